@@ -1,0 +1,130 @@
+package app.conn.strategy.parallel;
+
+import com.wellara.luban.comm.conn.core.InkeConnException;
+import com.wellara.luban.comm.conn.core.addr.ConnSocketAddress;
+
+import sdk.net.im.conn.core.base.util.Logger;
+import app.net.channel.core.Channel2;
+import app.conn.Connection;
+import app.conn.strategy.parallel.event.ConnectCancel;
+import app.conn.strategy.parallel.event.ConnectFail;
+import app.conn.strategy.parallel.event.ConnectSuccess;
+import sdk.net.im.conn.core.client.transport.ConnChannel;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Listener for one channel attempt. Attempts sharing $stopped and $typeAlreadySuccessCount form
+ * one group under $key, and all their bookkeeping runs under the outer strategy's lock.
+ */
+public class ParallelConnectStrategy implements Channel2.ChannelListener {
+
+    public final Connection $cb;
+
+    public final ConnChannel $channel;
+
+    public final ConnSocketAddress $addr;
+
+    public final AtomicBoolean $stopped;
+
+    public final AtomicInteger $typeAlreadySuccessCount;
+
+    public final String $key;
+
+    public final ParallelConnectStrategy2 this$0;
+
+    public ParallelConnectStrategy(ParallelConnectStrategy2 $outer, ConnChannel channel, ConnSocketAddress addr, AtomicBoolean stopped, AtomicInteger typeAlreadySuccessCount, String key, Connection connection) {
+        this.this$0 = $outer;
+        this.$channel = channel;
+        this.$addr = addr;
+        this.$stopped = stopped;
+        this.$typeAlreadySuccessCount = typeAlreadySuccessCount;
+        this.$key = key;
+        this.$cb = connection;
+    }
+
+    @Override
+    public void onSuccess(long host_id) {
+        Logger.info("ParallelConnectStrategy", String.format("[%s] connect success -> %s", this.$channel.getId(), this.$addr));
+        // The type is finished by the first success, or by the last outstanding attempt.
+        boolean firstTry = this.$stopped.compareAndSet(false, true) || this.$typeAlreadySuccessCount.decrementAndGet() <= 0;
+        synchronized (this.this$0) {
+            // On user cancel, even a winning channel is closed and recorded as a cancel. Only the
+            // attempt that finishes the group reports finished, with cancelled true.
+            if (ParallelConnectStrategy2.isCancelledOf(this.this$0)) {
+                this.$channel.close();
+                ParallelConnectStrategy2.runGuarded(this.this$0, () -> ParallelConnectStrategy2.getCancelsOf(this.this$0)
+                        .add(new ConnectCancel(this.$key, this.$addr, "user cancel: close channel", host_id)));
+                if (firstTry) {
+                    ParallelConnectStrategy2.finishTypeOf(this.this$0, this.$key,
+                            () -> ParallelConnectStrategy2.notifyFinishedOf(this.this$0, this.$cb, true));
+                }
+                return;
+            }
+            if (firstTry) {
+                ConnectSuccess conn = new ConnectSuccess(this.$key, this.$addr, host_id);
+                // Success is reported with the failures collected so far, before the channel is
+                // handed over.
+                ParallelConnectStrategy2.notifySuccessOf(this.this$0, this.$cb, this.$key, conn, ParallelConnectStrategy2.getFailuresOf(this.this$0));
+                ParallelConnectStrategy2.handleConnectedOf(this.this$0, this.$cb, this.$channel, conn);
+                ParallelConnectStrategy2.clearStateOf(this.this$0);
+                ParallelConnectStrategy2.getConnectingOf(this.this$0).put(this.$key, false);
+            } else {
+                // Slower successes close their channel, so only one connection per key is kept.
+                this.$channel.close();
+                Logger.info("ParallelConnectStrategy",
+                        String.format("[%s] connection canceled: because already has faster one -> %s", this.$channel.getId(), this.$addr));
+            }
+        }
+    }
+
+    @Override
+    public void onError(long host_id, Exception ex) {
+        Logger.info("ParallelConnectStrategy", String.format("[%s] connect failed -> %s", this.$channel.getId(), this.$addr));
+        // Once a success has won, later errors are ignored and leave the count untouched.
+        if (this.$stopped.get()) {
+            return;
+        }
+        // The cancel flag and the count are read before the lock is taken, and the finish call
+        // uses this earlier cancel value.
+        boolean userCanceled = ParallelConnectStrategy2.isCancelledOf(this.this$0);
+        boolean stopRetry = this.$typeAlreadySuccessCount.decrementAndGet() <= 0;
+        synchronized (this.this$0) {
+            if (userCanceled) {
+                ParallelConnectStrategy2.runGuarded(this.this$0, () -> ParallelConnectStrategy2.getCancelsOf(this.this$0)
+                        .add(new ConnectCancel(this.$key, this.$addr, "user cancel: original exp=" + ex, host_id)));
+            } else {
+                ParallelConnectStrategy2.runGuarded(this.this$0, () -> ParallelConnectStrategy2.getFailuresOf(this.this$0)
+                        .add(new ConnectFail(this.$key, this.$addr, new InkeConnException(ex), host_id)));
+            }
+            // The last outstanding attempt reports all collected failures and finishes the group.
+            if (stopRetry) {
+                ParallelConnectStrategy2.notifyFailuresOf(this.this$0, this.$cb, this.$key, ParallelConnectStrategy2.getFailuresOf(this.this$0));
+                ParallelConnectStrategy2.finishTypeOf(this.this$0, this.$key,
+                        () -> ParallelConnectStrategy2.notifyFinishedOf(this.this$0, this.$cb, userCanceled));
+                ParallelConnectStrategy2.getConnectingOf(this.this$0).put(this.$key, false);
+            }
+        }
+    }
+
+    @Override
+    public void onFailed(long host_id, String msg) {
+        Logger.info("ParallelConnectStrategy", String.format("[%s] connect cancel -> %s", this.$channel.getId(), this.$addr));
+        if (this.$stopped.get()) {
+            return;
+        }
+        synchronized (this.this$0) {
+            ParallelConnectStrategy2.runGuarded(this.this$0, () -> ParallelConnectStrategy2.getCancelsOf(this.this$0)
+                    .add(new ConnectCancel(this.$key, this.$addr, msg, host_id)));
+            // Here the count drops inside the lock, and the cancel flag is read again when the
+            // group finishes.
+            boolean stopRetry = this.$typeAlreadySuccessCount.decrementAndGet() <= 0;
+            if (stopRetry) {
+                ParallelConnectStrategy2.finishTypeOf(this.this$0, this.$key,
+                        () -> ParallelConnectStrategy2.notifyFinishedOf(this.this$0, this.$cb, ParallelConnectStrategy2.isCancelledOf(this.this$0)));
+                ParallelConnectStrategy2.getConnectingOf(this.this$0).put(this.$key, false);
+            }
+        }
+    }
+}

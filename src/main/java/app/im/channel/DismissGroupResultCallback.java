@@ -1,0 +1,23 @@
+package app.im.channel;
+
+import im.flutter.response.ResponseMaps;
+
+import java.util.Map;
+
+import q.m.b;
+
+public class DismissGroupResultCallback implements b<Map> {
+
+    public final DismissGroupListener listener;
+
+    public DismissGroupResultCallback(DismissGroupListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void call(Map map) {
+        // Wraps the converted map in the success envelope and completes the Dart call.
+        listener.result.success(ResponseMaps.successResponseWithData(map));
+    }
+
+}

@@ -1,0 +1,22 @@
+package app.im.channel;
+
+import im.flutter.response.ResponseMaps;
+
+import java.util.Map;
+
+import q.m.b;
+
+public class GroupMemberListResultCallback implements b<Map> {
+
+    public final GroupMemberListListener listener;
+
+    public GroupMemberListResultCallback(GroupMemberListListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void call(Map map) {
+        // Wraps the converted member list map in the success envelope and completes the Dart call.
+        listener.result.success(ResponseMaps.successResponseWithData(map));
+    }
+}

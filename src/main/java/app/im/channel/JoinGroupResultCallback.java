@@ -1,0 +1,22 @@
+package app.im.channel;
+
+import im.flutter.response.ResponseMaps;
+
+import java.util.Map;
+
+import q.m.b;
+
+public class JoinGroupResultCallback implements b<Map> {
+
+    public final JoinGroupListener listener;
+
+    public JoinGroupResultCallback(JoinGroupListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void call(Map map) {
+        // Wraps the converted map in the success envelope and completes the Dart call.
+        listener.result.success(ResponseMaps.successResponseWithData(map));
+    }
+}

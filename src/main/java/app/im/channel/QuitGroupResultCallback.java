@@ -1,0 +1,21 @@
+package app.im.channel;
+
+import im.flutter.response.ResponseMaps;
+
+import java.util.Map;
+
+import q.m.b;
+
+public class QuitGroupResultCallback implements b<Map> {
+    public final QuitGroupListener listener;
+
+    public QuitGroupResultCallback(QuitGroupListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void call(Map map) {
+        // Wraps the converted map in the success envelope and completes the Dart call.
+        listener.result.success(ResponseMaps.successResponseWithData(map));
+    }
+}

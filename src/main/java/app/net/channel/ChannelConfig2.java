@@ -1,0 +1,114 @@
+package app.net.channel;
+
+import app.net.channel.common.config.ConnectionConfig;
+import app.net.channel.common.crypto.RsaManager;
+import app.net.channel.common.util.AtomInfo;
+import app.net.channel.common.util.ByteUtil;
+import app.conn.ConnFactory;
+import g.t.m.a.c.d.dispatch.Listener;
+import g.t.m.a.c.d.b0.listener.ConnEventListener;
+import g.t.m.a.c.d.state.ConnStateListener;
+import app.util.sink.MessageSink;
+
+import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+
+import org.json.JSONObject;
+
+public class ChannelConfig2 {
+
+    public ScheduledExecutorService scheduler;
+    /**
+     * Fallback used while scheduler is null; created for every instance even if never used.
+     */
+    public final ScheduledExecutorService defaultExecutor = Executors.newSingleThreadScheduledExecutor();
+
+    public volatile ConnectionConfig connectionConfig;
+
+    /**
+     * Reads scheduler once so a concurrent change between check and return can't yield null.
+     */
+    public ScheduledExecutorService getExecutor() {
+        ScheduledExecutorService current = scheduler;
+        return current == null ? defaultExecutor : current;
+    }
+
+    public long connectTimeoutMs = 20000;
+    public MessageSink<JSONObject> rawInfo;
+
+    public RsaManager rsaManager;
+
+    /**
+     * Fails through checkArgument when rawInfo was never set; each call asks the sink again.
+     */
+    public JSONObject getRawInfo() {
+        ByteUtil.checkArgument(this.rawInfo != null, "没有配置原子信息");
+        return this.rawInfo.get();
+    }
+
+    /**
+     * These lists start null and their getters return them as is, so callers must handle null.
+     */
+    public List<ConnEventListener> routes = null;
+
+    public List<ConnEventListener> getRoutes() {
+        return routes;
+    }
+
+    public ConnFactory session;
+
+    public ConnFactory getSession() {
+        return this.session;
+    }
+
+    public List<Listener> filters = null;
+
+    public List<Listener> getFilters() {
+        return this.filters;
+    }
+
+    public List<ConnStateListener> messages = null;
+
+    public List<ConnStateListener> getMessages() {
+        return messages;
+    }
+
+    public long heartbeatMs = 10000;
+    public int retryTimes = 10;
+    public int readTimeoutMs = 5000;
+    public int writeTimeoutMs = 5000;
+    public int pingTimeoutMs = 5000;
+    public int idleTimeoutMs = 5000;
+    /**
+     * Seconds, not milliseconds: 10 * 60 is 600 s, ten minutes.
+     */
+    public long reconnectIntervalSec = 10 * 60;
+    public long heartbeatIntervalSec = 5;
+
+    public int getWriteTimeoutMs() {
+        return writeTimeoutMs;
+    }
+
+    public AtomInfo atomInfo;
+
+    public AtomInfo getAtomInfo() {
+        return atomInfo;
+    }
+
+    public int getPingTimeoutMs() {
+        return pingTimeoutMs;
+    }
+
+    /**
+     * Unlike the other getters, this one fails fast when rsaManager is unset.
+     */
+    public RsaManager getRsaManager() {
+        ByteUtil.checkArgument(this.rsaManager != null, "rsaManager == null");
+        return this.rsaManager;
+    }
+
+    public int getIdleTimeoutMs() {
+        return idleTimeoutMs;
+    }
+}

@@ -1,0 +1,23 @@
+package app.net.channel.core.event;
+
+import app.conn.info.AddrRecord;
+import app.conn.info.ConnFailure;
+import app.conn.info.ConnRecord;
+
+/**
+ * All four callbacks run synchronously from the ChannelListeners notify methods.
+ */
+public interface ChannelEventListener {
+
+    // 事件回调
+    public void onEvent(ConnRecord record);
+
+    // 状态回调
+    public void onStateChange(AddrRecord record);
+
+    // 连接断开回调
+    public void onChannelBroken(ConnFailure record);
+
+    // 用户事件回调
+    public void onUserEvent(Object info);
+}

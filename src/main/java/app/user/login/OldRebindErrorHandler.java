@@ -1,0 +1,28 @@
+package app.user.login;
+
+import com.quavatro.ingkee.logger.IKLog;
+import com.obronix.common.baselibcomponent.http.NvwaError;
+import com.obronix.common.user.api.UserSDK;
+
+import user.risk.ErrorCallback;
+
+/**
+ * Forwards a RiskHandler error to the old-phone rebind code listener as an NvwaError with the same
+ * code and message, then logs it.
+ */
+public class OldRebindErrorHandler implements ErrorCallback {
+
+    public final OldRebindCodeCallback owner;
+
+    public OldRebindErrorHandler(OldRebindCodeCallback owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onError(int code, String msg) {
+        owner.listener.onError(new NvwaError(code, msg));
+        IKLog.e(UserSDK.TAG, "[getOldPhoneReBindCode] netError" +
+                ", errorCode = " + code +
+                ", errorMessage = " + msg, new Object[0]);
+    }
+}

@@ -1,0 +1,29 @@
+package app.user.login;
+
+import com.obronix.common.user.api.login.PhoneLoginCodeListener;
+import com.obronix.common.user.phone.bean.PhoneCodeRespondModel;
+
+import app.download.response.DownloadResponse;
+import user.risk.RiskHandler;
+
+import q.m.b;
+
+/**
+ * Hands failed login code responses to RiskHandler and ignores successes. Only the listener is
+ * kept; the phone and area code arguments go unused.
+ */
+public class PhoneLoginCodeCallback implements b<DownloadResponse<PhoneCodeRespondModel>> {
+
+    public final PhoneLoginCodeListener listener;
+
+    public PhoneLoginCodeCallback(PhoneLoginExec outer, PhoneLoginCodeListener callback,String phone,String areaCode){
+        this.listener = callback;
+    }
+
+    @Override
+    public void call(DownloadResponse<PhoneCodeRespondModel> response) {
+        if (!response.isSuccess() && listener != null) {
+            RiskHandler.getInstance().parseErrorData(response, new PhoneLoginCodeErrorHandler(this));
+        }
+    }
+}

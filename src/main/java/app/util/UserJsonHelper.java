@@ -1,0 +1,61 @@
+package app.util;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.quavatro.ingkee.logger.IKLog;
+import com.obronix.common.baselibcomponent.util.Singleton;
+import com.obronix.common.baselibcomponent.utils.gson.NwGson;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import q.m.o_2;
+
+public class UserJsonHelper {
+
+    /**
+     * Lazily created shared instance, reached through getInstance().
+     */
+    public static Singleton<UserJsonHelper> instance = new Singleton<UserJsonHelper>() {
+        @Override
+        public UserJsonHelper create() {
+            return new UserJsonHelper();
+        }
+    };
+
+    public Gson gson;
+
+    public UserJsonHelper() {
+        gson = NwGson.get();
+    }
+
+    public static UserJsonHelper getInstance() {
+        return instance.get();
+    }
+
+    /**
+     * The TypeToken keeps generic parameters, such as List<String>, that a plain Class would lose.
+     */
+    public <T> T fromJson3(String json, TypeToken<T> token) {
+        return gson.fromJson(json, token.getType());
+    }
+
+    /**
+     * 将对象转为Map后回调
+     */
+    public void toMapAsync(Object obj, final q.m.b<Map> callback) {
+        // Serializing to JSON and parsing back yields a HashMap of the object's fields.
+        q.c_2.a(obj).c(new o_2<Object, Map>() {
+            @Override
+            public HashMap call(Object o) {
+                String json = gson.toJson(o);
+                return gson.fromJson(json, HashMap.class);
+            }
+        }).b(q.r.a.b()).a(q.k.b.a.b()).a(callback, new q.m.b<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                IKLog.e("NvwaImPlugin", throwable.getCause());
+            }
+        });
+    }
+}

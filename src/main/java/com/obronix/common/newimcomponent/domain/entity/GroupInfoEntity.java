@@ -1,0 +1,24 @@
+package com.obronix.common.newimcomponent.domain.entity;
+
+import androidx.annotation.Keep;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Group info read by Gson. The owner key fills ownerId as an int, while groupId is a long.
+ */
+@Keep
+public class GroupInfoEntity {
+
+    @SerializedName("group_id")
+    public long groupId;
+
+    @SerializedName("group_name")
+    public String name;
+
+    @SerializedName("portrait")
+    public String portrait;
+
+    @SerializedName("owner")
+    public int ownerId;
+}

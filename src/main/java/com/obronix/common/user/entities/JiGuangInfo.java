@@ -1,0 +1,8 @@
+package com.obronix.common.user.entities;
+
+import androidx.annotation.Keep;
+
+@Keep
+public class JiGuangInfo {
+    public String token;
+}

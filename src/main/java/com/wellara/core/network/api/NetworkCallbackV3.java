@@ -1,0 +1,11 @@
+package com.wellara.core.network.api;
+
+import o.r_2;
+
+public interface NetworkCallbackV3<T> {
+    /**
+     * Unlike the V2 callback, success also carries the HTTP code as a separate argument.
+     */
+    void onSuccess(String reqParamReqPostf, int httpErrCode, r_2 httpResponse, T resParam);
+    void onFailure(int serviceErrCode, String serviceErrMsg, Throwable t);
+}

@@ -1,0 +1,68 @@
+package com.wellara.luban.radar
+
+import android.content.Context
+import app.radar.RadarConfigSource
+import app.radar.config.RadarConfigManager
+import app.radar.detect2.RadarDetectManager
+import com.wellara.luban.radar.core.exception.LubanRadarException
+import com.wellara.luban.radar.core.scheduler.Schedulers
+import com.quavatro.ingkee.logger.IKLog
+
+class LuBanRadar private constructor() {
+
+    companion object {
+        @JvmStatic
+        val instance: LuBanRadar by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
+            LuBanRadar()
+        }
+    }
+
+    private var appContext: Context? = null
+
+    // Relies on the interface's default implementation
+    class DefaultRadarTag : RadarConfigSource
+
+    fun init(
+        context: Context
+    ) {
+        initWithCallback(context, null)
+    }
+
+    fun initWithCallback(
+        context: Context,
+        callback: RadarConfigSource?
+    ) {
+        // A repeat call only logs and returns, so a different callback passed later is never
+        // installed.
+        if (appContext != null) {
+            IKLog.i("LuBanRadar", "LuBanRadar has already been initialized")
+            return
+        }
+
+        // Holding the application context keeps a passed Activity from being retained; the
+        // original context is the fallback when that is null.
+        appContext = context.applicationContext ?: context
+
+        val scheduledExecutorService = Schedulers.getDefaultProvider()()
+
+        // Both managers share one executor, and config must be set up before refresh starts.
+        RadarConfigManager.getInstance().init(context, scheduledExecutorService, callback ?: DefaultRadarTag())
+        RadarDetectManager.getInstance().init(scheduledExecutorService)
+
+        RadarConfigManager.getInstance().startPeriodicRefresh()
+
+        IKLog.i("LuBanRadar", "LuBanRadar is initialized")
+    }
+
+    fun updateAuthStatus(enable: Boolean) {
+        RadarConfigManager.getInstance().setRefreshEnabled(enable)
+        RadarDetectManager.getInstance().setEnabled(enable)
+        IKLog.i("LuBanRadar", "LuBanRadar updateAuthStatus: $enable")
+    }
+
+    @Throws(LubanRadarException::class)
+    fun requireContext(): Context {
+        // Fails until init or initWithCallback has run at least once.
+        return appContext ?: throw LubanRadarException("LuBanRadar未初始化，请先初始化!!!")
+    }
+}

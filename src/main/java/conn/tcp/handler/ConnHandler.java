@@ -1,0 +1,5 @@
+package conn.tcp.handler;
+
+//marker interface
+public interface ConnHandler {
+}

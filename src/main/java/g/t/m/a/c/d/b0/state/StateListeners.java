@@ -1,0 +1,9 @@
+package g.t.m.a.c.d.b0.state;
+
+import app.sdk.comm.net.core.conn.session.ConnChannel;
+
+public final class StateListeners {
+
+    public static void notifyStateListener(final StateRegistry.StateListener listener, final ConnChannel channel) {
+    }
+}

@@ -1,0 +1,36 @@
+package g.t.m.a.c.d.dispatch;
+
+import sdk.net.im.conn.core.base.protocol.packet.ConnPacket;
+import sdk.net.im.conn.core.base.util.CollectionUtils;
+
+import java.util.concurrent.CopyOnWriteArraySet;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class EventDispatcher {
+
+    /**
+     * Copy-on-write, so listeners can be added or removed while the background thread iterates.
+     */
+    public final CopyOnWriteArraySet<Listener> listeners = new CopyOnWriteArraySet<>();
+
+    public final ExecutorService executor = Executors.newSingleThreadExecutor();
+
+    public void addListener(Listener l) {
+        listeners.add(l);
+    }
+
+    public void removeListener(Listener l) {
+        listeners.remove(l);
+    }
+
+    // Listeners are notified on the single background thread, in submission order.
+    public void dispatch(ConnPacket e) {
+        // The listener set is read when the task runs, not when dispatch is called.
+        executor.submit(() -> CollectionUtils.forEach(listeners, l -> l.onEvent(e)));
+    }
+
+    public void clear() {
+        listeners.clear();
+    }
+}

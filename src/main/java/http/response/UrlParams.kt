@@ -1,0 +1,60 @@
+package http.response
+
+import com.google.gson.reflect.TypeToken
+
+import app.gson.NwGson
+
+//将参数合并到url后
+fun appendParams(url: String?, urlParamsObj: Any?): String? {
+    // A null or blank url yields an empty string, not null.
+    if (url.isNullOrBlank()) {
+        return ""
+    }
+    if (urlParamsObj == null) {
+        return url
+    }
+    // Maps skip the JSON round trip and are used as they are.
+    if (urlParamsObj is Map<*, *>) {
+        return appendMapParams(url, urlParamsObj)
+    }
+    // Other objects become a map via Gson, so keys follow their serialized field names.
+    val urlParamsMap: HashMap<String, Any>? =
+        NwGson.get().fromJson(
+            NwGson.get().toJson(urlParamsObj),
+            object : TypeToken<HashMap<String, Any>>() {}.type
+        )
+    return appendMapParams(url, urlParamsMap)
+}
+
+
+//将参数合并到url后
+fun appendMapParams(url: String?, urlParams: Map<*, *>?): String? {
+    if (url.isNullOrBlank()) {
+        return ""
+    }
+    if (urlParams == null || urlParams.isEmpty()) {
+        return url
+    }
+    val textUrlKeyParams: MutableMap<String?, String?> =
+        LinkedHashMap()
+    for ((key, value) in urlParams) {
+        // Entries with a null key or value are dropped. The rest are stringified in iteration
+        // order, e.g. {"a":1,"b":null} keeps only a=1.
+        if (key == null || value == null) continue
+        textUrlKeyParams[key.toString()] = value.toString()
+    }
+    val completeUrl = UrlUtils.buildUrl(url, textUrlKeyParams)
+    return completeUrl ?: ""
+}
+
+internal fun Any.objectToHasMap(): HashMap<String, Any?> {
+    if (this is Map<*, *>) {
+        // Maps are rejected outright instead of being converted.
+        throw IllegalArgumentException("请勿将Map转成Map")
+    }
+    val jsonStr = when (this) {
+        is CharSequence -> this.toString()
+        else -> NwGson.get().toJson(this)
+    }
+    return NwGson.get().fromJson<HashMap<String, Any?>>(jsonStr, object : TypeToken<HashMap<String, Any?>>() {}.type)
+}

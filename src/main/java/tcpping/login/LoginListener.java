@@ -1,0 +1,9 @@
+package tcpping.login;
+
+public interface LoginListener {
+
+    void onSuccess(long costTime);
+
+    void onFailure(int code, Throwable cause, long costTime);
+
+}
