@@ -1,0 +1,22 @@
+package example;
+
+import app.nativeimage.NativeImagePlugin;
+import app.scheme.SchemeRouterPlugin;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import pellelio.deviceinfo.PelleLioPlugin;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** Every Flutter plugin of the build, as Flutter's generated registrant lists them. */
+final class GeneratedPluginRegistrant {
+    private GeneratedPluginRegistrant() {
+    }
+
+    static List<FlutterPlugin> plugins() {
+        return Arrays.asList(
+                new PelleLioPlugin(),
+                new SchemeRouterPlugin(),
+                new NativeImagePlugin());
+    }
+}

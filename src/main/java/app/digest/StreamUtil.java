@@ -1,0 +1,17 @@
+package app.digest;
+
+import java.io.Closeable;
+import java.io.IOException;
+
+public class StreamUtil {
+    /** Closes quietly; null is allowed. */
+    public static void close(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
+    }
+}
