@@ -23,6 +23,8 @@ import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
 
 import java.time.Duration;
+
+import standin.StandInServer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
@@ -83,6 +85,7 @@ public final class Host {
 
     private Host() {
         ShadowLog.stream = System.err;
+        StandInServer.ensureStarted();
         app = RuntimeEnvironment.getApplication();
         installHostActivity();
         installDevice();

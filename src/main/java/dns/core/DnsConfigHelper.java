@@ -10,7 +10,7 @@ import com.quavatro.ingkee.ikdnsoptimize.core.DnsConfigInfo;
 import com.quavatro.ingkee.logger.IKLog;
 
 import app.sdk.base.dns.url.DnsUrlBuilder;
-import app.sdk.base.json.JsonUtil;
+import app.json.JsonUtil;
 
 import java.io.IOException;
 import java.lang.reflect.Type;

@@ -1,6 +1,6 @@
 package http.request
 
-import app.gson.NwGson
+import com.obronix.common.baselibcomponent.utils.gson.NwGson
 import app.network.body.ResponseBodies
 import app.network.callback.DataCallback
 import app.network.callback.ProgressCallback

@@ -2,7 +2,7 @@ package http.response
 
 import com.google.gson.reflect.TypeToken
 
-import app.gson.NwGson
+import com.obronix.common.baselibcomponent.utils.gson.NwGson
 
 //将参数合并到url后
 fun appendParams(url: String?, urlParamsObj: Any?): String? {

@@ -18,7 +18,7 @@ import com.obronix.common.user.api.param.ThirdPartLoginParam;
 import com.obronix.common.user.manager.LoginNetManager;
 import com.obronix.common.user.trackData.UserSdkLoginTrackData;
 
-import app.base.json.util.JsonUtil;
+import app.json.JsonUtil;
 import app.download.response.DownloadResponse;
 import app.user.flutter.FlutterUserModelHelper;
 import user.listener.ListenerDispatcher;

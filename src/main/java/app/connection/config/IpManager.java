@@ -11,7 +11,7 @@ import com.wellara.luban.comm.conn.core.addr.ConnSocketAddressV4;
 import com.wellara.luban.comm.conn.core.addr.ConnSocketAddressV6;
 
 import app.net.channel.ChannelRegistry;
-import app.util.JsonUtil;
+import app.json.JsonUtil;
 import app.util.log.Logger;
 
 import java.util.ArrayList;

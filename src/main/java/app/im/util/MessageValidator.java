@@ -10,7 +10,7 @@ import com.obronix.common.newimcomponent.db.table.ChatMsgTableEntity;
 import com.obronix.common.newimcomponent.db.table.ConversationTableEntity;
 import com.obronix.common.newimcomponent.db.table.MsgStatusTableEntity;
 
-import app.base.common.utils.JsonUtil;
+import app.json.JsonUtil;
 
 /**
  * Argument checks for the IM SDK. Each check logs on failure, so a bad target is logged twice:

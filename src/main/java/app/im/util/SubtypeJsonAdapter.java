@@ -9,7 +9,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.obronix.common.baselibcomponent.utils.gson.NwGson;
 
-import app.im.sdk.core.gson.GsonProvider;
+import json.GsonProvider;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;

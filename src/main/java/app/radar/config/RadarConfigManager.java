@@ -22,7 +22,7 @@ import radar.config.check.RadarConfigChecker;
 import radar.config.host.RadarHostProvider;
 import radar.config.validate.HostValidator;
 import radar.net.util.RadarUrlHelper;
-import app.base.util.json.JsonUtil;
+import app.json.JsonUtil;
 
 import http.HttpResponse;
 

@@ -7,7 +7,7 @@ import com.obronix.common.user.api.NvwaUserModel;
 import com.obronix.common.user.api.UserSDK;
 import com.obronix.common.user.flutter.NwFlutterUserModel;
 
-import base.common.utils.JsonUtil;
+import app.json.JsonUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -3,7 +3,7 @@ package com.wellara.core.network.http;
 import com.wellara.core.network.model.BaseRequest;
 import com.wellara.core.network.utils.NetworkLogger;
 
-import shared.base.common.json.JsonUtil;
+import app.json.JsonUtil;
 
 import java.util.Iterator;
 import java.util.Map;

@@ -1,6 +1,6 @@
 package com.wellara.core.network.model;
 
-import shared.base.common.json.JsonUtil;
+import app.json.JsonUtil;
 
 import org.json.JSONObject;
 

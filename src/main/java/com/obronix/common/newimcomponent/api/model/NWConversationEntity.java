@@ -8,7 +8,7 @@ import com.obronix.common.newimcomponent.api.flutter.ImFlutterDataUtils;
 import com.obronix.common.newimcomponent.net.model.BaseMessageContent;
 
 import sdk.base.im.core.data.parser.ImJsonParser;
-import sdk.base.im.core.util.GsonProvider;
+import json.GsonProvider;
 
 @Keep
 public class NWConversationEntity<Extra,userType> extends NvwaBaseWithUserEntity<Extra> {

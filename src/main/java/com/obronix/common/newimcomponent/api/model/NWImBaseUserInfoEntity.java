@@ -3,7 +3,7 @@ package com.obronix.common.newimcomponent.api.model;
 import androidx.annotation.Keep;
 
 import sdk.base.im.core.data.parser.ImJsonParser;
-import sdk.base.im.core.util.GsonProvider;
+import json.GsonProvider;
 
 /**
  * 定义一个公共的用户信息

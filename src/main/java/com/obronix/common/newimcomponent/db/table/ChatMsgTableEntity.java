@@ -8,7 +8,7 @@ import com.obronix.common.baselibcomponent.util.ProguardKeep;
 import com.obronix.common.newimcomponent.api.model.NWChatMessageEntity;
 
 import im.sdk.facade.IMManager;
-import im.sdk.facade.util.GsonProvider;
+import json.GsonProvider;
 
 /**
  * 消息表数据库对象

@@ -8,7 +8,7 @@ import com.obronix.common.baselibcomponent.util.ProguardKeep;
 import com.obronix.common.newimcomponent.api.model.NWConversationEntity;
 
 import im.sdk.facade.IMManager;
-import im.sdk.facade.util.GsonProvider;
+import json.GsonProvider;
 
 @Keep
 public class ConversationTableEntity implements ProguardKeep {

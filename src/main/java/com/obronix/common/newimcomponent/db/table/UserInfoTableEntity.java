@@ -7,7 +7,7 @@ import com.obronix.common.newimcomponent.api.model.NWConversationEntity;
 import com.obronix.common.newimcomponent.api.model.NWDefaultUserInfoEntity;
 import com.obronix.common.newimcomponent.api.model.NWImBaseUserInfoEntity;
 
-import im.sdk.facade.util.GsonProvider;
+import json.GsonProvider;
 
 @Keep
 public class UserInfoTableEntity implements ProguardKeep {

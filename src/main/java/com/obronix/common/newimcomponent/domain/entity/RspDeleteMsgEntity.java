@@ -1,6 +1,6 @@
 package com.obronix.common.newimcomponent.domain.entity;
 
-import com.quavatro.ingkee.base.utils.ProguardKeep;
+import com.obronix.common.baselibcomponent.util.ProguardKeep;
 
 /**
  * Has no fields, so a delete reply carries nothing to read.

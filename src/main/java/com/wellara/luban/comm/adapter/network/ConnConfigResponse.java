@@ -10,7 +10,7 @@ import com.google.gson.reflect.TypeToken;
 import com.wellara.luban.comm.adapter.config.ChannelConfig;
 import com.quavatro.ingkee.logger.IKLog;
 
-import shared.base.common.json.JsonUtil;
+import app.json.JsonUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;

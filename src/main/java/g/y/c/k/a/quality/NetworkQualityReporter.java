@@ -2,7 +2,7 @@ package g.y.c.k.a.quality;
 
 import android.text.TextUtils;
 
-import app.kit.base.util.JsonUtil;
+import app.json.JsonUtil;
 import app.lifecycle.core.state.AppStateListener;
 import app.lifecycle.core.state.AppStateMonitor;
 

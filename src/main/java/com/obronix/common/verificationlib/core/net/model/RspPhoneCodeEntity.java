@@ -3,7 +3,7 @@ package com.obronix.common.verificationlib.core.net.model;
 import androidx.annotation.Keep;
 
 import com.google.gson.annotations.SerializedName;
-import com.quavatro.ingkee.base.utils.ProguardKeep;
+import com.obronix.common.baselibcomponent.util.ProguardKeep;
 
 @Keep
 public class RspPhoneCodeEntity implements ProguardKeep{
