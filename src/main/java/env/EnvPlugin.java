@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 import app.environment.EnvironmentFacade;
-import app.environment.callback.EnvironmentSwitchListener;
+import app.environment.listener.EnvironmentSwitchListener;
 
 import com.quavatro.ingkee.ikenv.environment.IKEnvironment;
 import com.quavatro.ingkee.logger.IKLog;
@@ -156,7 +156,7 @@ public class EnvPlugin implements FlutterPlugin, MethodCallHandler {
   public final EnvironmentSwitchListener createListener() {
     return new EnvironmentSwitchListener() {
       @Override
-      public void onSwitchIntending(IKEnvironment now, IKEnvironment intend) {
+      public void onEnvChanging(IKEnvironment now, IKEnvironment intend) {
         HashMap<String, String> result = new HashMap<>();
         result.put("currentEnv", now.getName());
         result.put("upcomingEnv", intend.getName());
@@ -164,7 +164,7 @@ public class EnvPlugin implements FlutterPlugin, MethodCallHandler {
       }
 
       @Override
-      public void onSwitchFinished(IKEnvironment now) {
+      public void onEnvChanged(IKEnvironment now) {
         HashMap<String, String> result = new HashMap<>();
         result.put("currentEnv", now.getName());
         channel.invokeMethod("invokeOnFinishedCallbacks", result);

@@ -107,9 +107,9 @@ public class EnvironmentManager {
         checkInitialized();
         String token = envConfig.getToken();
         if (!TextUtils.isEmpty(token)) {
-            AtomManager.d builder = AtomManager.p().b();
-            builder.a(token);
-            builder.a();
+            AtomManager.Editor builder = AtomManager.getInstance().edit();
+            builder.setToken(token);
+            builder.apply();
             EnvLog.info("已更新 ik_token");
         }
     }
