@@ -81,7 +81,8 @@ public class AnalyticsPlugin implements FlutterPlugin, MethodCallHandler {
         map.remove("path");
         map.remove("isRealTime");
         map.remove("etype");
-        Trackers.getInstance().sendTrackData(map, eid, etype, isRealTime != null && isRealTime);
+        Trackers.getInstance().sendTrackData(map, eid, etype, isRealTime != null && isRealTime,
+            TrackerPriority.Normal, path != null && path);
         // The event is still handed to the tracker when upload is off. The false reply only tells
         // the caller it won't be uploaded.
         if (!enabled) {

@@ -8,7 +8,7 @@ import java.net.URLEncoder;
 import java.util.Map;
 import java.util.Set;
 
-import o.s_2;
+import okhttp3.HttpUrl;
 
 /**
  * Static helpers that append query parameters to a URL string.
@@ -72,7 +72,7 @@ public class UrlHelper {
     }
 
     /**
-     * Returns null when url is empty or s_2.d gives null. queryMaps must not be null. Parameters
+     * Returns null when url is empty or HttpUrl.parse gives null. queryMaps must not be null. Parameters
      * are added in the map's iteration order.
      */
     public static String makeUrlSafely(final String url, final Map<String, String> queryMaps) {
@@ -81,7 +81,7 @@ public class UrlHelper {
             return null;
         }
 
-        s_2 httpUrl = s_2.d(url);
+        HttpUrl httpUrl = HttpUrl.parse(url);
         if (httpUrl == null) {
             return null;
         }
@@ -91,7 +91,7 @@ public class UrlHelper {
             return url;
         }
 
-        s_2.a builder = httpUrl.i();
+        HttpUrl.Builder builder = httpUrl.newBuilder();
         Set<String> keys = queryMaps.keySet();
         for (String key : keys) {
             // Empty keys are skipped, and a null value is sent as an empty string.
@@ -100,7 +100,7 @@ public class UrlHelper {
             }
             String value = queryMaps.get(key);
             try {
-                builder.a(key, URLEncoder.encode(value == null ? "" : value, "UTF-8"));
+                builder.addEncodedQueryParameter(key, URLEncoder.encode(value == null ? "" : value, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 TrackerLogger.e(String.format("Query参数某字段存在无法编码的问题, 已丢弃该参数: key=%s, value=%s, exception=%s", key, value, e.getCause()));
             }
