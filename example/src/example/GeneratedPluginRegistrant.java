@@ -1,5 +1,6 @@
 package example;
 
+import analytics.AnalyticsPlugin;
 import app.nativeimage.NativeImagePlugin;
 import app.scheme.SchemeRouterPlugin;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
@@ -15,6 +16,7 @@ final class GeneratedPluginRegistrant {
 
     static List<FlutterPlugin> plugins() {
         return Arrays.asList(
+                new AnalyticsPlugin(),
                 new PelleLioPlugin(),
                 new SchemeRouterPlugin(),
                 new NativeImagePlugin());
