@@ -2,6 +2,7 @@ package example;
 
 import app.nativeimage.NativeImagePlugin;
 import app.scheme.SchemeRouterPlugin;
+import flutter.serviceinfo.ServiceInfoPlugin;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import pellelio.deviceinfo.PelleLioPlugin;
 
@@ -17,6 +18,7 @@ final class GeneratedPluginRegistrant {
         return Arrays.asList(
                 new PelleLioPlugin(),
                 new SchemeRouterPlugin(),
-                new NativeImagePlugin());
+                new NativeImagePlugin(),
+                new ServiceInfoPlugin());
     }
 }

@@ -2,14 +2,14 @@ package app.serviceinfo;
 
 import com.quavatro.ingkee.logger.IKLog;
 
-import f.h.p.i_2;
+import androidx.core.util.Supplier;
 
 /**
  * <p>主要用于数据结构的合法性检查:</p>
  * <ul>
  *     <li><p>{@link #requirePrecondition(boolean, String, Object...)}</p></li>
  *     <li><p>{@link #requireInvariant(boolean, String, Object...)}</p></li>
- *     <li><p>{@link #requirePostcondition(boolean, i_2)}</p></li>
+ *     <li><p>{@link #requirePostcondition(boolean, Supplier)}</p></li>
  * </ul>
  * <p>在 {@link #isAssertionsEnabled()} 为 true 时, 会触发断言, 用于开发阶段及早的发现并及时修复缺陷 </p>
  */
@@ -37,9 +37,9 @@ public class Checks {
     }
 
     /**
-     * 使用 i_2 可以避免构建昂贵的日志消息字符串
+     * 使用 Supplier 可以避免构建昂贵的日志消息字符串
      */
-    public static void checkPrecondition(Condition condition, i_2<String> message) {
+    public static void checkPrecondition(Condition condition, Supplier<String> message) {
         // Both the condition and message.get() are evaluated inside this method, and message.get()
         // is reached only when the condition fails.
         if (isAssertionsEnabled()) {
@@ -96,7 +96,7 @@ public class Checks {
      * The expression is evaluated by the caller before the call. Only message.get() is deferred
      * until failure.
      */
-    public static void requirePostcondition(boolean expression, i_2<String> message) {
+    public static void requirePostcondition(boolean expression, Supplier<String> message) {
         if (isAssertionsEnabled()) {
             if (!expression) {
                 throw new AssertionError(message.get());
@@ -108,7 +108,7 @@ public class Checks {
         }
     }
 
-    public static void checkInvariant(Condition condition, i_2<String> message) {
+    public static void checkInvariant(Condition condition, Supplier<String> message) {
         if (isAssertionsEnabled()) {
             if (!condition.test()) {
                 throw new AssertionError(message.get());

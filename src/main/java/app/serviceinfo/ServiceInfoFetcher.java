@@ -12,11 +12,11 @@ import com.quavatro.ingkee.serviceinfo.model.ServiceInfoModel;
 import java.net.URLEncoder;
 import java.util.Map;
 
-import o.a0;
-import o.s_2;
-import o.w;
-import o.x;
-import o.z;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Fetches the service info model on a worker thread. It first tries the url cached under
@@ -36,26 +36,26 @@ public class ServiceInfoFetcher {
         return new ServiceInfoFetcher(url);
     }
 
-    public final s_2 buildRequestUrl(String url, String md5) throws Exception {
+    public final HttpUrl buildRequestUrl(String url, String md5) throws Exception {
         Map<String, String> params = AtomManager.getInstance().getAtom().getParamsMap();
         // md5 and use_type override any entries of the same name in the params map.
         params.put("md5", md5);
         params.put("use_type", "3");
 
-        s_2 httpUrl = s_2.d(url);
+        HttpUrl httpUrl = HttpUrl.parse(url);
         if (httpUrl == null) {
             throw new Exception("can't parse url: " + url);
         }
 
-        s_2.a builder = httpUrl.i();
+        HttpUrl.Builder builder = httpUrl.newBuilder();
         for (String key : params.keySet()) {
             if (TextUtils.isEmpty(key)) continue;
             String v = params.get(key);
             if (v == null) continue;
             // Entries with empty keys or null values are skipped. Values are URL-encoded as UTF-8.
-            builder.a(key, URLEncoder.encode(v, "UTF-8"));
+            builder.addEncodedQueryParameter(key, URLEncoder.encode(v, "UTF-8"));
         }
-        return builder.a();
+        return builder.build();
     }
 
     public void fetch(String md5, FetchCallback callback) {
@@ -104,17 +104,17 @@ public class ServiceInfoFetcher {
         return baseUrl;
     }
 
-    public final x buildRequest(String url, String md5) throws Exception {
-        x.a builder = new x.a();
-        builder.b();
+    public final Request buildRequest(String url, String md5) throws Exception {
+        Request.Builder builder = new Request.Builder();
+        builder.get();
 
-        s_2 httpUrl = buildRequestUrl(url, md5);
-        builder.a(httpUrl);
-        return builder.a();
+        HttpUrl httpUrl = buildRequestUrl(url, md5);
+        builder.url(httpUrl);
+        return builder.build();
     }
 
     public final ServiceInfoModel fetchFromServer(String url, String md5) {
-        w client = IKNetworkManager.getInstance().getClient();
+        OkHttpClient client = IKNetworkManager.getInstance().getClient();
         if (client == null) {
             Checks.logInvariantError(
                     "ServiceInfoFetcher",
@@ -124,18 +124,18 @@ public class ServiceInfoFetcher {
         }
         // try-with-resources closes the response on every path, including the early null returns.
         try (
-                z response = client.a(buildRequest(url, md5)).execute()
+                Response response = client.newCall(buildRequest(url, md5)).execute()
         ) {
             // Every failure path returns null, which fetch treats as no data before moving on to
             // the fallback url.
-            if (!response.i()) {
+            if (!response.isSuccessful()) {
                 Checks.warnIf(false,
                         "fetch service info from server failed: " +
                                 " network request failed."
                 );
                 return null;
             }
-            a0 body = response.a();
+            ResponseBody body = response.body();
             if (body == null) {
                 Checks.warnIf(false,
                         "fetch service info from server failed: " +
@@ -143,7 +143,7 @@ public class ServiceInfoFetcher {
                 );
                 return null;
             }
-            return ServiceInfoModel.fromJson(body.f());
+            return ServiceInfoModel.fromJson(body.string());
         } catch (Exception e) {
             Checks.warnIf(false,
                     "fetch service info from server failed: " +

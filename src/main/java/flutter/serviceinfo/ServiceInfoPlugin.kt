@@ -4,7 +4,7 @@ import android.content.Context
 
 import androidx.annotation.NonNull
 
-import app.serviceinfo.ServiceInfoManager
+import app.serviceinfo.ServiceInfoManager2
 import app.serviceinfo.scheduler.UpdateScheduler
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin
@@ -19,8 +19,8 @@ class ServiceInfoPlugin : FlutterPlugin, MethodCallHandler {
     private lateinit var channel: MethodChannel
     private lateinit var context: Context
     /**
-     * One instance is handed to ServiceInfoManager in init, and startRefresh only flips its
-     * enabled flag, so both must use this same object.
+     * One instance is handed to ServiceInfoManager2 in init, and startRefresh enables it, so both
+     * must use this same object.
      */
     private val refreshConfig = UpdateScheduler.SwitchableScheduler()
 
@@ -60,22 +60,22 @@ class ServiceInfoPlugin : FlutterPlugin, MethodCallHandler {
 
     private fun getUrl(call: MethodCall, result: Result) {
         // A missing "key" argument is looked up as an empty string, never as null.
-        val url: String = ServiceInfoManager.getInstance().getUrl(call.argument("key") ?: "")
+        val url: String = ServiceInfoManager2.getInstance().getString(call.argument("key") ?: "")
         result.success(url)
     }
 
     private fun init(call: MethodCall, result: Result) {
-        ServiceInfoManager.getInstance().init(context, call.argument("baseUrl") ?: "", this.refreshConfig)
+        ServiceInfoManager2.getInstance().init(context, call.argument("baseUrl") ?: "", this.refreshConfig)
         // Replies with an empty string rather than null once init returns.
         result.success("")
     }
 
     private fun startRefresh(call: MethodCall, result: Result) {
-        refreshConfig.enabled = true
+        refreshConfig.setEnabled(true)
         result.success("")
     }
 
     private fun getBaseUrl(call: MethodCall, result: Result) {
-        result.success(ServiceInfoManager.getInstance().configKey)
+        result.success(ServiceInfoManager2.getInstance().configKey)
     }
 }

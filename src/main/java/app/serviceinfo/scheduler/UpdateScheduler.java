@@ -121,9 +121,8 @@ public interface UpdateScheduler {
                 }
             } else {
                 if (this.fetcher2 != null) {
-                    // stop() also clears fetcher2, so enabling again after this does nothing until
-                    // start is called.
-                    stop();
+                    // Only the polling stops; fetcher2 is kept so that enabling again restarts it.
+                    super.stop();
                 }
             }
         }
