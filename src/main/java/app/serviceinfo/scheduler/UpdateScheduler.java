@@ -121,7 +121,8 @@ public interface UpdateScheduler {
                 }
             } else {
                 if (this.fetcher2 != null) {
-                    // Only the polling stops; fetcher2 is kept so that enabling again restarts it.
+                    // Only the polling stops: fetcher2 is kept, so enabling again restarts the
+                    // polling with it.
                     super.stop();
                 }
             }
