@@ -4,6 +4,7 @@ import analytics.AnalyticsPlugin;
 import app.nativeimage.NativeImagePlugin;
 import app.scheme.SchemeRouterPlugin;
 import env.EnvPlugin;
+import flutter.serviceinfo.ServiceInfoPlugin;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import pellelio.deviceinfo.PelleLioPlugin;
 
@@ -21,6 +22,7 @@ final class GeneratedPluginRegistrant {
                 new PelleLioPlugin(),
                 new SchemeRouterPlugin(),
                 new NativeImagePlugin(),
-                new EnvPlugin());
+                new EnvPlugin(),
+                new ServiceInfoPlugin());
     }
 }

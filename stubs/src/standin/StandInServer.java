@@ -34,6 +34,7 @@ public final class StandInServer {
     private static Map<String, HttpHandler> routes() {
         Map<String, HttpHandler> routes = new LinkedHashMap<>();
         routes.put("/tracker/upload", new TrackerUploadHandler());
+        routes.put(ServiceInfoHandler.PATH, new ServiceInfoHandler());
         return routes;
     }
 

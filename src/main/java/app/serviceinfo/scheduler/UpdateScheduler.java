@@ -121,9 +121,9 @@ public interface UpdateScheduler {
                 }
             } else {
                 if (this.fetcher2 != null) {
-                    // stop() also clears fetcher2, so enabling again after this does nothing until
-                    // start is called.
-                    stop();
+                    // Only the polling stops: fetcher2 is kept, so enabling again restarts the
+                    // polling with it.
+                    super.stop();
                 }
             }
         }
