@@ -12,8 +12,8 @@ public class PickleServiceImpl implements PickleService {
     }
 
     @Override
-    public Object deserialize(String s, Class<?> aClass) {
-        return PickleUtils.readObject(s, aClass);
+    public <T> T deserialize(String s, Class<T> aClass) {
+        return aClass.cast(PickleUtils.readObject(s, aClass));
     }
 
     @Override

@@ -18,7 +18,7 @@ public class PickleUtils {
             return;
         }
         try {
-            Pickles.getDefaultPickle().a(filePath, object);
+            Pickles.getDefaultPickle().save(filePath, object);
         } catch (Exception e) {
             //ignore
         }
@@ -30,7 +30,7 @@ public class PickleUtils {
     public static Object readObject(String filePath, Class<?> cls) {
         Object object = null;
         try {
-            object = Pickles.getDefaultPickle().a(filePath, cls);
+            object = Pickles.getDefaultPickle().load(filePath, cls);
         } catch (Exception e) {
             //ignore
         }
@@ -41,7 +41,7 @@ public class PickleUtils {
         if (TextUtils.isEmpty(filePath)) {
             return;
         }
-        Pickles.getDefaultPickle().a(filePath);
+        Pickles.getDefaultPickle().remove(filePath);
         // Also deletes the file on disk if a regular file still exists at that path.
         File saveFile = new File(filePath);
         if (saveFile.exists() && saveFile.isFile()) {

@@ -10,7 +10,7 @@ import com.obronix.common.newimcomponent.api.flutter.NvwaImFlutterService;
 
 import sdk.business.common.im.ImManager;
 import sdk.business.common.im.service.ImServiceImpl;
-import sdk.framework.core.provider.ServiceProviders;
+import sdk.framework.core.service.ServiceProviders;
 
 /**
  * Each service is created once, and its provider lambda returns that same captured instance on

@@ -7,7 +7,7 @@ import com.obronix.common.pickle.api.PickleService;
 
 import app.cache.AppContextHolder;
 import app.cache.pickle.PickleServiceImpl;
-import sdk.framework.core.component.AppComponent;
+import framework.component.lifecycle.api.AppComponent;
 import sdk.framework.core.service.ServiceProviders;
 
 public class PickleComponent implements AppComponent {

@@ -8,7 +8,7 @@ import com.obronix.common.user.api.UserService;
 
 import sdk.business.common.user.UserModule;
 import sdk.business.common.user.service.UserServiceImpl;
-import sdk.framework.core.provider.ServiceProviders;
+import sdk.framework.core.service.ServiceProviders;
 
 @Deprecated
 public class UserComponent extends NvwaSdkComponent {

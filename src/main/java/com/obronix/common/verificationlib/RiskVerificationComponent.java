@@ -3,7 +3,7 @@ package com.obronix.common.verificationlib;
 import android.app.Application;
 import android.content.Context;
 
-import sdk.framework.core.component.AppComponent;
+import framework.component.lifecycle.api.AppComponent;
 
 /**
  * Every override only calls the AppComponent default, so behaviour matches not overriding at all.
@@ -32,8 +32,8 @@ public class RiskVerificationComponent implements AppComponent {
   }
 
   @Override
-  public void onAppStart() {
-    AppComponent.super.onAppStart();
+  public void onAppForeground() {
+    AppComponent.super.onAppForeground();
   }
 
   @Override
@@ -42,8 +42,8 @@ public class RiskVerificationComponent implements AppComponent {
   }
 
   @Override
-  public void onAppStop() {
-    AppComponent.super.onAppStop();
+  public void onAppBackground() {
+    AppComponent.super.onAppBackground();
   }
 
   @Override
