@@ -26,20 +26,20 @@ import java.util.List;
  */
 public class IKApplication extends Application {
 
-    /** Every component the app runs. The NvwaSdkComponent brings in the sub components of nvwa_project_components_config.json. */
-    static List<AppComponent> components() {
-        return Arrays.asList(new IKBaseComponent(), new PickleComponent(), new BaseLibComponent(), new NvwaSdkComponent() {
-        });
+    /**
+     * Every component the app runs, in the order they run. The bare NvwaSdkComponent brings in the sub components
+     * listed in the asset nvwa_project_components_config.json.
+     */
+    private static List<AppComponent> components() {
+        List<AppComponent> components = new ArrayList<>(Arrays.asList(new IKBaseComponent(), new PickleComponent(),
+                new BaseLibComponent(), new NvwaSdkComponent() {
+                }));
+        Collections.sort(components, (a, b) -> Short.compare(b.getPriority(), a.getPriority()));
+        return components;
     }
 
-    private final List<AppComponent> components = inPriorityOrder(components());
+    private final List<AppComponent> components = components();
     private int startedActivities;
-
-    static List<AppComponent> inPriorityOrder(List<AppComponent> components) {
-        List<AppComponent> sorted = new ArrayList<>(components);
-        Collections.sort(sorted, (a, b) -> Short.compare(b.getPriority(), a.getPriority()));
-        return sorted;
-    }
 
     @Override
     protected void attachBaseContext(Context base) {
