@@ -1,7 +1,7 @@
 package http.request
 
 import com.obronix.common.baselibcomponent.utils.gson.NwGson
-import app.network.body.ResponseBodies
+import app.network.body.readString
 import app.network.callback.DataCallback
 import app.network.callback.ProgressCallback
 import app.network.request.DefaultRequestBuilder
@@ -16,8 +16,8 @@ import com.wellara.core.network.api.ProgressListenerV3
 import com.wellara.core.network.http.UploadRequest
 import com.obronix.nvwahttp.base.error.BadRequestException
 import http.response.RawResponse
-import o.r_2
-import o.z
+import okhttp3.Headers
+import okhttp3.Response
 import java.lang.reflect.Type
 
 /**
@@ -98,7 +98,7 @@ object HttpRequests {
     fun <E> postRequestWithType(rqParams: Any, type: Type, callback: DataCallback<E>) {
         var rqConfig: RequestConfig
         try {
-            rqConfig = RequestConfig.buildConfig(rqParams)
+            rqConfig = RequestConfig.create(rqParams)
        } catch (e: BadRequestException) {
             e.printStackTrace()
             // -470 reports a config build failure; no request is sent in that case.
@@ -108,14 +108,14 @@ object HttpRequests {
         // POST uses MapRequestBuilder, while GET below uses DefaultRequestBuilder.
         val builder = MapRequestBuilder()
         val request = builder.buildRequest(rqParams, rqConfig)
-        IKNetworkManager.getInstance().postAsyncHttp(request, object : NetworkCallbackV2<String>() {
+        IKNetworkManager.getInstance().postAsyncHttp(request, object : NetworkCallbackV2<String> {
             override fun onFailure(code: Int, msg: String, throwable: Throwable?) {
                 // The throwable may be null; code and msg are passed on unchanged.
                 throwable?.printStackTrace()
                 callback.onFailed(code, msg, null)
             }
 
-            override fun onSuccess(traceId: String, headers: r_2, response: String) {
+            override fun onSuccess(traceId: String, headers: Headers, response: String) {
                 val rawResponse = RawResponse(response, traceId, headers)
                 // The parser gets the built request as well as the target data type.
                 ResponseParser(
@@ -129,7 +129,7 @@ object HttpRequests {
     fun <E> getRequestWithType(rqParams: Any, type: Type, callback: DataCallback<E>) {
         var rqConfig: RequestConfig
         try {
-            rqConfig = RequestConfig.buildConfig(rqParams)
+            rqConfig = RequestConfig.create(rqParams)
        } catch (e: BadRequestException) {
             e.printStackTrace()
             callback.onFailed(-470, e.message ?: "", null)
@@ -137,13 +137,13 @@ object HttpRequests {
         }
         val builder = DefaultRequestBuilder()
         val request = builder.buildRequest(rqParams, rqConfig)
-        IKNetworkManager.getInstance().getAsyncHttp(request, object : NetworkCallbackV2<String>() {
+        IKNetworkManager.getInstance().getAsyncHttp(request, object : NetworkCallbackV2<String> {
             override fun onFailure(code: Int, msg: String, throwable: Throwable?) {
                 throwable?.printStackTrace()
                 callback.onFailed(code, msg, null)
             }
 
-            override fun onSuccess(traceId: String, headers: r_2, response: String) {
+            override fun onSuccess(traceId: String, headers: Headers, response: String) {
                 val rawResponse = RawResponse(response, traceId, headers)
                 ResponseParser(
                     gson
@@ -163,7 +163,7 @@ object HttpRequests {
     fun <E> uploadRequestWithType(rqParams: Any, type: Type, callback: ProgressCallback<E>) {
         var rqConfig: RequestConfig
         try {
-            rqConfig = RequestConfig.buildConfig(rqParams)
+            rqConfig = RequestConfig.create(rqParams)
        } catch (e: BadRequestException) {
             e.printStackTrace()
             callback.onFailed(-470, e.message ?: "", null)
@@ -184,26 +184,30 @@ object HttpRequests {
                 isDone: Boolean,
                 progress: Int
             ) {
-                callback.onProgress(contentLength, currentBytes, isDone, progress)
+                // Progressive hands over (total, current, done, body id); the callback takes (current, total,
+                // done, 0-100 percentage).
+                callback.onProgress(currentBytes, contentLength, isDone, (currentBytes * 100 / contentLength).toInt())
             }
 
             override fun onFailure(errCode: Int, errMsg: String) {
                 callback.onFailed(errCode, errMsg, null)
             }
 
-            override fun onFinished(traceId: String, response: z) {
-                // The body is read and parsed only when i() holds.
-                if (response.i()) {
-                    val jsonStr = ResponseBodies.readString(response)
+            override fun onFinished(traceId: String, response: Response) {
+                // The body is read and parsed only for a 2xx response; any other fails with its HTTP code.
+                if (response.isSuccessful) {
+                    val jsonStr = response.readString()
                     // A null or blank body is reported as -510 and is never handed to the parser.
                     if (jsonStr.isNullOrBlank()) {
                         callback.onFailed(-510, "网络框架解析异常，无法获取回包数据", null)
                         return
                     }
-                    val rawResponse = RawResponse(jsonStr, traceId, response.h())
+                    val rawResponse = RawResponse(jsonStr, traceId, response.headers())
                     ResponseParser(
                         gson
                     ).parse(rawResponse, type, request, callback)
+                } else {
+                    callback.onFailed(response.code(), response.message(), null)
                 }
             }
         })

@@ -1,8 +1,8 @@
 package http.response
 
-import o.r_2
+import okhttp3.Headers
 
-class RawResponse(originStr: String, traceId: String, headers: r_2) {
+class RawResponse(originStr: String, traceId: String, headers: Headers) {
     val body: String
 
     val traceId: String

@@ -1,11 +1,13 @@
 package http.response
 
 import com.google.gson.reflect.TypeToken
+import okhttp3.HttpUrl
 
 import com.obronix.common.baselibcomponent.utils.gson.NwGson
 
 //将参数合并到url后
-fun appendParams(url: String?, urlParamsObj: Any?): String? {
+fun String?.appendParams(urlParamsObj: Any?): String? {
+    val url = this
     // A null or blank url yields an empty string, not null.
     if (url.isNullOrBlank()) {
         return ""
@@ -15,7 +17,7 @@ fun appendParams(url: String?, urlParamsObj: Any?): String? {
     }
     // Maps skip the JSON round trip and are used as they are.
     if (urlParamsObj is Map<*, *>) {
-        return appendMapParams(url, urlParamsObj)
+        return url.appendMapParams(urlParamsObj)
     }
     // Other objects become a map via Gson, so keys follow their serialized field names.
     val urlParamsMap: HashMap<String, Any>? =
@@ -23,12 +25,13 @@ fun appendParams(url: String?, urlParamsObj: Any?): String? {
             NwGson.get().toJson(urlParamsObj),
             object : TypeToken<HashMap<String, Any>>() {}.type
         )
-    return appendMapParams(url, urlParamsMap)
+    return url.appendMapParams(urlParamsMap)
 }
 
 
 //将参数合并到url后
-fun appendMapParams(url: String?, urlParams: Map<*, *>?): String? {
+fun String?.appendMapParams(urlParams: Map<*, *>?): String? {
+    val url = this
     if (url.isNullOrBlank()) {
         return ""
     }
@@ -43,11 +46,12 @@ fun appendMapParams(url: String?, urlParams: Map<*, *>?): String? {
         if (key == null || value == null) continue
         textUrlKeyParams[key.toString()] = value.toString()
     }
-    val completeUrl = UrlUtils.buildUrl(url, textUrlKeyParams)
+    val completeUrl = HttpUrl.parse(url)?.newBuilder()
+        ?.apply { textUrlKeyParams.forEach { (k, v) -> addQueryParameter(k, v) } }?.build()?.toString()
     return completeUrl ?: ""
 }
 
-internal fun Any.objectToHasMap(): HashMap<String, Any?> {
+fun Any.objectToHashMap(): HashMap<String, Any?> {
     if (this is Map<*, *>) {
         // Maps are rejected outright instead of being converted.
         throw IllegalArgumentException("请勿将Map转成Map")

@@ -1,7 +1,7 @@
 package app.network.request
 
-import app.network.appendParams
-import app.network.objectToHashMap
+import http.response.appendParams
+import http.response.objectToHashMap
 import com.wellara.core.network.model.BaseRequest
 import com.quavatro.ingkee.atom.AtomManager
 
@@ -14,7 +14,7 @@ class MapRequestBuilder {
         else
             params.objectToHashMap())
         return BaseRequest().apply {
-            reqUrl = config.url.appendParams(AtomManager.getInstance().c().t())
+            reqUrl = config.url.appendParams(AtomManager.getInstance().getAtomModel().getParamsMap())
             buildType = config.contentType
             reqBody = targetParams
         }

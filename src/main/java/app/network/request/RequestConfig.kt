@@ -3,7 +3,7 @@ package app.network.request
 import com.wellara.core.network.IKNetworkManager
 import com.obronix.nvwahttp.base.error.BadRequestException
 import com.obronix.nvwahttp.base.request.Request
-import serviceinfo.ServiceInfoManager
+import app.serviceinfo.ServiceInfoManager2
 
 /**
  * 描述网络请求的相关配置
@@ -27,7 +27,7 @@ class RequestConfig(@JvmField var url: String, @JvmField var contentType: IKNetw
                 } else {
                     // The serviceInfo URL takes priority; backupUrl is used only when that lookup
                     // is blank.
-                    var url = ServiceInfoManager.getInstance().getUrl(urlKey)
+                    var url = ServiceInfoManager2.getInstance().getString(urlKey)
                     if (url.isBlank()) {
                         url = request.backupUrl
                     }

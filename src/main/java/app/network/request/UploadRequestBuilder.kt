@@ -1,6 +1,6 @@
 package app.network.request
 
-import app.network.appendParams
+import http.response.appendParams
 import com.wellara.core.network.http.UploadRequest
 import com.wellara.core.network.model.BaseRequest
 import com.quavatro.ingkee.atom.AtomManager
@@ -17,7 +17,7 @@ class UploadRequestBuilder {
             throw BadResponseException("${params.javaClass} 不是${FileParams::class} 的子类}")
         }
         return UploadRequest().apply {
-            val targetUrl = config.url.appendParams(AtomManager.getInstance().c().t())
+            val targetUrl = config.url.appendParams(AtomManager.getInstance().getAtomModel().getParamsMap())
             reqUrl = targetUrl
             filePath = params.file.path
             // The file is always sent as raw bytes, whatever its real type.

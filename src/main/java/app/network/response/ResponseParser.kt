@@ -12,16 +12,16 @@ import java.lang.reflect.Type
 
 class ResponseParser constructor(private val gson: Gson) {
 
-    fun <T> parse(rspMeta: RawResponse, dataType: Type, request: BaseRequest, callback: DataCallback<T?>) {
+    fun <T> parse(rspMeta: RawResponse, dataType: Type, request: BaseRequest, callback: DataCallback<T>) {
         val rspToken = ResponseTypeToken().type
         try {
             // The envelope is read first with data kept as a raw JsonElement, to be typed
             // afterwards.
-            val rspData = gson.fromJson(rspMeta.originStr, rspToken) as RspBase<JsonElement>
+            val rspData = gson.fromJson(rspMeta.body, rspToken) as RspBase<JsonElement>
             if (rspData.isSuccess) {
                 val content = rspData.data
                 // With no data field, the whole body is parsed as T instead.
-                val info = if (content != null) gson.fromJson<T>(content, dataType) else gson.fromJson<T>(rspMeta.originStr, dataType)
+                val info = if (content != null) gson.fromJson<T>(content, dataType) else gson.fromJson<T>(rspMeta.body, dataType)
                 callback.onSuccess(info, rspMeta)
             } else {
                 val error = "网络请求失败，msg = ${rspData.errorMessage}, code = ${rspData.code}, trace_id = ${rspMeta.traceId}, url = ${request.reqUrl}"
@@ -32,7 +32,7 @@ class ResponseParser constructor(private val gson: Gson) {
             // Any throwable in the try block, including one from onSuccess or onFailed, is
             // reported as -510.
             callback.onFailed(-510, "服务返回非json数据，解析失败", rspMeta)
-            IKLog.e(BadResponseException("服务返回非json数据，解析失败, 数据为: ${rspMeta.originStr}", e), "服务返回非json数据，解析失败")
+            IKLog.e(BadResponseException("服务返回非json数据，解析失败, 数据为: ${rspMeta.body}", e), "服务返回非json数据，解析失败")
         }
     }
 }

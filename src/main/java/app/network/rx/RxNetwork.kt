@@ -31,7 +31,7 @@ object RxNetwork {
                         override fun onSuccess(data: T?, meta: RawResponse) {
                             s.onNext(DownloadResponse<T?>().apply {
                                 setInfo(meta)
-                                setData(data)
+                                this.data = data
                             })
                             s.onCompleted()
                         }
@@ -39,8 +39,8 @@ object RxNetwork {
                         // meta can be null here, so the response info may be null on failure.
                         override fun onFailed(code: Int, msg: String, meta: RawResponse?) {
                             s.onNext(DownloadResponse<T?>().apply {
-                                setCode(code)
-                                setErrorMsg(msg)
+                                this.code = code
+                                errorMsg = msg
                                 setInfo(meta)
                             })
                             s.onCompleted()
@@ -62,15 +62,15 @@ object RxNetwork {
                         override fun onSuccess(data: T?, meta: RawResponse) {
                             s.onNext(DownloadResponse<T?>().apply {
                                 setInfo(meta)
-                                setData(data)
+                                this.data = data
                             })
                             s.onCompleted()
                         }
 
                         override fun onFailed(code: Int, msg: String, meta: RawResponse?) {
                             s.onNext(DownloadResponse<T?>().apply {
-                                setCode(code)
-                                setErrorMsg(msg)
+                                this.code = code
+                                errorMsg = msg
                                 setInfo(meta)
                             })
                             s.onCompleted()
@@ -90,19 +90,19 @@ object RxNetwork {
         return Observable
                 .create<DownloadResponse<T?>> { s ->
 
-                    HttpRequests.uploadRequest<T, E>(reqParams, rspClazz, object : ProgressCallback<T?> {
+                    HttpRequests.uploadRequest<T?>(reqParams, rspClazz, object : ProgressCallback<T?> {
                         override fun onSuccess(data: T?, meta: RawResponse) {
                             s.onNext(DownloadResponse<T?>().apply {
                                 setInfo(meta)
-                                setData(data)
+                                this.data = data
                             })
                             s.onCompleted()
                         }
 
                         override fun onFailed(code: Int, msg: String, meta: RawResponse?) {
                             s.onNext(DownloadResponse<T?>().apply {
-                                setCode(code)
-                                setErrorMsg(msg)
+                                this.code = code
+                                errorMsg = msg
                                 setInfo(meta)
                             })
                             s.onCompleted()

@@ -5,7 +5,7 @@ import androidx.annotation.Keep
 import com.google.gson.annotations.SerializedName
 
 @Keep
-class RspBase<T> {
+open class RspBase<T> {
     @SerializedName("dm_error")
     var code = 0
 

@@ -2,7 +2,7 @@ package com.wellara.core.network.api;
 
 import com.wellara.core.network.http.Progressive;
 
-import o.z;
+import okhttp3.Response;
 
 /**
  * 支持多任务的回调接口
@@ -17,6 +17,6 @@ public interface ProgressListenerV3 extends Progressive {
      * Unlike ProgressListenerV2, the finish callback also receives the request postfix, so one
      * listener can tell several tasks apart.
      */
-    void onFinished(String reqPostfix, z transferResult);
+    void onFinished(String reqPostfix, Response transferResult);
 
 }

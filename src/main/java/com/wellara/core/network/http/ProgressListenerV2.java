@@ -1,6 +1,6 @@
 package com.wellara.core.network.http;
 
-import o.z;
+import okhttp3.Response;
 
 /**
  * 可以支持多任务的回调接口
@@ -15,6 +15,6 @@ public interface ProgressListenerV2 extends Progressive {
     /**
      * The finish callback has no request postfix; ProgressListenerV3 adds one.
      */
-    void onFinished(z transferResult);
+    void onFinished(Response transferResult);
 
 }

@@ -24,9 +24,9 @@ public final class RequestBodyConvert {
     public static final MediaType TEXT_ONLY;
 
     static {
-        JSON = MediaType.c("application/json; charset=utf-8");
-        TEXT = MediaType.c("text/plain; charset=utf-8");
-        TEXT_ONLY = MediaType.c("text/plain");
+        JSON = MediaType.parse("application/json; charset=utf-8");
+        TEXT = MediaType.parse("text/plain; charset=utf-8");
+        TEXT_ONLY = MediaType.parse("text/plain");
     }
 
     /**
