@@ -33,6 +33,7 @@ public final class StandInServer {
     /** One endpoint: path prefix → handler. */
     private static Map<String, HttpHandler> routes() {
         Map<String, HttpHandler> routes = new LinkedHashMap<>();
+        routes.put("/echo", new EchoHandler());
         return routes;
     }
 
