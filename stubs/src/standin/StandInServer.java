@@ -35,6 +35,7 @@ public final class StandInServer {
         Map<String, HttpHandler> routes = new LinkedHashMap<>();
         routes.put("/tracker/upload", new TrackerUploadHandler());
         routes.put(ServiceInfoHandler.PATH, new ServiceInfoHandler());
+        routes.put("/echo", new EchoHandler());
         return routes;
     }
 
