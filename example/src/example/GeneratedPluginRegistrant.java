@@ -4,6 +4,7 @@ import app.nativeimage.NativeImagePlugin;
 import app.scheme.SchemeRouterPlugin;
 import env.EnvPlugin;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import location.LocationPlugin;
 import pellelio.deviceinfo.PelleLioPlugin;
 
 import java.util.Arrays;
@@ -19,6 +20,7 @@ final class GeneratedPluginRegistrant {
                 new PelleLioPlugin(),
                 new SchemeRouterPlugin(),
                 new NativeImagePlugin(),
-                new EnvPlugin());
+                new EnvPlugin(),
+                new LocationPlugin());
     }
 }

@@ -9,8 +9,12 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
@@ -26,12 +30,14 @@ import java.time.Duration;
 
 import standin.StandInServer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -53,6 +59,8 @@ public final class Host {
     private final List<FlutterPlugin> plugins = new ArrayList<>();
     private final List<Event> events = new ArrayList<>();
     private Consumer<Event> eventListener = event -> { };
+    private Boolean permissionAnswer;
+    private ShadowActivity.PermissionsRequest answeredRequest;
 
     /** One message that a plugin sent to Dart: a method of a channel, or an event of a stream. */
     public static final class Event {
@@ -149,10 +157,46 @@ public final class Host {
         return reply[0];
     }
 
+    /** The device reports this location fix afterMs from now; it is also the provider's last known fix. */
+    public void nextFix(String provider, double latitude, double longitude, long afterMs) {
+        Location fix = new Location(provider);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            fix.setTime(System.currentTimeMillis());
+            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        }, afterMs);
+    }
+
+    /** The user's answer to the permission dialogs the host Activity shows from now on. */
+    public void answerPermissionDialogs(boolean allow) {
+        permissionAnswer = allow;
+    }
+
+    private void answerPermissionDialog() {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity()).getLastRequestedPermission();
+        if (permissionAnswer == null || request == null || request == answeredRequest) {
+            return;
+        }
+        answeredRequest = request;
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, permissionAnswer ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (permissionAnswer) {
+            shadowOf(app).grantPermissions(request.requestedPermissions);
+        } else {
+            shadowOf(app).denyPermissions(request.requestedPermissions);
+        }
+        // As the system's permission screen answers: through the Activity's result for its permission request.
+        Intent data = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        shadowOf(activity()).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, data);
+    }
+
     /** Lets async work and the main looper run for that long. */
     public void idle(long ms) {
         long end = System.currentTimeMillis() + ms;
         do {
+            answerPermissionDialog();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
@@ -202,7 +246,7 @@ public final class Host {
         }
     }
 
-    /** The simulated device: 4 GiB of memory, 1.5 GiB free, 64 GB of storage, 16 GB free, a SIM card. */
+    /** The simulated device: 4 GiB of memory, 1.5 GiB free, 64 GB of storage, 16 GB free, a SIM card, GPS and network location on. */
     private void installDevice() {
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.totalMem = 4L << 30;
@@ -210,6 +254,7 @@ public final class Host {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 15_625_000, 3_906_250, 3_906_250);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
     }
 
     private void installHostActivity() {

@@ -42,6 +42,12 @@ public class HostRun {
         for (Map<String, Object> step : steps) {
             if (step.containsKey("wait")) {
                 host.idle(((Number) step.get("wait")).longValue());
+            } else if (step.containsKey("fix")) {
+                Map<String, Object> fix = asMap(step.get("fix"));
+                host.nextFix((String) fix.get("provider"), ((Number) fix.get("latitude")).doubleValue(),
+                        ((Number) fix.get("longitude")).doubleValue(), ((Number) fix.get("after")).longValue());
+            } else if (step.containsKey("permissionDialog")) {
+                host.answerPermissionDialogs("allow".equals(step.get("permissionDialog")));
             } else if (step.containsKey("intent")) {
                 host.deliver(toIntent(asMap(step.get("intent"))));
             } else {

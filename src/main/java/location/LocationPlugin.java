@@ -157,8 +157,8 @@ public class LocationPlugin implements FlutterPlugin, MethodCallHandler, Activit
   @Override
   public void onAttachedToEngine(FlutterPluginBinding binding) {
     this.context = binding.getApplicationContext();
-    // The channel is created only once. A later attach updates the context but keeps the first
-    // messenger.
+    // The channel is created once per attach; onDetachedFromEngine drops it, so a later attach
+    // listens on its own engine's messenger.
     if (this.channel == null) {
       this.channel = new MethodChannel(binding.getBinaryMessenger(), "inke_location");
       this.channel.setMethodCallHandler(this);
@@ -167,6 +167,11 @@ public class LocationPlugin implements FlutterPlugin, MethodCallHandler, Activit
 
   @Override
   public void onDetachedFromActivity() {
+    // The listener belongs to this binding; the next Activity's binding gets its own.
+    if (this.activityBinding != null && permissionListener != null) {
+      this.activityBinding.removeRequestPermissionsResultListener(permissionListener);
+    }
+    permissionListener = null;
     this.activityRef = null;
     this.activityBinding = null;
   }
@@ -185,6 +190,7 @@ public class LocationPlugin implements FlutterPlugin, MethodCallHandler, Activit
   public void onDetachedFromEngine(FlutterPluginBinding binding) {
     if (this.channel != null) {
       this.channel.setMethodCallHandler(null);
+      this.channel = null;
     }
   }
 
@@ -209,7 +215,7 @@ public class LocationPlugin implements FlutterPlugin, MethodCallHandler, Activit
         replyLocation(result, LocationManager.getInstance().getLastLocation());
         break;
       case "requestLocationService":
-        startLocationService();
+        result.success(startLocationService());
         break;
       case "isLocationServiceEnable":
         replyLocationServiceEnabled(result);
@@ -327,8 +333,8 @@ public class LocationPlugin implements FlutterPlugin, MethodCallHandler, Activit
     result.success(isEnable);
   }
 
-  public final void startLocationService() {
+  public final boolean startLocationService() {
     LocationManager manager = LocationManager.getInstance();
-    manager.startService();
+    return manager.startService();
   }
 }

@@ -92,7 +92,7 @@ public class PermissionUtils {
      */
     public static int checkPermission(Context context, String permission) {
         try {
-            return support.core.content.PermissionCompat.checkSelfPermission(context, permission);
+            return androidx.core.content.ContextCompat.checkSelfPermission(context, permission);
         } catch (Exception e) {
             return -1;
         }

@@ -9,6 +9,8 @@ import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.core.content.ContextCompat;
+
 import app.base.thread.looper.LooperHolder;
 import app.location.callback.LocationCallback;
 import app.location.locator.Locator;
@@ -186,8 +188,8 @@ public class SystemLocator implements Locator {
         }
         // At least one of coarse or fine location must be granted. Otherwise busy is cleared and
         // every waiting callback gets -20200.
-        if (f.h.i.a.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && f.h.i.a.a(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             busy = false;
             notifyError(-20200, "没有定位权限");
         } else {
