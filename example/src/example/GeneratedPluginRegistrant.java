@@ -6,6 +6,7 @@ import app.scheme.SchemeRouterPlugin;
 import env.EnvPlugin;
 import flutter.serviceinfo.ServiceInfoPlugin;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import location.LocationPlugin;
 import pellelio.deviceinfo.PelleLioPlugin;
 
 import java.util.Arrays;
@@ -23,6 +24,7 @@ final class GeneratedPluginRegistrant {
                 new SchemeRouterPlugin(),
                 new NativeImagePlugin(),
                 new EnvPlugin(),
-                new ServiceInfoPlugin());
+                new ServiceInfoPlugin(),
+                new LocationPlugin());
     }
 }
