@@ -9,7 +9,11 @@ import com.obronix.common.baselibcomponent.utils.gson.NwGson;
 import java.util.HashMap;
 import java.util.Map;
 
-import q.m.o_2;
+import rx.functions.Func1;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Observable;
+import rx.functions.Action1;
 
 public class UserJsonHelper {
 
@@ -43,18 +47,18 @@ public class UserJsonHelper {
     /**
      * 将对象转为Map后回调
      */
-    public void toMapAsync(Object obj, final q.m.b<Map> callback) {
+    public void toMapAsync(Object obj, final Action1<Map> callback) {
         // Serializing to JSON and parsing back yields a HashMap of the object's fields.
-        q.c_2.a(obj).c(new o_2<Object, Map>() {
+        Observable.just(obj).map(new Func1<Object, Map>() {
             @Override
             public HashMap call(Object o) {
                 String json = gson.toJson(o);
                 return gson.fromJson(json, HashMap.class);
             }
-        }).b(q.r.a.b()).a(q.k.b.a.b()).a(callback, new q.m.b<Throwable>() {
+        }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
-                IKLog.e("NvwaImPlugin", throwable.getCause());
+                IKLog.e("NvwaImPlugin", "%s", throwable.getCause());
             }
         });
     }

@@ -3,8 +3,10 @@ package http.response
 import okhttp3.Headers
 
 class RawResponse(originStr: String, traceId: String, headers: Headers) {
+    @JvmField
     val body: String
 
+    @JvmField
     val traceId: String
 
 

@@ -1,6 +1,6 @@
 package user.listener;
 
-import app.common.user.core.lifecycle.LifecycleListener;
+import app.sdk.core.user.listener.LifecycleListener;
 
 import java.util.LinkedHashSet;
 

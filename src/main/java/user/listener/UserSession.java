@@ -36,8 +36,11 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import q.c_2;
-import q.m.o_2;
+import rx.Observable;
+import rx.functions.Func1;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.functions.Action1;
 
 /**
  * Process-wide holder of the logged-in user's model. Login state, uid and sid are all read from
@@ -81,7 +84,6 @@ public class UserSession<T extends NvwaUserModel> {
         if (IKFramework.getInstance().isDebuggable()) {
             DebugLog.logModel(loginResultModel);
         }
-        IKLog.i(UserSDK.TAG, "[model]:" + debugJson(loginResultModel) + "ClassName:" + loginResultModel.getClass().getName());
         if (!isLoginResultValid(loginResultModel)) {
             if (IKFramework.getInstance().isDebuggable()) {
                 IKLog.e(UserSDK.TAG, "登陆信息非法 loginResult: %s", loginResultModel);
@@ -89,11 +91,12 @@ public class UserSession<T extends NvwaUserModel> {
             IKLog.e(UserSDK.TAG, "[onLogin] 登陆信息非法");
             return false;
         }
+        IKLog.i(UserSDK.TAG, "[model]:" + debugJson(loginResultModel) + "ClassName:" + loginResultModel.getClass().getName());
         // Switching accounts: if a different valid uid is cached, its model, both cache files and
         // the Atom uid/sid are cleared before the new model is stored. The same uid just
         // overwrites.
         synchronized (this) {
-            long uidBeforeOperation = getUid2();
+            long uidBeforeOperation = getUid();
             if (isValidUid(uidBeforeOperation) && loginResultModel != null) {
                 if (loginResultModel.uid != uidBeforeOperation) {
                     clearUserData();
@@ -103,7 +106,7 @@ public class UserSession<T extends NvwaUserModel> {
             cache.setModel(loginResultModel);
         }
         if (IKFramework.getInstance().isDebuggable()) {
-            DebugLog.logBoolean(isLogin2());
+            DebugLog.logBoolean(isLogin());
         }
         // Atom is updated outside the lock, and only after the cache holds the new model.
         AtomManager.Editor atomEditor = AtomManager.getInstance().edit();
@@ -130,7 +133,7 @@ public class UserSession<T extends NvwaUserModel> {
     public String getLoginSessionId() {
         String oss = "";
         IKLog.i(UserSDK.TAG, "[方法名称]:getLoginSessionId");
-        if (isLogin2()) {
+        if (isLogin()) {
             T loginResultModel = getLocalLoginResult();
             if (IKFramework.getInstance().isDebuggable()) {
                 DebugLog.logModel(loginResultModel);
@@ -161,10 +164,10 @@ public class UserSession<T extends NvwaUserModel> {
      * Returns invalidUid (0) when there is no valid login, so callers can compare the result with
      * isValidUid.
      */
-    public long getUid2() {
+    public long getUid() {
         IKLog.i(UserSDK.TAG, "[方法名称]:getUid");
         synchronized (this) {
-            if (!isLogin2()) {
+            if (!isLogin()) {
                 return invalidUid;
             }
             T loginResultModel = getLocalLoginResult();
@@ -183,7 +186,7 @@ public class UserSession<T extends NvwaUserModel> {
      * True only when the cached model is non-null, has a uid other than 0 and a non-empty sid. The
      * first call may read the model from disk.
      */
-    public boolean isLogin2() {
+    public boolean isLogin() {
         IKLog.i(UserSDK.TAG, "方法名称:isLogin");
         synchronized (this) {
             T loginResultModel = getLocalLoginResult();
@@ -231,7 +234,7 @@ public class UserSession<T extends NvwaUserModel> {
      * logout happens even if the request fails.
      */
     public void logout() {
-        if (!isLogin2()) {
+        if (!isLogin()) {
             IKLog.e(UserSDK.TAG, "[logout] 未登录");
             return;
         }
@@ -264,7 +267,7 @@ public class UserSession<T extends NvwaUserModel> {
             }
         });
         synchronized (this) {
-            long oldUid = getUid2();
+            long oldUid = getUid();
             if (IKFramework.getInstance().isDebuggable()) {
                 DebugLog.logBoolean(isValidUid(oldUid));
             }
@@ -272,7 +275,7 @@ public class UserSession<T extends NvwaUserModel> {
             clearUserData();
         }
         if (IKFramework.getInstance().isDebuggable()) {
-            DebugLog.logBoolean(!isLogin2());
+            DebugLog.logBoolean(!isLogin());
         }
         ListenerDispatcher.getInstance().onResume();
         IKLog.i(UserSDK.TAG, "[logout] end");
@@ -286,11 +289,11 @@ public class UserSession<T extends NvwaUserModel> {
     public void fetchLoginResult(final long uid, final FetchUserModelListener listener) {
         synchronized (this) {
             IKLog.i(UserSDK.TAG, "[fetchLoginResult] start");
-            final long uidBeforeOperation = getUid2();
-            LoginNetManager.getUserProfile(getUid2(), uid, modelClass).a(new q.m.b<DownloadResponse<T>>() {
+            final long uidBeforeOperation = getUid();
+            LoginNetManager.getUserProfile(getUid(), uid, modelClass).subscribe(new Action1<DownloadResponse<T>>() {
                 @Override
                 public void call(DownloadResponse<T> response) {
-                    if (isLogin2() && getUid2() == uidBeforeOperation) {
+                    if (isLogin() && getUid() == uidBeforeOperation) {
                         if (response.isSuccess()) {
                             T oldUserModel = (T) cache.loadModel(modelClass);
                             IKLog.i(UserSDK.TAG, "[fetchLoginResult oldUserModel]:" + debugJson(oldUserModel) + "[oldUserModel ClassName]:" + oldUserModel.getClass().getName());
@@ -328,7 +331,7 @@ public class UserSession<T extends NvwaUserModel> {
                         IKLog.e(UserSDK.TAG, "[fetchLoginResult] error" + ", !isLogin() || getUid() != uidBeforeOperation");
                     }
                 }
-            }, new q.m.b<Throwable>() {
+            }, new Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
                     throwable.printStackTrace();
@@ -513,18 +516,18 @@ public class UserSession<T extends NvwaUserModel> {
      * tracking is sent.
      */
     public void updatePartialProfile(String partialProfile, final UpdateUserProfileListener listener) {
-        if (!isLogin2()) {
+        if (!isLogin()) {
             listener.onError(new NvwaError(-10034, "用户未登录"));
             return;
         }
         synchronized (this) {
             IKLog.i(UserSDK.TAG, "[updatePartialProfile] start");
-            final long uid = getUid2();
+            final long uid = getUid();
             final long startTime = System.currentTimeMillis();
-            LoginNetManager.updatePartialProfile(partialProfile, modelClass).a(new q.m.b<DownloadResponse<T>>() {
+            LoginNetManager.updatePartialProfile(partialProfile, modelClass).subscribe(new Action1<DownloadResponse<T>>() {
                 @Override
                 public void call(DownloadResponse<T> t) {
-                    if (isLogin2() && uid == getUid2()) {
+                    if (isLogin() && uid == getUid()) {
                         UserSdkUpdateTrackData updateTrackData = new UserSdkUpdateTrackData();
                         updateTrackData.duration = (System.currentTimeMillis() - startTime) + "";
                         if (t.getInfo() != null) {
@@ -557,7 +560,7 @@ public class UserSession<T extends NvwaUserModel> {
                         Trackers.getInstance().sendTrackData(updateTrackData);
                     }
                 }
-            }, new q.m.b<Throwable>() {
+            }, new Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
                     throwable.printStackTrace();
@@ -580,7 +583,7 @@ public class UserSession<T extends NvwaUserModel> {
         if (TextUtils.isEmpty(oss)) {
             return;
         }
-        if (isLogin2()) {
+        if (isLogin()) {
             T loginResultModel = getLocalLoginResult();
             if (loginResultModel == null) {
                 return;
@@ -603,8 +606,8 @@ public class UserSession<T extends NvwaUserModel> {
     public void updateUserModelCache(T userModel, SaveUserModelListener saveUserModelListener) {
         IKLog.i(UserSDK.TAG, "[方法名称]:updateUserModelCache");
         synchronized (this) {
-            long oldUid = getUid2();
-            if (isLogin2()) {
+            long oldUid = getUid();
+            if (isLogin()) {
                 if (oldUid != userModel.uid) {
                     if (saveUserModelListener != null) {
                         saveUserModelListener.onError(new NvwaError(-10033, "非当前用户"));
@@ -632,9 +635,9 @@ public class UserSession<T extends NvwaUserModel> {
             IKLog.i(UserSDK.TAG, "[userModelJsonStr]:" + userModelJsonStr);
         }
         synchronized (this) {
-            c_2.a(userModelJsonStr)
-                    .b(q.r.a.d())
-                    .a(new o_2<String, Boolean>() {
+            Observable.just(userModelJsonStr)
+                    .subscribeOn(Schedulers.io())
+                    .filter(new Func1<String, Boolean>() {
                         @Override
                         public Boolean call(String userModelJsonStr) {
                             // The cast to NwFlutterUserModel in the next callback relies on this
@@ -642,7 +645,7 @@ public class UserSession<T extends NvwaUserModel> {
                             return !TextUtils.isEmpty(userModelJsonStr) && modelClass == NwFlutterUserModel.class;
                         }
                     })
-                    .c(new o_2<String, JSONObject>() {
+                    .map(new Func1<String, JSONObject>() {
                         @Override
                         public JSONObject call(String userModelJsonStr) {
                             T userModel = NwGson.get().fromJson(userModelJsonStr, modelClass);
@@ -660,8 +663,8 @@ public class UserSession<T extends NvwaUserModel> {
                             }
                         }
                     })
-                    .a(q.k.b.a.b())
-                    .a(new o_2<JSONObject, Boolean>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .filter(new Func1<JSONObject, Boolean>() {
                         @Override
                         public Boolean call(JSONObject profileObj) {
                             // With no "profile" object there is nothing to send, so success is
@@ -675,16 +678,16 @@ public class UserSession<T extends NvwaUserModel> {
                             return profileObj != null;
                         }
                     })
-                    .d(new o_2<JSONObject, c_2<DownloadResponse<Object>>>() {
+                    .flatMap(new Func1<JSONObject, Observable<DownloadResponse<Object>>>() {
                         @Override
-                        public c_2<DownloadResponse<Object>> call(final JSONObject profileObj) {
+                        public Observable<DownloadResponse<Object>> call(final JSONObject profileObj) {
                             IKLog.i(UserSDK.TAG, "[updateUserProfile] start");
                             IKLog.i(UserSDK.TAG, "[profileObj]:" + profileObj.toString());
 
                             return LoginNetManager.updateProfile(profileObj.toString());
                         }
-                    }).a(q.k.b.a.b())
-                    .a(new q.m.b<DownloadResponse<Object>>() {
+                    }).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<DownloadResponse<Object>>() {
                         @Override
                         public void call(DownloadResponse<Object> t) {
                             if (t.isSuccess()) {
@@ -697,7 +700,7 @@ public class UserSession<T extends NvwaUserModel> {
                                         + ", errorMessage = " + t.getErrorMessage());
                             }
                         }
-                    }, new q.m.b<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
                             listener.onError(new NvwaError(-10000, "内部异常"));
@@ -716,13 +719,13 @@ public class UserSession<T extends NvwaUserModel> {
     public void updateFlutterUserProfile(final String profileJsonStr, final UpdateUserProfileListener listener) {
         synchronized (this) {
             IKLog.i(UserSDK.TAG, "[updateUserProfile] start");
-            final long oldUid = getUid2();
+            final long oldUid = getUid();
             LoginNetManager.updateProfile(profileJsonStr)
-                    .a(new q.m.b<DownloadResponse<Object>>() {
+                    .subscribe(new Action1<DownloadResponse<Object>>() {
                         @Override
                         public void call(DownloadResponse<Object> t) {
                             if (t.isSuccess()) {
-                                if (isLogin2() && oldUid == getUid2()) {
+                                if (isLogin() && oldUid == getUid()) {
                                     T model = getLocalLoginResult();
                                     FlutterUserModelHelper.mayUpdateProfile(model, profileJsonStr);
                                     UserSession.getCache(UserSession.this).saveModel(model);
@@ -742,7 +745,7 @@ public class UserSession<T extends NvwaUserModel> {
                                         + ", errorMessage = " + t.getErrorMessage());
                             }
                         }
-                    }, new q.m.b<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
                             if (listener != null) {

@@ -26,6 +26,7 @@ import user.listener.UserSession;
 import app.common.user.core.logintype.mapper.LoginTypeMapper;
 import user.risk.RiskHandler;
 import user.risk.TypedErrorCallback;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * 用户登录管理类：封装处理用户登录逻辑
@@ -68,8 +69,8 @@ public class UserLoginManager<T extends NvwaUserModel<? extends NvwaUserProfile>
         ListenerDispatcher.getInstance().onPause();
         LoginNetManager.trilateralLogin(platform, openid, unionid,
                 nickname, gender, accessToken, userModelClass)
-                .a(q.k.b.a.b())
-                .a(response -> handleLoginResult(response, platform, loginListener),
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> handleLoginResult(response, platform, loginListener),
                         throwable -> {
                             // A request that fails with a throwable reaches the listener as code
                             // -10000, unlike server errors, which keep their own code.
@@ -84,8 +85,8 @@ public class UserLoginManager<T extends NvwaUserModel<? extends NvwaUserProfile>
         IKLog.i(UserSDK.TAG, "[loginByThirdparty] start，platform = " + JsonUtil.toJson(loginParam));
         ListenerDispatcher.getInstance().onPause();
         LoginNetManager.loginWithThirdPart(loginParam, userModelClass)
-                .a(q.k.b.a.b())
-                .a(response -> handleLoginResult(response, loginParam.platform, loginListener),
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> handleLoginResult(response, loginParam.platform, loginListener),
                         throwable -> {
                             loginListener.onError(new NvwaError(-10000, "内部异常"));
                             throwable.printStackTrace();
@@ -98,8 +99,8 @@ public class UserLoginManager<T extends NvwaUserModel<? extends NvwaUserProfile>
         IKLog.i(UserSDK.TAG, "[loginByThirdparty] start，platform = jiguang");
         ListenerDispatcher.getInstance().onPause();
         LoginNetManager.jiguangLogin(jiguangToken, userModelClass)
-                .a(q.k.b.a.b())
-                .a(response -> handleLoginResult(response, "jiguang", loginListener),
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> handleLoginResult(response, "jiguang", loginListener),
                         throwable -> {
                             loginListener.onError(new NvwaError(-10000, "内部异常"));
                             throwable.printStackTrace();
@@ -112,8 +113,8 @@ public class UserLoginManager<T extends NvwaUserModel<? extends NvwaUserProfile>
         IKLog.i(UserSDK.TAG, "[loginByThirdparty] start，platform = shanyan");
         ListenerDispatcher.getInstance().onPause();
         LoginNetManager.shanyanLogin(accessToken, authCode, userModelClass)
-                .a(q.k.b.a.b())
-                .a(response -> handleLoginResult(response, "shanyan", loginListener),
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> handleLoginResult(response, "shanyan", loginListener),
                         throwable -> {
                             loginListener.onError(new NvwaError(-10000, "内部异常"));
                             throwable.printStackTrace();
@@ -126,8 +127,8 @@ public class UserLoginManager<T extends NvwaUserModel<? extends NvwaUserProfile>
                                  final ThirdBindListener bindListener) {
         IKLog.i(UserSDK.TAG, "[bindByThirdParty] start");
         LoginNetManager.bindThirdPart(bindParam)
-                .a(q.k.b.a.b())
-                .a(bindInfoDownloadResponse -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(bindInfoDownloadResponse -> {
                     // A successful response with no data and a missing cached login both report
                     // -10001.
                     if (bindInfoDownloadResponse.isSuccess()) {

@@ -14,7 +14,7 @@ import com.obronix.common.user.risk.RiskInfoEntity;
 import app.download.response.DownloadResponse;
 import http.response.RawResponse;
 import app.common.user.core.util.RiskSwitch;
-import app.common.user.core.util.ThreadUtil;
+import app.util.MainThreadUtils;
 
 public class RiskHandler {
     public static final RiskHandler INSTANCE = new RiskHandler();
@@ -24,10 +24,10 @@ public class RiskHandler {
     }
 
     /**
-     * Hands the response code and message to the callback through ThreadUtil.post, then logs them.
+     * Hands the response code and message to the callback through MainThreadUtils.runOnMainThread, then logs them.
      */
     public final void dispatchError(final DownloadResponse<?> response, final ErrorCallback callback) {
-        ThreadUtil.post(new Runnable() {
+        MainThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 callback.onError(response.getCode(), response.getErrorMessage());
@@ -62,10 +62,20 @@ public class RiskHandler {
             case 633: // 账号失信，触发风控
                 IKLog.e(UserSDK.TAG, "[parserErrorData] 触发了风控");
                 // 构造洗白接口的请求body
-                WhitewashRequest request = buildWhitewashRequest(errorDataEntity.uid, errorDataEntity.sid, errorDataEntity.riskInfo);
+                WhitewashRequest request = errorDataEntity == null ? null
+                        : buildWhitewashRequest(errorDataEntity.uid, errorDataEntity.sid, errorDataEntity.riskInfo);
                 // If no request can be built, the error reaches the callback unchanged.
                 if (request != null) {
                     IKRisk.getInstance().whitewash(request, new WhitewashCallback() {
+                        @Override
+                        public void onSuccess() {
+                            dispatchError(response, callback);
+                        }
+
+                        @Override
+                        public void onFailed(int code, String message) {
+                            dispatchError(response, callback);
+                        }
                     });
                 } else {
                     dispatchError(response, callback);
@@ -76,9 +86,21 @@ public class RiskHandler {
                 // With slide verification switched off, a 640 is reported as a plain error.
                 if (RiskSwitch.isSlideVerifyEnabled()) {
                     TongDunSlideVerifier mVerifier = IKRisk.getInstance().findManMachineVerifier(TongDunSlideVerifier.class);
+                    // Either way the 640 reaches the caller, who may send the request again.
                     if (mVerifier != null) {
                         mVerifier.verify(new TongDunSlideVerifyCallback() {
+                            @Override
+                            public void onSuccess(String validateToken, String blackBox) {
+                                dispatchError(response, callback);
+                            }
+
+                            @Override
+                            public void onFailed(int code, String message) {
+                                dispatchError(response, callback);
+                            }
                         });
+                    } else {
+                        dispatchError(response, callback);
                     }
                 } else {
                     dispatchError(response, callback);
@@ -99,7 +121,7 @@ public class RiskHandler {
      * Same as dispatchError, but for the typed callback used by the login flow.
      */
     public final void dispatchOldError(final DownloadResponse<?> response, final TypedErrorCallback callback) {
-        ThreadUtil.post(new Runnable() {
+        MainThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 callback.onError(response.getCode(), response.getErrorMessage());
@@ -130,6 +152,15 @@ public class RiskHandler {
                 IKLog.e(UserSDK.TAG, "[parserOldErrorData] 账号触发了风控");
                 if (request != null) {
                     IKRisk.getInstance().whitewash(request, new WhitewashCallback() {
+                        @Override
+                        public void onSuccess() {
+                            dispatchOldError(response, callback);
+                        }
+
+                        @Override
+                        public void onFailed(int code, String message) {
+                            dispatchOldError(response, callback);
+                        }
                     });
                 } else {
                     dispatchOldError(response, callback);

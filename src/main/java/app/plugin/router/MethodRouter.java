@@ -2,6 +2,8 @@ package app.plugin.router;
 
 import android.content.Context;
 
+import androidx.collection.ArrayMap;
+
 import app.plugin.handler.CheckPhoneHandler;
 import app.plugin.handler.DeleteAccountHandler;
 import app.plugin.handler.FetchUserModelHandler;
@@ -54,7 +56,7 @@ public class MethodRouter {
      * Keyed by the method name sent from Dart; one handler instance serves every call of that
      * name.
      */
-    public Map<String, MethodHandler> handlers = new f.e.a<>();
+    public Map<String, MethodHandler> handlers = new ArrayMap<>();
 
     /**
      * Context and channel are stored before registerHandlers because InitHandler and

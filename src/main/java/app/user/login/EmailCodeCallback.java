@@ -6,13 +6,13 @@ import com.obronix.common.user.email.EmailCodeRespondModel;
 import app.download.response.DownloadResponse;
 import user.risk.RiskHandler;
 
-import q.m.b;
+import rx.functions.Action1;
 
 /**
  * Hands failed verify code responses to RiskHandler and ignores successes. Only the listener is
  * kept; the phone and area code go unused.
  */
-public class EmailCodeCallback implements b<DownloadResponse<EmailCodeRespondModel>> {
+public class EmailCodeCallback implements Action1<DownloadResponse<EmailCodeRespondModel>> {
 
     public final PhoneLoginCodeListener listener;
 

@@ -6,13 +6,13 @@ import com.obronix.common.user.phone.bean.PhoneCodeRespondModel;
 import app.download.response.DownloadResponse;
 import user.risk.RiskHandler;
 
-import q.m.b;
+import rx.functions.Action1;
 
 /**
  * Hands failed new-phone rebind code responses to RiskHandler and ignores successes. Only the
  * listener is kept; the area code, phone, uid, checkType and codeRequestId go unused.
  */
-public class NewRebindCodeCallback implements b<DownloadResponse<PhoneCodeRespondModel>> {
+public class NewRebindCodeCallback implements Action1<DownloadResponse<PhoneCodeRespondModel>> {
 
     public final NewPhoneRebindCodeListener listener;
 

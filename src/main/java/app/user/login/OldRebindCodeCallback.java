@@ -6,13 +6,13 @@ import com.obronix.common.user.phone.bean.PhoneCodeRespondModel;
 import app.download.response.DownloadResponse;
 import user.risk.RiskHandler;
 
-import q.m.b;
+import rx.functions.Action1;
 
 /**
  * Hands failed old-phone rebind code responses to RiskHandler and ignores successes. Only the
  * listener is kept; the other constructor arguments go unused.
  */
-public class OldRebindCodeCallback implements b<DownloadResponse<PhoneCodeRespondModel>> {
+public class OldRebindCodeCallback implements Action1<DownloadResponse<PhoneCodeRespondModel>> {
 
     public final OldPhoneRebindCodeListener listener;
 

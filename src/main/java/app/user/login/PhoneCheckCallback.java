@@ -6,13 +6,13 @@ import com.obronix.common.user.api.login.PhoneCheckListener;
 import app.download.response.DownloadResponse;
 import user.risk.RiskHandler;
 
-import q.m.b;
+import rx.functions.Action1;
 
 /**
  * Hands failed account check responses to RiskHandler and ignores successes. Only the listener is
  * kept; the phone, area code and targetType go unused.
  */
-public class PhoneCheckCallback implements b<DownloadResponse<AccountCheckRespondModel>> {
+public class PhoneCheckCallback implements Action1<DownloadResponse<AccountCheckRespondModel>> {
 
     public final PhoneCheckListener listener;
 

@@ -5,13 +5,13 @@ import com.obronix.common.user.api.login.PhoneLoginListener;
 import app.download.response.DownloadResponse;
 import user.risk.RiskHandler;
 
-import q.m.b;
+import rx.functions.Action1;
 
 /**
  * Declared on the raw type so it fits any DownloadResponse type argument. call(Object) casts, so
  * any other argument throws ClassCastException.
  */
-public class PhoneLoginCallback implements b {
+public class PhoneLoginCallback implements Action1 {
 
     public final PhoneLoginListener listener;
 

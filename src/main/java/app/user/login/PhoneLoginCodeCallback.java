@@ -6,13 +6,13 @@ import com.obronix.common.user.phone.bean.PhoneCodeRespondModel;
 import app.download.response.DownloadResponse;
 import user.risk.RiskHandler;
 
-import q.m.b;
+import rx.functions.Action1;
 
 /**
  * Hands failed login code responses to RiskHandler and ignores successes. Only the listener is
  * kept; the phone and area code arguments go unused.
  */
-public class PhoneLoginCodeCallback implements b<DownloadResponse<PhoneCodeRespondModel>> {
+public class PhoneLoginCodeCallback implements Action1<DownloadResponse<PhoneCodeRespondModel>> {
 
     public final PhoneLoginCodeListener listener;
 

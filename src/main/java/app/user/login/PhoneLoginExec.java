@@ -53,8 +53,9 @@ import app.user.util.LoginInputFormatter;
 import java.util.HashMap;
 import java.util.Map;
 
-import q.m.b;
-import q.m.o_2;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Shared executor for the phone login, bind, rebind, verify and password flows. Each code request
@@ -185,9 +186,9 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
 
         // PhoneLoginCodeCallback hands failed responses to RiskHandler. The later steps track
         // every response and handle the data of a successful one.
-        LoginNetManager.getPhoneLoginCode(phoneNum, areaCode, repeatToken, invisibleTicket, uid)
-                .a(new PhoneLoginCodeCallback(this, mCallback, phoneNum, areaCode))
-                .a(new o_2<DownloadResponse<PhoneCodeRespondModel>, Boolean>() {
+        LoginNetManager.sendPhoneLoginCode(phoneNum, areaCode, repeatToken, invisibleTicket, uid)
+                .doOnNext(new PhoneLoginCodeCallback(this, mCallback, phoneNum, areaCode))
+                .filter(new Func1<DownloadResponse<PhoneCodeRespondModel>, Boolean>() {
                     @Override
                     public Boolean call(DownloadResponse<PhoneCodeRespondModel> downloadResponse) {
                         // Tracking is sent for every response, success or failure. trace_id stays
@@ -204,8 +205,8 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
                     }
 
                 })
-                .a(q.k.b.a.b())
-                .a(new b<DownloadResponse<PhoneCodeRespondModel>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<DownloadResponse<PhoneCodeRespondModel>>() {
                     @Override
                     public void call(DownloadResponse<PhoneCodeRespondModel> downloadResponse) {
                         // A successful response without data is reported as -10001 instead of
@@ -230,7 +231,7 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
                             IKLog.i(UserSDK.TAG, "[getPhoneLoginCode] success", new Object[0]);
                         }
                     }
-                }, new b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         // Any throwable reaching this handler is reported as -10000 with a fixed
@@ -276,16 +277,16 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
      */
     public final void sendBindPhoneCodeWith(String phoneNum, String areaCode, String repeatToken,
                                             String invisibleTicket, String uid, final PhoneBindCodeListener mCallback) {
-        LoginNetManager.getPhoneBindCode(phoneNum, areaCode, repeatToken, invisibleTicket, uid)
-                .a(new PhoneBindCodeCallback(this, mCallback, phoneNum, areaCode))
-                .a(new o_2<DownloadResponse<PhoneCodeRespondModel>, Boolean>() {
+        LoginNetManager.sendBindPhoneCode(phoneNum, areaCode, repeatToken, invisibleTicket, uid)
+                .doOnNext(new PhoneBindCodeCallback(this, mCallback, phoneNum, areaCode))
+                .filter(new Func1<DownloadResponse<PhoneCodeRespondModel>, Boolean>() {
                     @Override
                     public Boolean call(DownloadResponse<PhoneCodeRespondModel> downloadResponse) {
                         return downloadResponse.isSuccess();
                     }
                 })
-                .a(q.k.b.a.b())
-                .a(new b<DownloadResponse<PhoneCodeRespondModel>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<DownloadResponse<PhoneCodeRespondModel>>() {
                     @Override
                     public void call(DownloadResponse<PhoneCodeRespondModel> downloadResponse) {
                         if (downloadResponse.getData() == null) {
@@ -305,7 +306,7 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
                             IKLog.i(UserSDK.TAG, "[getPhoneBindCode] success", new Object[0]);
                         }
                     }
-                }, new b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         throwable.printStackTrace();
@@ -348,16 +349,16 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
     public final void sendOldPhoneRebindCode(long uid, String areaCode, String phoneNum, String repeatToken,
                                              String invisibleTicket, String backupId, final OldPhoneRebindCodeListener mCallback) {
         // The last value here is backupId, where the login and bind code requests take uid.
-        LoginNetManager.getOldPhoneRebindCode(areaCode, phoneNum, uid, repeatToken, invisibleTicket, backupId)
-                .a(new OldRebindCodeCallback(this, mCallback, uid, areaCode, phoneNum))
-                .a(new o_2<DownloadResponse<PhoneCodeRespondModel>, Boolean>() {
+        LoginNetManager.sendOldPhoneRebindCode(areaCode, phoneNum, uid, repeatToken, invisibleTicket, backupId)
+                .doOnNext(new OldRebindCodeCallback(this, mCallback, uid, areaCode, phoneNum))
+                .filter(new Func1<DownloadResponse<PhoneCodeRespondModel>, Boolean>() {
                     @Override
                     public Boolean call(DownloadResponse<PhoneCodeRespondModel> downloadResponse) {
                         return downloadResponse.isSuccess();
                     }
                 })
-                .a(q.k.b.a.b())
-                .a(new b<DownloadResponse<PhoneCodeRespondModel>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<DownloadResponse<PhoneCodeRespondModel>>() {
                     @Override
                     public void call(DownloadResponse<PhoneCodeRespondModel> downloadResponse) {
                         if (downloadResponse.getData() == null) {
@@ -377,7 +378,7 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
                             IKLog.i(UserSDK.TAG, "[getOldPhoneReBindCode] success", new Object[0]);
                         }
                     }
-                }, new b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         throwable.printStackTrace();
@@ -425,16 +426,16 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
     public final void sendNewPhoneRebindCode(String areaCode, String phoneNum, long uid, int checkType,
                                              String codeRequestId, String repeatToken,
                                              String invisibleTicket, String backupId, final NewPhoneRebindCodeListener mCallback) {
-        LoginNetManager.getNewPhoneRebindCode(areaCode, phoneNum, uid, checkType, codeRequestId, repeatToken, invisibleTicket, backupId)
-                .a(new NewRebindCodeCallback(this, mCallback, areaCode, phoneNum, uid, checkType, codeRequestId))
-                .a(new o_2<DownloadResponse<PhoneCodeRespondModel>, Boolean>() {
+        LoginNetManager.sendNewPhoneRebindCode(areaCode, phoneNum, uid, checkType, codeRequestId, repeatToken, invisibleTicket, backupId)
+                .doOnNext(new NewRebindCodeCallback(this, mCallback, areaCode, phoneNum, uid, checkType, codeRequestId))
+                .filter(new Func1<DownloadResponse<PhoneCodeRespondModel>, Boolean>() {
                     @Override
                     public Boolean call(DownloadResponse<PhoneCodeRespondModel> downloadResponse) {
                         return downloadResponse.isSuccess();
                     }
                 })
-                .a(q.k.b.a.b())
-                .a(new b<DownloadResponse<PhoneCodeRespondModel>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<DownloadResponse<PhoneCodeRespondModel>>() {
                     @Override
                     public void call(DownloadResponse<PhoneCodeRespondModel> downloadResponse) {
                         if (downloadResponse.getData() == null) {
@@ -455,7 +456,7 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
                             IKLog.i(UserSDK.TAG, "[getNewPhoneReBindCode] success", new Object[0]);
                         }
                     }
-                }, new b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         throwable.printStackTrace();
@@ -482,8 +483,8 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
         // getCodeSource returns "" when no login code was requested on this instance, and that
         // value is sent as is.
         LoginNetManager.phoneLogin(phoneNum, code, getCodeSource("code_source_phone_login"), authKey, cls)
-                .a(new PhoneLoginCallback(this, mCallback, code, phoneNum, cls))
-                .a(new o_2<DownloadResponse<T>, Boolean>() {
+                .doOnNext(new PhoneLoginCallback(this, mCallback, code, phoneNum, cls))
+                .filter(new Func1<DownloadResponse<T>, Boolean>() {
                     @Override
                     public Boolean call(DownloadResponse<T> downloadResponse) {
                         UserSdkLoginTrackData data = new UserSdkLoginTrackData();
@@ -498,8 +499,8 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
                         return downloadResponse.isSuccess();
                     }
                 })
-                .a(q.k.b.a.b())
-                .a(new b<DownloadResponse<T>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<DownloadResponse<T>>() {
                     @Override
                     public void call(DownloadResponse<T> userModelNetResponse) {
                         if (userModelNetResponse.getData() == null) {
@@ -517,7 +518,7 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
                             IKLog.i(UserSDK.TAG, "[phoneLogin] success", new Object[0]);
                         }
                     }
-                }, new b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         throwable.printStackTrace();
@@ -537,7 +538,7 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
      */
     public final void loadProfileAfterLogin(T nwUser, String infoName, final Class<T> cls, final PhoneLoginListener callback) {
         // Order matters here. The session is marked logged in with nwUser before fetchLoginResult,
-        // because the uid used for the fetch is read back from the session through getUid2.
+        // because the uid used for the fetch is read back from the session through getUid.
         IKLog.i(UserSDK.TAG, "[方法名称]:loadProfileAfterLogin", new Object[0]);
 
         FlutterUserModelHelper.mayHandleOriginData(nwUser, infoName);
@@ -548,7 +549,7 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
 
         UserSession.getInstance(cls).onLogin(nwUser);
         //重新拉取用户资料
-        UserSession.getInstance(cls).fetchLoginResult(UserSession.getInstance(cls).getUid2(), new FetchUserModelListener<T>() {
+        UserSession.getInstance(cls).fetchLoginResult(UserSession.getInstance(cls).getUid(), new FetchUserModelListener<T>() {
             @Override
             public void onError(NvwaError error) {
 
@@ -600,14 +601,14 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
         // As in loginByPhoneCode, the area code is not passed through formatAreaCode here.
         String phoneNum = LoginInputFormatter.formatPhone(areaCode, onlyPhoneNum);
         // Sends the request_id from the last requestPhoneBindCode, or "" if there was none.
-        LoginNetManager.phoneBind(phoneNum, bindCode, getCodeSource("code_source_phone_bind"), uid)
-                .a(new b<DownloadResponse<PhoneBindInfoModel>>() {
+        LoginNetManager.bindPhone(phoneNum, bindCode, getCodeSource("code_source_phone_bind"), uid)
+                .subscribe(new Action1<DownloadResponse<PhoneBindInfoModel>>() {
                     @Override
                     public void call(DownloadResponse<PhoneBindInfoModel> phoneBindInfoNetResponse) {
                         // The response is dropped with no callback at all if the user logged out
                         // or switched account while the request was in flight. This keeps bind
                         // info out of another user's cached login result.
-                        if (!UserSession.getInstance(cls).isLogin2() || uid != UserSession.getInstance(cls).getUid2()) {
+                        if (!UserSession.getInstance(cls).isLogin() || uid != UserSession.getInstance(cls).getUid()) {
                             return;
                         }
 
@@ -646,7 +647,7 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
                                     ", errorMessage = " + phoneBindInfoNetResponse.getErrorMessage(), new Object[0]);
                         }
                     }
-                }, new b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         if (mCallback != null) {
@@ -685,8 +686,8 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
         String phoneNum = LoginInputFormatter.formatPhone(areaCode, onlyPhoneNum);
         // Unlike phoneBind and checkNewPhoneRebind, this result is delivered without checking the
         // current login or uid. code is sent as given.
-        LoginNetManager.phoneRebindOldCheck(uid, code, getCodeSource("code_source_old_phone_rebind"), phoneNum)
-                .a(new b<DownloadResponse<OldPhoneRebindRespondModel>>() {
+        LoginNetManager.checkOldPhoneForRebind(uid, code, getCodeSource("code_source_old_phone_rebind"), phoneNum)
+                .subscribe(new Action1<DownloadResponse<OldPhoneRebindRespondModel>>() {
                     @Override
                     public void call(DownloadResponse<OldPhoneRebindRespondModel> oldPhoneRebindRespondModelNetResponse) {
                         if (oldPhoneRebindRespondModelNetResponse.isSuccess()) {
@@ -716,7 +717,7 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
                                     ", errorMessage = " + oldPhoneRebindRespondModelNetResponse.getErrorMessage(), new Object[0]);
                         }
                     }
-                }, new b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         if (mCallback != null) {
@@ -754,14 +755,14 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
 
         String phoneNum = LoginInputFormatter.formatPhone(areaCode, onlyPhoneNum);
         // Sends the request_id from the last requestNewPhoneRebindCode, or "" if there was none.
-        LoginNetManager.phoneRebindNewCheck(uid, code, getCodeSource("code_source_new_phone_rebind"),
+        LoginNetManager.checkNewPhoneRebind(uid, code, getCodeSource("code_source_new_phone_rebind"),
                 phoneNum)
-                .a(new b<DownloadResponse<PhoneBindInfoModel>>() {
+                .subscribe(new Action1<DownloadResponse<PhoneBindInfoModel>>() {
                     @Override
                     public void call(DownloadResponse<PhoneBindInfoModel> phoneBindInfoNetResponse) {
                         // Same stale-response guard as phoneBind. If the session is logged out or
                         // holds another uid, no callback fires.
-                        if (!UserSession.getInstance(cls).isLogin2() || uid != UserSession.getInstance(cls).getUid2()) {
+                        if (!UserSession.getInstance(cls).isLogin() || uid != UserSession.getInstance(cls).getUid()) {
                             return;
                         }
 
@@ -796,7 +797,7 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
                                     ", errorMessage = " + phoneBindInfoNetResponse.getErrorMessage(), new Object[0]);
                         }
                     }
-                }, new b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         if (mCallback != null) {
@@ -819,7 +820,7 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
         // Session data is cleared only when the server reports success. After a failed or throwing
         // request, the local login remains.
         LoginNetManager.logoff()
-                .a(r -> {
+                .subscribe(r -> {
                     UserSdkLogoffTrackData data = new UserSdkLogoffTrackData();
                     data.duration = System.currentTimeMillis() - startTime + "";
                     if (r.getInfo() != null) {
@@ -867,7 +868,7 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
         final long startTime = System.currentTimeMillis();
 
         IKLog.i(UserSDK.TAG, "[sessionCheck] start", new Object[0]);
-        LoginNetManager.checkSession().a(r -> {
+        LoginNetManager.checkSession().subscribe(r -> {
             UserSdkChecksessionTrackData data = new UserSdkChecksessionTrackData();
             data.duration = System.currentTimeMillis() - startTime + "";
             if (r.getInfo() != null) {
@@ -987,16 +988,16 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
 
     public final void sendPhoneCheck(String phoneNum, String areaCode, String type, RiskCheckInfo riskCheckInfo, final PhoneCheckListener mCallback) {
         // The account kind is fixed to "phone". type is passed on as given once it is non-empty.
-        LoginNetManager.checkAccountInfo("phone", phoneNum, areaCode, type, riskCheckInfo)
-                .a(new PhoneCheckCallback(this, mCallback, phoneNum, areaCode, type))
-                .a(new o_2<DownloadResponse<AccountCheckRespondModel>, Boolean>() {
+        LoginNetManager.checkAccountStatus("phone", phoneNum, areaCode, type, riskCheckInfo)
+                .doOnNext(new PhoneCheckCallback(this, mCallback, phoneNum, areaCode, type))
+                .filter(new Func1<DownloadResponse<AccountCheckRespondModel>, Boolean>() {
                     @Override
                     public Boolean call(DownloadResponse<AccountCheckRespondModel> downloadResponse) {
                         return downloadResponse.isSuccess();
                     }
                 })
-                .a(q.k.b.a.b())
-                .a(new b<DownloadResponse<AccountCheckRespondModel>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<DownloadResponse<AccountCheckRespondModel>>() {
                     @Override
                     public void call(DownloadResponse<AccountCheckRespondModel> downloadResponse) {
                         if (downloadResponse.getData() == null) {
@@ -1014,7 +1015,7 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
                             IKLog.i(UserSDK.TAG, "[checkPhoneAcctountInfo] success", new Object[0]);
                         }
                     }
-                }, new b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         throwable.printStackTrace();
@@ -1088,7 +1089,7 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
     public void sendPhoneLoginWithRisk(String phone, String password, String areaCode, RiskCheckInfo riskCheckInfo, Class<T> cls, PhoneLoginListener<T> mCallback) {
         final long startTime = System.currentTimeMillis();
         LoginNetManager.loginByPassword("phone", phone, password, areaCode, riskCheckInfo, cls)
-                .a(new b<DownloadResponse<T>>() {
+                .doOnNext(new Action1<DownloadResponse<T>>() {
                     @Override
                     public void call(DownloadResponse<T> downloadResponse) {
                         // Failures go to handleLoginFailure, which covers 633, 640 and 645, only
@@ -1100,7 +1101,7 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
                         }
                     }
                 })
-                .a(new o_2<DownloadResponse<T>, Boolean>() {
+                .filter(new Func1<DownloadResponse<T>, Boolean>() {
                     @Override
                     public Boolean call(DownloadResponse<T> downloadResponse) {
                         UserSdkLoginTrackData data = new UserSdkLoginTrackData();
@@ -1117,8 +1118,8 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
                         return downloadResponse.isSuccess() && downloadResponse.getData() != null;
                     }
                 })
-                .a(q.k.b.a.b())
-                .a(new b<DownloadResponse<T>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<DownloadResponse<T>>() {
                     @Override
                     public void call(DownloadResponse<T> userModelNetResponse) {
                         T next = userModelNetResponse.getData();
@@ -1126,7 +1127,7 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
                             IKLog.i(UserSDK.TAG, "[loginByPassword] success", new Object[0]);
 
                     }
-                }, new b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         throwable.printStackTrace();
@@ -1174,7 +1175,7 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
                 // Takes requestId and requestToken from the error info so the next
                 // loginWithPhoneCode with a code can send them. If parsing yields null, the
                 // previous values stay.
-                ErrorDataEntity errorDataEntity = ErrorDataEntity.fromNetResponse(downloadResponse.getInfo().info);
+                ErrorDataEntity errorDataEntity = ErrorDataEntity.fromNetResponse(downloadResponse.getInfo() == null ? "{}" : downloadResponse.getInfo().body);
                 if (errorDataEntity != null) {
                     codeVerification.requestId = errorDataEntity.requestId;
                     codeVerification.requestToken = errorDataEntity.requestToken;
@@ -1222,16 +1223,16 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
      * Unlike sendPhoneLoginCode, no timing or tracking is recorded here.
      */
     public final void sendEmailCode(String phoneNum, String areaCode, RiskCheckInfo riskCheckInfo, PhoneLoginCodeListener mCallback) {
-        LoginNetManager.getVerifyCode("phone", phoneNum, areaCode, riskCheckInfo)
-                .a(new EmailCodeCallback(this, mCallback, phoneNum, areaCode))
-                .a(new o_2<DownloadResponse<EmailCodeRespondModel>, Boolean>() {
+        LoginNetManager.sendVerifyCode("phone", phoneNum, areaCode, riskCheckInfo)
+                .doOnNext(new EmailCodeCallback(this, mCallback, phoneNum, areaCode))
+                .filter(new Func1<DownloadResponse<EmailCodeRespondModel>, Boolean>() {
                     @Override
                     public Boolean call(DownloadResponse<EmailCodeRespondModel> downloadResponse) {
                         return downloadResponse.isSuccess();
                     }
                 })
-                .a(q.k.b.a.b())
-                .a(new b<DownloadResponse<EmailCodeRespondModel>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<DownloadResponse<EmailCodeRespondModel>>() {
 
                     @Override
                     public void call(DownloadResponse<EmailCodeRespondModel> downloadResponse) {
@@ -1250,7 +1251,7 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
                             IKLog.i(UserSDK.TAG, "[getVerifyCodeWithEmail] success", new Object[0]);
                         }
                     }
-                }, new b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         throwable.printStackTrace();
@@ -1280,9 +1281,9 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
         areaCode = AreaCodeFormatter.formatAreaCode(areaCode);
         String phoneNum = LoginInputFormatter.formatPhone(areaCode, onlyPhoneNum);
         // Sends the request_id from the last requestVerifyCodeWithPhone, or "" if there was none.
-        LoginNetManager.verifyCode("phone", phoneNum, code,
+        LoginNetManager.checkVerifyCode("phone", phoneNum, code,
                 getCodeSource("code_source_phone_verify"))
-                .a(q.k.b.a.b()).a(new b<DownloadResponse<EmailTokenRespondModel>>() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<DownloadResponse<EmailTokenRespondModel>>() {
             @Override
             public void call(DownloadResponse<EmailTokenRespondModel> downloadResponse) {
                 // mCallback is called in both branches without a null check, so it must not be
@@ -1298,7 +1299,7 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
                     IKLog.e(UserSDK.TAG, "[verifierPhoneCodeWithPhone] netError errorCode = %s errorMessage = %s ", downloadResponse.getCode(), downloadResponse.getErrorMessage());
                 }
             }
-        }, new b<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 if (mCallback != null) {
@@ -1332,7 +1333,7 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
         areaCode = AreaCodeFormatter.formatAreaCode(areaCode);
         String phoneNum = LoginInputFormatter.formatPhone(areaCode, onlyPhoneNum);
         String newPassword = LoginInputFormatter.encodePassword(password);
-        LoginNetManager.setPassword("phone", phoneNum, token, newPassword).a(q.k.b.a.b()).a(new b<DownloadResponse<Object>>() {
+        LoginNetManager.setPassword("phone", phoneNum, token, newPassword).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<DownloadResponse<Object>>() {
             @Override
             public void call(DownloadResponse<Object> downloadResponse) {
                 // Success also needs non-null data. A success with no data is reported with the
@@ -1344,7 +1345,7 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
                     IKLog.e(UserSDK.TAG, "[setPasswordWithPhone] netError, errorCode = %s errorMessage = %s", downloadResponse.getCode(), downloadResponse.getErrorMessage());
                 }
             }
-        }, new b<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 if (mCallback != null) {

@@ -81,9 +81,9 @@ public class UserServiceImpl<T extends NvwaUserModel> implements UserService<T> 
 		// on, then the session is re-checked. The check's listener ignores both result and error,
 		// so init neither waits on nor fails because of it.
 		if (isLogin()) {
-			AtomManager.d atomEditor = AtomManager.p().b();
-			atomEditor.b(String.valueOf(getUid()), getSession());
-			atomEditor.a();
+			AtomManager.Editor atomEditor = AtomManager.getInstance().edit();
+			atomEditor.setUidAndSid(String.valueOf(getUid()), getSession());
+			atomEditor.apply();
 			checkSession(new SessionCheckListener() {
 				@Override
 				public void onNewData(SessionCheckRespondModel respondModel) {
@@ -261,7 +261,7 @@ public class UserServiceImpl<T extends NvwaUserModel> implements UserService<T> 
 
 	@Override
 	public void getVerifyCodeWithEmail(String email, EmailLoginCodeListener listener) {
-		EmailLoginExec.getInstance().sendEmailCode(email, listener);
+		EmailLoginExec.getInstance().sendEmailVerifyCode(email, listener);
 	}
 
 	@Override

@@ -6,13 +6,13 @@ import com.obronix.common.user.api.login.EmailCheckListener;
 import app.download.response.DownloadResponse;
 import user.risk.RiskHandler;
 
-import q.m.b;
+import rx.functions.Action1;
 
 /**
  * Runs on every account-check response. Failures go to RiskHandler, which reports through
  * EmailCheckRiskCallback. Successes are left to the later stages.
  */
-public class EmailCheckCallback implements b<DownloadResponse<AccountCheckRespondModel>> {
+public class EmailCheckCallback implements Action1<DownloadResponse<AccountCheckRespondModel>> {
     public final EmailCheckListener listener;
 
     public EmailCheckCallback(EmailLoginExec exec, EmailCheckListener listener, String email, String extInfo) {

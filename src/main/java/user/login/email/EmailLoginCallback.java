@@ -8,13 +8,13 @@ import com.obronix.common.user.api.login.EmailLoginListener;
 import app.download.response.DownloadResponse;
 import user.risk.RiskHandler;
 
-import q.m.b;
+import rx.functions.Action1;
 
 /**
  * Runs on every email-code login response. Failures are logged and handed to RiskHandler, which
  * reports through EmailLoginRiskCallback. Only the listener is kept from the constructor.
  */
-public class EmailLoginCallback<T extends NvwaUserModel> implements b<DownloadResponse<T>> {
+public class EmailLoginCallback<T extends NvwaUserModel> implements Action1<DownloadResponse<T>> {
     public final EmailLoginListener listener;
 
     public EmailLoginCallback(EmailLoginExec exec, EmailLoginListener listener, String email, String code, String requestId, Class clazz) {

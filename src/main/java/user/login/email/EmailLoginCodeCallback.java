@@ -6,13 +6,13 @@ import com.obronix.common.user.email.EmailCodeRespondModel;
 import app.download.response.DownloadResponse;
 import user.risk.RiskHandler;
 
-import q.m.b;
+import rx.functions.Action1;
 
 /**
  * Runs on every verify-code response. Failures go to RiskHandler, which reports through
  * EmailLoginCodeRiskCallback. Only the listener is kept from the constructor.
  */
-public class EmailLoginCodeCallback implements b<DownloadResponse<EmailCodeRespondModel>> {
+public class EmailLoginCodeCallback implements Action1<DownloadResponse<EmailCodeRespondModel>> {
     public final EmailLoginCodeListener listener;
 
     public EmailLoginCodeCallback(EmailLoginExec exec, EmailLoginCodeListener listener, String email) {

@@ -32,13 +32,14 @@ import user.listener.ListenerDispatcher;
 import user.listener.UserSession;
 import user.risk.ErrorCallback;
 import user.risk.RiskHandler;
-import app.common.user.login.util.LoginInputFormatter;
+import app.user.util.LoginInputFormatter;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import q.m.b;
-import q.m.o_2;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * 邮箱登录
@@ -106,9 +107,9 @@ public class EmailLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
      */
     public final void requestEmailLoginCode(String email, String requestToken, String registerChannel, String extInfo, EmailLoginCodeListener listener) {
         long start = System.currentTimeMillis();
-        LoginNetManager.b(email, requestToken, registerChannel, extInfo)
-                .a(new PhoneLoginCodeCallback(this, listener, email))
-                .a(new o_2<DownloadResponse<PhoneCodeRespondModel>, Boolean>() {
+        LoginNetManager.sendEmailLoginCode(email, requestToken, registerChannel, extInfo)
+                .doOnNext(new PhoneLoginCodeCallback(this, listener, email))
+                .filter(new Func1<DownloadResponse<PhoneCodeRespondModel>, Boolean>() {
                     @Override
                     public Boolean call(DownloadResponse<PhoneCodeRespondModel> response) {
                         UserSdkLoginGetEmailCodeTrackData trackData = new UserSdkLoginGetEmailCodeTrackData();
@@ -118,7 +119,7 @@ public class EmailLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
                         trackData.err_code = "" + response.getCode();
                         trackData.err_msg = response.getErrorMessage();
                         if (response.getInfo() != null) {
-                            trackData.trace_id = response.getInfo().requestId;
+                            trackData.trace_id = response.getInfo().traceId;
                         }
                         Trackers.getInstance().sendTrackData(trackData);
                         // Returning false drops failed responses here. Their error reaches the
@@ -126,8 +127,8 @@ public class EmailLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
                         return response.isSuccess();
                     }
                 })
-                .a(q.k.b.a.b())
-                .a(new b<DownloadResponse<PhoneCodeRespondModel>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<DownloadResponse<PhoneCodeRespondModel>>() {
                     @Override
                     public void call(DownloadResponse<PhoneCodeRespondModel> response) {
                         // A success with no body is still a failure to the caller and is reported
@@ -150,7 +151,7 @@ public class EmailLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
                         }
                         IKLog.i(UserSDK.TAG, "[getEmailLoginCode] success");
                     }
-                }, new b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         throwable.printStackTrace();
@@ -189,9 +190,9 @@ public class EmailLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
      */
     public final void submitEmailCodeLogin(String email, String code, String requestId, String extInfo, final Class<T> clazz, final EmailLoginListener<T> listener) {
         final long start = System.currentTimeMillis();
-        LoginNetManager.a(email, code, requestId, extInfo, clazz)
-                .a(new EmailLoginCallback<>(this, listener, email, code, requestId, clazz))
-                .a(new o_2<DownloadResponse<T>, Boolean>() {
+        LoginNetManager.emailLogin(email, code, requestId, extInfo, clazz)
+                .doOnNext(new EmailLoginCallback<>(this, listener, email, code, requestId, clazz))
+                .filter(new Func1<DownloadResponse<T>, Boolean>() {
                     @Override
                     public Boolean call(DownloadResponse<T> response) {
                         UserSdkLoginTrackData userSdkLoginTrackData = new UserSdkLoginTrackData();
@@ -199,7 +200,7 @@ public class EmailLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
                         userSdkLoginTrackData.login_type = "9";
                         userSdkLoginTrackData.duration = "" + (System.currentTimeMillis() - start);
                         if (response.getInfo() != null) {
-                            userSdkLoginTrackData.trace_id = response.getInfo().requestId;
+                            userSdkLoginTrackData.trace_id = response.getInfo().traceId;
                         }
                         userSdkLoginTrackData.err_code = response.getCode() + "";
                         userSdkLoginTrackData.err_msg = response.getErrorMessage();
@@ -208,8 +209,8 @@ public class EmailLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
                         return response.isSuccess();
                     }
                 })
-                .a(q.k.b.a.b())
-                .a(new b<DownloadResponse<T>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<DownloadResponse<T>>() {
                     @Override
                     public void call(DownloadResponse<T> response) {
                         if (response.getData() == null) {
@@ -225,7 +226,7 @@ public class EmailLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
 
                         IKLog.i(UserSDK.TAG, "[loginByEmailCode] success");
                     }
-                }, new b<Throwable>() { //处理内部异常
+                }, new Action1<Throwable>() { //处理内部异常
                     @Override
                     public void call(Throwable throwable) {
                         throwable.printStackTrace();
@@ -253,16 +254,16 @@ public class EmailLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
 
     public final void requestEmailCheck(String email, String exInfo, RiskCheckInfo riskCheckInfo, final EmailCheckListener listener) {
         // This flow sends no tracking. On success the server's check_type goes to onNewData.
-        LoginNetManager.a("email", email, null, exInfo, riskCheckInfo)
-                .a(new EmailCheckCallback(this, listener, email, exInfo))
-                .a(new o_2<DownloadResponse<AccountCheckRespondModel>, Boolean>() {
+        LoginNetManager.checkAccountStatus("email", email, null, exInfo, riskCheckInfo)
+                .doOnNext(new EmailCheckCallback(this, listener, email, exInfo))
+                .filter(new Func1<DownloadResponse<AccountCheckRespondModel>, Boolean>() {
                     @Override
                     public Boolean call(DownloadResponse<AccountCheckRespondModel> response) {
                         return response.isSuccess();
                     }
                 })
-                .a(q.k.b.a.b())
-                .a(new b<DownloadResponse<AccountCheckRespondModel>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<DownloadResponse<AccountCheckRespondModel>>() {
                     @Override
                     public void call(DownloadResponse<AccountCheckRespondModel> response) {
                         if (response.getData() == null) {
@@ -273,13 +274,13 @@ public class EmailLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
                             return;
                         }
 
-                        String checkType = response.getData().check_type;
+                        boolean checkType = response.getData().check_type;
                         if (listener != null) {
                             listener.onNewData(checkType);
                         }
                         IKLog.i(UserSDK.TAG, "[checkEmailInfo] success");
                     }
-                }, new b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         throwable.printStackTrace();
@@ -343,8 +344,8 @@ public class EmailLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
      */
     public void submitPasswordLogin(final String email, final String password, String accountToken, RiskCheckInfo riskCheckInfo, final Class<T> clazz, final EmailLoginListener<T> listener) {
         final long start = System.currentTimeMillis();
-        LoginNetManager.a("email", email, password, accountToken, riskCheckInfo, clazz)
-                .a(new b<DownloadResponse<T>>() {
+        LoginNetManager.loginByPassword("email", email, password, accountToken, riskCheckInfo, clazz)
+                .doOnNext(new Action1<DownloadResponse<T>>() {
                     @Override
                     public void call(DownloadResponse<T> response) {
                         // Errors are handled only when a listener exists. The filter below drops
@@ -356,14 +357,14 @@ public class EmailLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
                         }
                     }
                 })
-                .a(new o_2<DownloadResponse<T>, Boolean>() {
+                .filter(new Func1<DownloadResponse<T>, Boolean>() {
                     @Override
                     public Boolean call(DownloadResponse<T> response) {
                         UserSdkLoginTrackData userSdkLoginTrackData = new UserSdkLoginTrackData();
                         userSdkLoginTrackData.login_type = "10";
                         userSdkLoginTrackData.duration = "" + (System.currentTimeMillis() - start);
                         if (response.getInfo() != null) {
-                            userSdkLoginTrackData.trace_id = response.getInfo().requestId;
+                            userSdkLoginTrackData.trace_id = response.getInfo().traceId;
                         }
                         userSdkLoginTrackData.err_code = response.getCode() + "";
                         userSdkLoginTrackData.err_msg = response.getErrorMessage();
@@ -372,8 +373,8 @@ public class EmailLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
                         return response.isSuccess();
                     }
                 })
-                .a(q.k.b.a.b())
-                .a(new b<DownloadResponse<T>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<DownloadResponse<T>>() {
                     @Override
                     public void call(DownloadResponse<T> response) {
                         if (response.getData() == null) {
@@ -386,10 +387,10 @@ public class EmailLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
                         T userModel = response.getData();
                         // The raw response body goes along so FlutterUserModelHelper can read the
                         // original data.
-                        loadProfileAfterLogin(userModel, response.getInfo().responseBody, clazz, listener);
+                        loadProfileAfterLogin(userModel, response.getInfo().body, clazz, listener);
                         IKLog.i(UserSDK.TAG, "[loginByPassword] success");
                     }
-                }, new b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         throwable.printStackTrace();
@@ -435,7 +436,7 @@ public class EmailLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
                 // With no response info, "{}" is parsed instead.
                 String responseBody;
                 if (response.getInfo() != null) {
-                    responseBody = response.getInfo().responseBody;
+                    responseBody = response.getInfo().body;
                 } else {
                     responseBody = "{}";
                 }
@@ -463,16 +464,16 @@ public class EmailLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
 
     //获取邮箱验证码
     public final void requestEmailVerifyCode(String email, String accountToken, RiskCheckInfo riskCheckInfo, final EmailLoginCodeListener listener) {
-        LoginNetManager.a("email", email, accountToken, riskCheckInfo)
-                .a(new EmailLoginCodeCallback(this, listener, email))
-                .a(new o_2<DownloadResponse<EmailCodeRespondModel>, Boolean>() {
+        LoginNetManager.sendVerifyCode("email", email, accountToken, riskCheckInfo)
+                .doOnNext(new EmailLoginCodeCallback(this, listener, email))
+                .filter(new Func1<DownloadResponse<EmailCodeRespondModel>, Boolean>() {
                     @Override
                     public Boolean call(DownloadResponse<EmailCodeRespondModel> response) {
                         return response.isSuccess();
                     }
                 })
-                .a(q.k.b.a.b())
-                .a(new b<DownloadResponse<EmailCodeRespondModel>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<DownloadResponse<EmailCodeRespondModel>>() {
                     @Override
                     public void call(DownloadResponse<EmailCodeRespondModel> response) {
                         if (response.getData() == null) {
@@ -489,7 +490,7 @@ public class EmailLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
                         }
                         IKLog.i(UserSDK.TAG, "[getVerifyCodeWithEmail] success");
                     }
-                }, new b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         throwable.printStackTrace();
@@ -514,9 +515,9 @@ public class EmailLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
         }
         // Uses the id saved by requestEmailVerifyCode, or "" if none is stored. Errors are not
         // passed through RiskHandler here.
-        LoginNetManager.a("email", LoginInputFormatter.formatEmail(email), code, getStoredParam("code_source_email_verify"))
-                .a(q.k.b.a.b())
-                .a(new b<DownloadResponse<EmailTokenRespondModel>>() {
+        LoginNetManager.checkVerifyCode("email", LoginInputFormatter.formatEmail(email), code, getStoredParam("code_source_email_verify"))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<DownloadResponse<EmailTokenRespondModel>>() {
                     @Override
                     public void call(DownloadResponse<EmailTokenRespondModel> response) {
                         // A success with null data is reported with the response's own code and
@@ -534,7 +535,7 @@ public class EmailLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
                             listener.onSuccess();
                         }
                     }
-                }, new b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         if (listener != null) {
@@ -559,9 +560,9 @@ public class EmailLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
         // Comes from verifyEmailCode or from the last successful login, whichever ran last. It is
         // "" if neither ran.
         String accountToken = getStoredParam("account_token");
-        LoginNetManager.c("email", LoginInputFormatter.formatEmail(email), accountToken, LoginInputFormatter.formatPassword(newPassword))
-                .a(q.k.b.a.b())
-                .a(new b<DownloadResponse<Object>>() {
+        LoginNetManager.setPassword("email", LoginInputFormatter.formatEmail(email), accountToken, LoginInputFormatter.formatPassword(newPassword))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<DownloadResponse<Object>>() {
                     @Override
                     public void call(DownloadResponse<Object> response) {
                         // A success with null data is reported as an error carrying the response's
@@ -578,7 +579,7 @@ public class EmailLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
                             listener.onSuccess();
                         }
                     }
-                }, new b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         if (listener != null) {
@@ -597,7 +598,7 @@ public class EmailLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
         FlutterUserModelHelper.mayHandleOriginData(data, bodyString);
         params.put("account_token", data.token);
         UserSession.getInstance(clazz).onLogin(data);
-        UserSession.getInstance(clazz).fetchLoginResult(UserSession.getInstance(clazz).getUid2(), new FetchUserModelListener<T>() {
+        UserSession.getInstance(clazz).fetchLoginResult(UserSession.getInstance(clazz).getUid(), new FetchUserModelListener<T>() {
             @Override
             public void onNewData(T t) {
                 if (listener != null) {

@@ -8,13 +8,13 @@ import com.obronix.common.user.phone.bean.PhoneCodeRespondModel;
 import app.download.response.DownloadResponse;
 import user.risk.RiskHandler;
 
-import q.m.b;
+import rx.functions.Action1;
 
 /**
  * Runs on every login-code response. Failures are logged and handed to RiskHandler, which reports
  * through PhoneLoginCodeRiskCallback. Only the listener is kept from the constructor.
  */
-public class PhoneLoginCodeCallback implements b<DownloadResponse<PhoneCodeRespondModel>> {
+public class PhoneLoginCodeCallback implements Action1<DownloadResponse<PhoneCodeRespondModel>> {
     public final EmailLoginCodeListener listener;
 
     public PhoneLoginCodeCallback(EmailLoginExec exec, EmailLoginCodeListener listener, String email) {

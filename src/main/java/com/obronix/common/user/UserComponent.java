@@ -7,7 +7,7 @@ import com.obronix.common.baselibcomponent.framework.NvwaSdkComponent;
 import com.obronix.common.user.api.UserService;
 
 import sdk.business.common.user.UserModule;
-import sdk.business.common.user.service.UserServiceImpl;
+import app.user.service.UserServiceImpl;
 import sdk.framework.core.service.ServiceProviders;
 
 @Deprecated

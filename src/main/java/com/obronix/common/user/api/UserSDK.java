@@ -35,7 +35,7 @@ import com.obronix.common.user.api.login.WechatLoginListener;
 import com.obronix.common.user.trackData.UserSdkInitTrackData;
 import com.obronix.common.user.util.Assert;
 
-import sdk.common.modules.user.lifecycle.LifecycleListener;
+import app.sdk.core.user.listener.LifecycleListener;
 import app.user.service.UserServiceImpl;
 
 import java.util.Map;

@@ -29,7 +29,7 @@ import com.obronix.common.user.api.login.WechatBindListener;
 import com.obronix.common.user.api.login.WechatLoginClientListener;
 import com.obronix.common.user.api.login.WechatLoginListener;
 
-import lib.core.app.context.status.LifecycleListener;
+import app.sdk.core.user.listener.LifecycleListener;
 
 import org.json.JSONObject;
 

@@ -30,7 +30,7 @@ import app.download.response.DownloadResponse;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import reactive.ResponseStream;
+import rx.Observable;
 
 public class LoginNetManager {
 
@@ -40,7 +40,7 @@ public class LoginNetManager {
     /**
      * 发送绑定手机验证码，传入滑块校验信息时一并提交
      */
-    public static ResponseStream<DownloadResponse<PhoneCodeRespondModel>> sendBindPhoneCode(String phone, String areaCode, String blackBox, String validateToken, String requestToken) {
+    public static Observable<DownloadResponse<PhoneCodeRespondModel>> sendBindPhoneCode(String phone, String areaCode, String blackBox, String validateToken, String requestToken) {
         PhoneBindCodeParam param = new PhoneBindCodeParam();
         // Slider data is attached only when both blackBox and validateToken are non-empty. With
         // either one missing, slider_check_info stays null and the code request is sent without
@@ -62,7 +62,7 @@ public class LoginNetManager {
     /**
      * 发送手机登录验证码，传入滑块校验信息时一并提交
      */
-    public static ResponseStream<DownloadResponse<PhoneCodeRespondModel>> sendPhoneLoginCode(String phone, String areaCode, String blackBox, String validateToken, String requestToken) {
+    public static Observable<DownloadResponse<PhoneCodeRespondModel>> sendPhoneLoginCode(String phone, String areaCode, String blackBox, String validateToken, String requestToken) {
         PhoneLoginCodeParam param = new PhoneLoginCodeParam();
         // Slider data only when both values are non-empty, as in sendBindPhoneCode.
         if (!TextUtils.isEmpty(blackBox) && !TextUtils.isEmpty(validateToken)) {
@@ -81,7 +81,7 @@ public class LoginNetManager {
     /**
      * 设置密码接口
      */
-    public static ResponseStream<DownloadResponse<Object>> setPassword(String type, String account, String token, String password) {
+    public static Observable<DownloadResponse<Object>> setPassword(String type, String account, String token, String password) {
         SetPasswordParam param = new SetPasswordParam();
         param.type = type;
         param.account = account;
@@ -93,7 +93,7 @@ public class LoginNetManager {
     /**
      * 游客登录
      */
-    public static <T extends NvwaUserModel> ResponseStream<DownloadResponse<T>> visitorLogin(int visitor, Class<T> clazz) {
+    public static <T extends NvwaUserModel> Observable<DownloadResponse<T>> visitorLogin(int visitor, Class<T> clazz) {
         VisitorLoginParam param = new VisitorLoginParam();
         param.visitor = visitor;
         // app_type is fixed to "android" here, and also in bindPhone, checkNewPhoneRebind, logoff,
@@ -105,7 +105,7 @@ public class LoginNetManager {
     /**
      * 手机号登录
      */
-    public static <T extends NvwaUserModel> ResponseStream<DownloadResponse<T>> phoneLogin(String phone, String code, String requestId, String requestToken, Class<T> clazz) {
+    public static <T extends NvwaUserModel> Observable<DownloadResponse<T>> phoneLogin(String phone, String code, String requestId, String requestToken, Class<T> clazz) {
         PhoneLoginParam param = new PhoneLoginParam();
         param.phone = phone;
         param.code = code;
@@ -118,7 +118,7 @@ public class LoginNetManager {
     /**
      * 手机号 绑定
      */
-    public static ResponseStream<DownloadResponse<PhoneBindInfoModel>> bindPhone(String phone, String code, String requestId, long uid) {
+    public static Observable<DownloadResponse<PhoneBindInfoModel>> bindPhone(String phone, String code, String requestId, long uid) {
         PhoneBindParam param = new PhoneBindParam();
         param.phone = phone;
         param.code = code;
@@ -131,7 +131,7 @@ public class LoginNetManager {
     /**
      * 换绑场景，【校验原手机号码验证码】
      */
-    public static ResponseStream<DownloadResponse<OldPhoneRebindRespondModel>> checkOldPhoneForRebind(long uid, String code, String requestId, String phone) {
+    public static Observable<DownloadResponse<OldPhoneRebindRespondModel>> checkOldPhoneForRebind(long uid, String code, String requestId, String phone) {
         PhoneReBindOldCheckParam param = new PhoneReBindOldCheckParam();
         param.code = code;
         param.uid = uid;
@@ -143,7 +143,7 @@ public class LoginNetManager {
     /**
      * 换绑场景，【发送原手机号码验证码】
      */
-    public static ResponseStream<DownloadResponse<PhoneCodeRespondModel>> sendOldPhoneRebindCode(String areaCode, String phone, long uid, String blackBox, String validateToken, String requestToken) {
+    public static Observable<DownloadResponse<PhoneCodeRespondModel>> sendOldPhoneRebindCode(String areaCode, String phone, long uid, String blackBox, String validateToken, String requestToken) {
         OldPhoneReBindParam param = new OldPhoneReBindParam();
         // Slider data only when both values are non-empty, as in sendBindPhoneCode.
         if (!TextUtils.isEmpty(blackBox) && !TextUtils.isEmpty(validateToken)) {
@@ -163,7 +163,7 @@ public class LoginNetManager {
     /**
      * 校验session是否有效
      */
-    public static ResponseStream<DownloadResponse<SessionCheckRespondModel>> checkSession() {
+    public static Observable<DownloadResponse<SessionCheckRespondModel>> checkSession() {
         CheckSessionRespondParam param = new CheckSessionRespondParam();
         return RxNetwork.request(param, SessionCheckRespondModel.class);
     }
@@ -171,7 +171,7 @@ public class LoginNetManager {
     /**
      * 用来更新用户信息 注意uid和age字段会被自动过滤
      */
-    public static ResponseStream<DownloadResponse<Object>> updateProfile(String propertiesJson) {
+    public static Observable<DownloadResponse<Object>> updateProfile(String propertiesJson) {
         String requestBody;
         // If the input cannot be parsed, the body falls back to an empty JSON object and the
         // request is still sent, with no fields.
@@ -184,7 +184,7 @@ public class LoginNetManager {
     /**
      * 更新部分用户信息。注意uid和age字段会被移除。
      */
-    public static <T extends NvwaUserModel> ResponseStream<DownloadResponse<T>> updatePartialProfile(String propertiesJson, Class<T> clazz) {
+    public static <T extends NvwaUserModel> Observable<DownloadResponse<T>> updatePartialProfile(String propertiesJson, Class<T> clazz) {
         // Same stripping and "{}" fallback as updateProfile. This one goes to the V2 endpoint, and
         // the response is parsed into the caller's model class instead of Object.
         JSONObject json = stripJsonFields(propertiesJson);
@@ -194,12 +194,12 @@ public class LoginNetManager {
     }
 
     /**
-     * 发送绑定新手机验证码，force 和 seqId 不会提交给服务端
+     * 发送绑定新手机验证码，force 和 seqId 一并提交给服务端
      */
-    public static ResponseStream<DownloadResponse<PhoneCodeRespondModel>> sendNewPhoneRebindCode(String areaCode, String phone, long uid, int force, String seqId, String blackBox, String validateToken, String requestToken) {
-        // force and seqId are never copied, so the request's force stays 0 and seq_id stays null
-        // whatever the caller passes.
+    public static Observable<DownloadResponse<PhoneCodeRespondModel>> sendNewPhoneRebindCode(String areaCode, String phone, long uid, int force, String seqId, String blackBox, String validateToken, String requestToken) {
         NewPhoneLoginCodeParam param = new NewPhoneLoginCodeParam();
+        param.force = force;
+        param.seq_id = seqId;
         // Slider data only when both values are non-empty, as in sendBindPhoneCode.
         if (!TextUtils.isEmpty(blackBox) && !TextUtils.isEmpty(validateToken)) {
             SliderCheckInfo sliderCheckInfo = new SliderCheckInfo();
@@ -218,7 +218,7 @@ public class LoginNetManager {
     /**
      * 发送邮箱登录验证码
      */
-    public static ResponseStream<DownloadResponse<PhoneCodeRespondModel>> sendEmailLoginCode(String email, String blackBox, String validateToken, String requestToken) {
+    public static Observable<DownloadResponse<PhoneCodeRespondModel>> sendEmailLoginCode(String email, String blackBox, String validateToken, String requestToken) {
         EmailLoginCodeParam param = new EmailLoginCodeParam();
         // Slider data only when both values are non-empty, as in sendBindPhoneCode.
         if (!TextUtils.isEmpty(blackBox) && !TextUtils.isEmpty(validateToken)) {
@@ -236,7 +236,7 @@ public class LoginNetManager {
     /**
      * 换绑场景，校验新手机号验证码
      */
-    public static ResponseStream<DownloadResponse<PhoneBindInfoModel>> checkNewPhoneRebind(long uid, String code, String requestId, String phone) {
+    public static Observable<DownloadResponse<PhoneBindInfoModel>> checkNewPhoneRebind(long uid, String code, String requestId, String phone) {
         PhoneReBindNewCheckParam param = new PhoneReBindNewCheckParam();
         param.code = code;
         param.uid = uid;
@@ -249,7 +249,7 @@ public class LoginNetManager {
     /**
      * 注销
      */
-    public static ResponseStream<DownloadResponse<Object>> logoff() {
+    public static Observable<DownloadResponse<Object>> logoff() {
         LogoffParam param = new LogoffParam();
         param.app_type = "android";
         return RxNetwork.request(param, Object.class);
@@ -261,7 +261,7 @@ public class LoginNetManager {
      * @param platForm 3方平台
      * @param openId   当前3方平台的openId
      */
-    public static <T extends NvwaUserModel> ResponseStream<DownloadResponse<T>> trilateralLogin(String platForm, String app_id, String openId, String code, String access_token, String idToken, Class<T> clazz) {
+    public static <T extends NvwaUserModel> Observable<DownloadResponse<T>> trilateralLogin(String platForm, String app_id, String openId, String code, String access_token, String idToken, Class<T> clazz) {
         // A call less than 500 ms after the last accepted one makes no network request. It returns
         // a ready-made response with code -10000 right away. Example: accepted at 1000 ms, a call
         // at 1400 ms is refused (400 < 500) and a call at 1500 ms goes through (500 is not < 500).
@@ -270,7 +270,7 @@ public class LoginNetManager {
             DownloadResponse<T> response = new DownloadResponse<>();
             response.setCode(-10000);
             response.setErrorMsg("短时间内收到多次请求");
-            return ResponseStream.just(response);
+            return Observable.just(response);
         }
         // The time is stored only for calls that pass the check, so refused taps do not push the
         // window further out. It is stored before the request is built, so the window starts even
@@ -293,7 +293,7 @@ public class LoginNetManager {
      * 优化请求策略，短时间内的请求过于频繁，则直接请求失败返回
      * @param params 参数
      */
-    public static <T extends NvwaUserModel> ResponseStream<DownloadResponse<T>> loginWithThirdPart(ThirdPartLoginParam params, Class<T> clazz) {
+    public static <T extends NvwaUserModel> Observable<DownloadResponse<T>> loginWithThirdPart(ThirdPartLoginParam params, Class<T> clazz) {
         // Same 500 ms window and -10000 result as trilateralLogin, sharing the same timestamp. A
         // call here right after an accepted trilateralLogin or bindThirdPart is also refused.
         if (lastRequestTime != -1 && System.currentTimeMillis() - lastRequestTime < 500) {
@@ -301,7 +301,7 @@ public class LoginNetManager {
             DownloadResponse<T> response = new DownloadResponse<>();
             response.setCode(-10000);
             response.setErrorMsg("短时间内收到多次请求");
-            return ResponseStream.just(response);
+            return Observable.just(response);
         }
         // Stored only when the call passes the check, as in trilateralLogin.
         lastRequestTime = System.currentTimeMillis();
@@ -327,7 +327,7 @@ public class LoginNetManager {
      *
      * @param bindParam 参数
      */
-    public static ResponseStream<DownloadResponse<PhoneBindInfoModel>> bindThirdPart(ThirdPartBindParam bindParam) {
+    public static Observable<DownloadResponse<PhoneBindInfoModel>> bindThirdPart(ThirdPartBindParam bindParam) {
         // Shares the 500 ms window with both third-party login methods, so a bind within 500 ms of
         // an accepted login is refused with -10000.
         if (lastRequestTime != -1 && System.currentTimeMillis() - lastRequestTime < 500) {
@@ -335,7 +335,7 @@ public class LoginNetManager {
             DownloadResponse<PhoneBindInfoModel> response = new DownloadResponse<>();
             response.setCode(-10000);
             response.setErrorMsg("短时间内收到多次请求");
-            return ResponseStream.just(response);
+            return Observable.just(response);
         }
         lastRequestTime = System.currentTimeMillis();
 
@@ -383,7 +383,7 @@ public class LoginNetManager {
      * @param fUid 未使用
      * @param id   用户id
      */
-    public static <T extends NvwaUserModel> ResponseStream<DownloadResponse<T>> getUserProfile(long fUid, long id, Class<T> clazz) {
+    public static <T extends NvwaUserModel> Observable<DownloadResponse<T>> getUserProfile(long fUid, long id, Class<T> clazz) {
         // fUid is not sent, so only id goes into the request.
         GetModelParam param = new GetModelParam();
         param.id = id;
@@ -397,7 +397,7 @@ public class LoginNetManager {
         LogoutParams logoutParams = new LogoutParams();
         // listener is dereferenced in both callbacks, so it must not be null. onSuccess passes on
         // the raw response, not the parsed data.
-        HttpRequests.getRequestInferred(logoutParams, new DataCallback<Object>() {
+        HttpRequests.getRequestWithType(logoutParams, Object.class, new DataCallback<Object>() {
             @Override
             public void onSuccess(Object data, RawResponse rspBase) {
                 listener.onSuccess(rspBase);
@@ -415,7 +415,7 @@ public class LoginNetManager {
      *
      * @param loginTokenStr 极光客户端一键登录回调之后取到的token
      */
-    public static <T extends NvwaUserModel> ResponseStream<DownloadResponse<T>> jiguangLogin(String loginTokenStr, Class<T> clazz) {
+    public static <T extends NvwaUserModel> Observable<DownloadResponse<T>> jiguangLogin(String loginTokenStr, Class<T> clazz) {
         JiguangLoginParam param = new JiguangLoginParam();
         param.login_token = loginTokenStr;
         return RxNetwork.requestSimple(param, clazz);
@@ -427,7 +427,7 @@ public class LoginNetManager {
      * @param appid        闪验颁发的appid
      * @param access_token 一键登录取到的access_token
      */
-    public static <T extends NvwaUserModel> ResponseStream<DownloadResponse<T>> shanyanLogin(String appid, String access_token, Class<T> clazz) {
+    public static <T extends NvwaUserModel> Observable<DownloadResponse<T>> shanyanLogin(String appid, String access_token, Class<T> clazz) {
         ShanyanLoginParam param = new ShanyanLoginParam();
         param.app_id = appid;
         param.access_token = access_token;
@@ -442,7 +442,7 @@ public class LoginNetManager {
      * @param code       用户收到的邮件验证码
      * @param request_id 请求ID
      */
-    public static <T extends NvwaUserModel> ResponseStream<DownloadResponse<T>> emailLogin(String email, String code, String request_id, String requestToken, Class<T> clazz) {
+    public static <T extends NvwaUserModel> Observable<DownloadResponse<T>> emailLogin(String email, String code, String request_id, String requestToken, Class<T> clazz) {
         EmailLoginParam param = new EmailLoginParam();
         param.email = email;
         param.code = code;
@@ -461,7 +461,7 @@ public class LoginNetManager {
      * @param target_type 目标类型
      * @param check_info  本地风控检查信息
      */
-    public static ResponseStream<DownloadResponse<AccountCheckRespondModel>> checkAccountStatus(String type, String account, String area_code, String target_type, RiskCheckInfo check_info) {
+    public static Observable<DownloadResponse<AccountCheckRespondModel>> checkAccountStatus(String type, String account, String area_code, String target_type, RiskCheckInfo check_info) {
         // check_info is passed through as given, and a null value is sent as null.
         AccountCheckParam param = new AccountCheckParam();
         param.type = type;
@@ -482,7 +482,7 @@ public class LoginNetManager {
      * @param area_code  手机对应的地区码
      * @param check_info 本地风控检查信息
      */
-    public static <T extends NvwaUserModel<? extends NvwaUserProfile>> ResponseStream<DownloadResponse<T>> loginByPassword(String type, String account, String password, String area_code, RiskCheckInfo check_info, Class<T> clazz) {
+    public static <T extends NvwaUserModel<? extends NvwaUserProfile>> Observable<DownloadResponse<T>> loginByPassword(String type, String account, String password, String area_code, RiskCheckInfo check_info, Class<T> clazz) {
         // check_info is passed through as given, as in checkAccountStatus.
         LoginByPasswordParam param = new LoginByPasswordParam();
         param.type = type;
@@ -502,7 +502,7 @@ public class LoginNetManager {
      * @param area_code  手机对应的地区码
      * @param check_info 本地风控检查信息
      */
-    public static ResponseStream<DownloadResponse<EmailCodeRespondModel>> sendVerifyCode(String type, String account, String area_code, RiskCheckInfo check_info) {
+    public static Observable<DownloadResponse<EmailCodeRespondModel>> sendVerifyCode(String type, String account, String area_code, RiskCheckInfo check_info) {
         VerifyCodeParam param = new VerifyCodeParam();
         param.type = type;
         param.account = account;
@@ -520,7 +520,7 @@ public class LoginNetManager {
      * @param code       验证码
      * @param request_id 请求ID
      */
-    public static ResponseStream<DownloadResponse<EmailTokenRespondModel>> checkVerifyCode(String type, String account, String code, String request_id) {
+    public static Observable<DownloadResponse<EmailTokenRespondModel>> checkVerifyCode(String type, String account, String code, String request_id) {
         CheckCodeParam param = new CheckCodeParam();
         param.type = type;
         param.account = account;
