@@ -2,6 +2,7 @@ package example;
 
 import analytics.AnalyticsPlugin;
 import app.nativeimage.NativeImagePlugin;
+import app.plugin.NvwaUserPlugin;
 import app.scheme.SchemeRouterPlugin;
 import env.EnvPlugin;
 import flutter.serviceinfo.ServiceInfoPlugin;
@@ -23,6 +24,7 @@ final class GeneratedPluginRegistrant {
                 new SchemeRouterPlugin(),
                 new NativeImagePlugin(),
                 new EnvPlugin(),
-                new ServiceInfoPlugin());
+                new ServiceInfoPlugin(),
+                new NvwaUserPlugin());
     }
 }

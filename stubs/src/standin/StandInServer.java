@@ -36,6 +36,31 @@ public final class StandInServer {
         routes.put("/tracker/upload", new TrackerUploadHandler());
         routes.put(ServiceInfoHandler.PATH, new ServiceInfoHandler());
         routes.put("/echo", new EchoHandler());
+        routes.put(ServiceInfoHandler.path("PHONE_SEND_CODE"), new UserApiHandler("PHONE_SEND_CODE"));
+        routes.put(ServiceInfoHandler.path("ACCOUNT_PHONE_LOGIN"), new UserApiHandler("ACCOUNT_PHONE_LOGIN"));
+        routes.put(ServiceInfoHandler.path("EMAIL_SEND_CODE"), new UserApiHandler("EMAIL_SEND_CODE"));
+        routes.put(ServiceInfoHandler.path("ACCOUNT_EMAIL_LOGIN"), new UserApiHandler("ACCOUNT_EMAIL_LOGIN"));
+        routes.put(ServiceInfoHandler.path("USER_VISITOR_LOGIN"), new UserApiHandler("USER_VISITOR_LOGIN"));
+        routes.put(ServiceInfoHandler.path("ACCOUNT_THIRDPART_LOGIN"), new UserApiHandler("ACCOUNT_THIRDPART_LOGIN"));
+        routes.put(ServiceInfoHandler.path("ACCOUNT_PHONE_JIGUANG_CLICK_LOGIN"), new UserApiHandler("ACCOUNT_PHONE_JIGUANG_CLICK_LOGIN"));
+        routes.put(ServiceInfoHandler.path("ACCOUNT_PHONE_ONE_CLICK_LOGIN"), new UserApiHandler("ACCOUNT_PHONE_ONE_CLICK_LOGIN"));
+        routes.put(ServiceInfoHandler.path("ACCOUNT_SESSION_CHECK"), new UserApiHandler("ACCOUNT_SESSION_CHECK"));
+        routes.put(ServiceInfoHandler.path("USERCETER_SESSION_LOGOUT"), new UserApiHandler("USERCETER_SESSION_LOGOUT"));
+        routes.put(ServiceInfoHandler.path("ACCOUNT_LOGOFF"), new UserApiHandler("ACCOUNT_LOGOFF"));
+        routes.put(ServiceInfoHandler.path("USER_PROFILE_GET"), new UserApiHandler("USER_PROFILE_GET"));
+        routes.put(ServiceInfoHandler.path("USER_PROFILE_UPDATE"), new UserApiHandler("USER_PROFILE_UPDATE"));
+        routes.put(ServiceInfoHandler.path("USER_PROFILE_UPDATE_V2"), new UserApiHandler("USER_PROFILE_UPDATE_V2"));
+        routes.put(ServiceInfoHandler.path("BIND_SEND_CODE"), new UserApiHandler("BIND_SEND_CODE"));
+        routes.put(ServiceInfoHandler.path("BIND_CHECK_CODE"), new UserApiHandler("BIND_CHECK_CODE"));
+        routes.put(ServiceInfoHandler.path("REBIND_SEND_CUR_CODE"), new UserApiHandler("REBIND_SEND_CUR_CODE"));
+        routes.put(ServiceInfoHandler.path("REBIND_CHECK_CUR_CODE"), new UserApiHandler("REBIND_CHECK_CUR_CODE"));
+        routes.put(ServiceInfoHandler.path("REBIND_SEND_NEW_CODE"), new UserApiHandler("REBIND_SEND_NEW_CODE"));
+        routes.put(ServiceInfoHandler.path("REBIND_CHECK_NEW_CODE"), new UserApiHandler("REBIND_CHECK_NEW_CODE"));
+        routes.put(ServiceInfoHandler.path("ACCOUNT_STATUS_CHECK"), new UserApiHandler("ACCOUNT_STATUS_CHECK"));
+        routes.put(ServiceInfoHandler.path("ACCOUNT_PASSWORD_LOGIN"), new UserApiHandler("ACCOUNT_PASSWORD_LOGIN"));
+        routes.put(ServiceInfoHandler.path("ACCOUNT_PASSWORD_SET_SEND_CODE"), new UserApiHandler("ACCOUNT_PASSWORD_SET_SEND_CODE"));
+        routes.put(ServiceInfoHandler.path("ACCOUNT_PASSWORD_SET_CHECK_CODE"), new UserApiHandler("ACCOUNT_PASSWORD_SET_CHECK_CODE"));
+        routes.put(ServiceInfoHandler.path("ACCOUNT_PASSWORD_SET"), new UserApiHandler("ACCOUNT_PASSWORD_SET"));
         return routes;
     }
 
