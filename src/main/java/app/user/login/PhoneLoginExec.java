@@ -120,8 +120,7 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
         // Only reached after validation, so rejected input never pauses the dispatcher.
         // loadProfileAfterLogin calls onDestroy once the profile fetch succeeds.
         ListenerDispatcher.getInstance().onPause();
-        // Unlike the code requests, the area code reaches formatPhone here without going through
-        // formatAreaCode.
+        // formatPhone normalises the area code itself, so the number matches the code request's.
         String phoneNum = LoginInputFormatter.formatPhone(areaCode, onlyPhoneNum);
         // authKey is null here. The request_id sent is the one from the last requestPhoneLoginCode
         // on this instance, or "" if there was none.
@@ -598,7 +597,7 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
             return;
         }
 
-        // As in loginByPhoneCode, the area code is not passed through formatAreaCode here.
+        // As in loginByPhoneCode, formatPhone normalises the area code.
         String phoneNum = LoginInputFormatter.formatPhone(areaCode, onlyPhoneNum);
         // Sends the request_id from the last requestPhoneBindCode, or "" if there was none.
         LoginNetManager.bindPhone(phoneNum, bindCode, getCodeSource("code_source_phone_bind"), uid)
