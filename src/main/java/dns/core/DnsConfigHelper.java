@@ -9,8 +9,8 @@ import com.quavatro.ingkee.atom.AtomManager;
 import com.quavatro.ingkee.ikdnsoptimize.core.DnsConfigInfo;
 import com.quavatro.ingkee.logger.IKLog;
 
-import app.sdk.base.dns.url.DnsUrlBuilder;
 import app.json.JsonUtil;
+import radar.net.util.RadarUrlHelper;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -108,7 +108,7 @@ public class DnsConfigHelper {
             IKLog.e("DnsConfigHelper","You must init 'DnsConfigHelper', before calling this function.");
             return;
         }
-        String url = DnsUrlBuilder.build(configProvider.get(), AtomManager.p().c().t());
+        String url = RadarUrlHelper.appendQuery(configProvider.get(), AtomManager.getInstance().getAtomModel().getParamsMap());
         // With an empty URL, nothing is sent and nothing is rescheduled. The periodic refresh then
         // stays stopped until the next foreground change or setEnabled(true).
         if (TextUtils.isEmpty(url)) return;

@@ -20,7 +20,7 @@ public class DnsSdk {
      * built client and uses it for config fetches.
      */
     public static OkHttpClient init(Application application, OkHttpClient.Builder builder, ConfigProvider configProvider) {
-        NetworkMetricsEventListener.setOptimizedIpChecker((host, ip) ->
+        NetworkMetricsEventListener.setDnsOptimizer((host, ip) ->
                 DnsCache.getInstance().isOptimized(host, ip));
         builder.addInterceptor(new HttpDnsInterceptor());
         builder.eventListenerFactory(NetworkMetricsEventListener.FACTORY);

@@ -6,8 +6,8 @@ import com.quavatro.iknetevaluator.IkNetQualityEvaluator;
 import com.quavatro.ingkee.ikdnsoptimize.adapter.track.TrackPingResult;
 import com.quavatro.ingkee.tracker.Trackers;
 
-import app.sdk.evaluator.model.NetQualityScore;
-import app.sdk.evaluator.model.RttReport;
+import netquality.model.NetQualityScore;
+import netquality.model.RttReport;
 
 import dns.core.ConfigProvider;
 import dns.core.DnsCache;
@@ -49,9 +49,9 @@ public class QualityTracker {
                     IkNetQualityEvaluator.getInstance().updateRttReport(new RttReport(ping));
 
                 NetQualityScore score = IkNetQualityEvaluator.getInstance().getNetQuality();
-                info.netStatus = score.getNetStatus();
-                info.delayScore = String.valueOf(score.delay);
-                info.stabilityScore = String.valueOf(score.stability);
+                info.netStatus = score.netStatus();
+                info.delayScore = String.valueOf(score.delayScore);
+                info.stabilityScore = String.valueOf(score.stabilityScore);
                 info.waitScore = String.valueOf(IkNetQualityEvaluator.getInstance().getLocalCongestionScore());
                 infos.add(info);
             }

@@ -40,24 +40,22 @@ import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
-import http.Call;
-import http.CallEventListener;
-import http.Connection;
-import http.HttpResponse;
-import http.HttpUrl;
-import http.Request;
-import http.Route;
-import http.TransferResult;
-
+import okhttp3.Call;
+import okhttp3.Connection;
 import okhttp3.Handshake;
+import okhttp3.Headers;
+import okhttp3.HttpUrl;
 import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Route;
 
 /**
  * One instance per call. It records phase timings into a NetworkLogModel and feeds samples to
  * IkNetQualityEvaluator. At callEnd or callFailed it hands the model to NetworkQualityReporter,
  * and it forwards events to listeners built by the registered factories.
  */
-public class NetworkMetricsEventListener extends CallEventListener {
+public class NetworkMetricsEventListener extends okhttp3.EventListener {
 
     /**
      * Copy-on-write, so factories can be registered or removed while create() iterates. Each
@@ -65,12 +63,12 @@ public class NetworkMetricsEventListener extends CallEventListener {
      */
     public static CopyOnWriteArrayList<EventListener.ListenerFactory> listenerFactories = new CopyOnWriteArrayList<>();
 
-    public static final CallEventListener.Factory FACTORY = new CallEventListener.Factory() {
+    public static final okhttp3.EventListener.Factory FACTORY = new okhttp3.EventListener.Factory() {
         // Ids start at 1 and increase across all calls of the process.
         public final AtomicLong callIds = new AtomicLong(1L);
 
         @Override
-        public CallEventListener create(Call call) {
+        public okhttp3.EventListener create(Call call) {
             NetworkQualityReporter.getInstance().registerBackgroundListener();
             long callId = this.callIds.getAndIncrement();
             ArrayList<EventListener> listeners = new ArrayList<>();
@@ -160,7 +158,7 @@ public class NetworkMetricsEventListener extends CallEventListener {
                 if (listener == null) {
                     break;
                 }
-                listener.onResponseBodyStart(call);
+                listener.onCallStart(call);
             }
         }
     }
@@ -187,14 +185,6 @@ public class NetworkMetricsEventListener extends CallEventListener {
         // Wall-clock milliseconds, unlike the nanoTime fields.
         this.logModel.reqStart = String.valueOf(System.currentTimeMillis());
         logEvent("requestHeadersStart");
-        if (listeners != null) {
-            for (EventListener listener : listeners) {
-                if (listener == null) {
-                    break;
-                }
-                listener.onCallEnd(call);
-            }
-        }
     }
 
     @Override
@@ -222,7 +212,7 @@ public class NetworkMetricsEventListener extends CallEventListener {
                 if (listener == null) {
                     break;
                 }
-                listener.onRequestBodyEnd(call);
+                listener.onRequestBodyStart(call);
             }
         }
     }
@@ -252,18 +242,10 @@ public class NetworkMetricsEventListener extends CallEventListener {
         super.responseHeadersStart(call);
         this.responseHeadersStartNanos = System.nanoTime();
         logEvent("responseHeadersStart");
-        if (listeners != null) {
-            for (EventListener listener : listeners) {
-                if (listener == null) {
-                    break;
-                }
-                listener.onCallStart(call);
-            }
-        }
     }
 
     @Override
-    public void responseHeadersEnd(Call call, TransferResult response) {
+    public void responseHeadersEnd(Call call, Response response) {
         super.responseHeadersEnd(call, response);
         this.responseHeadersEndNanos = System.nanoTime();
         long reqTime = response.sentRequestAtMillis();
@@ -272,7 +254,7 @@ public class NetworkMetricsEventListener extends CallEventListener {
         this.logModel.respTime = String.valueOf(respTime);
         this.logModel.respCode = String.valueOf(response.code());
 
-        HttpResponse headers = response.headers();
+        Headers headers = response.headers();
         if (headers != null) {
             // This is null when the header is absent. Long.parseLong then throws in callEnd and no
             // RTT sample is taken.
@@ -311,7 +293,7 @@ public class NetworkMetricsEventListener extends CallEventListener {
                 if (listener == null) {
                     break;
                 }
-                listener.onResponseBodyEnd(call);
+                listener.onResponseBodyStart(call);
             }
         }
     }
@@ -403,7 +385,7 @@ public class NetworkMetricsEventListener extends CallEventListener {
                 if (listener == null) {
                     break;
                 }
-                listener.onRequestBodyStart(call);
+                listener.onCallEnd(call);
             }
         }
     }
@@ -438,7 +420,7 @@ public class NetworkMetricsEventListener extends CallEventListener {
             // Only 1003 (timeout) and 1004 (unknown host) feed a sample, with a fixed rtt of 10000
             // ms.
             if (code == 1003 || code == 1004) {
-                double speed = (double) Long.parseLong(this.logModel.respSize) / 1024.0D;
+                double speed = TextUtils.isEmpty(this.logModel.respSize) ? 0 : (double) Long.parseLong(this.logModel.respSize) / 1024.0D;
                 double cwt = (double) (this.requestHeadersStartNanos - this.callStartNanos
                         - (this.dnsEndNanos - this.dnsStartNanos) - (this.connectEndNanos
                         - this.connectStartNanos)) / 1000000.0D;
@@ -500,14 +482,6 @@ public class NetworkMetricsEventListener extends CallEventListener {
         super.secureConnectStart(call);
         this.secureConnectStartNanos = System.nanoTime();
         logEvent("secureConnectStart");
-        if (listeners != null) {
-            for (EventListener listener : listeners) {
-                if (listener == null) {
-                    break;
-                }
-                listener.onResponseEnd(call);
-            }
-        }
     }
 
     @Override
@@ -683,9 +657,9 @@ public class NetworkMetricsEventListener extends CallEventListener {
         String reqProxy = proxy == null ? "custom" : (proxy.type() == Proxy.Type.DIRECT ? "no" : "yes");
         this.logModel.reqProxy = reqProxy;
         if (handshake != null) {
-            String tlsVer = handshake.d().javaName();
+            String tlsVer = handshake.tlsVersion().javaName();
             this.logModel.tlsProtocolVersion = tlsVer;
-            List peerCertificates = handshake.c();
+            List peerCertificates = handshake.peerCertificates();
             if (peerCertificates != null && !peerCertificates.isEmpty()) {
                 // Only the first entry is read, and only if it is an X509Certificate. Otherwise
                 // issuer and subject stay unset.

@@ -9,7 +9,7 @@ import java.net.URLEncoder;
 import java.util.Map;
 import java.util.Set;
 
-import http.ParsedUrl;
+import okhttp3.HttpUrl;
 
 /**
  * URL拼接
@@ -28,7 +28,7 @@ public class RadarUrlHelper {
             return null;
         }
 
-        ParsedUrl u = ParsedUrl.parse(url);
+        HttpUrl u = HttpUrl.parse(url);
         if (u == null) {
             return null;
         }
@@ -38,7 +38,7 @@ public class RadarUrlHelper {
             return url;
         }
 
-        ParsedUrl.Builder builder = u.newBuilder();
+        HttpUrl.Builder builder = u.newBuilder();
         for (String key : queryNames) {
             if (TextUtils.isEmpty(key)) {
                 continue;

@@ -11,7 +11,9 @@ import com.obronix.common.baselibcomponent.utils.gson.NwGson;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The device and user "atom" parameters that every request carries: client version, device id, uid, session and the
@@ -21,6 +23,7 @@ public final class AtomManager {
     private static final AtomManager INSTANCE = new AtomManager();
 
     private final AtomModel model = new AtomModel();
+    private final List<AtomListener> listeners = new CopyOnWriteArrayList<>();
 
     private AtomManager() {
     }
@@ -44,6 +47,19 @@ public final class AtomManager {
 
     public Editor edit() {
         return new Editor();
+    }
+
+    /** Tells the listener of later changes of the oaid, uid and smid. */
+    public void addListener(AtomListener listener) {
+        listeners.add(listener);
+    }
+
+    public interface AtomListener {
+        void onOaidAcquired(String oaid);
+
+        void onUidUpdated(String uid);
+
+        void onSmidAcquired(String smid);
     }
 
     /** The parameters, by their request names. */
@@ -160,9 +176,15 @@ public final class AtomManager {
 
         public void apply() {
             AtomModel atom = getAtomModel();
+            String uid = atom.getUid();
             synchronized (atom) {
                 for (Map.Entry<String, String> change : changes.entrySet()) {
                     atom.put(change.getKey(), change.getValue());
+                }
+            }
+            if (!uid.equals(atom.getUid())) {
+                for (AtomListener listener : listeners) {
+                    listener.onUidUpdated(atom.getUid());
                 }
             }
         }

@@ -5,13 +5,12 @@ import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.util.List;
 
-import o.e_2;
-import o.i_2;
-import o.x;
-import o.z;
-
+import okhttp3.Call;
+import okhttp3.Connection;
 import okhttp3.Handshake;
 import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * {@link EventListener} 各回调的默认空实现
@@ -22,7 +21,7 @@ public final class EventDispatcher {
      * 请求开始时回调
      * @param call 发送请求实体
      */
-    public static void onCallStart(EventListener listener, e_2 call) {
+    public static void onCallStart(EventListener listener, Call call) {
 
     }
 
@@ -31,7 +30,7 @@ public final class EventDispatcher {
      * @param call 发送请求实体
      * @param byteCount 网络请求数据流量大小
      */
-    public static void onRequestBytes(EventListener listener, e_2 call, long byteCount) {
+    public static void onRequestBytes(EventListener listener, Call call, long byteCount) {
 
     }
 
@@ -40,7 +39,7 @@ public final class EventDispatcher {
      * @param call 发送请求实体
      * @param domainName app请求地址的域名
      */
-    public static void onDnsStart(EventListener listener, e_2 call, String domainName) {
+    public static void onDnsStart(EventListener listener, Call call, String domainName) {
 
     }
 
@@ -50,7 +49,7 @@ public final class EventDispatcher {
      * @param domainName app请求地址的域名
      * @param addrs 请求地址的ip集合
      */
-    public static void onDnsEnd(EventListener listener, e_2 call, String domainName, List<InetAddress> addrs) {
+    public static void onDnsEnd(EventListener listener, Call call, String domainName, List<InetAddress> addrs) {
 
     }
 
@@ -60,7 +59,7 @@ public final class EventDispatcher {
      * @param inetSocketAddress 连接目标地址的对象
      * @param proxy 网络代理
      */
-    public static void onConnectStart(EventListener listener, e_2 call, InetSocketAddress inetSocketAddress, Proxy proxy) {
+    public static void onConnectStart(EventListener listener, Call call, InetSocketAddress inetSocketAddress, Proxy proxy) {
 
     }
 
@@ -71,7 +70,7 @@ public final class EventDispatcher {
      * @param proxy 网络代理
      * @param protocol 用户与服务器之间的数据传输协议
      */
-    public static void onConnectEnd(EventListener listener, e_2 call, InetSocketAddress inetSocketAddress, Proxy proxy, Protocol protocol) {
+    public static void onConnectEnd(EventListener listener, Call call, InetSocketAddress inetSocketAddress, Proxy proxy, Protocol protocol) {
 
     }
 
@@ -80,7 +79,7 @@ public final class EventDispatcher {
      * @param call 发送请求实体
      * @param connection 连接
      */
-    public static void onConnectionAcquired(EventListener listener, e_2 call, i_2 connection) {
+    public static void onConnectionAcquired(EventListener listener, Call call, Connection connection) {
 
     }
 
@@ -89,7 +88,7 @@ public final class EventDispatcher {
      * @param call 发送请求实体
      * @param request 请求对象
      */
-    public static void onRequestHeaders(EventListener listener, e_2 call, x request) {
+    public static void onRequestHeaders(EventListener listener, Call call, Request request) {
 
     }
 
@@ -98,7 +97,7 @@ public final class EventDispatcher {
      * @param call 发送请求实体
      * @param response 响应对象
      */
-    public static void onResponseHeaders(EventListener listener, e_2 call, z response) {
+    public static void onResponseHeaders(EventListener listener, Call call, Response response) {
 
     }
 
@@ -107,7 +106,7 @@ public final class EventDispatcher {
      * @param call 发送请求实体
      * @param handshake 握手信息
      */
-    public static void onSecureConnect(EventListener listener, e_2 call, Handshake handshake) {
+    public static void onSecureConnect(EventListener listener, Call call, Handshake handshake) {
 
     }
 
@@ -115,7 +114,7 @@ public final class EventDispatcher {
      * 开始写入请求Body时回调
      * @param call 发送请求实体
      */
-    public static void onRequestBodyStart(EventListener listener, e_2 call) {
+    public static void onRequestBodyStart(EventListener listener, Call call) {
 
     }
 
@@ -124,7 +123,7 @@ public final class EventDispatcher {
      * @param call 发送请求实体
      * @param byteCount 网络请求数据流量大小
      */
-    public static void onResponseBodyBytes(EventListener listener, e_2 call, long byteCount) {
+    public static void onResponseBodyBytes(EventListener listener, Call call, long byteCount) {
 
     }
 
@@ -132,7 +131,7 @@ public final class EventDispatcher {
      * 请求Body写入结束时回调
      * @param call 发送请求实体
      */
-    public static void onRequestBodyEnd(EventListener listener, e_2 call) {
+    public static void onRequestBodyEnd(EventListener listener, Call call) {
 
     }
 
@@ -140,7 +139,7 @@ public final class EventDispatcher {
      * 开始读取响应Body时回调
      * @param call 发送请求实体
      */
-    public static void onResponseBodyStart(EventListener listener, e_2 call) {
+    public static void onResponseBodyStart(EventListener listener, Call call) {
 
     }
 
@@ -148,7 +147,7 @@ public final class EventDispatcher {
      * 响应Body读取结束时回调
      * @param call 发送请求实体
      */
-    public static void onResponseBodyEnd(EventListener listener, e_2 call) {
+    public static void onResponseBodyEnd(EventListener listener, Call call) {
 
     }
 
@@ -156,7 +155,7 @@ public final class EventDispatcher {
      * Call执行结束后回调
      * @param call 发送请求实体
      */
-    public static void onCallEnd(EventListener listener, e_2 call) {
+    public static void onCallEnd(EventListener listener, Call call) {
 
     }
 
@@ -164,7 +163,7 @@ public final class EventDispatcher {
      * 网络请求执行完毕并进行收尾工作时回调
      * @param call 发送请求实体
      */
-    public static void onResponseEnd(EventListener listener, e_2 call) {
+    public static void onResponseEnd(EventListener listener, Call call) {
 
     }
 }

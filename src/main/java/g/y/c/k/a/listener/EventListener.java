@@ -6,13 +6,12 @@ import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.util.List;
 
-import o.e_2;
-import o.i_2;
-import o.x;
-import o.z;
-
+import okhttp3.Call;
+import okhttp3.Connection;
 import okhttp3.Handshake;
 import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * 网络请求的回调接口
@@ -23,28 +22,35 @@ public interface EventListener {
      * 发送网络请求
      * @param call 网络请求附带信息
      */
-    void onCallStart(e_2 call);
+    default void onCallStart(Call call) {
+        EventDispatcher.onCallStart(this, call);
+    }
 
     /**
      * 发送网络请求时，流量上传的流量
      * @param call 网络请求附带信息
      * @param byteCount 上传字节数
      */
-    void onRequestBytes(e_2 call, long byteCount);
+    default void onRequestBytes(Call call, long byteCount) {
+        EventDispatcher.onRequestBytes(this, call, byteCount);
+    }
 
     /**
      * 网络请求失败
      * @param call 网络请求附带信息
      * @param e IOException
      */
-    void onCallFailed(e_2 call, IOException e);
+    default void onCallFailed(Call call, IOException e) {
+    }
 
     /**
      * 发送网络请求，域名解析前
      * @param call 网络请求附带信息
      * @param domainName 发送网络请求的域名
      */
-    void onDnsStart(e_2 call, String domainName);
+    default void onDnsStart(Call call, String domainName) {
+        EventDispatcher.onDnsStart(this, call, domainName);
+    }
 
     /**
      * 发送网络请求，域名解析后
@@ -52,7 +58,9 @@ public interface EventListener {
      * @param domainName 网络请求的域名
      * @param inetAddressList ip集合
      */
-    void onDnsEnd(e_2 call, String domainName, List<InetAddress> inetAddressList);
+    default void onDnsEnd(Call call, String domainName, List<InetAddress> inetAddressList) {
+        EventDispatcher.onDnsEnd(this, call, domainName, inetAddressList);
+    }
 
     /**
      * 建立连接开始
@@ -60,7 +68,9 @@ public interface EventListener {
      * @param inetSocketAddress 目标地址
      * @param proxy 网络代理
      */
-    void onConnectStart(e_2 call, InetSocketAddress inetSocketAddress, Proxy proxy);
+    default void onConnectStart(Call call, InetSocketAddress inetSocketAddress, Proxy proxy) {
+        EventDispatcher.onConnectStart(this, call, inetSocketAddress, proxy);
+    }
 
     /**
      * 建立连接结束
@@ -69,7 +79,9 @@ public interface EventListener {
      * @param proxy 网络代理
      * @param protocol 用户与服务器之间的数据传输协议
      */
-    void onConnectEnd(e_2 call, InetSocketAddress inetSocketAddress, Proxy proxy, Protocol protocol);
+    default void onConnectEnd(Call call, InetSocketAddress inetSocketAddress, Proxy proxy, Protocol protocol) {
+        EventDispatcher.onConnectEnd(this, call, inetSocketAddress, proxy, protocol);
+    }
 
     /**
      * 建立连接失败
@@ -79,88 +91,112 @@ public interface EventListener {
      * @param protocol 用户与服务器之间的数据传输协议
      * @param e IOException
      */
-    void onConnectFailed(e_2 call,
+    default void onConnectFailed(Call call,
                          InetSocketAddress inetSocketAddress,
                          Proxy proxy, Protocol protocol,
-                         IOException e);
+                         IOException e) {
+    }
 
     /**
      * 获取到连接
      * @param call 网络请求附带信息
      * @param connection 连接
      */
-    void onConnectionAcquired(e_2 call, i_2 connection);
+    default void onConnectionAcquired(Call call, Connection connection) {
+        EventDispatcher.onConnectionAcquired(this, call, connection);
+    }
 
     /**
      * 请求头
      * @param call 网络请求附带信息
      * @param request 请求
      */
-    void onRequestHeaders(e_2 call, x request);
+    default void onRequestHeaders(Call call, Request request) {
+        EventDispatcher.onRequestHeaders(this, call, request);
+    }
 
     /**
      * 响应头
      * @param call 网络请求附带信息
      * @param response 响应
      */
-    void onResponseHeaders(e_2 call, z response);
+    default void onResponseHeaders(Call call, Response response) {
+        EventDispatcher.onResponseHeaders(this, call, response);
+    }
 
     /**
      * 建立https连接
      * @param call 网络请求附带信息
      * @param handshake https连接
      */
-    void onSecureConnect(e_2 call, Handshake handshake);
+    default void onSecureConnect(Call call, Handshake handshake) {
+        EventDispatcher.onSecureConnect(this, call, handshake);
+    }
 
     /**
      * 请求body开始
      * @param call 网络请求附带信息
      */
-    void onRequestBodyStart(e_2 call);
+    default void onRequestBodyStart(Call call) {
+        EventDispatcher.onRequestBodyStart(this, call);
+    }
 
     /**
      * 释放连接
      * @param call 网络请求附带信息
      * @param connection 连接
      */
-    void onConnectionReleased(e_2 call, i_2 connection);
+    default void onConnectionReleased(Call call, Connection connection) {
+    }
 
     /**
      * 下载
      * @param call 网络请求附带信息
      * @param byteCount 下载字节数
      */
-    void onResponseBodyBytes(e_2 call, long byteCount);
+    default void onResponseBodyBytes(Call call, long byteCount) {
+        EventDispatcher.onResponseBodyBytes(this, call, byteCount);
+    }
 
     /**
      * 请求body结束
      * @param call 网络请求附带信息
      */
-    void onRequestBodyEnd(e_2 call);
+    default void onRequestBodyEnd(Call call) {
+        EventDispatcher.onRequestBodyEnd(this, call);
+    }
 
     /**
      * 响应body开始
      * @param call 网络请求附带信息
      */
-    void onResponseBodyStart(e_2 call);
+    default void onResponseBodyStart(Call call) {
+        EventDispatcher.onResponseBodyStart(this, call);
+    }
 
     /**
      * 下载结束
      * @param call 网络请求附带信息
      */
-    void onResponseBodyEnd(e_2 call);
+    default void onResponseBodyEnd(Call call) {
+        EventDispatcher.onResponseBodyEnd(this, call);
+    }
 
     /**
      * 请求结束
      * @param call 网络请求附带信息
      */
-    void onCallEnd(e_2 call);
+    default void onCallEnd(Call call) {
+        EventDispatcher.onCallEnd(this, call);
+    }
 
     /**
      * 响应结束
      * @param call 网络请求附带信息
      */
-    void onResponseEnd(e_2 call);
+    default void onResponseEnd(Call call) {
+        EventDispatcher.onResponseEnd(this, call);
+    }
 
     /**
      * Supplies the EventListener for one call. Because the call is passed in, an implementation
@@ -174,6 +210,6 @@ public interface EventListener {
          * that argument. A listener created for a single call can keep per-request state such as
          * start times or byte counts in its own fields.
          */
-        EventListener create(e_2 call);
+        EventListener create(Call call);
     }
 }

@@ -1,0 +1,23 @@
+package netquality.model;
+
+/**
+ * The network's quality from the recent round trips: delay and stability scores, 0 (worst) to 100.
+ */
+public class NetQualityScore {
+    public final int delayScore;
+    public final int stabilityScore;
+
+    public NetQualityScore(int delayScore, int stabilityScore) {
+        this.delayScore = delayScore;
+        this.stabilityScore = stabilityScore;
+    }
+
+    /** "unknown" before any sample, then "good", "normal" or "bad" by the lower of the two scores. */
+    public String netStatus() {
+        if (delayScore < 0) {
+            return "unknown";
+        }
+        int score = Math.min(delayScore, stabilityScore);
+        return score >= 80 ? "good" : score >= 50 ? "normal" : "bad";
+    }
+}
