@@ -1,11 +1,10 @@
 package tcpping.conn;
 
 import app.tcp.message.ResultCallback;
-import tcpping.conn.protocol.TcpPingMessage;
+import tcpping.protocol.TcpProtocol;
 
 import io.netty.channel.ChannelFuture;
 import io.netty.channel.ChannelFutureListener;
-import io.netty.util.concurrent.Future;
 
 /**
  * Hands a finished Netty write back to the connection, with the send start time, message and
@@ -14,10 +13,10 @@ import io.netty.util.concurrent.Future;
 public final class SendCompletionListener implements ChannelFutureListener {
     private final TcpPingConnection connection;
     private final long startTime;
-    private final TcpPingMessage message;
+    private final TcpProtocol message;
     private final ResultCallback callback;
 
-    public SendCompletionListener(TcpPingConnection connection, long startTime, TcpPingMessage message, ResultCallback callback) {
+    public SendCompletionListener(TcpPingConnection connection, long startTime, TcpProtocol message, ResultCallback callback) {
         this.connection = connection;
         this.startTime = startTime;
         this.message = message;
@@ -25,9 +24,9 @@ public final class SendCompletionListener implements ChannelFutureListener {
     }
 
     @Override
-    public final void operationComplete(Future future) throws Exception {
-        // The cast holds because this listener is only added to the ChannelFuture returned by
-        // writeAndFlush in sendMessage.
-        connection.onSendComplete(startTime, message, callback, (ChannelFuture) future);
+    public final void operationComplete(ChannelFuture future) throws Exception {
+        // This listener is only added to the ChannelFuture returned by writeAndFlush in
+        // sendMessage.
+        connection.onSendComplete(startTime, message, callback, future);
     }
 }

@@ -1,10 +1,11 @@
 package tcpping.conn;
 
+import java.util.function.Supplier;
 import com.wellara.luban.tcpping.conn.codec.uint.UInt16;
 import com.wellara.luban.tcpping.conn.phase.connect.exp.ConnectFailedException;
 
 import app.tcp.config.TcpPingConfig;
-import tcpping.conn.handler.codec.VarLong;
+import tcpping.handler.type.VarLong;
 import app.tcp.listener.ConnStateListener;
 import app.tcp.listener.LoggingConnStateListener;
 import app.tcp.listener.MessageListener;
@@ -20,10 +21,10 @@ import tcpping.handshake.Handshaker;
 import tcpping.login.Login;
 import tcpping.login.LoginListener;
 import tcpping.conn.pipeline.ConnBootstrap;
-import tcpping.conn.protocol.TcpPingMessage;
+import tcpping.protocol.TcpProtocol;
 import tcpping.util.CommonUtil;
 import tcpping.util.TcpLogger;
-import tcpping.conn.util.cipher.CipherAlgo;
+import app.tcp.ping.client.core.util.cipher.CipherAlgo;
 
 import io.netty.bootstrap.Bootstrap;
 import io.netty.channel.Channel;
@@ -74,7 +75,7 @@ public class TcpPingConnection {
         handlers.removeListener(listener);
     }
 
-    public final t.a.a.f_2<CipherAlgo> createSupplier() {
+    public final Supplier<CipherAlgo> createSupplier() {
         return () -> {
             // Read once into a local so the null check and getSession use the same Handshaker even
             // if startHandshake replaces it meanwhile.
@@ -215,15 +216,16 @@ public class TcpPingConnection {
         }
         CommonUtil.closeChannel(channel0, "TcpPingConnectionChannel");
         handlers.clearListeners();
+        bootstrap.config().group().shutdownGracefully();
     }
 
     //通用发送
     public Future<Void> send(UInt16 cmd, JSONObject header, ResultCallback callback) {
-        TcpPingMessage message = requestFactory.createMessage(cmd, header);
+        TcpProtocol message = requestFactory.createMessage(cmd, header);
         return sendMessage(message, callback);
     }
 
-    public TcpPingMessage buildMessage(UInt16 cmd, JSONObject header) {
+    public TcpProtocol buildMessage(UInt16 cmd, JSONObject header) {
         return requestFactory.createMessage(cmd, header);
     }
 
@@ -231,7 +233,7 @@ public class TcpPingConnection {
      * Returns null instead of a future when the channel is inactive, not writable, or
      * writeAndFlush throws. In each of those cases the callback has already received onFailure.
      */
-    public Future<Void> sendMessage(TcpPingMessage message, ResultCallback callback) {
+    public Future<Void> sendMessage(TcpProtocol message, ResultCallback callback) {
         // Read once so the checks and the write use the same channel.
         Channel currentChannel = this.channel;
         if (!isActive(currentChannel)) {
@@ -263,7 +265,7 @@ public class TcpPingConnection {
      * Cancellation is checked first. Cancelled and failed writes both report code -1 with the
      * future's cause.
      */
-    public void onSendComplete(long startTime, TcpPingMessage message, ResultCallback callback, ChannelFuture result) throws Exception {
+    public void onSendComplete(long startTime, TcpProtocol message, ResultCallback callback, ChannelFuture result) throws Exception {
         long cost = CommonUtil.elapsedRealtime() - startTime;
         Throwable cause = result.cause();
         if (result.isCancelled()) {

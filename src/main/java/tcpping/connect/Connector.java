@@ -9,6 +9,7 @@ import tcpping.util.CommonUtil;
 import tcpping.util.LogUtil;
 
 import io.netty.bootstrap.Bootstrap;
+import io.netty.channel.Channel;
 import io.netty.channel.ChannelFuture;
 import io.netty.channel.ConnectTimeoutException;
 
@@ -50,7 +51,7 @@ public class Connector {
                     .addListener((ChannelFuture f) -> {
                         final long costTime = CommonUtil.elapsedRealtime() - startTime;
                         if (f.isSuccess()) {
-                            onConnectSuccess(host, port, listener, costTime);
+                            onConnectSuccess(f.channel(), host, port, listener, costTime);
                         } else {
                             if (f.isCancelled()) {
                                 onConnectCancelled(host, port, listener, costTime);
@@ -73,9 +74,9 @@ public class Connector {
 
     }
 
-    public final void onConnectSuccess(String host, int port, ConnectListener listener, long costTime) {
+    public final void onConnectSuccess(Channel channel, String host, int port, ConnectListener listener, long costTime) {
         reporter.onConnectSuccess(host, port, costTime);
-        listener.onConnected(future.channel(), host, port, costTime);
+        listener.onConnected(channel, host, port, costTime);
     }
 
     public final void onConnectCancelled(String host, int port, ConnectListener listener, long costTime) {

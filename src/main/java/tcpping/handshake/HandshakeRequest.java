@@ -4,10 +4,10 @@ import android.text.TextUtils;
 
 import com.wellara.luban.tcpping.conn.codec.uint.UInt16;
 
-import app.tcp.ping.client.core.codec.mark.ProtocolMark;
+import tcpping.handler.type.ProtocolMark;
 import app.tcp.config.TcpPingConfig;
 import app.tcp.message.TcpPingConnMsgFactory;
-import app.tcp.ping.client.core.protocol.ProtocolMessage;
+import tcpping.protocol.TcpProtocol;
 import tcpping.protocol.constant.CommandCodes;
 import tcpping.util.CommonUtil;
 import tcpping.util.LogUtil;
@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 public class HandshakeRequest {
 
-    public static final UInt16 defaultVersion = UInt16.of(1);
+    public static final UInt16 defaultVersion = UInt16.valueOf(1);
     public static final Charset utf8 = Charset.forName("utf-8");
     public final TcpPingConnMsgFactory messageFactory;
 
@@ -45,19 +45,19 @@ public class HandshakeRequest {
 
         nonce = CommonUtil.randomString(8);
         nonceBytes = nonce.getBytes(utf8);
-        nonceLength = UInt16.of(nonceBytes.length);
+        nonceLength = UInt16.valueOf(nonceBytes.length);
 
         tokenBytes = computeToken(connId).getBytes(utf8);
-        tokenLength = UInt16.of(tokenBytes.length);
+        tokenLength = UInt16.valueOf(tokenBytes.length);
 
         int encryption = config.getRsaManager().getKeyPair().publicId;
-        codec = ProtocolMark.of(encryption);
+        codec = ProtocolMark.valueOf(encryption);
 
     }
 
-    public ProtocolMessage buildMessage() {
+    public TcpProtocol buildMessage() {
 
-        ProtocolMessage p = messageFactory.createMessage(CommandCodes.cmdDisconnect, null);
+        TcpProtocol p = messageFactory.createMessage(CommandCodes.cmdDisconnect, null);
 
         addReAck(p);
 
@@ -68,7 +68,7 @@ public class HandshakeRequest {
             byte[] buf = new byte[size];
             byteBuf.readBytes(buf);
             p.body = buf;
-            p.bodyLength = UInt16.of(size);
+            p.bodyLength = UInt16.valueOf(size);
         } finally {
             byteBuf.clear();
             ReferenceCountUtil.release(byteBuf);
@@ -81,7 +81,7 @@ public class HandshakeRequest {
         return nonce;
     }
 
-    public final void addReAck(ProtocolMessage msg) {
+    public final void addReAck(TcpProtocol msg) {
         try {
             final String headerInJson = msg.headerInJson;
             JSONObject obj;

@@ -10,7 +10,7 @@ import app.tcp.listener.MessageListener;
 import app.tcp.listener.StateListenerGroup;
 import app.tcp.message.ResultCallback;
 import app.tcp.message.TcpPingConnMsgFactory;
-import app.tcp.ping.client.core.protocol.ProtocolMessage;
+import tcpping.protocol.TcpProtocol;
 import tcpping.protocol.constant.CommandCodes;
 import tcpping.util.CommonUtil;
 import tcpping.util.LogUtil;
@@ -51,7 +51,7 @@ public class Handshaker {
         startTime = 0;
         handshaking = false;
 
-        channel.addListener2(responseListener);
+        channel.addListener(responseListener);
 
         this.listener = listener;
         this.connId = connId;
@@ -92,7 +92,7 @@ public class Handshaker {
         }
     }
 
-    public final void handleResponse(ProtocolMessage response) {
+    public final void handleResponse(TcpProtocol response) {
         if (finished) {
             return;
         }
@@ -101,7 +101,7 @@ public class Handshaker {
         }
     }
 
-    public final void onResponse(ProtocolMessage response) {
+    public final void onResponse(TcpProtocol response) {
         final long costTime = CommonUtil.elapsedRealtime() - startTime;
         this.handshaking = false;
         timer.cancel();
@@ -133,7 +133,7 @@ public class Handshaker {
         this.startTime = CommonUtil.elapsedRealtime();
         HandshakeRequest request = new HandshakeRequest(connId, config, reporter);
         nonce = request.getNonce();
-        ProtocolMessage p = request.buildMessage();
+        TcpProtocol p = request.buildMessage();
 
         channel.sendMessage(p, new ResultCallback() {
             @Override
@@ -166,7 +166,7 @@ public class Handshaker {
         
     }
 
-    public final synchronized void handleSuccess(ProtocolMessage response, long costTime) {
+    public final synchronized void handleSuccess(TcpProtocol response, long costTime) {
         final String keyHex = CommonUtil.bytesToString(KeyDerivation.derive(response.body, nonce));
         HandshakeResponse r = HandshakeResponse.parse(keyHex);
         session = new CipherAlgo(r.key);
@@ -177,7 +177,7 @@ public class Handshaker {
         shutdown();
     }
 
-    public final synchronized void handleFailure(ProtocolMessage response, long costTime) {
+    public final synchronized void handleFailure(TcpProtocol response, long costTime) {
         UInt16 rescode = response.rescode;
         int reason = rescode == null ? 2003 : rescode.intValue();
         tracker.onHandshakeFailed(connId, costTime);

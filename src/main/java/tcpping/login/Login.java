@@ -9,7 +9,7 @@ import app.tcp.config.TcpPingConfig;
 import app.tcp.listener.MessageListener;
 import app.tcp.listener.StateListenerGroup;
 import app.tcp.message.ResultCallback;
-import app.tcp.ping.client.core.protocol.ProtocolMessage;
+import tcpping.protocol.TcpProtocol;
 import tcpping.protocol.constant.CommandCodes;
 import tcpping.util.CommonUtil;
 import tcpping.util.LogUtil;
@@ -51,7 +51,7 @@ public class Login {
         this.timer = new TimeoutTimer(
                 config.getExecutor(), config.getLoginTimeout(), TimeUnit.MILLISECONDS);
 
-        channel.addListener2(responseListener);
+        channel.addListener(responseListener);
     }
 
     public void shutdown() {
@@ -124,7 +124,7 @@ public class Login {
         this.timer.schedule(() -> onTimeout(timer.getTimeout()));
     }
 
-    public void onResponse(ProtocolMessage response) {
+    public void onResponse(TcpProtocol response) {
         if (finished) {
             return;
         }
@@ -133,7 +133,7 @@ public class Login {
         }
     }
 
-    public final synchronized void handleSuccess(ProtocolMessage response, long costTime) {
+    public final synchronized void handleSuccess(TcpProtocol response, long costTime) {
         tracker.onLoginSuccess(costTime);
         if (listener != null) {
             listener.onSuccess(costTime);
@@ -141,7 +141,7 @@ public class Login {
         shutdown();
     }
 
-    public final void handleResponse(ProtocolMessage response) {
+    public final void handleResponse(TcpProtocol response) {
         this.loggingIn = false;
 
         final long costTime = CommonUtil.elapsedRealtime() - startTime;
@@ -158,7 +158,7 @@ public class Login {
         }
     }
 
-    public final synchronized void handleFailure(ProtocolMessage response, long costTime) {
+    public final synchronized void handleFailure(TcpProtocol response, long costTime) {
         tracker.onLogoutFailed(costTime);
         if (listener != null) {
             UInt16 rescode = response.rescode;

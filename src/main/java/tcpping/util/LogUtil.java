@@ -10,10 +10,10 @@ public final class LogUtil {
     }
 
     public static void info(String TAG, String msg) {
-        TcpLogger.DEFAULT_LOGGER.warn(TAG, msg);
+        TcpLogger.DEFAULT_LOGGER.info(TAG, msg);
     }
 
     public static void warn(String TAG, String msg) {
-        TcpLogger.DEFAULT_LOGGER.info(TAG, msg);
+        TcpLogger.DEFAULT_LOGGER.warn(TAG, msg);
     }
 }

@@ -24,7 +24,7 @@ import radar.config.validate.HostValidator;
 import radar.net.util.RadarUrlHelper;
 import app.json.JsonUtil;
 
-import http.HttpResponse;
+import okhttp3.Headers;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -86,7 +86,7 @@ public class RadarConfigManager {
         }
         // Zero initial delay: the first fetch starts right away, then one runs every 10 minutes.
         this.scheduler.scheduleAtFixedRate(this::fetchConfig, 0, 10, TimeUnit.MINUTES);
-        AtomManager.p().a(new AtomManager.c_2() {
+        AtomManager.getInstance().addListener(new AtomManager.AtomListener() {
             @Override
             public void onOaidAcquired(String oaid) {
 
@@ -131,7 +131,7 @@ public class RadarConfigManager {
         IKLog.i(TAG, String.format("开始请求拨测配置, url=%s, ETag=%s", url, etag));
         sender.sendRequest(request, new NetworkCallbackV3<String>() {
             @Override
-            public void onSuccess(String traceId, int code, HttpResponse headers, String json) {
+            public void onSuccess(String traceId, int code, Headers headers, String json) {
                 String newTag = headers.get("ETag");
                 //首次刷新配置接口返回304的话, 用本地持久化存储好的配置进行刷新
                 if (code == 304) {
@@ -294,7 +294,7 @@ public class RadarConfigManager {
         if (TextUtils.isEmpty(host)) {
             return "";
         }
-        String url = RadarUrlHelper.appendQuery(host, AtomManager.p().c().t());
+        String url = RadarUrlHelper.appendQuery(host, AtomManager.getInstance().getAtomModel().getParamsMap());
         return url != null ? url : "";
     }
 }

@@ -5,16 +5,15 @@ import java.io.IOException
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.Proxy
-import l.t.y
-import o.e_2
-import o.i_2
-import o.p_2
-import o.x
-import o.z
+import okhttp3.Call
+import okhttp3.Connection
+import okhttp3.EventListener
 import okhttp3.Handshake
 import okhttp3.Protocol
+import okhttp3.Request
+import okhttp3.Response
 
-class HttpMetricsListener(metricModel: HttpMetricsEntity) : p_2() {
+class HttpMetricsListener(metricModel: HttpMetricsEntity) : EventListener() {
     var requestStart: Long = 0
     var dnsStart: Long = 0
     var dnsEnd: Long = 0
@@ -39,81 +38,79 @@ class HttpMetricsListener(metricModel: HttpMetricsEntity) : p_2() {
 
 
     // DNS 解析开始
-    override fun a(call: e_2, domainName: String) {
-        super.a(call, domainName)
+    override fun dnsStart(call: Call, domainName: String) {
+        super.dnsStart(call, domainName)
         dnsStart = System.currentTimeMillis()
 
     }
 
 
     // 响应体读取结束
-    override fun b(call: e_2, byteCount: Long) {
-        super.b(call, byteCount)
+    override fun responseBodyEnd(call: Call, byteCount: Long) {
+        super.responseBodyEnd(call, byteCount)
         responseBodyEnd = System.currentTimeMillis()
-        metrics.
-
-                setHttp_read_body_cost(responseBodyEnd - responseHeadersStart)
+        metrics.http_read_body_cost = responseBodyEnd - responseHeadersStart
 
     }
 
 
     // 请求开始
-    override fun c(call: e_2) {
-        super.c(call)
+    override fun callStart(call: Call) {
+        super.callStart(call)
         requestStart = System.currentTimeMillis()
 
     }
 
 
     // 请求体写入开始
-    override fun e(call: e_2) {
-        super.e(call)
+    override fun requestBodyStart(call: Call) {
+        super.requestBodyStart(call)
         requestBodyStart = System.currentTimeMillis()
     }
 
 
     // 请求头写入开始
-    override fun f(call: e_2) {
-        super.f(call)
+    override fun requestHeadersStart(call: Call) {
+        super.requestHeadersStart(call)
         requestHeadersStart = System.currentTimeMillis()
     }
 
 
     // 响应头开始
-    override fun g(call: e_2) {
-        super.g(call)
+    override fun responseHeadersStart(call: Call) {
+        super.responseHeadersStart(call)
         responseHeadersStart = System.currentTimeMillis()
-        metrics.setHttp_first_rsp_cost(responseHeadersStart - requestBodyEnd)
+        metrics.http_first_rsp_cost = responseHeadersStart - requestBodyEnd
 
     }
 
     // 响应体开始
-    override fun h(call: e_2) {
-        super.h(call)
+    override fun responseBodyStart(call: Call) {
+        super.responseBodyStart(call)
         val responseBodyStart = System.currentTimeMillis()
     }
 
 
     // TLS 握手开始
-    override fun i(call: e_2) {
-        super.i(call)
+    override fun secureConnectStart(call: Call) {
+        super.secureConnectStart(call)
         secureConnectStart = System.currentTimeMillis()
     }
 
 
     // DNS 解析结束
-    override fun a(call: e_2, domainName: String, inetAddressList: List<InetAddress>?) {
-        super.a(call, domainName, inetAddressList)
+    override fun dnsEnd(call: Call, domainName: String, inetAddressList: List<InetAddress>?) {
+        super.dnsEnd(call, domainName, inetAddressList)
         dnsEnd = System.currentTimeMillis()
-        metrics.setDns_cost(dnsEnd - dnsStart)
-        val inetAddress: InetAddress? = inetAddressList?.let { y.f(it) }
-        metrics.setAddress(inetAddress?.hostAddress ?: "")
+        metrics.dns_cost = dnsEnd - dnsStart
+        val inetAddress: InetAddress? = inetAddressList?.firstOrNull()
+        metrics.address = inetAddress?.hostAddress ?: ""
     }
 
 
     // 收到响应
-    override fun c(call: e_2, response: z) {
-        super.c(call, response)
+    override fun responseHeadersEnd(call: Call, response: Response) {
+        super.responseHeadersEnd(call, response)
         val responseReceived = System.currentTimeMillis()
 
 
@@ -121,8 +118,8 @@ class HttpMetricsListener(metricModel: HttpMetricsEntity) : p_2() {
 
 
     // 连接释放
-    override fun b(call: e_2, connection: i_2) {
-        super.b(call, connection)
+    override fun connectionReleased(call: Call, connection: Connection) {
+        super.connectionReleased(call, connection)
         val connectionReleased = System.currentTimeMillis()
 
 
@@ -130,79 +127,79 @@ class HttpMetricsListener(metricModel: HttpMetricsEntity) : p_2() {
 
 
     // 请求结束
-    override fun b(call: e_2) {
-        super.b(call)
+    override fun callEnd(call: Call) {
+        super.callEnd(call)
         callEnd = System.currentTimeMillis()
-        metrics.setHttp_request_cost(callEnd - requestStart)
+        metrics.http_request_cost = callEnd - requestStart
 
     }
 
 
     // TCP 连接开始
-    override fun a(call: e_2, inetSocketAddress: InetSocketAddress, proxy: Proxy) {
-        super.a(call, inetSocketAddress, proxy)
+    override fun connectStart(call: Call, inetSocketAddress: InetSocketAddress, proxy: Proxy) {
+        super.connectStart(call, inetSocketAddress, proxy)
         connectStart = System.currentTimeMillis()
     }
 
 
     // TLS 握手结束
-    override fun a(call: e_2, handshake: Handshake?) {
-        super.a(call, handshake)
+    override fun secureConnectEnd(call: Call, handshake: Handshake?) {
+        super.secureConnectEnd(call, handshake)
         secureConnectEnd = System.currentTimeMillis()
-        metrics.setSsl_handshake_cost(secureConnectEnd - secureConnectStart)
+        metrics.ssl_handshake_cost = secureConnectEnd - secureConnectStart
     }
 
 
     // 连接建立完成
-    override fun a(
-        call: e_2, inetSocketAddress: InetSocketAddress, proxy: Proxy?, protocol: Protocol?
+    override fun connectEnd(
+        call: Call, inetSocketAddress: InetSocketAddress, proxy: Proxy?, protocol: Protocol?
     ) {
-        super.a(call, inetSocketAddress, proxy, protocol)
+        super.connectEnd(call, inetSocketAddress, proxy, protocol)
         connectEnd = System.currentTimeMillis()
-        metrics.setTcp_connect_cost(connectEnd - connectStart - metrics.ssl_handshake_cost)
+        metrics.tcp_connect_cost = connectEnd - connectStart - metrics.ssl_handshake_cost
 
     }
 
 
     // 连接失败
-    override fun a(
-        call: e_2, inetSocketAddress: InetSocketAddress,
+    override fun connectFailed(
+        call: Call, inetSocketAddress: InetSocketAddress,
         proxy: Proxy?, protocol: Protocol?, ioe: IOException?,
     ) {
-        super.a(call, inetSocketAddress, proxy, protocol, ioe)
+        super.connectFailed(call, inetSocketAddress, proxy, protocol, ioe)
         val connectFailed = System.currentTimeMillis()
     }
 
 
     // 请求头写入结束
-    override fun a(call: e_2, request: x) {
-        super.a(call, request)
+    override fun requestHeadersEnd(call: Call, request: Request) {
+        super.requestHeadersEnd(call, request)
         requestHeadersEnd = System.currentTimeMillis()
-        metrics.setHttp_wrote_head_cost(requestHeadersEnd - requestHeadersStart)
+        metrics.http_wrote_head_cost = requestHeadersEnd - requestHeadersStart
     }
 
 
     // 获取连接
-    override fun a(call: e_2, connection: i_2) {
-        super.a(call, connection)
+    override fun connectionAcquired(call: Call, connection: Connection) {
+        super.connectionAcquired(call, connection)
         val connectionAcquired = System.currentTimeMillis()
     }
 
 
     // 请求体写入结束
-    override fun a(call: e_2, byteCount: Long) {
-        super.a(call, byteCount)
+    override fun requestBodyEnd(call: Call, byteCount: Long) {
+        super.requestBodyEnd(call, byteCount)
         requestBodyEnd = System.currentTimeMillis()
-        metrics.setHttp_wrote_requst_cost(requestBodyEnd - requestBodyStart)
-        metrics.setBody_size(byteCount)
+        metrics.http_wrote_requst_cost = requestBodyEnd - requestBodyStart
+        metrics.body_size = byteCount
     }
 
 
     // 请求失败
-    override fun a(call: e_2, ioe: IOException) {
-        super.a(call, ioe)
+    override fun callFailed(call: Call, ioe: IOException) {
+        super.callFailed(call, ioe)
         failureTime = System.currentTimeMillis()
-        metrics.setHttp_request_cost(failureTime - requestStart)
+        metrics.http_request_cost = failureTime - requestStart
     }
 
 

@@ -23,13 +23,13 @@ import java.util.concurrent.TimeUnit
 
 import javax.net.ssl.SSLException
 import javax.security.cert.CertificateException
-import o.c_2
-import o.d
-import o.u_2
-import o.w
-import o.x
-import o.y
+import okhttp3.Cache
+import okhttp3.CacheControl
 import okhttp3.ConnectionPool
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
 
 /**
  * http ping 任务
@@ -59,56 +59,56 @@ class HttpPingTask(
             val body: ByteArray = ByteArray(params.body_size.toInt())
 
             val requestBody =
-                y.create(u_2.c("application/octet-stream"), body)
+                RequestBody.create(MediaType.parse("application/octet-stream"), body)
 
-            val request = x.a()
-                .a(d.a().b().a())
-                .b(address).a(requestBody)
-                .a()
+            val request = Request.Builder()
+                .cacheControl(CacheControl.Builder().noCache().build())
+                .url(address).post(requestBody)
+                .build()
 
             startTime = System.currentTimeMillis()
-            val response = client.a(request).execute()
-            response.a()?.e()?.request(Long.MAX_VALUE)
+            val response = client.newCall(request).execute()
+            response.body()?.source()?.request(Long.MAX_VALUE)
 
-            val buffer = response.a()?.e()?.buffer()
+            val buffer = response.body()?.source()?.buffer
 
-            buffer?.readString(l.d0.c_2.a)
+            buffer?.readString(Charsets.UTF_8)
 
             val endTime = System.currentTimeMillis()
 
             val metricsStr = toJson(metrics)
 
-            IKLog.d(logTag(), "$metricsStr")
+            IKLog.d(logTag, "$metricsStr")
 
             ReportManager.report(
                 ReportModel().apply {
-                    setMode(type())
-                    setTask_id(buildTaskId(parentTaskTag, currentAttempt, type()))
-                    setDial_radar_name(dialRadarName)
-                    setStart_time(startTime)
-                    setEnd_time(endTime)
-                    setHost(address)
-                    setResp_code(0)
-                    setResp_error_msg("")
-                    setRadar_data(metricsStr)
+                    mode = type()
+                    task_id = buildTaskId(parentTaskTag, currentAttempt, type())
+                    dial_radar_name = dialRadarName
+                    start_time = startTime
+                    end_time = endTime
+                    host = address
+                    resp_code = 0
+                    resp_error_msg = ""
+                    radar_data = metricsStr
                 },
             )
 
         } catch (e: Exception) {
             val endTime = System.currentTimeMillis()
             val metricsStr = toJson(metrics)
-            IKLog.i(logTag(), "http ping 失败[$e${metricsStr}")
+            IKLog.i(logTag, "http ping 失败[$e${metricsStr}")
             ReportManager.report(
                 ReportModel().apply {
-                    setMode(type())
-                    setTask_id(buildTaskId(parentTaskTag, currentAttempt, type()))
-                    setDial_radar_name(dialRadarName)
-                    setStart_time(startTime)
-                    setEnd_time(endTime)
-                    setHost(address)
-                    setResp_code(mapErrorCode(e))
-                    setResp_error_msg(e.message ?: e::class.java.name)
-                    setRadar_data(metricsStr)
+                    mode = type()
+                    task_id = buildTaskId(parentTaskTag, currentAttempt, type())
+                    dial_radar_name = dialRadarName
+                    start_time = startTime
+                    end_time = endTime
+                    host = address
+                    resp_code = mapErrorCode(e)
+                    resp_error_msg = e.message ?: e::class.java.name
+                    radar_data = metricsStr
                 },
             )
         }
@@ -116,20 +116,20 @@ class HttpPingTask(
         onFinish()
     }
 
-    fun createClient(metrics: HttpMetricsEntity): w {
-        val builder = w.a()
-        builder.a(15L, TimeUnit.SECONDS)
-        builder.c(20L, TimeUnit.SECONDS)
-        builder.b(20L, TimeUnit.SECONDS)
-        builder.a(null as c_2?)
+    fun createClient(metrics: HttpMetricsEntity): OkHttpClient {
+        val builder = OkHttpClient.Builder()
+        builder.connectTimeout(15L, TimeUnit.SECONDS)
+        builder.writeTimeout(20L, TimeUnit.SECONDS)
+        builder.readTimeout(20L, TimeUnit.SECONDS)
+        builder.cache(null as Cache?)
 
-        builder.a(HttpMetricsListener(metrics))
+        builder.eventListener(HttpMetricsListener(metrics))
 
-        builder.a(ConnectionPool(1, 1, TimeUnit.MILLISECONDS))
+        builder.connectionPool(ConnectionPool(1, 1, TimeUnit.MILLISECONDS))
 
-        builder.a(false)
+        builder.retryOnConnectionFailure(false)
 
-        return builder.a()
+        return builder.build()
     }
 
     /**

@@ -48,3 +48,6 @@ fun toJson(obj: Any?): String {
     }
     return gson.toJson(obj) ?: ""
 }
+
+@JvmName("toJsonOf")
+fun Any?.toJson(): String = toJson(this)

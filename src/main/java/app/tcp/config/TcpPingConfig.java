@@ -2,7 +2,7 @@ package app.tcp.config;
 
 import com.wellara.luban.tcpping.conn.codec.uint.UInt16;
 
-import app.tcp.ping.client.core.conn.codec.VarLong;
+import tcpping.handler.type.VarLong;
 import tcpping.protocol.constant.VersionCodes;
 import tcpping.util.CommonUtil;
 import tcpping.util.TcpLogger;
@@ -13,7 +13,7 @@ import java.util.concurrent.ScheduledExecutorService;
 
 import org.json.JSONObject;
 
-import common.base.func.MessageSink;
+import java.util.function.Supplier;
 
 /**
  * Mutable connection settings with public fields; the getters below add a fallback or a non-null
@@ -30,7 +30,7 @@ public class TcpPingConfig {
     public String host;
     public int port;
     public UInt16 codec = VersionCodes.versionCurrent;
-    public MessageSink<JSONObject> atomInfoSource;
+    public Supplier<JSONObject> atomInfoSource;
     public RsaManager rsaManager;
     /**
      * 10 * 1000 = 10000, the same default as the handshake and login timeouts.

@@ -3,12 +3,12 @@ package app.tcp.listener;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.SimpleChannelInboundHandler;
 
-import tcpping.protocol.InkeProtocol;
+import tcpping.protocol.TcpProtocol;
 
 /**
  * Netty inbound handler that routes pipeline events to state, message and error listener groups.
  */
-public class ConnEventHandler extends SimpleChannelInboundHandler<InkeProtocol> {
+public class ConnEventHandler extends SimpleChannelInboundHandler<TcpProtocol> {
     public final StateListenerGroup stateListeners;
     public final MessageListenerGroup messageListeners;
     public final ThrowableListenerGroup errorListeners;
@@ -20,7 +20,7 @@ public class ConnEventHandler extends SimpleChannelInboundHandler<InkeProtocol> 
     }
 
     @Override
-    public void channelRead0(ChannelHandlerContext ctx, InkeProtocol tcpPingMsg) {
+    public void channelRead0(ChannelHandlerContext ctx, TcpProtocol tcpPingMsg) {
         // State listeners see each frame before message listeners.
         stateListeners.onChannelRead(tcpPingMsg);
         messageListeners.onMessage(tcpPingMsg);

@@ -1,6 +1,6 @@
 package app.tcp.listener;
 
-import tcpping.protocol.InkeProtocol;
+import tcpping.protocol.TcpProtocol;
 
 /**
  * Callbacks for connect, handshake, login and raw channel events. Each long argument is passed
@@ -42,7 +42,7 @@ public interface ConnStateListener {
 
     void onChannelActive();
 
-    void onChannelRead(InkeProtocol msg);
+    void onChannelRead(TcpProtocol msg);
 
     void onChannelInactive();
 

@@ -1,6 +1,6 @@
 package app.tcp.listener;
 
-import tcpping.protocol.InkeProtocol;
+import tcpping.protocol.TcpProtocol;
 
 /**
  * Static no-op bodies for some ConnStateListener callbacks, taking the listener as $this; every
@@ -15,7 +15,7 @@ public final class ConnStateListenerKt {
 
     }
 
-    public static void onChannelRead(ConnStateListener $this, InkeProtocol msg) {
+    public static void onChannelRead(ConnStateListener $this, TcpProtocol msg) {
 
     }
 

@@ -1,6 +1,6 @@
 package app.tcp.listener;
 
-import tcpping.protocol.InkeProtocol;
+import tcpping.protocol.TcpProtocol;
 import tcpping.util.TcpLogger;
 
 import java.util.Locale;
@@ -101,7 +101,7 @@ public class LoggingConnStateListener implements ConnStateListener {
     }
 
     @Override
-    public void onChannelRead(InkeProtocol msg) {
+    public void onChannelRead(TcpProtocol msg) {
         // msg must not be null; each field is printed through its toString via %s.
         logger.debug(String.format("onChannelRead: cmd=%s, seq=%s, session=%s", msg.cmd, msg.seq, msg.session));
     }

@@ -1,10 +1,10 @@
 package app.tcp.listener;
 
-import tcpping.protocol.InkeProtocol;
+import tcpping.protocol.TcpProtocol;
 
 /**
- * Receives each decoded InkeProtocol frame read from the channel.
+ * Receives each decoded TcpProtocol frame read from the channel.
  */
 public interface MessageListener {
-    void onMessage(InkeProtocol msg);
+    void onMessage(TcpProtocol msg);
 }

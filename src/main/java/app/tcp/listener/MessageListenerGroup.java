@@ -1,6 +1,6 @@
 package app.tcp.listener;
 
-import tcpping.protocol.InkeProtocol;
+import tcpping.protocol.TcpProtocol;
 
 import java.util.concurrent.CopyOnWriteArraySet;
 
@@ -11,7 +11,7 @@ public final class MessageListenerGroup implements MessageListener {
     public final CopyOnWriteArraySet<MessageListener> listeners = new CopyOnWriteArraySet<>();
 
     @Override
-    public void onMessage(InkeProtocol msg) {
+    public void onMessage(TcpProtocol msg) {
         for (MessageListener listener : listeners) {
             // Null entries are accepted by the set and skipped here.
             if (listener != null) {

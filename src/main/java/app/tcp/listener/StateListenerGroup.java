@@ -1,6 +1,6 @@
 package app.tcp.listener;
 
-import tcpping.protocol.InkeProtocol;
+import tcpping.protocol.TcpProtocol;
 
 import java.util.concurrent.CopyOnWriteArraySet;
 
@@ -208,7 +208,7 @@ public final class StateListenerGroup implements ConnStateListener {
      * seen by those after it.
      */
     @Override
-    public void onChannelRead(InkeProtocol msg) {
+    public void onChannelRead(TcpProtocol msg) {
         for (ConnStateListener listener : listeners) {
             if (listener != null) {
                 listener.onChannelRead(msg);

@@ -3,8 +3,8 @@ package app.tcp.message;
 import com.wellara.luban.tcpping.conn.codec.uint.UInt16;
 import com.quavatro.ingkee.logger.IKLog;
 
-import app.tcp.ping.client.core.conn.codec.VarLong;
-import tcpping.protocol.InkeProtocol;
+import tcpping.handler.type.VarLong;
+import tcpping.protocol.TcpProtocol;
 import tcpping.protocol.constant.FlagChecks;
 import tcpping.protocol.constant.ProtocolMarks;
 import tcpping.protocol.constant.StatusCodes;
@@ -29,16 +29,16 @@ public class TcpPingConnMsgFactory {
         this.uid = uid;
     }
 
-    public InkeProtocol createMessage(UInt16 command, JSONObject busBuffer) {
-        InkeProtocol tcpPingMsg = new InkeProtocol();
+    public TcpProtocol createMessage(UInt16 command, JSONObject busBuffer) {
+        TcpProtocol tcpPingMsg = new TcpProtocol();
         tcpPingMsg.version = protocol;
         tcpPingMsg.basic = ProtocolMarks.defaultMark;
         tcpPingMsg.cmd = command;
         tcpPingMsg.session = session;
         tcpPingMsg.seq = nextSequence();
-        tcpPingMsg.uid = VarLong.from(uid);
+        tcpPingMsg.uid = VarLong.valueOf(uid);
         tcpPingMsg.rescode = StatusCodes.resultSuccess;
-        tcpPingMsg.body = InkeProtocol.EMPTY_BYTES;
+        tcpPingMsg.body = TcpProtocol.EMPTY_BYTES;
         tcpPingMsg.mark = FlagChecks.defaultMark;
         JSONObject jsonObject = new JSONObject();
         // If the put throws, the error is logged and the header becomes an empty JSON object's

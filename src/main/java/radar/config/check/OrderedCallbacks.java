@@ -9,7 +9,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Set;
 
-import http.HttpResponse;
+import okhttp3.Headers;
 
 /**
  * 回调按照请求顺序执行
@@ -38,7 +38,7 @@ public class OrderedCallbacks {
             }
 
             @Override
-            public void onSuccess(String data, int code, HttpResponse response, String message) {
+            public void onSuccess(String data, int code, Headers response, String message) {
                 runInOrder(requestId, () -> callback.onSuccess(data, code, response, message));
             }
         });

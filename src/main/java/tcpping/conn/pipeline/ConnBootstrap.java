@@ -8,13 +8,13 @@ import tcpping.handler.encode.FrameEncoder;
 import tcpping.conn.handler.unique.RecentMsgIds;
 import tcpping.conn.handler.unique.UniqueInboundHandler;
 import tcpping.conn.handler.unique.UniqueOutboundHandler;
-import tcpping.util.crypto.CipherAlgo;
+import app.tcp.ping.client.core.util.cipher.CipherAlgo;
 import app.tcp.config.TcpPingConfig;
 import app.tcp.listener.ConnEventHandler;
 import app.tcp.listener.MessageListenerGroup;
 import app.tcp.listener.StateListenerGroup;
 import app.tcp.listener.ThrowableListenerGroup;
-import common.util.provider.MessageSink;
+import java.util.function.Supplier;
 
 import io.netty.bootstrap.Bootstrap;
 import io.netty.channel.ChannelInitializer;
@@ -44,14 +44,14 @@ public class ConnBootstrap {
      * This delegates to the instance so the initializer reaches the recentIds of the bootstrap
      * that created it.
      */
-    public static void setupPipeline(ConnBootstrap bootstrap, ChannelPipeline pipeline, TcpPingConfig config, StateListenerGroup stateListeners, MessageListenerGroup messageListeners, ThrowableListenerGroup errorListeners, MessageSink<CipherAlgo> cipherSink) {
+    public static void setupPipeline(ConnBootstrap bootstrap, ChannelPipeline pipeline, TcpPingConfig config, StateListenerGroup stateListeners, MessageListenerGroup messageListeners, ThrowableListenerGroup errorListeners, Supplier<CipherAlgo> cipherSink) {
         bootstrap.addHandlers(pipeline, config, stateListeners, messageListeners, errorListeners, cipherSink);
     }
 
     /**
      * 构建bootstrap实例
      */
-    public Bootstrap createBootstrap(final TcpPingConfig config, final StateListenerGroup stateListeners, final MessageListenerGroup messageListeners, final ThrowableListenerGroup errorListeners, final MessageSink<CipherAlgo> cipherSink) {
+    public Bootstrap createBootstrap(final TcpPingConfig config, final StateListenerGroup stateListeners, final MessageListenerGroup messageListeners, final ThrowableListenerGroup errorListeners, final Supplier<CipherAlgo> cipherSink) {
         final Bootstrap bootstrap = new Bootstrap();
 
         Boolean enabled = true;
@@ -82,12 +82,12 @@ public class ConnBootstrap {
      * The cipher is read from the sink on every call, so a cipher set after connecting applies to
      * later messages. With no cipher, the input array is returned unchanged.
      */
-    public final byte[] encrypt(byte[] origin, MessageSink<CipherAlgo> cipherSink) {
+    public final byte[] encrypt(byte[] origin, Supplier<CipherAlgo> cipherSink) {
         final CipherAlgo cipher = cipherSink.get();
         return cipher != null ? cipher.encrypt(origin) : origin;
     }
 
-    public final byte[] decrypt(byte[] bytes, MessageSink<CipherAlgo> cipherSink) {
+    public final byte[] decrypt(byte[] bytes, Supplier<CipherAlgo> cipherSink) {
         final CipherAlgo cipher = cipherSink.get();
         return cipher != null ? cipher.decrypt(bytes) : bytes;
     }
@@ -97,7 +97,7 @@ public class ConnBootstrap {
      * write therefore meets the later-added outbound handlers first. A read meets frame decoding,
      * body decoding, decryption and de-duplication, in that order, before the state watcher.
      */
-    public final void addHandlers(ChannelPipeline pipeline, TcpPingConfig config, StateListenerGroup stateListeners, MessageListenerGroup messageListeners, ThrowableListenerGroup errorListeners, MessageSink<CipherAlgo> cipherSink) {
+    public final void addHandlers(ChannelPipeline pipeline, TcpPingConfig config, StateListenerGroup stateListeners, MessageListenerGroup messageListeners, ThrowableListenerGroup errorListeners, Supplier<CipherAlgo> cipherSink) {
 
         //参数为 超时时间, 时间单位
         pipeline.addLast("inke-write-timeout", new WriteTimeoutHandler(5, TimeUnit.SECONDS));

@@ -5,17 +5,16 @@ import android.content.Context;
 import app.net.probe.tcpping.calc.RttCalculator;
 import app.tcpping.callback.TcpPingCallback;
 import tcpping.conn.ConnectResultCallback;
-import app.net.probe.tcpping.conn.TcpPingChannel;
-import app.net.probe.tcpping.conn.codec.varint.VarLong;
+import tcpping.handler.type.VarLong;
 import app.tcp.config.TcpPingConfig;
 import app.tcp.listener.MessageListener;
 import app.tcp.message.ResultCallback;
-import app.net.probe.tcpping.conn.protocol.ProtocolMessage;
+import tcpping.protocol.TcpProtocol;
 import tcpping.protocol.constant.CommandCodes;
 import tcpping.util.CommonUtil;
-import app.net.probe.tcpping.conn.util.crypto.RsaManager;
-import app.net.probe.tcpping.conn.util.timer.TimeoutTimer;
-import app.net.probe.tcpping.log.Logger;
+import app.tcp.ping.client.core.util.rsa.RsaManager;
+import app.tcp.ping.client.core.util.timer.TimeoutTimer;
+import tcpping.util.TcpLogger;
 
 import com.wellara.luban.tcpping.callback.TcpPingReport;
 import com.wellara.luban.tcpping.conn.codec.uint.UInt16;
@@ -37,9 +36,9 @@ public class TcpPingConnection {
 
     public final TcpPingConfig config;
 
-    public final TcpPingChannel channel;
+    public final tcpping.conn.TcpPingConnection channel;
 
-    public final Logger logger = new Logger();
+    public final TcpLogger logger = new TcpLogger.DefaultLogger();
 
     public final RttCalculator calculator = new RttCalculator();
 
@@ -70,16 +69,16 @@ public class TcpPingConnection {
         config.loginTimeout = (int) timeout;
         config.host = host;
         config.port = port;
-        config.atomInfoSource = () -> AtomManager.getInstance().getAtomModel().getParams().toJson();
+        config.atomInfoSource = () -> new JSONObject(AtomManager.getInstance().getAtomModel().getParamsMap());
         config.logger = logger;
 
         this.config = config;
-        this.channel = new TcpPingChannel(config);
+        this.channel = new tcpping.conn.TcpPingConnection(config);
         this.channel.addListener(responseListener);
         this.calculator.attach(channel);
     }
 
-    public final void onResponse(ProtocolMessage response) {
+    public final void onResponse(TcpProtocol response) {
         logger.info("TcpPingConnection", String.format(Locale.ENGLISH, "tcp ping response ----> seq=%s", response.seq));
         UInt16 seq = response.seq;
         if (seq == null) return;
@@ -107,24 +106,24 @@ public class TcpPingConnection {
         // The timer is still cancelled above.
         if (responseCallback == null || responseSendTime == null || pkgSize == null) return;
 
-        long endTime = CommonUtil.now();
+        long endTime = CommonUtil.elapsedRealtime();
         // The cost counts from the moment the entry was stored, just before sendMessage.
         long costTime = endTime - responseSendTime;
 
         final TcpPingReport report = new TcpPingReport();
-        report.stats = calculator.calculate(pkgSize, costTime);
+        report.data = calculator.calculate(pkgSize, costTime);
 
-        if (CommonUtil.isSuccess(response)) {
+        if (CommonUtil.hasOkResult(response)) {
             report.success = true;
             report.code = 0;
-            report.message = "";
+            report.errorMsg = "";
             responseCallback.onSuccess(report);
         } else {
             int resCode = response.rescode.intValue();
             String resMsg = response.text;
             report.success = false;
             report.code = resCode;
-            report.message = "failed from server: " + resMsg;
+            report.errorMsg = "failed from server: " + resMsg;
             responseCallback.onFailure(resCode, resMsg, null, report);
         }
     }
@@ -150,7 +149,7 @@ public class TcpPingConnection {
 
         logger.info("TcpPingConnection", String.format(Locale.ENGLISH, "tcp ping start ----> %s(:%d), package size = %d", host, port, length));
 
-        ProtocolMessage message = this.channel.buildMessage(CommandCodes.cmdConnect, null);
+        TcpProtocol message = this.channel.buildMessage(CommandCodes.cmdConnect, null);
         // The body is length zero bytes. A negative length gives an empty body, and bodyLength
         // follows the actual array size.
         message.body = zeroBytes((int) length);
@@ -162,7 +161,7 @@ public class TcpPingConnection {
         if (callback != null) {
             timeoutTimer = new TimeoutTimer(this.config.getExecutor(), timeoutSec, TimeUnit.SECONDS);
             pendingCallbacks.put(code, callback);
-            sendTimes.put(code, CommonUtil.now());
+            sendTimes.put(code, CommonUtil.elapsedRealtime());
             packageSizes.put(code, length);
             timeouts.put(code, timeoutTimer);
         }
@@ -189,8 +188,8 @@ public class TcpPingConnection {
                     final TcpPingReport report = new TcpPingReport();
                     report.success = false;
                     report.code = i;
-                    report.message = error;
-                    report.stats = getCalculator(TcpPingConnection.this).calculate(length, costTime);
+                    report.errorMsg = error;
+                    report.data = getCalculator(TcpPingConnection.this).calculate(length, costTime);
 
                     callback.onFailure(i, error, throwable, report);
                 }
@@ -209,7 +208,7 @@ public class TcpPingConnection {
 
         // The timer starts only after sendMessage returns. If the failure path already ran, the
         // timeout finds no pending callback.
-        finalOuterTimeoutTimer.start(() -> {
+        finalOuterTimeoutTimer.schedule(() -> {
             final TcpPingCallback pending;
             synchronized (lock) {
                 pending = pendingCallbacks.remove(code);
@@ -224,10 +223,10 @@ public class TcpPingConnection {
             final TcpPingReport report = new TcpPingReport();
             report.success = false;
             // The failure is reported with code 2005 and an empty errMsg, and the details go into
-            // report.message. The stats use the whole timeout as cost, e.g. 3 s becomes 3000 ms.
+            // report.errorMsg. The stats use the whole timeout as cost, e.g. 3 s becomes 3000 ms.
             report.code = 2005;
-            report.message = "whole timeout: outbound success = " + isSuccess.get() + ", " + describeChannel();
-            report.stats = calculator.calculate(length, timeoutSec * 1000);
+            report.errorMsg = "whole timeout: outbound success = " + isSuccess.get() + ", " + describeChannel();
+            report.data = calculator.calculate(length, timeoutSec * 1000);
             callback.onFailure(2005, "", null, report);
         });
     }
@@ -247,6 +246,7 @@ public class TcpPingConnection {
         pendingCallbacks.clear();
         sendTimes.clear();
         packageSizes.clear();
+        config.defaultExecutor.shutdownNow();
     }
 
     public final byte[] zeroBytes(int length) {
@@ -259,7 +259,7 @@ public class TcpPingConnection {
     /**
      * Static accessors reached from the anonymous ResultCallback.
      */
-    public static Logger getLogger(TcpPingConnection connection) {
+    public static TcpLogger getLogger(TcpPingConnection connection) {
         return connection.logger;
     }
 

@@ -2,6 +2,7 @@ package com.wellara.luban.radar
 
 import android.content.Context
 import app.radar.RadarConfigSource
+import app.radar.RadarConfigUrls
 import app.radar.config.RadarConfigManager
 import app.radar.detect2.RadarDetectManager
 import com.wellara.luban.radar.core.exception.LubanRadarException
@@ -19,8 +20,10 @@ class LuBanRadar private constructor() {
 
     private var appContext: Context? = null
 
-    // Relies on the interface's default implementation
-    class DefaultRadarTag : RadarConfigSource
+    // The config comes from the URL that service info gives for LUBAN_RADAR_CONFIG_GET.
+    class DefaultRadarTag : RadarConfigSource {
+        override fun getHost(): String? = RadarConfigUrls.getConfigUrl(this)
+    }
 
     fun init(
         context: Context
@@ -43,11 +46,12 @@ class LuBanRadar private constructor() {
         // original context is the fallback when that is null.
         appContext = context.applicationContext ?: context
 
-        val scheduledExecutorService = Schedulers.getDefaultProvider()()
+        val scheduledExecutorService = Schedulers.defaultProvider()
 
-        // Both managers share one executor, and config must be set up before refresh starts.
-        RadarConfigManager.getInstance().init(context, scheduledExecutorService, callback ?: DefaultRadarTag())
+        // Both managers share one executor, and config must be set up before refresh starts. The detect manager
+        // listens first, so the cached config that the config manager's init loads reaches it.
         RadarDetectManager.getInstance().init(scheduledExecutorService)
+        RadarConfigManager.getInstance().init(context, scheduledExecutorService, callback ?: DefaultRadarTag())
 
         RadarConfigManager.getInstance().startPeriodicRefresh()
 

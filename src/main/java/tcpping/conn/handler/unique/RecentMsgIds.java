@@ -1,5 +1,6 @@
 package tcpping.conn.handler.unique;
 
+import java.util.Optional;
 import tcpping.util.CommonUtil;
 
 import java.util.Collections;
@@ -35,10 +36,10 @@ public class RecentMsgIds {
         return false;
     }
 
-    public synchronized t.a.a.d<Long> getLargest() {
+    public synchronized Optional<Long> getLargest() {
         if (ids.isEmpty()) {
-            return t.a.a.d.c();
+            return Optional.empty();
         }
-        return t.a.a.d.a(ids.first());
+        return Optional.of(ids.first());
     }
 }

@@ -1,9 +1,10 @@
 package tcpping.conn.handler.unique;
 
+import java.util.Optional;
 import android.text.TextUtils;
 
 import tcpping.conn.handler.DedupHandler;
-import tcpping.conn.protocol.TcpPingMessage;
+import tcpping.protocol.TcpProtocol;
 import tcpping.util.LogUtil;
 
 import io.netty.channel.ChannelHandlerContext;
@@ -12,7 +13,7 @@ import io.netty.channel.SimpleChannelInboundHandler;
 import org.json.JSONObject;
 
 //根据 msg-id 自动过滤重复的消息
-public class UniqueInboundHandler extends SimpleChannelInboundHandler<TcpPingMessage> implements DedupHandler {
+public class UniqueInboundHandler extends SimpleChannelInboundHandler<TcpProtocol> implements DedupHandler {
     public final RecentMsgIds seenIds;
 
     public UniqueInboundHandler(RecentMsgIds seenIds) {
@@ -21,7 +22,7 @@ public class UniqueInboundHandler extends SimpleChannelInboundHandler<TcpPingMes
 
 
     @Override
-    public void channelRead0(ChannelHandlerContext ctx, TcpPingMessage msg) {
+    public void channelRead0(ChannelHandlerContext ctx, TcpProtocol msg) {
         // Duplicates are logged and not passed on to later handlers.
         if (!isDuplicate(msg)) {
             ctx.fireChannelRead(msg);
@@ -34,28 +35,28 @@ public class UniqueInboundHandler extends SimpleChannelInboundHandler<TcpPingMes
      * A message with no usable msg-id is never treated as a duplicate. A new id is recorded as a
      * side effect, so with a shared RecentMsgIds it also feeds max-id on outbound messages.
      */
-    public boolean isDuplicate(TcpPingMessage msg) {
-        t.a.a.d<Long> msgIdOpt = extractMsgId(msg);
-        return msgIdOpt.b() && seenIds.addIfAbsent(msgIdOpt.a());
+    public boolean isDuplicate(TcpProtocol msg) {
+        Optional<Long> msgIdOpt = extractMsgId(msg);
+        return msgIdOpt.isPresent() && seenIds.addIfAbsent(msgIdOpt.get());
     }
 
     //获取 msgid
-    public t.a.a.d<Long> extractMsgId(TcpPingMessage msg) {
+    public Optional<Long> extractMsgId(TcpProtocol msg) {
         // An empty header, a missing msg-id key, malformed JSON or a non-numeric value all take
         // the same return path as a missing id.
         try {
             String headerInJson = msg.headerInJson;
             if (TextUtils.isEmpty(headerInJson)) {
-                return t.a.a.d.c();
+                return Optional.empty();
             }
             JSONObject headerJson = new JSONObject(headerInJson);
             if (!headerJson.has("msg-id")) {
-                return t.a.a.d.c();
+                return Optional.empty();
             }
-            return t.a.a.d.a(headerJson.getLong("msg-id"));
+            return Optional.of(headerJson.getLong("msg-id"));
         } catch (Exception e) {
             LogUtil.error("TcpPingUniqueInboundHandler", "获取 msgId failed", e);
-            return t.a.a.d.c();
+            return Optional.empty();
         }
     }
 }

@@ -3,7 +3,7 @@ package tcpping.conn.handler.unique;
 import android.text.TextUtils;
 
 import tcpping.conn.handler.DedupHandler;
-import tcpping.conn.protocol.TcpPingMessage;
+import tcpping.protocol.TcpProtocol;
 import tcpping.util.LogUtil;
 
 import io.netty.channel.ChannelHandlerContext;
@@ -28,17 +28,17 @@ public class UniqueOutboundHandler extends ChannelOutboundHandlerAdapter impleme
 
     @Override
     public void write(ChannelHandlerContext ctx, Object msg, ChannelPromise promise) throws Exception {
-        if (msg instanceof TcpPingMessage) {
-            final TcpPingMessage message = (TcpPingMessage) msg;
+        if (msg instanceof TcpProtocol) {
+            final TcpProtocol message = (TcpProtocol) msg;
             addMaxId(message);
             addXid(message);
         }
         super.write(ctx, msg, promise);
     }
 
-    public void addMaxId(final TcpPingMessage message) {
+    public void addMaxId(final TcpProtocol message) {
         // maxId comes from getLargest, the largest id recorded in seenIds.
-        seenIds.getLargest().a(maxId -> {
+        seenIds.getLargest().ifPresent(maxId -> {
             try {
                 String headerInJson = message.headerInJson;
                 JSONObject headerJson;
@@ -55,7 +55,7 @@ public class UniqueOutboundHandler extends ChannelOutboundHandlerAdapter impleme
         });
     }
 
-    public void addXid(TcpPingMessage message) {
+    public void addXid(TcpProtocol message) {
         try {
             String headerInJson = message.headerInJson;
             JSONObject headerJson;

@@ -2,7 +2,7 @@ package com.wellara.luban.radar.core.base
 
 import app.radar.detect.DetectCallback
 import app.radar.detect.Detector
-import app.net.monitor.radar.detect.util.repeatElements
+import app.radar.util.repeatElements
 import com.quavatro.ingkee.logger.IKLog
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.TimeUnit
@@ -35,7 +35,8 @@ abstract class BaseDetectTask<T : BaseConfigModel>(
         onComplete: () -> Unit
     )
 
-    fun getCurrentAttempt() = attemptCount.get() + 1
+    val currentAttempt: Int
+        get() = attemptCount.get() + 1
 
     val logTag: String
         get() = "LuBanRadar-${type()}"
@@ -74,7 +75,7 @@ abstract class BaseDetectTask<T : BaseConfigModel>(
         val intervalSeconds = if (index == 0) 0L else params.interval
 
         scheduler.schedule({
-            IKLog.d(logTag, "开始探测[${type()}]第 ${getCurrentAttempt()} 个地址：$address")
+            IKLog.d(logTag, "开始探测[${type()}]第 $currentAttempt 个地址：$address")
             // onComplete must run exactly once: never leaves the task busy forever, twice skips an
             // address.
             probe(address, params, taskTag) {

@@ -1,12 +1,12 @@
 package com.wellara.luban.radar.core.tcp
 
 import android.text.TextUtils
-import app.tcpping.TcpPingConnection
+import app.net.probe.tcpping.TcpPingConnection
 import app.tcpping.callback.TcpPingCallback
 import app.net.diag.tcpping.util.SocketAddressUtils
-import app.net.diag.radar.core.report.ReportManager
-import app.net.diag.radar.core.util.buildTaskId
-import app.net.diag.radar.core.util.toJson
+import app.radar.report.ReportManager
+import app.radar.util.buildTaskId
+import app.radar.util.toJson
 import com.wellara.luban.radar.LuBanRadar
 import com.wellara.luban.radar.core.base.BaseDetectTask
 import com.wellara.luban.radar.core.report.ReportModel
@@ -27,7 +27,7 @@ class TcpPingDetectTask(
      * Both the valid-address and invalid-address paths send exactly one ReportModel and then call
      * onFinish.
      */
-    override fun detect(
+    override fun probe(
         address: String,
         config: TcpPingConfigModel,
         parentTaskTag: String,
@@ -93,15 +93,15 @@ class TcpPingDetectTask(
         packetCnt: Long,
         onResult: (TcpPingReport) -> Unit
     ) {
-        val context = LuBanRadar.getInstance().requireContext()
+        val context = LuBanRadar.instance.requireContext()
         val connection = TcpPingConnection(context, host, port, sessionId, 10).apply {
-            val device_id = AtomManager.getInstance().atomModel.deviceId
-            // A null id stays null, an empty id becomes 0L, and any other id is parsed as a
+            val device_id = AtomManager.getInstance().atomModel.devi
+            // A null id stays null, an empty id or one that is no number becomes 0L, and any other id is parsed as a
             // number.
-            val numberDeviceId = if (device_id == null) null else if (!TextUtils.isEmpty(device_id)) device_id.toLong() else 0L
+            val numberDeviceId = if (device_id == null) null else if (!TextUtils.isEmpty(device_id)) (device_id.toLongOrNull() ?: 0L) else 0L
             // Ping starts only after the first packet succeeds. Every terminal callback reports
             // once and then closes the connection.
-            sendPacket(numberDeviceId!!, object : ConnectResultCallback {
+            sendPacket(numberDeviceId ?: 0L, object : ConnectResultCallback {
                 override fun onSuccess(last_ack_time: Long) {
                     this@apply.ping(
                         packetCnt,

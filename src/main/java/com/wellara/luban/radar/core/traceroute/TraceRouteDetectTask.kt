@@ -1,8 +1,8 @@
 package com.wellara.luban.radar.core.traceroute
 
-import app.net.diag.radar.core.report.ReportManager
-import app.net.diag.radar.core.util.buildTaskId
-import app.net.diag.radar.core.util.toJson
+import app.radar.report.ReportManager
+import app.radar.util.buildTaskId
+import app.radar.util.toJson
 import com.wellara.luban.radar.core.base.BaseDetectTask
 import com.wellara.luban.radar.core.report.ReportModel
 import com.wellara.luban.traceroute.TraceRoute
@@ -21,7 +21,7 @@ class TraceRouteDetectTask(
      * error_msg" line in both resp_error_msg and detail. Each path calls onFinish once after
      * reporting.
      */
-    override fun detect(
+    override fun probe(
         address: String,
         params: TraceRouteConfigModel,
         parentTaskTag: String,

@@ -21,7 +21,7 @@ class IcmpPingDetectTask(
     scheduler: ScheduledExecutorService
 ) : BaseDetectTask<IcmpPingConfigModel>(params, dialRadarName, scheduler) {
 
-    override fun detect(
+    override fun probe(
         address: String,
         params: IcmpPingConfigModel,
         parentTaskTag: String,
