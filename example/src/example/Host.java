@@ -25,6 +25,7 @@ import io.flutter.plugin.common.MethodCall;
 import java.time.Duration;
 
 import standin.StandInServer;
+import standin.TcpPingStandIn;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
@@ -86,6 +87,7 @@ public final class Host {
     private Host() {
         ShadowLog.stream = System.err;
         StandInServer.ensureStarted();
+        TcpPingStandIn.ensureStarted();
         app = RuntimeEnvironment.getApplication();
         installHostActivity();
         installDevice();

@@ -36,6 +36,9 @@ public final class StandInServer {
         routes.put("/tracker/upload", new TrackerUploadHandler());
         routes.put(ServiceInfoHandler.PATH, new ServiceInfoHandler());
         routes.put("/echo", new EchoHandler());
+        routes.put(RadarConfigHandler.PATH, new RadarConfigHandler());
+        routes.put("/radar/ping", new RadarPingHandler());
+        routes.put(DnsConfigHandler.PATH, new DnsConfigHandler());
         return routes;
     }
 
