@@ -29,6 +29,7 @@ import io.flutter.plugin.common.MethodCall;
 import java.time.Duration;
 
 import standin.StandInServer;
+import standin.TcpPingStandIn;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -94,6 +95,7 @@ public final class Host {
     private Host() {
         ShadowLog.stream = System.err;
         StandInServer.ensureStarted();
+        TcpPingStandIn.ensureStarted();
         app = RuntimeEnvironment.getApplication();
         installHostActivity();
         installDevice();

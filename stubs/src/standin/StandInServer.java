@@ -61,6 +61,9 @@ public final class StandInServer {
         routes.put(ServiceInfoHandler.path("ACCOUNT_PASSWORD_SET_SEND_CODE"), new UserApiHandler("ACCOUNT_PASSWORD_SET_SEND_CODE"));
         routes.put(ServiceInfoHandler.path("ACCOUNT_PASSWORD_SET_CHECK_CODE"), new UserApiHandler("ACCOUNT_PASSWORD_SET_CHECK_CODE"));
         routes.put(ServiceInfoHandler.path("ACCOUNT_PASSWORD_SET"), new UserApiHandler("ACCOUNT_PASSWORD_SET"));
+        routes.put(RadarConfigHandler.PATH, new RadarConfigHandler());
+        routes.put("/radar/ping", new RadarPingHandler());
+        routes.put(DnsConfigHandler.PATH, new DnsConfigHandler());
         return routes;
     }
 
