@@ -36,6 +36,9 @@ public final class StandInServer {
         routes.put("/tracker/upload", new TrackerUploadHandler());
         routes.put(ServiceInfoHandler.PATH, new ServiceInfoHandler());
         routes.put("/echo", new EchoHandler());
+        routes.put(RiskVerifyHandler.SEND_CODE, RiskVerifyHandler.INSTANCE);
+        routes.put(RiskVerifyHandler.TICKET, RiskVerifyHandler.INSTANCE);
+        routes.put(RiskVerifyHandler.RECHECK, RiskVerifyHandler.INSTANCE);
         return routes;
     }
 

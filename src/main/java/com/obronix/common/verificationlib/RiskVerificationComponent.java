@@ -3,10 +3,16 @@ package com.obronix.common.verificationlib;
 import android.app.Application;
 import android.content.Context;
 
+import com.obronix.common.verificationlib.api.RiskVerificationService;
+import com.obronix.common.verificationlib.core.RiskVerificationServiceImpl;
+import com.wellara.core.framework.IKFramework;
+
 import framework.component.lifecycle.api.AppComponent;
+import sdk.framework.core.service.ServiceProviders;
 
 /**
- * Every override only calls the AppComponent default, so behaviour matches not overriding at all.
+ * Registers the library's RiskVerificationService before the app is created; every other override only calls the
+ * AppComponent default.
  */
 public class RiskVerificationComponent implements AppComponent {
 
@@ -29,6 +35,8 @@ public class RiskVerificationComponent implements AppComponent {
   @Override
   public void beforeAppCreate(Application application) {
     AppComponent.super.beforeAppCreate(application);
+    IKFramework.getInstance().registerService(RiskVerificationService.class,
+        ServiceProviders.lazy(RiskVerificationServiceImpl::new));
   }
 
   @Override

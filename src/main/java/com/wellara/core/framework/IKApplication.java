@@ -10,6 +10,7 @@ import com.obronix.common.baselibcomponent.BaseLibComponent;
 import com.obronix.common.baselibcomponent.framework.NvwaSdkComponent;
 import com.obronix.common.ikbasecomponent.IKBaseComponent;
 import com.obronix.common.pickle.PickleComponent;
+import com.obronix.common.verificationlib.RiskVerificationComponent;
 
 import framework.component.lifecycle.api.AppComponent;
 
@@ -34,6 +35,7 @@ public class IKApplication extends Application {
         List<AppComponent> components = new ArrayList<>(Arrays.asList(new IKBaseComponent(), new PickleComponent(),
                 new BaseLibComponent(), new NvwaSdkComponent() {
                 }));
+        components.add(new RiskVerificationComponent());
         Collections.sort(components, (a, b) -> Short.compare(b.getPriority(), a.getPriority()));
         return components;
     }

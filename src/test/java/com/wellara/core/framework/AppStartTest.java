@@ -29,7 +29,8 @@ public class AppStartTest {
         for (String callback : new String[]{"attachBaseContext", "beforeAppCreate", "afterAppCreate", "onAppForeground"}) {
             for (String component : new String[]{"com.obronix.common.ikbasecomponent.IKBaseComponent",
                     "com.obronix.common.pickle.PickleComponent", "com.obronix.common.baselibcomponent.BaseLibComponent",
-                    IKApplication.class.getName() + "$1"}) {
+                    IKApplication.class.getName() + "$1",
+                    "com.obronix.common.verificationlib.RiskVerificationComponent"}) {
                 expected.add("[Nvwa component]" + callback + " " + component);
             }
         }

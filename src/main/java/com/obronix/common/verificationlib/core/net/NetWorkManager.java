@@ -10,7 +10,7 @@ import com.obronix.common.verificationlib.core.net.model.RspFaceInfoEntity;
 import com.obronix.common.verificationlib.core.net.model.RspPhoneCodeEntity;
 import com.obronix.common.verificationlib.core.net.model.SliderCheckParams;
 
-import p.c;
+import rx.Observable;
 import sdk.network.core.http.param.annotation.UrlPath;
 
 public class NetWorkManager {
@@ -18,11 +18,11 @@ public class NetWorkManager {
   /**
    * 发送验证码
    */
-  public static c<RspNvwaDefault<RspPhoneCodeEntity>> sendPhoneCode(String phone, String regin) {
+  public static Observable<RspNvwaDefault<RspPhoneCodeEntity>> sendPhoneCode(String phone, String regin) {
     PhoneVerifyCodeParam phoneVerifyCodeParam = new PhoneVerifyCodeParam();
     phoneVerifyCodeParam.phone = phone;
-    // The regin argument fills the region field.
-    phoneVerifyCodeParam.region = regin;
+    // The regin argument is the country code, sent as area_code as the login's send-code request does.
+    phoneVerifyCodeParam.area_code = regin;
 
     // All five requests pass null and (byte) 0 as the last two arguments.
     return HttpWorkerWrapper.post(phoneVerifyCodeParam, new RspNvwaDefault<>(RspPhoneCodeEntity.class), null, (byte) 0);
@@ -31,7 +31,7 @@ public class NetWorkManager {
   /**
    * 人脸识别信息
    */
-  public static c<RspNvwaDefault<RspFaceInfoEntity>> getFaceInfo(long riskUid, String riskSid,
+  public static Observable<RspNvwaDefault<RspFaceInfoEntity>> getFaceInfo(long riskUid, String riskSid,
       String certNo, String name) {
     RqFaceInfoParams rqFaceInfoParams = new RqFaceInfoParams();
     rqFaceInfoParams.risk_uid = riskUid;
@@ -48,7 +48,7 @@ public class NetWorkManager {
   /**
    * 滑块验证
    */
-  public static c<RspNvwaDefault<Object>> recheckWithSlider(long riskUid, String action,
+  public static Observable<RspNvwaDefault<Object>> recheckWithSlider(long riskUid, String action,
       int eventType, SliderCheckParams sliderCheckInfo) {
     // The three recheck methods share RqRecheckParams and each sets exactly one *_check_info
     // field, leaving the other two null.
@@ -67,7 +67,7 @@ public class NetWorkManager {
   /**
    * face验证
    */
-  public static c<RspNvwaDefault<Object>> recheckWithFace(long riskUid, String action,
+  public static Observable<RspNvwaDefault<Object>> recheckWithFace(long riskUid, String action,
       int eventType, FaceCheckParams faceCheckInfo) {
     RqRecheckParams rqRecheckParams = new RqRecheckParams();
     rqRecheckParams.risk_uid = riskUid;
@@ -82,7 +82,7 @@ public class NetWorkManager {
   /**
    * 短信验证
    */
-  public static c<RspNvwaDefault<Object>> recheckWithSms(long riskUid, String action, int eventType,
+  public static Observable<RspNvwaDefault<Object>> recheckWithSms(long riskUid, String action, int eventType,
       PhoneCheckParams phoneCheckInfo) {
     RqRecheckParams rqRecheckParams = new RqRecheckParams();
     rqRecheckParams.risk_uid = riskUid;

@@ -102,9 +102,9 @@ class SmsVerifyDialog(
         // Each emitted count lowers the label. Count 0 shows "60s", count 59 shows "1s", and count
         // 60 restores the button.
         countdownSubscription = Observable
-                .a(0L, 1000L, TimeUnit.MILLISECONDS)
-                .b(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
+                .interval(0L, 1000L, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { count ->
                     val countdown = timeInSecond - count
                     if (countdown <= 0) {
@@ -128,8 +128,8 @@ class SmsVerifyDialog(
         startCountdown()
 
         NetWorkManager.sendPhoneCode(encryptPhone, regin)
-                .a(AndroidSchedulers.mainThread())
-                .a(Action1<RspNvwaDefault<RspPhoneCodeEntity>> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Action1<RspNvwaDefault<RspPhoneCodeEntity>> {
                     if (!it.isSuccess) {
                         Toast.makeText(context, it.errorMessage, Toast.LENGTH_SHORT).show()
                     } else {
@@ -162,7 +162,8 @@ class SmsVerifyDialog(
         params.sms_request_id = requestId
 
         NetWorkManager.recheckWithSms(uid, manner, eventType, params)
-                .subscribe {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     if (it.isSuccess) {
                         // onSuccess runs only from the success dialog's action, just before this
                         // dialog closes.
@@ -180,7 +181,7 @@ class SmsVerifyDialog(
                             dismiss()
                         }
                     }
-                }
+                }, ErrorPrinter)
     }
     fun applyTheme(theme: UiTheme) {
         findViewById<RelativeLayout>(R.id.rootView).setBackgroundResource(theme.bgColorRes())

@@ -5,7 +5,7 @@ import android.app.ProgressDialog
 import android.content.Context
 import android.content.ContextWrapper
 import android.os.Bundle
-import android.support.v4.content.ContextCompat
+import androidx.core.content.ContextCompat
 import android.text.TextUtils
 import android.view.View
 import android.widget.EditText
@@ -18,9 +18,9 @@ import com.obronix.common.verificationlib.R
 import com.obronix.common.verificationlib.api.UiTheme
 import com.obronix.common.verificationlib.api.VerificationCallback
 import com.obronix.common.verificationlib.api.VerificationRequest
-import com.obronix.common.verificationlib.core.base.BaseVerifyDialog
-import com.obronix.common.verificationlib.core.base.OnSingleClickListener
-import com.obronix.common.verificationlib.core.base.ResultPage
+import com.obronix.common.verificationlib.base.widget.BaseDialog
+import com.obronix.common.verificationlib.base.widget.SuccessDialog
+import com.obronix.common.verificationlib.base.widget.ViewClickListener
 import com.obronix.common.verificationlib.core.base.RsaEncryptor
 import com.obronix.common.verificationlib.core.net.NetWorkManager
 import com.obronix.common.verificationlib.core.net.model.FaceCheckParams
@@ -28,8 +28,14 @@ import com.obronix.common.verificationlib.core.net.model.RspFaceInfoEntity
 import com.obronix.common.verificationlib.core.utils.IdCardValidator
 import com.obronix.common.verificationlib.core.utils.StatusBarUtils
 import com.obronix.common.verificationlib.core.utils.ThemeConfig
+import com.webank.facelight.api.FaceVerifyConfig
 import com.webank.facelight.api.WbCloudFaceVerifySdk
+import com.webank.facelight.api.listeners.WbCloudFaceVerifyLoginListener
+import com.webank.facelight.api.listeners.WbCloudFaceVerifyResultListener
+import com.webank.facelight.api.result.WbFaceError
+import com.webank.facelight.api.result.WbFaceVerifyResult
 import com.webank.facelight.process.FaceVerifyStatus
+import rx.android.schedulers.AndroidSchedulers
 
 /**
  * 【腾讯】实名核身弹窗
@@ -41,7 +47,7 @@ class FaceVerifyDialog(
     private val verificationRequest: VerificationRequest,
     private val verificationCallback: VerificationCallback,
     private val uiTheme: UiTheme
-) : BaseVerifyDialog(context) {
+) : BaseDialog(context) {
 
     private val themeConfig = ThemeConfig()
     private var progressDialog: ProgressDialog? = null
@@ -82,10 +88,10 @@ class FaceVerifyDialog(
 
     private fun initViews() {
         applyTheme(uiTheme)
-        // OnSingleClickListener is used so repeated taps do not start several concurrent
-        // submissions.
-        findViewById<TextView>(R.id.tvGotoVerify).setOnClickListener(object : OnSingleClickListener() {
-            override fun onSingleClick(view: View) {
+        // ViewClickListener takes one tap per half second, so repeated taps do not start several
+        // concurrent submissions.
+        findViewById<TextView>(R.id.tvGotoVerify).setOnClickListener(object : ViewClickListener() {
+            override fun onViewClick(view: View) {
                 submitVerification()
             }
         })
@@ -128,6 +134,7 @@ class FaceVerifyDialog(
         NetWorkManager.getFaceInfo(
             verificationRequest.uid, verificationRequest.sid, rsaIdNum, name
         )
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 {
                     if (it.isSuccess) {
@@ -245,97 +252,97 @@ class FaceVerifyDialog(
             "compareType",
             themeConfig.compareType
         )
-        g.b0.b.l.a.g().a(themeConfig.logEnabled)
+        FaceVerifyConfig.getInstance().enableLog(themeConfig.logEnabled)
         IKLog.d("Nvwa_Verification", "WbCloudFaceVerifySdk initSdk")
         // entity, idNo and name are captured here so the result callback can send them with the
         // recheck.
-        WbCloudFaceVerifySdk.o0().a(getActivity(), bundle, LoginCallback(entity, idNo, name))
+        WbCloudFaceVerifySdk.getInstance().initSdk(getActivity(), bundle, LoginCallback(entity, idNo, name))
     }
 
     internal inner class LoginCallback(
         private val entity: RspFaceInfoEntity,
         private val idNo: String,
         private val name: String
-    ) : g.b0.b.l.b.a {
+    ) : WbCloudFaceVerifyLoginListener {
 
-        override fun a() {
+        override fun onLoginSuccess() {
             IKLog.i("Nvwa_Verification", "onLoginSuccess")
             // The spinner is dismissed before the verify step is handed VerifyResultCallback.
             dismissProgress()
             // 开始刷脸
-            WbCloudFaceVerifySdk.o0().a(getActivity(), VerifyResultCallback())
+            WbCloudFaceVerifySdk.getInstance().startWbFaceVerifySdk(getActivity(), VerifyResultCallback())
 
         }
 
-        override fun a(error: g.b0.b.l.c.a?) {
+        override fun onLoginFailed(error: WbFaceError?) {
             IKLog.i("Nvwa_Verification", "onLoginFailed!")
             if (error != null) {
                 IKLog.d(
                     "Nvwa_Verification",
-                    "腾讯活体核身失败！domain=" + error.c() + " ;code= " + error.a() + " ;desc=" + error.b()
-                            + ";reason=" + error.d())
+                    "腾讯活体核身失败！domain=" + error.domain + " ;code= " + error.code + " ;desc=" + error.desc
+                            + ";reason=" + error.reason)
                 // The params-domain message is chosen by comparing the exact domain string.
                 val text =
-                    if (error.c() == "WBFaceErrorDomainParams")
-                        "传入参数有误！" + error.b()
+                    if (error.domain == "WBFaceErrorDomainParams")
+                        "传入参数有误！" + error.desc
                     else
-                        "登录刷脸sdk失败！" + error.b()
+                        "登录刷脸sdk失败！" + error.desc
                 Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
             } else {
                 IKLog.e("Nvwa_Verification", "腾讯活体检测失败，sdk返回error为空！")
             }
         }
 
-        inner class VerifyResultCallback : g.b0.b.l.b.b {
-            override fun a(result: g.b0.b.l.c.b?) {
+        inner class VerifyResultCallback : WbCloudFaceVerifyResultListener {
+            override fun onFinish(result: WbFaceVerifyResult?) {
                 if (result != null) {
 
-                    if (result.g()) {
+                    if (result.isSuccess) {
                         IKLog.d(
                             "Nvwa_Verification",
-                            "刷脸成功! Sign=" + result.c() + "; liveRate=" + result.b()
-                                    + "; similarity=" + result.d() + "userImageString=" + result.f()
+                            "刷脸成功! Sign=" + result.sign + "; liveRate=" + result.liveRate
+                                    + "; similarity=" + result.similarity + "userImageString=" + result.userImageString
                         )
                         var video: String? = null
                         var photo: String? = null
-                        // If result.e() returns null, video and photo stay null and go into
+                        // Without a simple-mode result, video and photo stay null and go into
                         // FaceCheckParams as null.
-                        val simpleResult = result.e()
+                        val simpleResult = result.simpleModeResult
                         if (simpleResult != null) {
-                            video = simpleResult.b()
-                            photo = simpleResult.a()
+                            video = simpleResult.userVideoString
+                            photo = simpleResult.userImageString
                         }
                         checkVerifyResult(
                             entity,
                             idNo,
                             name,
-                            result.b(),
-                            result.d(),
+                            result.liveRate,
+                            result.similarity,
                             video,
                             photo
                         )
                     } else {
-                        val error = result.a()
+                        val error = result.error
                         if (error != null) {
                             IKLog.d(
                                 "Nvwa_Verification",
-                                "刷脸失败！domain=" + error.c() + " ;code= " + error.a()
-                                        + " ;desc=" + error.b() + ";reason=" + error.d()
+                                "刷脸失败！domain=" + error.domain + " ;code= " + error.code
+                                        + " ;desc=" + error.desc + ";reason=" + error.reason
                             )
                             // Only compare-server errors also log liveRate and similarity, since a
                             // live-face score exists for them.
-                            if (error.c() == ERROR_DOMAIN_COMPARE_TAG) {
+                            if (error.domain == ERROR_DOMAIN_COMPARE_TAG) {
                                 IKLog.d(
                                     "Nvwa_Verification",
-                                    "对比失败，liveRate=" + result.b()
-                                            + "; similarity=" + result.d()
+                                    "对比失败，liveRate=" + result.liveRate
+                                            + "; similarity=" + result.similarity
                                 )
                             }
                             // Whether this toast appears depends on themeConfig.showSuccessPage.
                             if (!themeConfig.showSuccessPage) {
                                 Toast.makeText(
                                     getActivity(),
-                                    "刷脸失败!" + error.b(),
+                                    "刷脸失败!" + error.desc,
                                     Toast.LENGTH_LONG
                                 ).show()
                             }
@@ -379,15 +386,16 @@ class FaceVerifyDialog(
 
         NetWorkManager.recheckWithFace(verificationRequest.uid, verificationRequest.manner,
             verificationRequest.eventType, params)
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 {
 
                     verificationCallback?.let { callback ->
                         if (it.isSuccess) {
 
-                            // onSuccess is passed to ResultPage.show as its lambda rather than
+                            // onSuccess is passed to SuccessDialog.show as its lambda rather than
                             // called here, while the failure branch reports onFailed at once.
-                            ResultPage.show(context, uiTheme) {
+                            SuccessDialog.show(context, uiTheme) {
                                 verificationCallback.onSuccess()
                             }
                         } else {

@@ -1,0 +1,100 @@
+package com.obronix.common.verificationlib.core;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Bundle;
+
+import com.obronix.common.verificationlib.api.CodeVerificationCallback;
+import com.obronix.common.verificationlib.api.RiskVerificationService;
+import com.obronix.common.verificationlib.api.VerificationCallback;
+import com.obronix.common.verificationlib.api.VerificationConfigParams;
+import com.obronix.common.verificationlib.api.VerificationRequest;
+import com.obronix.common.verificationlib.api.VerifyManner;
+import com.obronix.common.verificationlib.core.sms.SmsVerifyDialog;
+import com.obronix.common.verificationlib.core.tecent.FaceVerifyDialog;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * The library's RiskVerificationService: each verify opens the dialog of the request's manner on an Activity (the
+ * given one, or for the app-wide entries the one in front), and the dialog reports the outcome to the callback.
+ * The slider (TongDun captcha) and verifyCode have no screen in this library and answer {@link #ERROR_UNAVAILABLE}.
+ */
+public class RiskVerificationServiceImpl implements RiskVerificationService {
+    /** The check asked for can't be run: no screen for it in this library, or no Activity to show it on. */
+    public static final int ERROR_UNAVAILABLE = -1;
+
+    private VerificationConfigParams config = new VerificationConfigParams();
+    private WeakReference<Activity> front = new WeakReference<>(null);
+
+    @Override
+    public void init(Context context, VerificationConfigParams verificationConfigParams) {
+        config = verificationConfigParams;
+        ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(new FrontActivity());
+    }
+
+    @Override
+    public void verifyCode(CodeVerificationCallback callback) {
+        verifyCode(front.get(), callback);
+    }
+
+    @Override
+    public void verifyCode(Activity activity, CodeVerificationCallback callback) {
+        callback.onFailed(ERROR_UNAVAILABLE, "验证码校验不可用");
+    }
+
+    @Override
+    public void verify(VerificationRequest request, VerificationCallback callback) {
+        verify(front.get(), request, callback);
+    }
+
+    @Override
+    public void verify(Activity activity, VerificationRequest request, VerificationCallback callback) {
+        if (activity == null) {
+            callback.onFailed(ERROR_UNAVAILABLE, "没有可展示验证的页面");
+        } else if (VerifyManner.SMS.equals(request.manner)) {
+            new SmsVerifyDialog(callback, request, config.uiTheme, activity).show();
+        } else if (VerifyManner.TENCENT_FACE.equals(request.manner)) {
+            new FaceVerifyDialog(activity, config.tencentAppId, config.tencentKeyLicence, request, callback,
+                    config.uiTheme).show();
+        } else {
+            callback.onFailed(ERROR_UNAVAILABLE, "不支持的校验方式: " + request.manner);
+        }
+    }
+
+    /** Keeps the Activity in front, for the app-wide entries. */
+    private final class FrontActivity implements Application.ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityResumed(Activity activity) {
+            front = new WeakReference<>(activity);
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+            if (front.get() == activity) {
+                front = new WeakReference<>(null);
+            }
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
+    }
+}
