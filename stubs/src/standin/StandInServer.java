@@ -64,6 +64,8 @@ public final class StandInServer {
         routes.put(RadarConfigHandler.PATH, new RadarConfigHandler());
         routes.put("/radar/ping", new RadarPingHandler());
         routes.put(DnsConfigHandler.PATH, new DnsConfigHandler());
+        routes.put(RiskVerifyHandler.TICKET, RiskVerifyHandler.INSTANCE);
+        routes.put(RiskVerifyHandler.RECHECK, RiskVerifyHandler.INSTANCE);
         return routes;
     }
 

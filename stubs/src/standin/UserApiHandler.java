@@ -69,6 +69,14 @@ public final class UserApiHandler implements HttpHandler {
         this.key = key;
     }
 
+    /** The phone a login code was sent to under this request id, or null. */
+    static String codePhone(String requestId) {
+        synchronized (LOCK) {
+            CodeRequest request = requestId == null ? null : CODES.get(requestId);
+            return request == null || !request.account.startsWith("phone:") ? null : request.account.substring(6);
+        }
+    }
+
     public static String acceptedCode() {
         return System.getProperty("standin.user.code", "1234");
     }
