@@ -76,6 +76,8 @@ public class NvwaUserPluginTest {
 
     @SuppressWarnings("unchecked")
     private Map<String, Object> loginByCode(String phone) {
+        // A login kept from an earlier start re-checks its session at init: let that answer arrive first.
+        host.idle(300);
         assertEquals(0, call("getMobilePhoneLoginCode", args("area_code", "86", "phone_num", phone)).get("dm_error"));
         return (Map<String, Object>) call("loginWithMobilePhone", args("area_code", "86", "phone_num", phone, "code", CODE)).get("data");
     }
