@@ -72,6 +72,7 @@ public class WechatFlutterPlugin implements FlutterPlugin, MethodCallHandler {
                 break;
             case "registerWXResp":
                 registerWXResp();
+                result.success(true);
                 break;
             default:
                 result.notImplemented();

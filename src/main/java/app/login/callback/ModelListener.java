@@ -6,5 +6,5 @@ import app.login.model.BaseLoginInfo;
  * Success-only listener; unlike ModelCallback it has no failure method.
  */
 public interface ModelListener {
-    void onSuccess(BaseLoginInfo info);
+    void onResponse(BaseLoginInfo info);
 }
