@@ -9,6 +9,7 @@ import flutter.serviceinfo.ServiceInfoPlugin;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import location.LocationPlugin;
 import pellelio.deviceinfo.PelleLioPlugin;
+import wechat.flutter.WechatFlutterPlugin;
 
 import java.util.Arrays;
 import java.util.List;
@@ -27,6 +28,7 @@ final class GeneratedPluginRegistrant {
                 new EnvPlugin(),
                 new ServiceInfoPlugin(),
                 new LocationPlugin(),
-                new NvwaUserPlugin());
+                new NvwaUserPlugin(),
+                new WechatFlutterPlugin());
     }
 }

@@ -9,8 +9,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
@@ -49,6 +52,23 @@ import org.robolectric.shadows.ShadowStatFs;
 public final class Host {
     /** The scheme of the host app's deep links. */
     public static final String DEEP_LINK_SCHEME = "nvwa";
+    /** The WeChat app's package. */
+    public static final String WECHAT_PACKAGE = "com.tencent.mm";
+    /** The certificate the WeChat app is signed with (Tencent's), which the OpenSDK checks before it talks to WeChat. */
+    private static final String WECHAT_CERTIFICATE = "308202eb30820254a00302010202044d36f7a4300d06092a864886f70d01010505003081b9310b3009060355040613023836311230100603"
+            + "55040813094775616e67646f6e673111300f060355040713085368656e7a68656e31353033060355040a132c54656e63656e742054656368"
+            + "6e6f6c6f6779285368656e7a68656e2920436f6d70616e79204c696d69746564313a3038060355040b133154656e63656e74204775616e67"
+            + "7a686f7520526573656172636820616e6420446576656c6f706d656e742043656e7465723110300e0603550403130754656e63656e74301e"
+            + "170d3131303131393134333933325a170d3431303131313134333933325a3081b9310b300906035504061302383631123010060355040813"
+            + "094775616e67646f6e673111300f060355040713085368656e7a68656e31353033060355040a132c54656e63656e7420546563686e6f6c6f"
+            + "6779285368656e7a68656e2920436f6d70616e79204c696d69746564313a3038060355040b133154656e63656e74204775616e677a686f75"
+            + "20526573656172636820616e6420446576656c6f706d656e742043656e7465723110300e0603550403130754656e63656e7430819f300d06"
+            + "092a864886f70d010101050003818d0030818902818100c05f34b231b083fb1323670bfbe7bdab40c0c0a6efc87ef2072a1ff0d60cc67c8e"
+            + "db0d0847f210bea6cbfaa241be70c86daf56be08b723c859e52428a064555d80db448cdcacc1aea2501eba06f8bad12a4fa49d85cacd7abe"
+            + "b68945a5cb5e061629b52e3254c373550ee4e40cb7c8ae6f7a8151ccd8df582d446f39ae0c5e930203010001300d06092a864886f70d0101"
+            + "050500038181009c8d9d7f2f908c42081b4c764c377109a8b2c70582422125ce545842d5f520aea69550b6bd8bfd94e987b75a3077eb04ad"
+            + "341f481aac266e89d3864456e69fba13df018acdc168b9a19dfd7ad9d9cc6f6ace57c746515f71234df3a053e33ba93ece5cd0fc15f3e389"
+            + "a3f365588a9fcb439e069d3629cd7732a13fff7b891499";
 
     private static Host current;
 
@@ -192,6 +212,20 @@ public final class Host {
         shadowOf(activity()).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, data);
     }
 
+    /** Whether the simulated device has the WeChat app (Tencent's, as its signature says) installed. */
+    public void installWechat(boolean installed) {
+        if (installed) {
+            PackageInfo wechat = new PackageInfo();
+            wechat.packageName = WECHAT_PACKAGE;
+            wechat.applicationInfo = new ApplicationInfo();
+            wechat.applicationInfo.packageName = WECHAT_PACKAGE;
+            wechat.signatures = new Signature[] {new Signature(WECHAT_CERTIFICATE)};
+            shadowOf(app.getPackageManager()).installPackage(wechat);
+        } else {
+            shadowOf(app.getPackageManager()).removePackage(WECHAT_PACKAGE);
+        }
+    }
+
     /** Lets async work and the main looper run for that long. */
     public void idle(long ms) {
         long end = System.currentTimeMillis() + ms;
@@ -218,6 +252,13 @@ public final class Host {
                 return;
             }
             component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+        }
+        try {
+            // An activity-alias starts its target.
+            String target = app.getPackageManager().getActivityInfo(component, 0).targetActivity;
+            component = target == null ? component : new ComponentName(component.getPackageName(), target);
+        } catch (PackageManager.NameNotFoundException e) {
+            // Not in the manifest: started by its class name.
         }
         if (component.getClassName().equals(HostActivity.class.getName())) {
             activityController.newIntent(intent);

@@ -12,6 +12,7 @@ import com.google.gson.reflect.TypeToken;
 import java.io.FileReader;
 import java.io.PrintStream;
 import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -50,6 +51,15 @@ public class HostRun {
                 host.answerPermissionDialogs("allow".equals(step.get("permissionDialog")));
             } else if (step.containsKey("intent")) {
                 host.deliver(toIntent(asMap(step.get("intent"))));
+            } else if (step.containsKey("wechatInstalled")) {
+                host.installWechat(Boolean.TRUE.equals(step.get("wechatInstalled")));
+            } else if (Boolean.TRUE.equals(step.get("answerLater"))) {
+                // Answered after a later step (another app's answer): the answer is printed when it comes.
+                String name = step.get("channel") + "." + step.get("method");
+                host.call((String) step.get("channel"), (String) step.get("method"), toDart(step.get("args")),
+                        reply -> out.println("< " + name + " " + reply.kind + ("error".equals(reply.kind)
+                                ? " " + reply.code + " " + reply.message : "") + " " + JSON.toJson(reply.value)));
+                host.idle(10);
             } else {
                 String name = step.get("channel") + "." + step.get("method");
                 Host.Reply reply = host.callAndWait((String) step.get("channel"), (String) step.get("method"),
@@ -94,7 +104,7 @@ public class HostRun {
         return value;
     }
 
-    /** {"action", "data", "component", "extras": {...}} as an Intent. */
+    /** {"action", "data", "component", "extras": {...}} as an Intent; an extra {"bytes": text} is that text's bytes. */
     static Intent toIntent(Map<String, Object> spec) {
         Intent intent = new Intent((String) spec.get("action"));
         if (spec.get("data") != null) {
@@ -114,6 +124,8 @@ public class HostRun {
                     intent.putExtra(extra.getKey(), (Double) value);
                 } else if (value instanceof Boolean) {
                     intent.putExtra(extra.getKey(), (Boolean) value);
+                } else if (value instanceof Map && ((Map<?, ?>) value).containsKey("bytes")) {
+                    intent.putExtra(extra.getKey(), ((String) ((Map<?, ?>) value).get("bytes")).getBytes(StandardCharsets.UTF_8));
                 } else {
                     intent.putExtra(extra.getKey(), String.valueOf(value));
                 }

@@ -61,6 +61,7 @@ public final class StandInServer {
         routes.put(ServiceInfoHandler.path("ACCOUNT_PASSWORD_SET_SEND_CODE"), new UserApiHandler("ACCOUNT_PASSWORD_SET_SEND_CODE"));
         routes.put(ServiceInfoHandler.path("ACCOUNT_PASSWORD_SET_CHECK_CODE"), new UserApiHandler("ACCOUNT_PASSWORD_SET_CHECK_CODE"));
         routes.put(ServiceInfoHandler.path("ACCOUNT_PASSWORD_SET"), new UserApiHandler("ACCOUNT_PASSWORD_SET"));
+        routes.put(ServiceInfoHandler.path("ACCOUNT_THIRD_BIND"), new UserApiHandler("ACCOUNT_THIRD_BIND"));
         return routes;
     }
 

@@ -4,7 +4,8 @@
 // default 1234), so a calls file can use it. A login with that code answers uid, sid, token and the stored profile and
 // bind list, and ends the account's earlier session (one live session per account); a wrong code answers 1003. The
 // session (the uid and sid the app sends in the query) is checked where the API needs a logged-in user (604 when it
-// has ended). Profile updates, bind, rebind, password and logoff change what it stores.
+// has ended). Profile updates, bind (phone, or a third party such as WeChat by its code), rebind, password and logoff
+// change what it stores.
 // Risk answers, from the request history: more than 5 code requests for one account within a minute answer 640; a
 // password login after 3 wrong passwords answers 645 (a code is sent: data.request_id and data.request_token) until
 // one carries check_info with that code; after 5 wrong passwords it answers 633 until the password is set again.
@@ -17,6 +18,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -104,7 +106,7 @@ public final class UserApiHandler implements HttpHandler {
                 return login(account, true);
             }
             case "ACCOUNT_THIRDPART_LOGIN":
-                return keyLogin(str(p, "plat") + ":" + (str(p, "openid") != null ? str(p, "openid") : str(p, "code")));
+                return keyLogin(thirdKey(p));
             case "ACCOUNT_PHONE_JIGUANG_CLICK_LOGIN":
                 // The carrier's one-click token stands for the phone number it confirmed.
                 return keyLogin(phoneKey(str(p, "login_token")));
@@ -182,6 +184,14 @@ public final class UserApiHandler implements HttpHandler {
                     return failed;
                 }
                 session.phone = str(p, "phone");
+                return ok(bindInfo(session));
+            }
+            case "ACCOUNT_THIRD_BIND": {
+                Account owner = find(thirdKey(p));
+                if (owner != null && owner != session) {
+                    return error(1006, "第三方账号已绑定其他账号");
+                }
+                session.thirdParty = thirdKey(p);
                 return ok(bindInfo(session));
             }
             case "REBIND_SEND_CUR_CODE":
@@ -395,6 +405,16 @@ public final class UserApiHandler implements HttpHandler {
         } else {
             account.thirdParty = accountKey;
         }
+    }
+
+    /**
+     * "<plat>:<openid>". Given only a code (WeChat's login), the platform's server would exchange it for the user's
+     * openid at this app; here the openid is derived from the app id and the code, so each code is one user.
+     */
+    private static String thirdKey(Map<String, Object> p) {
+        String openid = str(p, "openid") != null ? str(p, "openid") : "o" + UUID.nameUUIDFromBytes(
+                (str(p, "app_id") + ":" + str(p, "code")).getBytes(StandardCharsets.UTF_8)).toString().replace("-", "").substring(0, 27);
+        return str(p, "plat") + ":" + openid;
     }
 
     private static String accountKey(Map<String, Object> p) {
