@@ -66,6 +66,7 @@ public final class StandInServer {
         routes.put(DnsConfigHandler.PATH, new DnsConfigHandler());
         routes.put(RiskVerifyHandler.TICKET, RiskVerifyHandler.INSTANCE);
         routes.put(RiskVerifyHandler.RECHECK, RiskVerifyHandler.INSTANCE);
+        routes.put(ServiceInfoHandler.path("ACCOUNT_THIRD_BIND"), new UserApiHandler("ACCOUNT_THIRD_BIND"));
         return routes;
     }
 
