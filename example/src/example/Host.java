@@ -228,11 +228,15 @@ public final class Host {
         }
     }
 
-    /** Lets async work and the main looper run for that long. */
+    /**
+     * Lets async work and the main looper run for that long. Each tick wakes the main looper as a device's frames do,
+     * so idle handlers added from other threads run.
+     */
     public void idle(long ms) {
         long end = System.currentTimeMillis() + ms;
         do {
             answerPermissionDialog();
+            new Handler(Looper.getMainLooper()).post(() -> { });
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
