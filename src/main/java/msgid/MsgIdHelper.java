@@ -4,7 +4,7 @@ import packet.InKeConnPacket;
 import app.sdk.link.client.conn.core.util.Logger;
 import app.timer.recorder.LongRecorder;
 
-import compat.lang.function.Maybe;
+import java.util.Optional;
 
 import org.json.JSONObject;
 
@@ -50,7 +50,7 @@ public class MsgIdHelper {
      * ones return true. A packet with no readable msg-id is never a duplicate and is not recorded.
      */
     public boolean isDuplicate(InKeConnPacket packet) {
-        Maybe<Long> msgIdOp = getMsgId(packet);
+        Optional<Long> msgIdOp = getMsgId(packet);
         Long msgId;
         if (msgIdOp.isPresent()) {
             msgId = msgIdOp.get();
@@ -69,16 +69,16 @@ public class MsgIdHelper {
      * A missing header, a missing key or a value that cannot be read as a long all give empty.
      * Only read errors are logged.
      */
-    public static Maybe<Long> getMsgId(InKeConnPacket packet) {
+    public static Optional<Long> getMsgId(InKeConnPacket packet) {
         try {
             JSONObject headerJson = packet.getHeaderJson();
             if (headerJson != null && headerJson.has("msg-id")) {
-                return Maybe.of(headerJson.getLong("msg-id"));
+                return Optional.of(headerJson.getLong("msg-id"));
             }
-            return Maybe.empty();
+            return Optional.empty();
         } catch (Exception e) {
             Logger.error("UniqueHelper", "获取 msgId failed", e);
         }
-        return Maybe.empty();
+        return Optional.empty();
     }
 }

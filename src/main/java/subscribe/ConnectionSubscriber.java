@@ -3,13 +3,13 @@ package subscribe;
 import com.wellara.luban.comm.conn.core.InkeConnException;
 
 import app.conn.Callbacks;
-import app.sdk.msg.comm.conn.client.ConnCallback2;
+import app.conn.ConnCallback2;
 import app.conn.Connection;
 import g.t.m.a.c.d.state.ConnStateListener;
-import app.sdk.msg.comm.conn.common.util.Logger;
+import app.sdk.link.client.conn.core.util.Logger;
 import subscribe.channel.ChannelSubscriber;
-import app.sdk.msg.comm.conn.subscribe.event.SubscribeResultEvent;
-import app.sdk.msg.comm.conn.subscribe.handler.SubscribeHandler;
+import subscribe.event.SubscribeResultEvent;
+import http.backup.SubscribeHandler;
 
 /**
  * Binds one subscribe ID to one connection and drives both the per-channel subscription and the
@@ -66,12 +66,12 @@ public class ConnectionSubscriber extends SubscriberBase {
   public final ConnStateListener createListener() {
     return new ConnStateListener() {
       @Override
-      public void onDisconnected() {
+      public void onStopped() {
         handler.unsubscribe(null);
       }
 
       @Override
-      public void onReady() {
+      public void onStarting() {
         Connection connection = ConnectionSubscriber.this.connection;
         if (null != connection) {
           handler.subscribe(connection, null);
@@ -90,7 +90,7 @@ public class ConnectionSubscriber extends SubscriberBase {
         if (event instanceof SubscribeResultEvent) {
           final SubscribeResultEvent resultEvent = (SubscribeResultEvent) event;
           final boolean success = resultEvent.success;
-          final String subscribeId = resultEvent.subscribeId;
+          final String subscribeId = resultEvent.subscribeID;
           final boolean myActionResult = SubscribeParams.subscribeAction.equals(resultEvent.action) || SubscribeParams.resubscribeAction.equals(resultEvent.action);
           if (success && ConnectionSubscriber.this.subscribeId.equals(subscribeId) && myActionResult) {
             handler.unsubscribe(null);

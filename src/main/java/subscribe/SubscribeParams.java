@@ -1,18 +1,18 @@
 package subscribe;
 
+import app.net.channel.ChannelRegistry;
 import com.wellara.luban.comm.conn.core.uint.UInt16;
 
-import app.sdk.msg.comm.conn.ConnContext;
 import app.conn.Connection;
-import app.sdk.msg.comm.conn.common.constants.ActionType;
-import app.sdk.msg.comm.conn.common.constants.BusinessType;
-import app.sdk.msg.comm.conn.common.constants.DefaultMarks;
-import app.sdk.msg.comm.conn.common.constants.ResultCodes;
-import app.sdk.msg.comm.conn.common.protocol.packet.ConnPacket;
-import app.sdk.msg.comm.conn.common.uid.ConnectionConfig;
-import app.sdk.msg.comm.conn.common.uid.UidInfo;
-import app.sdk.msg.comm.conn.common.util.ByteUtil;
-import app.sdk.msg.comm.conn.common.util.Logger;
+import app.sdk.link.client.conn.core.constants.ActionType;
+import app.sdk.link.client.conn.core.constants.BusinessType;
+import app.sdk.link.client.conn.core.constants.DefaultMarks;
+import app.sdk.link.client.conn.core.constants.ResultCodes;
+import packet.InKeConnPacket;
+import app.sdk.link.client.conn.core.types.ConnectionConfig;
+import app.base.codec.ConnParam;
+import app.sdk.link.client.conn.core.util.ByteUtil;
+import app.sdk.link.client.conn.core.util.Logger;
 
 import java.nio.ByteBuffer;
 
@@ -24,9 +24,9 @@ public final class SubscribeParams {
    * Action codes are written first in the encoded body, and result events are matched against
    * these same constants.
    */
-  public static final UInt16 subscribeAction = UInt16.a(0x100);
-  public static final UInt16 unsubscribeAction = UInt16.a(0x200);
-  public static final UInt16 resubscribeAction = UInt16.a(0x300);
+  public static final UInt16 subscribeAction = UInt16.of(0x100);
+  public static final UInt16 unsubscribeAction = UInt16.of(0x200);
+  public static final UInt16 resubscribeAction = UInt16.of(0x300);
 
   public String topic = "";
   public String liveId;
@@ -64,20 +64,20 @@ public final class SubscribeParams {
             '}';
   }
 
-  public ConnPacket buildRequest(Connection connection, UInt16 action) {
-    final ConnPacket packet = new ConnPacket();
+  public InKeConnPacket buildRequest(Connection connection, UInt16 action) {
+    final InKeConnPacket packet = new InKeConnPacket();
     packet.version = connection.getSequence();
     packet.basic = DefaultMarks.DEFAULT;
     packet.cmd = ActionType.SUBSCRIBE;
-    packet.session = ConnContext.getInstance().session;
+    packet.session = ChannelRegistry.requireChannel().connectionConfig;
     packet.seq = connection.getListenerSeq();
     packet.uid = ConnectionConfig.toUid(0L);
     packet.rescode = ResultCodes.SUCCESS;
     packet.mark = BusinessType.DEFAULT;
-    // The body is encoded before the header. A missing pending UidInfo is only logged, and the
+    // The body is encoded before the header. A missing pending ConnParam is only logged, and the
     // packet is still returned with an empty header JSON.
     packet.setBody(encode(action, this), false);
-    final UidInfo handshake = connection.getPendingParam();
+    final ConnParam handshake = connection.getPendingParam();
     final JSONObject jsonObject = new JSONObject();
     try {
       if (handshake != null) {
@@ -98,29 +98,29 @@ public final class SubscribeParams {
     byte[] topic = ByteUtil.toBytes(subscribeParams.topic);
     byte[] liveIdBytes = ByteUtil.toBytes(subscribeParams.liveId);
 
-    UInt16 uint16Domain = UInt16.a(domain.length);
-    UInt16 uint16Group = UInt16.a(group.length);
-    UInt16 uint16Topic = UInt16.a(topic.length);
-    UInt16 uint16LiveId = UInt16.a(liveIdBytes.length);
+    UInt16 uint16Domain = UInt16.of(domain.length);
+    UInt16 uint16Group = UInt16.of(group.length);
+    UInt16 uint16Topic = UInt16.of(topic.length);
+    UInt16 uint16LiveId = UInt16.of(liveIdBytes.length);
 
     // 10 为 action 与 4 个长度字段（共 5 个 UInt16）所占字节数
     ByteBuffer buf = ByteBuffer.allocate(10
-            + uint16Domain.a()
-            + uint16Group.a()
-            + uint16Topic.a()
-            + uint16LiveId.a());
+            + uint16Domain.getValue()
+            + uint16Group.getValue()
+            + uint16Topic.getValue()
+            + uint16LiveId.getValue());
 
     // The write order below is the body layout: action, then domain, group, topic and liveId, each
     // after its own UInt16. The buffer has no spare room, so a new field also needs the allocation
     // extended, or put throws BufferOverflowException.
-    action.a(buf);
-    uint16Domain.a(buf);
+    action.write(buf);
+    uint16Domain.write(buf);
     buf.put(domain);
-    uint16Group.a(buf);
+    uint16Group.write(buf);
     buf.put(group);
-    uint16Topic.a(buf);
+    uint16Topic.write(buf);
     buf.put(topic);
-    uint16LiveId.a(buf);
+    uint16LiveId.write(buf);
     buf.put(liveIdBytes);
 
     // array() returns the whole backing array, which is exactly the allocated size here.

@@ -7,8 +7,8 @@ import com.wellara.luban.comm.conn.core.uint.UInt16;
 
 import app.base.codec.ConnParam;
 import packet.InKeConnPacket;
-import app.base.protocol.ActionType;
-import app.base.util.Logger;
+import app.sdk.link.client.conn.core.constants.ActionType;
+import app.sdk.link.client.conn.core.util.Logger;
 import app.timer.TimeoutEvent;
 import app.conn.handshake.event.HandshakeResultEvent;
 import app.net.login.events.LoginResultEvent;
@@ -120,7 +120,7 @@ public class ConnController {
             public volatile ConnCallback2 pending = callback;
 
             @Override
-            public void onConnectFailed(List<ConnectFail> failures) {
+            public void onConnectFailures(List<ConnectFail> failures) {
                 // 如果有回调，说明是本次连接，需回调
                 ConnCallback2 cb = pending;
                 if (cb != null) {

@@ -32,6 +32,10 @@ public class ConnState {
         return state >= 6 && state < 7;
     }
 
+    public boolean isIdle() {
+        return state == 0;
+    }
+
     public boolean isShutdown() {
         return state == 8;
     }

@@ -1,31 +1,31 @@
 package app.conn;
 
+import app.net.message.MessageFactory;
 import com.wellara.luban.comm.conn.core.InkeConnException;
 import com.wellara.luban.comm.conn.core.addr.ConnSocketAddress;
 import com.wellara.luban.comm.conn.core.uint.UInt16;
 
 import app.net.channel.ChannelRegistry;
 import app.base.codec.ConnParam;
-import app.base.codec.PacketMark;
+import app.sdk.link.client.conn.core.types.PacketMark;
 import packet.InKeConnPacket;
-import app.base.protocol.ProtocolDefaults;
-import app.base.util.ByteUtil;
-import app.base.util.Logger;
+import app.sdk.link.client.conn.core.constants.ProtocolDefaults;
+import app.sdk.link.client.conn.core.util.ByteUtil;
+import app.sdk.link.client.conn.core.util.Logger;
 import app.timer.recorder.LongRecorder;
 import app.conn.address.AddressCache;
 import app.conn.address.RoundRobinSelector;
-import app.conn.channel.InKeConnChannel;
+import app.sdk.net.lib.conn.client.channel.ConnChannel;
 import app.conn.handshake.event.HandshakeResultEvent;
 import app.net.login.events.LoginResultEvent;
 import g.t.m.a.c.d.b0.listener.ConnEventListener;
 import g.t.m.a.c.d.b0.listener.ListenerNotifier;
-import app.conn.channel.sequence.generator.IdGenerators;
 import g.t.m.a.c.d.b0.state.StateRegistry;
 import g.t.m.a.c.d.dispatch.EventDispatcher;
 import g.t.m.a.c.d.dispatch.Listener;
 import g.t.m.a.c.d.state.ConnStateListener;
 import g.t.m.a.c.d.state.ConnStateManager;
-import app.conn.strategy.codec.PacketCodec;
+import conn.filter.ReceivedMsgFilter;
 import app.conn.strategy.parallel.ConnectStrategy;
 import app.conn.strategy.parallel.ParallelConnectStrategy2;
 import app.conn.strategy.parallel.event.ConnectCancel;
@@ -34,9 +34,9 @@ import app.conn.strategy.parallel.event.ConnectFailures;
 import app.conn.strategy.parallel.event.ConnectStartEvent;
 import app.conn.strategy.parallel.event.ConnectSuccess;
 import app.conn.strategy.parallel.event.ConnectSuccessWithFailures;
-import app.conn.strategy.request.RequestSender;
-import app.conn.strategy.retry.BackoffRetryPolicy;
-import app.conn.strategy.retry.RetryPolicy;
+import conn.strategy.MessageSender;
+import conn.task.TaskScheduler;
+import conn.task.TaskRunner;
 import app.conn.strategy.timer.ConnTimer;
 import app.net.channel.core.callback.FailureListener;
 import app.net.channel.core.receiver.Receiver;
@@ -68,12 +68,12 @@ public class Connection {
      * Fixed at ProtocolDefaults.DEFAULT_SEQUENCE. Per-listener ids come from idGenerator instead.
      */
     public final UInt16 sequence;
-    public final IdGenerators.SequentialIdGenerator idGenerator;
+    public final MessageFactory.SequentialIdGenerator idGenerator;
 
     public final EventDispatcher sendQueue;            // 消息和事件监听队列
-    public final PacketCodec msgCodec;                // 消息编解码器
-    public final RequestSender requestSender;          // 请求发送器
-    public volatile RetryPolicy retryPolicy;            // 重试策略
+    public final ReceivedMsgFilter msgCodec;                // 消息编解码器
+    public final MessageSender requestSender;          // 请求发送器
+    public volatile TaskRunner retryPolicy;            // 重试策略
 
 
     public final ExecutorService executor;            // 连接事件处理的线程, 保证所有事件都在同一个线程中处理，保证状态机处理的先后顺序.
@@ -92,7 +92,7 @@ public class Connection {
      * retry policy share the channel scheduler, while state work gets its own thread.
      * initListeners runs last, after every field it reads is set.
      */
-    public Connection(LongRecorder addrProvider, IdGenerators.SequentialIdGenerator idGenerator, AddressCache policy) {
+    public Connection(LongRecorder addrProvider, MessageFactory.SequentialIdGenerator idGenerator, AddressCache policy) {
         this.addrProvider = addrProvider;
 
         this.idGenerator = idGenerator;
@@ -104,14 +104,14 @@ public class Connection {
 
         this.addrPolicy = policy;
         this.connector = new ParallelConnectStrategy2(new RoundRobinSelector(this.addrPolicy));
-        this.requestSender = new RequestSender(addrProvider);
-        this.msgCodec = new PacketCodec(addrProvider);
+        this.requestSender = new MessageSender(addrProvider);
+        this.msgCodec = new ReceivedMsgFilter(addrProvider);
 
-        ScheduledExecutorService channelExecutor = ChannelRegistry.requireChannel().getScheduler();
+        ScheduledExecutorService channelExecutor = ChannelRegistry.requireChannel().getExecutor();
         // A single thread, so queued transitions never overlap and keep their order.
         this.executor = Executors.newSingleThreadExecutor();
         this.timer = new ConnTimer(channelExecutor);
-        this.retryPolicy = new BackoffRetryPolicy(channelExecutor, 400, 1.5f, 2000);
+        this.retryPolicy = new TaskScheduler(channelExecutor, 400, 1.5f, 2000);
 
         initListeners();
     }
@@ -150,7 +150,7 @@ public class Connection {
             Logger.warn("Connection", "has shutdown, should not reconnect");
             return;
         }
-        retryPolicy.scheduleRetry(this);
+        retryPolicy.send(this);
     }
 
     public void retryWithReason(String reason) {
@@ -158,7 +158,7 @@ public class Connection {
             Logger.warn("Connection", "has shutdown, should not reconnect");
             return;
         }
-        retryPolicy.scheduleRetryWithReason(this, reason);
+        retryPolicy.sendTo(this, reason);
     }
 
 
@@ -175,7 +175,7 @@ public class Connection {
     }
 
     public synchronized void requestLogout() {
-        runOnExecutor(stateMachine::requestLogout);
+        runOnExecutor(stateMachine::logout);
     }
 
     public final synchronized void doLogout() {
@@ -193,7 +193,7 @@ public class Connection {
         });
     }
 
-    public Map<String, InKeConnChannel> getChannelMap() {
+    public Map<String, ConnChannel> getChannelMap() {
         return channels.activeStates();
     }
 
@@ -204,7 +204,7 @@ public class Connection {
      */
     public void shutdown() {
         synchronized (this) {
-            stateMachine.setState(8);
+            stateMachine.stopped();
             connector.cancel();
             retryPolicy.cancel();
             timer.cancelAll();
@@ -257,27 +257,27 @@ public class Connection {
     }
 
     public boolean isConnectingState() {
-        return connector.isConnecting();
+        return connector.isDone();
     }
 
     public final boolean isHandshaking() {
-        return stateMachine.isStateOne();
+        return stateMachine.isStarting();
     }
 
     public boolean isLoggingIn() {
-        return stateMachine.isStateTwo();
+        return stateMachine.isHandshaking();
     }
 
     public boolean isLoggedIn() {
-        return stateMachine.isStateFour();
+        return stateMachine.isLoginActive();
     }
 
     public boolean isLoginPending() {
-        return stateMachine.isStateThree();
+        return stateMachine.state.isAlive();
     }
 
     public final boolean isLoginStarted() {
-        return stateMachine.isLoginStarted();
+        return stateMachine.isLoginPending();
     }
 
     public boolean isShutdown() {
@@ -286,9 +286,9 @@ public class Connection {
 
     public void sendPing() {
         // Pings only active channels. With none, nothing is sent.
-        for (InKeConnChannel channel : channels.activeStates().values()) {
+        for (ConnChannel channel : channels.activeStates().values()) {
             if (channel != null && channel.isActive()) {
-                channel.ping();
+                channel.tryReconnect();
             }
         }
     }
@@ -311,7 +311,7 @@ public class Connection {
      */
     public synchronized void startConnect(ConnParam param) {
         Logger.info("Connection", "➡️ 0. start to connect");
-        runOnExecutor(stateMachine::onConnectStart);
+        runOnExecutor(stateMachine::starting);
         connector.connectAll(this, param);
     }
 
@@ -323,7 +323,7 @@ public class Connection {
     public synchronized void onConnectFailed(List<ConnectFail> failures) {
         runOnExecutor(() -> {
             Logger.info("Connection", "❌ 1. connect failed, try to reconnect ...");
-            stateMachine.onConnectFailed(failures);
+            stateMachine.notifyConnectFailures(failures);
             retryConnect();
         });
     }
@@ -331,7 +331,7 @@ public class Connection {
     public synchronized void onConnectCancelled(List<ConnectCancel> events) {
         runOnExecutor(() -> {
             Logger.info("Connection", "➖ 1. connect cancelled");
-            stateMachine.onConnectCancelled(events);
+            stateMachine.notifyConnectCancels(events);
         });
     }
 
@@ -342,49 +342,49 @@ public class Connection {
         runOnExecutor(() -> {
             Logger.info("Connection", String.format("✅ 1. connect %s (%s:%s) success, start handshake",
                     success.type, success.address.ip, success.address.port));
-            stateMachine.onChannelConnected(success, failures);
+            stateMachine.notifyConnectSuccess(success, failures);
         });
     }
 
     public final synchronized void onHandshakeSuccess(HandshakeResultEvent event) {
         runOnExecutor(() -> {
             Logger.info("Connection", "✅ 3. handshake success, start login uid = " + event.uid);
-            stateMachine.onHandshakeSuccess(event);
+            stateMachine.notifyHandshakeSuccess(event);
         });
     }
 
     public final synchronized void onHandshakeFailed(HandshakeResultEvent event) {
         runOnExecutor(() -> {
             Logger.info("Connection", "❌ 3. handshake failed, uid = " + event.uid);
-            stateMachine.onHandshakeFailed(event);
+            stateMachine.notifyHandshakeFailed(event);
         });
     }
 
     public final synchronized void startHandshake(long uid) {
         runOnExecutor(() -> {
             Logger.info("Connection", "➡️ 2. handshake start ===> " + " uid = " + uid);
-            stateMachine.onHandshakeStart(uid);
+            stateMachine.notifyHandshakeStart(uid);
         });
     }
 
     public final synchronized void startLogin(long uid) {
         runOnExecutor(() -> {
             Logger.info("Connection", "➡️ 4. login start ===> " + " uid = " + uid);
-            stateMachine.onLoginStart(uid);
+            stateMachine.notifyLoginStart(uid);
         });
     }
 
     public final synchronized void onLoginSuccess(LoginResultEvent event) {
         runOnExecutor(() -> {
             Logger.info("Connection", "✅ 5. login success, prepared for business msg. Oh Ye! uid = " + event.uid);
-            stateMachine.onLoginSuccess(event);
+            stateMachine.notifyLoginSuccess(event);
         });
     }
 
     public final synchronized void onLoginFailed(LoginResultEvent event) {
         runOnExecutor(() -> {
             Logger.info("Connection", "❌ 5. login failed, start to retry ...");
-            stateMachine.onLoginFailed(event);
+            stateMachine.notifyLoginFailed(event);
         });
     }
 
@@ -392,19 +392,19 @@ public class Connection {
     public synchronized void onUserEvent(Object event) {
         // Routed through the executor so user events keep their order relative to state
         // transitions.
-        runOnExecutor(() -> stateMachine.onUserEvent(event));
+        runOnExecutor(() -> stateMachine.notifyUserEvent(event));
     }
 
 
     /**
      * A null encode result drops the packet. Otherwise the encoded packet goes to the send-queue
-     * listeners, and the state machine gets the original msg on the current thread.
+     * listeners, and the state listeners get the original msg as a packet on the current thread.
      */
     public void dispatchMessage(InKeConnPacket msg) {
-        InKeConnPacket message = msgCodec.encode(msg);
+        InKeConnPacket message = msgCodec.filter(msg);
         if (message != null) {
             sendQueue.dispatch(message);
-            stateMachine.onUserEvent(msg);
+            stateMachine.notifyPacket(msg);
         }
     }
 
@@ -430,7 +430,7 @@ public class Connection {
      * Same result mapping as sendRequest.
      */
     public InKeConnPacket sendRequestWithBytes(UInt16 type, byte[] bytes, JSONObject json, final app.conn.ConnCallback2 listener) {
-        return requestSender.sendWithBytes(this, type, bytes, json, new FailureListener() {
+        return requestSender.send(this, type, bytes, json, new FailureListener() {
             @Override
             public void onComplete() {
                 listener.onSuccess(null);
@@ -447,7 +447,7 @@ public class Connection {
      * Same result mapping as sendRequest.
      */
     public InKeConnPacket sendRequestWithArray(UInt16 type, PacketMark mark, JSONArray array, String extra, final app.conn.ConnCallback2 listener) {
-        return requestSender.sendWithArray(this, type, mark, array, extra, new FailureListener() {
+        return requestSender.send(this, type, mark, array, extra, new FailureListener() {
             @Override
             public void onComplete() {
                 listener.onSuccess(null);
@@ -588,7 +588,7 @@ public class Connection {
             };
 
             @Override
-            public void onStateAdded(InKeConnChannel channel) {
+            public void onStateAdded(ConnChannel channel) {
                 // 注册用户链接状态, 包括回调和消息
 
                 channel.addListener(connListener);
@@ -596,8 +596,8 @@ public class Connection {
             }
 
             @Override
-            public void onStateRemoved(InKeConnChannel channel) {
-                channel.removeListener(connListener);
+            public void onStateRemoved(ConnChannel channel) {
+                channel.removeConnListener(connListener);
                 channel.removeReceiver(receiver);
             }
         });
@@ -649,14 +649,14 @@ public class Connection {
      * Queued like the other state events, but without taking the Connection lock.
      */
     public void onChannelConnectStart(final ConnectStartEvent event) {
-        runOnExecutor(() -> stateMachine.onChannelConnectStart(event));
+        runOnExecutor(() -> stateMachine.notifyConnectStart(event));
     }
 
     public void onChannelConnectFailed(final ConnectFailures events) {
-        runOnExecutor(() -> stateMachine.onChannelConnectFailed(events));
+        runOnExecutor(() -> stateMachine.notifyChannelConnectFailed(events));
     }
 
     public void onChannelConnectSuccess(final ConnectSuccessWithFailures events) {
-        runOnExecutor(() -> stateMachine.onChannelConnectSuccess(events));
+        runOnExecutor(() -> stateMachine.notifyChannelConnectSuccess(events));
     }
 }

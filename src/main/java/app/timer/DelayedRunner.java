@@ -1,6 +1,6 @@
 package app.timer;
 
-import app.net.channel.util.ByteUtil;
+import app.sdk.link.client.conn.core.util.ByteUtil;
 
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;

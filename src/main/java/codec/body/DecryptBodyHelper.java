@@ -5,12 +5,12 @@ import packet.InKeConnPacket;
 import app.sdk.link.client.conn.core.util.ByteUtil;
 import app.sdk.link.client.conn.core.util.Logger;
 
-import compat.lang.function.Mapper;
+import java.util.function.Function;
 
 public class DecryptBodyHelper {
-    public final Mapper<byte[], byte[]> cipher;
+    public final Function<byte[], byte[]> cipher;
 
-    public DecryptBodyHelper(Mapper<byte[], byte[]> cipher) {
+    public DecryptBodyHelper(Function<byte[], byte[]> cipher) {
         this.cipher = cipher;
     }
 

@@ -5,13 +5,13 @@ import packet.InKeConnPacket;
 import app.sdk.link.client.conn.core.util.ByteUtil;
 import app.sdk.link.client.conn.core.util.Logger;
 
-import compat.lang.function.Mapper;
+import java.util.function.Function;
 
 public class EncryptBodyHelper {
 
-    public final Mapper<byte[], byte[]> cipher;
+    public final Function<byte[], byte[]> cipher;
 
-    public EncryptBodyHelper(Mapper<byte[], byte[]> cipher) {
+    public EncryptBodyHelper(Function<byte[], byte[]> cipher) {
         this.cipher = cipher;
     }
 

@@ -2,15 +2,15 @@ package conn.keepalive;
 
 import android.text.TextUtils;
 
-import app.lifecycle.AppStatus;
-import app.lifecycle.ForegroundListener;
+import app.lifecycle.core.state.AppStateMonitor;
+import app.lifecycle.core.state.AppStateListener;
 import g.t.m.a.c.d.b0.listener.ConnEventListener;
 import g.t.m.a.c.d.b0.state.StateRegistry;
-import app.model.ConnCallback2;
-import app.util.ByteUtil;
-import app.util.Logger;
+import app.base.codec.ConnParam;
+import app.sdk.link.client.conn.core.util.ByteUtil;
+import app.sdk.link.client.conn.core.util.Logger;
 import app.conn.Connection;
-import app.conn.channel.ConnChannel;
+import app.sdk.net.lib.conn.client.channel.ConnChannel;
 import app.conn.info.ConnRecord;
 import app.conn.handshake.event.HandshakeErrorEvent;
 import app.net.channel.core.event.ChannelEventListener;
@@ -55,7 +55,7 @@ public class KeepAliveManager {
      * Each listener is created once, so the same instance can later be passed to the matching
      * remove call.
      */
-    private final ForegroundListener foregroundListener = createForegroundListener();
+    private final AppStateListener foregroundListener = createForegroundListener();
     private final ConnEventListener channelListener = createChannelListener();
     private final StateRegistry.StateListener groupListener = createGroupListener();  // 监听 group 中 channel 的变化，同步增删对 channel 的监听
 
@@ -63,8 +63,8 @@ public class KeepAliveManager {
         this.scheduler = scheduler;
     }
 
-    private ForegroundListener createForegroundListener() {
-        return new ForegroundListener() {
+    private AppStateListener createForegroundListener() {
+        return new AppStateListener() {
             @Override
             public void onForeground() {
                 triggerCheck(KeepAliveManager.this);
@@ -91,9 +91,9 @@ public class KeepAliveManager {
                 if (event instanceof TimeoutEvent || event instanceof HandshakeErrorEvent) {
                     final String type;
                     if (event instanceof TimeoutEvent) {
-                        type = ((TimeoutEvent) event).channelType;
+                        type = ((TimeoutEvent) event).type;
                     } else {
-                        type = ((HandshakeErrorEvent) event).channelType;
+                        type = ((HandshakeErrorEvent) event).type;
                     }
 
                     final Connection connection = getConnection(KeepAliveManager.this);
@@ -144,11 +144,11 @@ public class KeepAliveManager {
     }
 
     private void registerForeground() {
-        AppStatus.getInstance().addListener(foregroundListener);
+        AppStateMonitor.getInstance().addListener(foregroundListener);
     }
 
     private void unregisterForeground() {
-        AppStatus.getInstance().removeListener(foregroundListener);
+        AppStateMonitor.getInstance().removeListener(foregroundListener);
     }
 
     /**
@@ -162,7 +162,7 @@ public class KeepAliveManager {
             // With no active channel, a full connect replaces per-channel retries. Without a
             // pending param nothing is done.
             if (!connection.hasActiveChannel()) {
-                ConnCallback2 param = connection.getPendingParam();
+                ConnParam param = connection.getPendingParam();
                 if (param != null) {
                     Logger.info("KeepConnectionActive", "all channels are inactive, now try to reconnect");
                     connection.connect(param);
@@ -285,7 +285,7 @@ public class KeepAliveManager {
      */
     private void removeChannel(ConnChannel channel) {
         String id = channel.getId();
-        channel.removeListener(channelListener);
+        channel.removeConnListener(channelListener);
         synchronized (registeredChannelIds) {
             registeredChannelIds.remove(id);
         }
@@ -297,7 +297,7 @@ public class KeepAliveManager {
     private void removeChannels(Collection<ConnChannel> channels) {
         for (ConnChannel channel : channels) {
             if (channel == null) continue;
-            channel.removeListener(channelListener);
+            channel.removeConnListener(channelListener);
         }
         // Clears every id, not only those of the given channels.
         synchronized (registeredChannelIds) {
@@ -332,12 +332,12 @@ public class KeepAliveManager {
         return new StateRegistry.StateListener() {
             @Override
             public void onStateAdded(ConnChannel channel) {
-                removeChannel(KeepAliveManager.this, channel);
+                addChannel(KeepAliveManager.this, channel);
             }
 
             @Override
             public void onStateRemoved(ConnChannel channel) {
-                addChannel(KeepAliveManager.this, channel);
+                removeChannel(KeepAliveManager.this, channel);
             }
         };
     }

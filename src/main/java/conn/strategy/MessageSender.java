@@ -5,17 +5,17 @@ import android.text.TextUtils;
 import com.wellara.luban.comm.conn.core.uint.UInt16;
 import com.quavatro.iknetevaluator.IkNetQualityEvaluator;
 
-import app.protocol.ActionType;
-import app.model.PacketMark;
-import app.util.Logger;
-import netquality.NetQualityScore;
+import app.sdk.link.client.conn.core.constants.ActionType;
+import app.sdk.link.client.conn.core.types.PacketMark;
+import app.sdk.link.client.conn.core.util.Logger;
+import com.quavatro.iknetevaluator.NetQualityScore;
 import app.conn.Connection;
-import app.conn.channel.ConnChannel;
+import app.sdk.net.lib.conn.client.channel.ConnChannel;
 import app.net.channel.core.callback.ErrorNotifier;
 import app.net.channel.core.callback.FailureListener;
 import app.timer.recorder.LongRecorder;
 import msgid.MsgIdHelper;
-import packet.ConnPacket;
+import packet.InKeConnPacket;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -35,7 +35,7 @@ public class MessageSender {
         msgIdStore = new MsgIdHelper(recorder);
     }
 
-    public ConnPacket send(final Connection connection, UInt16 action, final JSONObject params, final FailureListener listener) {
+    public InKeConnPacket send(final Connection connection, UInt16 action, final JSONObject params, final FailureListener listener) {
         ConnChannel channel = selectChannel(connection);
         if (channel != null) {
             // The msg id goes into a separate object, so the caller's params stay unchanged.
@@ -50,7 +50,7 @@ public class MessageSender {
         }
     }
 
-    public ConnPacket send(Connection connection, UInt16 action, byte[] body, JSONObject params, FailureListener listener) {
+    public InKeConnPacket send(Connection connection, UInt16 action, byte[] body, JSONObject params, FailureListener listener) {
         ConnChannel channel = selectChannel(connection);
         if (channel != null) {
             // Writes the msg id into the caller's params object itself.
@@ -62,7 +62,7 @@ public class MessageSender {
         }
     }
 
-    public ConnPacket send(Connection connection, UInt16 action, PacketMark mark, JSONArray params, String data, FailureListener listener) {
+    public InKeConnPacket send(Connection connection, UInt16 action, PacketMark mark, JSONArray params, String data, FailureListener listener) {
         ConnChannel channel = selectChannel(connection);
         if (channel != null) {
             String temp = attachMsgIdToJson(action, data);
@@ -99,7 +99,7 @@ public class MessageSender {
      * level 2 with quic=5 and tcp=3 picks tcp. With level 3 only quic qualifies.
      */
     private ConnChannel selectChannel(Connection connection) {
-        Map<String, ConnChannel> map = connection.getChannels().getActiveStates();
+        Map<String, ConnChannel> map = connection.getChannels().activeStates();
         if (map.isEmpty()) {
             Logger.warn("SendStrategy", "send msg failed, no active channels");
             return null;

@@ -2,7 +2,7 @@ package conn.task;
 
 import app.conn.Connection;
 import app.timer.Backoff;
-import app.model.ConnCallback2;
+import app.base.codec.ConnParam;
 
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ScheduledExecutorService;
@@ -58,7 +58,7 @@ public class TaskScheduler implements TaskRunner {
         task.runThrottled(executor, () -> {
             // The param is read when the task runs, not when it is queued. If it is null by then
             // the retry does nothing.
-            final ConnCallback2 param = connection.getPendingParam();
+            final ConnParam param = connection.getPendingParam();
             if (param != null) {
                 connection.connect(param);
             }
@@ -75,7 +75,7 @@ public class TaskScheduler implements TaskRunner {
         final String key = reason;
         final Backoff task = getOrCreateTask(key);
         task.runThrottled(executor, () -> {
-            final ConnCallback2 param = connection.getPendingParam();
+            final ConnParam param = connection.getPendingParam();
             if (param != null) {
                 connection.reconnectWithReason(param, reason);
             }

@@ -5,7 +5,7 @@ import android.util.Log;
 import app.conn.info.AddrRecord;
 import app.conn.info.ConnFailure;
 import app.conn.info.ConnRecord;
-import app.conn.util.ByteUtil;
+import app.sdk.link.client.conn.core.util.ByteUtil;
 import app.net.channel.core.AbstractChannel;
 import app.net.channel.core.Channel2;
 import app.net.channel.core.ChannelCallbacks;
@@ -79,10 +79,10 @@ public class TcpChannel<T> extends AbstractChannel<T> {
     public void reportStats() {
         AddrRecord addrRecord = new AddrRecord();
         getType();
-        addrRecord.timeCost = ByteUtil.now() - connectStartTime;
+        addrRecord.time = ByteUtil.now() - connectStartTime;
         addrRecord.address = getAddress();
 
-        report(addrRecord);
+        notifyStateChange(addrRecord);
     }
 
     @Override
@@ -150,7 +150,7 @@ public class TcpChannel<T> extends AbstractChannel<T> {
     }
 
     @Override
-    public synchronized Channel2.Tag open(final Channel2.ChannelListener listener) {
+    public synchronized Channel2.Tag connect(final Channel2.ChannelListener listener) {
         // An active channel is never reopened; the listener is told synchronously with zero cost.
         if (isActive()) {
             ChannelCallbacks.notifyError(listener, 0L
@@ -213,27 +213,27 @@ public class TcpChannel<T> extends AbstractChannel<T> {
         ConnRecord record = new ConnRecord();
         getType();
         record.address = getAddress();
-        record.desc = resultDesc;
+        record.message = resultDesc;
         record.code = resultCode;
 
-        report(record);
+        notifyEvent(record);
     }
 
     public void reportException(int code, Throwable ex) {
         //发送异常统计
         ConnFailure connFailure = new ConnFailure();
-        connFailure.type = getType();
+        connFailure.message = getType();
         connFailure.code = code;
         connFailure.address = getAddress();
         connFailure.cause = ex;
 
-        report(connFailure);
+        notifyBroken(connFailure);
     }
 
     //--------------------------- 协议编码
 
     @Override
-    public void send2(T msg, final FailureListener failListener) {
+    public void deliver(T msg, final FailureListener failListener) {
 
         // Snapshot of the volatile channel so every check and the write use the same instance.
         Channel c = channel;
@@ -245,7 +245,7 @@ public class TcpChannel<T> extends AbstractChannel<T> {
             ErrorNotifier.notifyFailed(failListener, 2002, "connect is not writeable");
 
         } else {
-            ChannelPipeline2<byte[], T> pipeline = this.protocol;
+            ChannelPipeline2<byte[], T> pipeline = this.decoder;
             if (pipeline != null) {
                 byte[] frame = pipeline.handleOutbound(this, msg);
                 // A null frame means the pipeline dropped the message; no listener callback
@@ -286,12 +286,12 @@ public class TcpChannel<T> extends AbstractChannel<T> {
     }
 
     public void onData(byte[] data) {
-        ChannelPipeline2<byte[], T> pipeline = protocol;
+        ChannelPipeline2<byte[], T> pipeline = decoder;
         if (pipeline != null) {
             // A null result means the pipeline consumed the data; nothing is delivered.
             T item = pipeline.handleInbound(this, data);
             if (item != null) {
-                deliver(item);
+                onReceived(item);
             }
         }
     }
@@ -301,7 +301,7 @@ public class TcpChannel<T> extends AbstractChannel<T> {
     }
 
     public static packet.FrameDecoder getFrameParser(TcpChannel channel) {
-        return channel.frameParser;
+        return channel.protocol;
     }
 
     public static long getWriteTimeout(TcpChannel channel) {

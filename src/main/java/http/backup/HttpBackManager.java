@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import app.net.channel.ChannelRegistry;
-import app.net.conn.client.core.common.util.Logger;
+import app.sdk.link.client.conn.core.util.Logger;
 
 import java.util.Arrays;
 import java.util.Random;

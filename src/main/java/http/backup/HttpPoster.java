@@ -1,6 +1,6 @@
 package http.backup;
 
-import app.net.conn.client.core.common.util.ByteUtil;
+import app.sdk.link.client.conn.core.util.ByteUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;

@@ -6,11 +6,11 @@ import android.text.TextUtils;
 import app.net.channel.ChannelRegistry;
 import codec.body.PacketCodec;
 import codec.body.UnzipBodyHelper;
-import app.net.conn.client.core.common.codec.packet.ConnPacket;
+import packet.InKeConnPacket;
 import packet.FrameDecoder;
 import packet.LengthFieldFrameDecoder;
-import app.net.conn.client.core.common.util.ByteUtil;
-import app.net.conn.client.core.common.util.Logger;
+import app.sdk.link.client.conn.core.util.ByteUtil;
+import app.sdk.link.client.conn.core.util.Logger;
 import app.timer.recorder.LongRecorder;
 import app.conn.Callbacks;
 import app.conn.ConnCallback2;
@@ -45,10 +45,10 @@ public class SubscribeHandler extends SubscriberBase {
     public volatile Future<?> delayFuture;
     public volatile Future<?> retryFuture;
 
-    public SubscribeHandler(String subscribeID) {
-        super(subscribeID);
+    public SubscribeHandler(String subscribeId) {
+        super(subscribeId);
         // A channel must be registered when the handler is built, and all runs use its scheduler.
-        this.scheduler = ChannelRegistry.requireChannel().getScheduler();
+        this.scheduler = ChannelRegistry.requireChannel().getExecutor();
         this.retryFuture = null;
         this.recorder = new UnzipBodyHelper();
         this.reader = new LengthFieldFrameDecoder();
@@ -74,30 +74,30 @@ public class SubscribeHandler extends SubscriberBase {
     }
 
     public final void delaySubscribe() {
-        Logger.debug("HttpSubscriber", "delaySubscribe, subscribeID = " + subscribeID);
+        Logger.debug("HttpSubscriber", "delaySubscribe, subscribeId = " + subscribeId);
         // The first attempt runs 3 s after subscribe. Later attempts are chained by sendHttpBackup
         // itself.
         delayFuture = scheduler.schedule(this::sendHttpBackup, 3, TimeUnit.SECONDS);
     }
 
     public final void sendHttpBackup() {
-        final String subscribeID = this.subscribeID;
+        final String subscribeId = this.subscribeId;
 
         // Read once, so a concurrent unsubscribe cannot null it mid-run. Returning here schedules
         // nothing, which ends the loop.
         final Connection connection = this.connection;
         if (connection == null) {
-            Logger.info("HttpSubscriber", "is cancel, subscribeID = " + subscribeID);
+            Logger.info("HttpSubscriber", "is cancel, subscribeId = " + subscribeId);
             return;
         }
         if (connection.isShutdown()) {
-            Logger.info("HttpSubscriber", "conn hasShutdown, subscribeID = " + subscribeID);
+            Logger.info("HttpSubscriber", "conn hasShutdown, subscribeId = " + subscribeId);
             return;
         }
 
         // 判断网络连接
         if (!ByteUtil.isNetworkAvailable(ChannelRegistry.getContext())) {
-            Logger.info("HttpSubscriber", "no network, subscribeID = " + subscribeID);
+            Logger.info("HttpSubscriber", "no network, subscribeId = " + subscribeId);
             // No network and no backup URI both retry after 3 s without sending anything.
             retryFuture = scheduler.schedule(this::sendHttpBackup, 3, TimeUnit.SECONDS);
             return;
@@ -105,18 +105,18 @@ public class SubscribeHandler extends SubscriberBase {
 
         String single_backup_uri = HttpBackManager.getBackupUri();
         if (TextUtils.isEmpty(single_backup_uri)) {
-            Logger.warn("HttpSubscriber", "single_backup_uri is empty, subscribeID = " + subscribeID);
+            Logger.warn("HttpSubscriber", "single_backup_uri is empty, subscribeId = " + subscribeId);
             retryFuture = scheduler.schedule(this::sendHttpBackup, 3, TimeUnit.SECONDS);
             return;
         }
-        Logger.info("HttpSubscriber", String.format(Locale.US, "HttpBackup -> single_backup_uri = %s, subscribeID = %s", single_backup_uri, subscribeID));
+        Logger.info("HttpSubscriber", String.format(Locale.US, "HttpBackup -> single_backup_uri = %s, subscribeId = %s", single_backup_uri, subscribeId));
 
         long beginTime = SystemClock.elapsedRealtime();
         try {
             byte[] bytes = encodeRequest(connection, SubscribeParams.subscribeAction);
             byte[] target = HttpPoster.post(
-                    ConnTimeouts.backupReadTimeout.getValue(),
-                    ConnTimeouts.backupConnectTimeout.getValue(),
+                    ConnTimeouts.backupReadTimeout.loadValue(),
+                    ConnTimeouts.backupConnectTimeout.loadValue(),
                     single_backup_uri, bytes);
 
             long cost = SystemClock.elapsedRealtime() - beginTime;
@@ -128,19 +128,19 @@ public class SubscribeHandler extends SubscriberBase {
             // dispatchMessages catches its own parse errors, so this catch covers event delivery
             // and logging only. No failure event is sent from here.
             try {
-                Logger.info("HttpSubscriber", String.format(Locale.US, "success = %d, subscribeID = %s", bytes.length, subscribeID));
+                Logger.info("HttpSubscriber", String.format(Locale.US, "success = %d, subscribeId = %s", bytes.length, subscribeId));
                 int cnt = dispatchMessages(target, connection2::dispatchMessage);
-                connection2.onUserEvent2(new HttpBackMsgCountEvent(true, cnt, "", cost));
+                connection2.onUserEvent(new HttpBackMsgCountEvent(true, cnt, "", cost));
             } catch (Exception e) {
-                Logger.infoWithThrowable("HttpSubscriber", "\u89e3\u6790\u56de\u6267\u6d88\u606f\u5931\u8d25, subscribeID = " + subscribeID, e);
+                Logger.infoWithThrowable("HttpSubscriber", "\u89e3\u6790\u56de\u6267\u6d88\u606f\u5931\u8d25, subscribeId = " + subscribeId, e);
             }
         } catch (Exception e) {
             long cost = SystemClock.elapsedRealtime() - beginTime;
             // Encode and post failures are reported on the connection captured at the start, with
             // a count of 0.
-            connection.onUserEvent2(new HttpBackMsgCountEvent(false, 0, e.getMessage(), cost));
+            connection.onUserEvent(new HttpBackMsgCountEvent(false, 0, e.getMessage(), cost));
             Logger.warn("HttpSubscriber", String.format(Locale.US,
-                    "http \u5907\u4efd\u5931\u8d25 error = %s, subscribeID = %s", e.getMessage(), subscribeID));
+                    "http \u5907\u4efd\u5931\u8d25 error = %s, subscribeId = %s", e.getMessage(), subscribeId));
         } finally {
             retryFuture = scheduler.schedule(this::sendHttpBackup, 3, TimeUnit.SECONDS);
         }
@@ -165,13 +165,13 @@ public class SubscribeHandler extends SubscriberBase {
      */
     @Override
     public void cancelSubscribe() {
-        Logger.debug("HttpSubscriber", "cancelSubscribe, subscribeID = " + subscribeID);
+        Logger.debug("HttpSubscriber", "cancelSubscribe, subscribeId = " + subscribeId);
         ByteUtil.cancelFuture(delayFuture);
         ByteUtil.cancelFuture(retryFuture);
     }
 
     public final byte[] encodeRequest(Connection connection, UInt16 action) {
-        ConnPacket packet = SubscribeParams.create(subscribeID).buildRequest(connection, action);
+        InKeConnPacket packet = SubscribeParams.create(subscribeId).buildRequest(connection, action);
         // monitor is null after unsubscribe, and the max id is then left out of the request.
         MsgIdHelper maxIdRecorder = monitor;
         if (maxIdRecorder != null) {
@@ -181,13 +181,13 @@ public class SubscribeHandler extends SubscriberBase {
         return PacketCodec.encode(packet);
     }
 
-    public final int dispatchMessages(byte[] bytes, t.a.a.a<ConnPacket> receiver) {
+    public final int dispatchMessages(byte[] bytes, java.util.function.Consumer<InKeConnPacket> receiver) {
         // Any exception stops parsing. Packets already passed to receiver stay dispatched and are
         // counted.
         ByteBuffer buffer = ByteBuffer.wrap(bytes);
         int cnt = 0;
         try {
-            ConnPacket packet;
+            InKeConnPacket packet;
             while (true) {
                 int len = reader.getFrameLength(buffer);
                 if (len <= 0) {
@@ -202,7 +202,7 @@ public class SubscribeHandler extends SubscriberBase {
                 // 解压消息
                 recorder.unzip(packet);
 
-                Logger.info("HttpSubscriber", String.format("http\u5907\u4efd\u6210\u529f, subscribeID = %s, msg = %s", subscribeID, packet));
+                Logger.info("HttpSubscriber", String.format("http\u5907\u4efd\u6210\u529f, subscribeId = %s, msg = %s", subscribeId, packet));
                 // 直接由 conn 分发
                 receiver.accept(packet);
             }

@@ -1,30 +1,30 @@
 package subscribe.channel;
 
+import app.net.channel.ChannelRegistry;
 import com.wellara.luban.comm.conn.core.InkeConnException;
 import com.wellara.luban.comm.conn.core.addr.ConnSocketAddress;
 import com.wellara.luban.comm.conn.core.uint.UInt16;
 
-import app.sdk.msg.comm.conn.ConnContext;
 import app.net.channel.core.callback.AckListener;
 import app.conn.info.ConnRecord;
 import app.conn.Callbacks;
-import app.sdk.msg.comm.conn.client.ConnCallback2;
+import app.conn.ConnCallback2;
 import app.conn.Connection;
-import app.sdk.msg.comm.conn.client.channel.ConnChannel;
+import app.sdk.net.lib.conn.client.channel.ConnChannel;
 import app.net.login.events.LoginResultEvent;
 import g.t.m.a.c.d.b0.listener.ConnEventListener;
 import g.t.m.a.c.d.b0.state.StateRegistry;
-import app.sdk.msg.comm.conn.common.constants.ActionType;
-import app.sdk.msg.comm.conn.common.protocol.packet.ConnPacket;
-import app.sdk.msg.comm.conn.common.util.ByteUtil;
-import app.sdk.msg.comm.conn.common.util.Logger;
+import app.sdk.link.client.conn.core.constants.ActionType;
+import packet.InKeConnPacket;
+import app.sdk.link.client.conn.core.util.ByteUtil;
+import app.sdk.link.client.conn.core.util.Logger;
 import subscribe.SubscribeParams;
 import subscribe.SubscriberBase;
-import app.sdk.msg.comm.conn.subscribe.event.SubscribeResultEvent;
-import app.sdk.msg.comm.conn.subscribe.event.SubscribeStartEvent;
-import app.sdk.msg.comm.conn.subscribe.event.SubscribeTimeoutEvent;
-import app.sdk.msg.comm.conn.subscribe.event.UnsubscribeStartEvent;
-import app.sdk.msg.comm.conn.subscribe.event.UnsubscribeTimeoutEvent;
+import subscribe.event.SubscribeResultEvent;
+import subscribe.event.SubscribeStartEvent;
+import subscribe.event.SubscribeTimeoutEvent;
+import subscribe.event.UnsubscribeStartEvent;
+import subscribe.event.UnsubscribeTimeoutEvent;
 
 import java.util.Collection;
 import java.util.Locale;
@@ -41,12 +41,12 @@ import org.json.JSONObject;
 public class ChannelSubscriber extends SubscriberBase {
 
     /**
-     * Each channel removal triggers a resubscribe on the reported channel with no callback, so its
+     * Each channel added triggers a resubscribe on the reported channel with no callback, so its
      * outcome shows only through the connection's SubscribeResultEvent.
      */
     public final StateRegistry.StateListener channelListener = new StateRegistry.StateListener() {
         @Override
-        public void onStateRemoved(ConnChannel state) {
+        public void onStateAdded(ConnChannel state) {
             onChannelSubscribe(ChannelSubscriber.this, state, SubscribeParams.resubscribeAction, null);
         }
     };
@@ -137,7 +137,7 @@ public class ChannelSubscriber extends SubscriberBase {
             return;
         }
 
-        if (channel.isLoggedIn()) {
+        if (channel.isReconnectable()) {
             sendSubscribe(connection, channel, action, callback);
         } else { // channel 尚未登录，等待登录成功后再订阅
             // Closed and login events may both arrive; this flag lets only the first of them act
@@ -145,8 +145,8 @@ public class ChannelSubscriber extends SubscriberBase {
             final AtomicBoolean isDone = new AtomicBoolean(false);
             final ConnEventListener listener = new ConnEventListener() {
                 @Override
-                public void onChannelClosed(ConnRecord channelRecord) {
-                    channel.removeListener(this);
+                public void onEvent(ConnRecord channelRecord) {
+                    channel.removeConnListener(this);
                     if (isDone.compareAndSet(false, true)) {
                         String msg = "subscribe is failed, because channel is closed";
                         Callbacks.notifyFail(callback, -1, new InkeConnException(msg), null);
@@ -155,7 +155,7 @@ public class ChannelSubscriber extends SubscriberBase {
 
                 @Override
                 public void onLoginSuccess(LoginResultEvent result) {
-                    channel.removeListener(this);
+                    channel.removeConnListener(this);
 
                     if (isDone.compareAndSet(false, true)) {
                         // Read again instead of using the captured connection, so an unsubscribe
@@ -174,8 +174,8 @@ public class ChannelSubscriber extends SubscriberBase {
 
             channel.addListener(listener);
             // 注册监听期间 channel 可能已登录完成，此时直接移除监听
-            if (channel.isLoggedIn() && isDone.compareAndSet(false, true)) {
-                channel.removeListener(listener);
+            if (channel.isReconnectable() && isDone.compareAndSet(false, true)) {
+                channel.removeConnListener(listener);
             }
         }
     }
@@ -267,14 +267,14 @@ public class ChannelSubscriber extends SubscriberBase {
                                       final ConnCallback2 callback) {
 
         // A channel that never logged in fails with 2004, which makes the whole unsubscribe fail.
-        if (!channel.isLoggedIn()) {
+        if (!channel.isReconnectable()) {
             Callbacks.notifyFail(callback, 2004, new InkeConnException("this channel has not logged in"), null);
             return;
         }
 
         final long start = ByteUtil.nowMillis();
         final long requestId = nextRequestId();
-        final ConnPacket request = buildRequest(connection, subscribeId, SubscribeParams.unsubscribeAction);
+        final InKeConnPacket request = buildRequest(connection, subscribeId, SubscribeParams.unsubscribeAction);
         Logger.debug("ConnSubscriber", String.format(Locale.US, "unSubscribe outbound send, subscribeID = %s", subscribeId));
 
         channel.sendRequest(request, requestId, new AckListener() {
@@ -290,7 +290,7 @@ public class ChannelSubscriber extends SubscriberBase {
             }
 
             @Override
-            public void onAckResult(ConnPacket msg) {
+            public void onAckResult(InKeConnPacket msg) {
                 // Acks whose cmd is not SUBSCRIBE are ignored. A server rejection becomes 3004,
                 // and the result event is posted before the callback for both outcomes.
                 if (ActionType.SUBSCRIBE.equals(msg.cmd)) {
@@ -321,14 +321,14 @@ public class ChannelSubscriber extends SubscriberBase {
 
         final long start = ByteUtil.nowMillis();
         final long requestId = nextRequestId();
-        final ConnPacket subRequest = buildRequest(connection, subscribeId, action);
+        final InKeConnPacket subRequest = buildRequest(connection, subscribeId, action);
 
         Logger.info("ConnSubscriber", String.format("subscribe start: subscribeID = %s, action = %s", subscribeId, action));
 
         channel.sendRequest(subRequest, requestId, new AckListener() {
 
             @Override
-            public void onAckResult(ConnPacket msg) {
+            public void onAckResult(InKeConnPacket msg) {
                 // Only SUBSCRIBE acks count. A rejection maps to 3002, and here the callback fires
                 // before the result event, which carries the milliseconds elapsed since start.
                 if (ActionType.SUBSCRIBE.equals(msg.cmd)) {
@@ -378,16 +378,16 @@ public class ChannelSubscriber extends SubscriberBase {
      * A fresh SubscribeParams is built per request, so topic and liveId always follow the given
      * subscribeId.
      */
-    public final ConnPacket buildRequest(final Connection connection, final String subscribeId, final UInt16 action) {
+    public final InKeConnPacket buildRequest(final Connection connection, final String subscribeId, final UInt16 action) {
         final SubscribeParams params = SubscribeParams.create(subscribeId);
         return params.buildRequest(connection, action);
     }
 
     /**
-     * Taken from the shared ConnContext sequence, not from a per-subscriber counter.
+     * The subscribe ack timeout (ms) of the registered channel config.
      */
     public final long nextRequestId() {
-        return ConnContext.getInstance().nextSequence();
+        return ChannelRegistry.requireChannel().getIdleTimeoutMs();
     }
 
     /**

@@ -9,11 +9,11 @@ import app.conn.strategy.parallel.event.ConnectFailures;
 import app.conn.strategy.parallel.event.ConnectStartEvent;
 import app.conn.strategy.parallel.event.ConnectSuccess;
 import app.conn.strategy.parallel.event.ConnectSuccessWithFailures;
-import app.net.channel.result.ResultCodes;
-import app.net.channel.util.ByteUtil;
-import app.net.channel.util.Logger;
+import app.sdk.link.client.conn.core.constants.ResultCodes;
+import app.sdk.link.client.conn.core.util.ByteUtil;
+import app.sdk.link.client.conn.core.util.Logger;
 import app.net.login.events.LoginResultEvent;
-import packet.ConnPacket;
+import packet.InKeConnPacket;
 
 import java.util.List;
 
@@ -42,14 +42,14 @@ public class ConnectStatsListener implements ConnStateListener {
     }
 
     @Override
-    public synchronized void onShutdown() {
-        Logger.info(tag, "onShutdown() called");
+    public synchronized void onStopped() {
+        Logger.info(tag, "onStopped() called");
         Logger.info(tag, "stat: total receiveMsgCount: " + receiveCount
                 + ", totalConnectTimes: " + connectCount + ", successConnectTimes: " + successCount);
     }
 
     @Override
-    public synchronized void onConnectStart() {
+    public synchronized void onStarting() {
         long cost = 0;
         if (lastConnectStart > 0) {
             cost = ByteUtil.now() - lastConnectStart;
@@ -61,7 +61,7 @@ public class ConnectStatsListener implements ConnStateListener {
     }
 
     @Override
-    public void onChannelInActive() {
+    public void onReset() {
         Logger.info(tag, "onChannelInActive() called");
         // activeAt is 0 until the first onConnectSuccess. Before that, the logged active time is
         // just now().
@@ -106,17 +106,17 @@ public class ConnectStatsListener implements ConnStateListener {
     }
 
     @Override
-    public void onConnectFailed(List<ConnectFail> records) {
+    public void onConnectFailures(List<ConnectFail> records) {
         Logger.info(tag, "onConnectFailed with record = " + records);
     }
 
     @Override
-    public void onConnectCanceled(List<ConnectCancel> cancels) {
+    public void onConnectCancels(List<ConnectCancel> cancels) {
         Logger.info(tag, "onConnectCanceled with: record = " + cancels);
     }
 
     @Override
-    public synchronized void onPacketReceived(ConnPacket packet) {
+    public synchronized void onPacket(InKeConnPacket packet) {
         receiveCount += 1;
         // receiveCount is never reset, so only the very first packet of this listener's life is
         // timed.
@@ -134,28 +134,28 @@ public class ConnectStatsListener implements ConnStateListener {
     }
 
     @Override
-    public void onTimeReported(long time) {
+    public void onHandshakeStart(long time) {
     }
 
     @Override
-    public void onChannelConnectStart(ConnectStartEvent event) {
-        // Delegates to the interface's Kotlin default implementation.
-        ConnStateListenerKt.onChannelConnectStart(this, event);
+    public void onConnectStart(ConnectStartEvent event) {
+        // Delegates to the interface's default implementation.
+        ConnStateListener.super.onConnectStart(event);
     }
 
     @Override
-    public void onDelayReported(long delay) {
+    public void onLoginStart(long delay) {
     }
 
     @Override
     public void onChannelConnectFailed(ConnectFailures event) {
-        // Delegates to the interface's Kotlin default implementation.
-        ConnStateListenerKt.onChannelConnectFailed(this, event);
+        // Delegates to the interface's default implementation.
+        ConnStateListener.super.onChannelConnectFailed(event);
     }
 
     @Override
     public void onChannelConnectSuccess(ConnectSuccessWithFailures event) {
-        // Delegates to the interface's Kotlin default implementation.
-        ConnStateListenerKt.onChannelConnectSuccess(this, event);
+        // Delegates to the interface's default implementation.
+        ConnStateListener.super.onChannelConnectSuccess(event);
     }
 }

@@ -17,21 +17,21 @@ import com.wellara.luban.comm.conn.core.addr.ConnSocketAddressV6;
 import com.quavatro.ingkee.atom.AtomManager;
 import com.quavatro.ingkee.logger.IKLog;
 
-import appstate.AppStateListener;
-import appstate.AppStateMonitor;
-import app.net.channel2.InKeChannelFactoryLoader;
+import app.lifecycle.core.state.AppStateListener;
+import app.lifecycle.core.state.AppStateMonitor;
+import app.net.channel2.ChannelFactoryLoader;
 import app.connection.config.ConnConfig;
 import app.connection.config.IpManager;
 import app.net.model.ConnectionInfo;
 import app.serviceinfo.ServiceInfoManager2;
-import app.net.log.Logger;
+import app.sdk.link.client.conn.core.util.Logger;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.Set;
 
-import okhttp3.Response;
+import okhttp3.Headers;
 
 /**
  * Process-wide singleton that fetches connection config and pushes it to the LuBanCommManager.
@@ -46,10 +46,18 @@ public class ConfigRefresher {
     public volatile boolean stopped = true;                                // 默认停止
     public volatile boolean running;                                       // 默认停止
     /**
-     * Set while a request is in flight; a second requestConfig in that window returns without
-     * invoking its callback.
+     * Set while a request is in flight; a second requestConfig in that window waits for its
+     * result.
      */
     public volatile boolean requesting = false;
+    /** Callbacks waiting for the request in flight. */
+    public final java.util.List<RefreshCallback> waiting = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    public final java.util.List<RefreshCallback> drainWaiting() {
+        java.util.List<RefreshCallback> drained = new ArrayList<>(waiting);
+        waiting.removeAll(drained);
+        return drained;
+    }
     public static final ConfigRefresher instance = new ConfigRefresher();
     public LuBanCommManager manager;
 
@@ -163,8 +171,23 @@ public class ConfigRefresher {
             }
             return;
         }
-        // No callback is made on this path.
-        if (requesting) return;
+        // A request is in flight: the callback waits for its result.
+        if (requesting) {
+            if (call != null) waiting.add(call);
+            return;
+        }
+        if (call != null) waiting.add(call);
+        final RefreshCallback done = new RefreshCallback() {
+            @Override
+            public void onSuccess(ConnConfig config) {
+                for (RefreshCallback waiter : drainWaiting()) waiter.onSuccess(config);
+            }
+
+            @Override
+            public void onFailed(int code, String msg) {
+                for (RefreshCallback waiter : drainWaiting()) waiter.onFailed(code, msg);
+            }
+        };
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
@@ -200,21 +223,21 @@ public class ConfigRefresher {
 
                 // Only 1001, 1002 and 1003 pass through; any other network error code is reported
                 // as 1001.
-                if (call != null) {
+                if (done != null) {
                     if (errorCode == 1001) {
-                        call.onFailed(1001, message);
+                        done.onFailed(1001, message);
                     } else if (errorCode == 1002) {
-                        call.onFailed(1002, message);
+                        done.onFailed(1002, message);
                     } else if (errorCode == 1003) {
-                        call.onFailed(1003, message);
+                        done.onFailed(1003, message);
                     } else {
-                        call.onFailed(1001, message);
+                        done.onFailed(1001, message);
                     }
                 }
             }
 
             @Override
-            public void onSuccess(String traceId, int code, Response rsp, String content) {
+            public void onSuccess(String traceId, int code, Headers rsp, String content) {
                 requesting = false;
                 if (handler != null) {
                     handler.removeCallbacksAndMessages(null);
@@ -241,13 +264,13 @@ public class ConfigRefresher {
                             manager.fireUserEvent(info);
                         }
                     }
-                    if (call != null) {
+                    if (done != null) {
                         // Example: HTTP 500 gives 1002. HTTP 200 with dm_error 0 and both lists
                         // empty gives 1003, as does an unparsable body with HTTP 200.
                         if (response != null && response.dm_error != 0 || code != 200) {
-                            call.onFailed(1002, String.format("traceId=%s, code=%s, dm_error=%s, error_msg=%s", traceId, code, errorCode, errorMsg));
+                            done.onFailed(1002, String.format("traceId=%s, code=%s, dm_error=%s, error_msg=%s", traceId, code, errorCode, errorMsg));
                         } else {
-                            call.onFailed(1003, String.format("single_ips=null or empty, traceId=%s, error_msg=%s", traceId, errorMsg));
+                            done.onFailed(1003, String.format("single_ips=null or empty, traceId=%s, error_msg=%s", traceId, errorMsg));
                         }
                     }
                 } else {
@@ -256,8 +279,8 @@ public class ConfigRefresher {
                         // The manager gets the new config before the caller's onSuccess.
                         manager.refresh(config);
                     }
-                    if (call != null) {
-                        call.onSuccess(config);
+                    if (done != null) {
+                        done.onSuccess(config);
                     }
                 }
             }
@@ -294,11 +317,11 @@ public class ConfigRefresher {
     }
 
     /**
-     * Only channels known to InKeChannelFactoryLoader are kept; configs for other names, and null
+     * Only channels known to ChannelFactoryLoader are kept; configs for other names, and null
      * configs, are dropped.
      */
     public final void fillChannelConfigs(ConnConfigResponse is, ConnConfig config) {
-        Set<String> installedChannels = InKeChannelFactoryLoader.getNames();
+        Set<String> installedChannels = ChannelFactoryLoader.getNames();
         config.channelConfigs = new ArrayList<>();
         for (String channel : installedChannels) {
             if (TextUtils.isEmpty(channel)) continue;

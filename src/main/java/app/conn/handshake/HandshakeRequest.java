@@ -3,10 +3,10 @@ package app.conn.handshake;
 import com.wellara.luban.comm.conn.core.uint.UInt16;
 
 import app.net.channel.ChannelConfig2;
-import app.session.ConnCallback2;
-import app.session.PacketMark;
-import app.util.ByteUtil;
-import app.util.Logger;
+import app.base.codec.ConnParam;
+import app.sdk.link.client.conn.core.types.PacketMark;
+import app.sdk.link.client.conn.core.util.ByteUtil;
+import app.sdk.link.client.conn.core.util.Logger;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
@@ -27,11 +27,11 @@ public class HandshakeRequest {
      * Sent only inside the RSA-encrypted block. The server's reply body is decrypted with it.
      */
     public String randomKey;                                   // 随机的密钥，用于加密传输的, 8个字符
-    public static final UInt16 defaultVersion = UInt16.a(1);
+    public static final UInt16 defaultVersion = UInt16.of(1);
     final public static Charset utf8 = Charset.forName("utf-8");
     public final ChannelConfig2 config;
 
-    public HandshakeRequest(ConnCallback2 callback, ChannelConfig2 config) {
+    public HandshakeRequest(ConnParam callback, ChannelConfig2 config) {
         this.version = HandshakeRequest.defaultVersion;
         this.config = config;
         // 公钥ID
@@ -40,9 +40,9 @@ public class HandshakeRequest {
         this.randomKey = ByteUtil.randomString(8);
         this.randomBytes = this.randomKey.getBytes(utf8);
         // The length is the UTF-8 byte count, not the character count.
-        this.randomLength = UInt16.a(this.randomBytes.length);
+        this.randomLength = UInt16.of(this.randomBytes.length);
         this.infoBytes = computeSignature(callback.uid).getBytes(utf8);
-        this.infoLength = UInt16.a(this.infoBytes.length);
+        this.infoLength = UInt16.of(this.infoBytes.length);
     }
 
     // 握手协议的二进制内容
@@ -51,9 +51,9 @@ public class HandshakeRequest {
         // random bytes give 44. array() returns the whole backing array, so the writes must fill
         // it exactly.
         ByteBuffer data = ByteBuffer.allocate(this.infoBytes.length + 2 + 2 + this.randomBytes.length);
-        this.infoLength.a(data);
+        this.infoLength.write(data);
         data.put(this.infoBytes);
-        this.randomLength.a(data);
+        this.randomLength.write(data);
         data.put(this.randomBytes);
 
         // Only the length-prefixed info and random block is RSA-encrypted. The version and public
@@ -63,8 +63,8 @@ public class HandshakeRequest {
         // The version and key id together must take exactly 3 bytes, or the buffer overflows or
         // keeps trailing zeros.
         ByteBuffer buffer = ByteBuffer.allocate(1 + 2 + encrypted.length);
-        this.version.a(buffer);
-        this.publicKey.writeTo(buffer);
+        this.version.write(buffer);
+        this.publicKey.write(buffer);
         buffer.put(encrypted);
 
         return buffer.array();

@@ -4,21 +4,21 @@ import com.wellara.luban.comm.conn.core.addr.ConnSocketAddress;
 import com.wellara.luban.comm.conn.core.crypto.RsaKey;
 import com.wellara.luban.comm.conn.core.uint.UInt16;
 
-import app.conn.channel.InKeConnChannel;
+import app.sdk.net.lib.conn.client.channel.ConnChannel;
 import app.conn.handshake.event.HandshakeErrorEvent;
 import app.conn.handshake.event.HandshakeResultEvent;
 import app.conn.handshake.event.HandshakeTimeoutEvent;
-import app.crypto.CryptoCodec;
-import app.crypto.CryptoProvider;
+import com.wellara.luban.comm.conn.core.crypto.CryptoCodec;
+import com.wellara.luban.comm.conn.core.crypto.CryptoProvider;
 import app.net.channel.ChannelRegistry;
 import app.net.channel.core.callback.FailureListener;
-import app.protocol.ActionType;
-import app.protocol.ResultCodes;
-import app.session.ConnCallback2;
+import app.sdk.link.client.conn.core.constants.ActionType;
+import app.sdk.link.client.conn.core.constants.ResultCodes;
+import app.base.codec.ConnParam;
 import app.timer.Backoff;
 import app.timer.DelayedRunner;
-import app.util.ByteUtil;
-import app.util.Logger;
+import app.sdk.link.client.conn.core.util.ByteUtil;
+import app.sdk.link.client.conn.core.util.Logger;
 import packet.InKeConnPacket;
 
 import java.util.concurrent.ScheduledExecutorService;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 /**
  * 握手任务:
- * 每次开始握手之后都有一个超时管理器，当握手超时之后，会使用{@link InKeConnChannel#notifyTimeout(HandshakeTimeoutEvent)}
+ * 每次开始握手之后都有一个超时管理器，当握手超时之后，会使用{@link ConnChannel#notifyTimeout(HandshakeTimeoutEvent)}
  * 通知连接管理器该任务握手超时
  *
  */
@@ -37,7 +37,7 @@ public class HandshakeTask {
     /**
      * Set to null by close(); methods copy it to a local first and do nothing once it is null.
      */
-    public InKeConnChannel connection;
+    public ConnChannel connection;
 
     public static final UInt16 handshakeCommand = ActionType.handshake;
 
@@ -72,11 +72,11 @@ public class HandshakeTask {
         }
     }
 
-    public static HandshakeTask create(InKeConnChannel connection) {
+    public static HandshakeTask create(ConnChannel connection) {
         return new HandshakeTask(connection);
     }
 
-    public HandshakeTask(InKeConnChannel connection) {
+    public HandshakeTask(ConnChannel connection) {
         this.connection = connection;
         this.retryTimer = new Backoff(400, 1.5f, 2000 /* 最大2秒 */);
         // Handshake timeout uses the channel's write timeout, in milliseconds, on the shared
@@ -102,9 +102,9 @@ public class HandshakeTask {
             ChannelRegistry.requireChannel().getRsaManager().setRsaKey(rsaKey);
             scheduleReHandshake("rsa key expired");
         } catch (Exception exp) {
-            InKeConnChannel channel = this.connection;
+            ConnChannel channel = this.connection;
             if (channel != null) {
-                channel.notifyError(new HandshakeErrorEvent(channel.getType(), exp));
+                channel.fireUserEvent(new HandshakeErrorEvent(channel.getType(), exp));
             }
         }
     }
@@ -114,10 +114,10 @@ public class HandshakeTask {
      * decrypted with it.
      */
     public void startHandshake() {
-        InKeConnChannel channel = this.connection;
+        ConnChannel channel = this.connection;
         if (channel == null) return;
 
-        ConnCallback2 callback = channel.getConnCallback();
+        ConnParam callback = channel.getTimeouts();
         this.handshaked = false;
         Logger.info("Handshake", tagMessage("start handshake"));
         this.handshakeStartTime = ByteUtil.now();
@@ -141,7 +141,7 @@ public class HandshakeTask {
             public void onFailed(int code, String msg) {
                 Logger.error("Handshake",
                               tagMessage(String.format("send handshake request failed, code=%s  cause=%s", code, msg)));
-                onHandshakeFailed(UInt16.a(code),
+                onHandshakeFailed(UInt16.of(code),
                                        String.format("outbound send failed: code=%s", code));
                 // onHandshakeFailed has already asked for a retry; this asks again through the
                 // same throttled retry timer.
@@ -153,7 +153,7 @@ public class HandshakeTask {
 
         // Armed after every send. It is cancelled only by a reply or by close(). The event's cost
         // is the configured delay, not measured time.
-        this.timeoutTimer.schedule(() -> channel.notifyTimeout(
+        this.timeoutTimer.schedule(() -> channel.fireUserEvent(
             new HandshakeTimeoutEvent(timeoutTimer.getDelayMillis(),
                                       channel.getType(), channel.getAddress())
         ));
@@ -178,12 +178,12 @@ public class HandshakeTask {
      * close() neither happens.
      */
     public final void onHandshakeFailed(UInt16 resCode, String message) {
-        InKeConnChannel channel = this.connection;
+        ConnChannel channel = this.connection;
         if (channel != null) {
             long cost = ByteUtil.now() - this.handshakeStartTime;
             Logger.warn("Handshake", tagMessage("on handshake failed, now retry: " + message));
             ConnSocketAddress address = channel.getAddress();
-            channel.notifyClose(new HandshakeResultEvent(false, resCode, cost, channel.getType(),  channel.getUid(), message, address));
+            channel.notifyHandshakeResult(new HandshakeResultEvent(false, resCode, cost, channel.getType(),  channel.getTimeoutMillis(), message, address));
             scheduleReHandshake("handshake failed");
         }
     }
@@ -215,20 +215,20 @@ public class HandshakeTask {
     public final void onHandshakeSuccess(InKeConnPacket packet) {
         this.handshaked = true;
 
-        InKeConnChannel channel = this.connection;
+        ConnChannel channel = this.connection;
         if (channel != null) {
             long cost = ByteUtil.now() - this.handshakeStartTime;
             HandshakeResponse response = HandshakeResponse.fromJson(ByteUtil.bytesToString(
                 CryptoCodec.decrypt(packet.getBody(), randomKey)
             ));
             // 存入协商好的加密协议
-            channel.setDecoder(new CryptoProvider(response.key));
+            channel.setCallback(new CryptoProvider(response.key));
             // The decoder is installed before notifyOpen, so open listeners find the negotiated
             // cipher already in place.
             Logger.info("Handshake", tagMessage("handshake success"));
             ConnSocketAddress address = channel.getAddress();
-            channel.notifyOpen(new HandshakeResultEvent(true, packet.rescode,
-                cost,  channel.getType(), channel.getUid(), "success", address));
+            channel.onHandshakeResult(new HandshakeResultEvent(true, packet.rescode,
+                cost,  channel.getType(), channel.getTimeoutMillis(), "success", address));
         }
     }
 
@@ -236,7 +236,7 @@ public class HandshakeTask {
      * Prefixes "[id] "; after close() the prefix is "[null] ".
      */
     public final String tagMessage(String message) {
-        InKeConnChannel channel = this.connection;
+        ConnChannel channel = this.connection;
         String id = channel == null ? "null" : channel.getId();
         return String.format("[%s] %s", id, message);
     }

@@ -2,15 +2,15 @@ package app.conn.heartbeat;
 
 import com.wellara.luban.comm.conn.core.uint.UInt16;
 
-import app.conn.channel.InKeConnChannel;
+import app.sdk.net.lib.conn.client.channel.ConnChannel;
 import app.net.channel.ChannelConfig2;
 import app.net.channel.ChannelRegistry;
 import app.net.channel.core.callback.AckListener;
 import app.net.heartbeat.events.HeartbeatEvent;
 import app.net.heartbeat.events.HeartbeatTimeoutEvent;
-import app.protocol.ActionType;
-import app.util.ByteUtil;
-import app.util.Logger;
+import app.sdk.link.client.conn.core.constants.ActionType;
+import app.sdk.link.client.conn.core.util.ByteUtil;
+import app.sdk.link.client.conn.core.util.Logger;
 import packet.InKeConnPacket;
 
 import java.util.concurrent.ScheduledFuture;
@@ -30,10 +30,10 @@ public class HeartbeatTask {
      * Cleared by close(); callbacks read it again through connectionOf, so late acks after close
      * do nothing.
      */
-    public InKeConnChannel connection;
+    public ConnChannel connection;
     public volatile ScheduledFuture<?> heartbeatFuture;               // 心跳任务
 
-    public HeartbeatTask(InKeConnChannel connection) {
+    public HeartbeatTask(ConnChannel connection) {
         this.connection = connection;
     }
 
@@ -42,7 +42,7 @@ public class HeartbeatTask {
         this.connection = null;
     }
 
-    public static HeartbeatTask create(InKeConnChannel connection) {
+    public static HeartbeatTask create(ConnChannel connection) {
         return new HeartbeatTask(connection);
     }
 
@@ -56,7 +56,7 @@ public class HeartbeatTask {
         Logger.debug("Heartbeat", tagMessage("start heartbeat"));
         final ChannelConfig2 channel = ChannelRegistry.requireChannel();
         heartbeatFuture = channel.getExecutor().scheduleAtFixedRate(this::sendHeartbeat, 2 /*开始延迟*/,
-            channel.heartbeatIntervalSeconds,
+            channel.retryTimes,
             TimeUnit.SECONDS);
     }
 
@@ -71,7 +71,7 @@ public class HeartbeatTask {
     }
 
     public final void sendHeartbeat() {
-        InKeConnChannel connection = this.connection;
+        ConnChannel connection = this.connection;
         if (connection == null) return;
         Logger.info("Heartbeat", tagMessage("\u53d1\u9001\u5fc3\u8df3"));
         // No body; each beat waits up to 15000 ms for its ack.
@@ -81,13 +81,13 @@ public class HeartbeatTask {
             volatile long sentAt = ByteUtil.now();
             @Override
             public void onAckResult(InKeConnPacket packet) {
-                InKeConnChannel channel = connectionOf(HeartbeatTask.this);
+                ConnChannel channel = connectionOf(HeartbeatTask.this);
                 // 判定收到的 ACK 包是心跳回包
                 if (channel != null && heartbeatCommand.equals(packet.cmd)) {
                     long cost = ByteUtil.now() - sentAt;
                     Logger.info("Heartbeat", logHeartbeatOf(HeartbeatTask.this,
                         String.format("\u63a5\u6536\u5230\u5fc3\u8df3\u56de\u5305: rtt=%s, code=%s", cost, packet.rescode)));
-                    channel.notifyHeartbeat(new HeartbeatEvent(cost,  channel.getType()));
+                    channel.fireUserEvent(new HeartbeatEvent(cost,  channel.getType()));
                 }
             }
 
@@ -106,16 +106,16 @@ public class HeartbeatTask {
 
             @Override
             public void onAck() {
-                InKeConnChannel channel = connectionOf(HeartbeatTask.this);
+                ConnChannel channel = connectionOf(HeartbeatTask.this);
                 long cost = ByteUtil.now() - sentAt;
                 if (channel != null) {
-                    channel.notifyHeartbeatTimeout(new HeartbeatTimeoutEvent(cost, channel.getType(), channel.getAddress()));
+                    channel.fireUserEvent(new HeartbeatTimeoutEvent(cost, channel.getType(), channel.getAddress()));
                 }
             }
         });
     }
 
-    public static InKeConnChannel connectionOf(HeartbeatTask task) {
+    public static ConnChannel connectionOf(HeartbeatTask task) {
         return task.connection;
     }
 
@@ -124,7 +124,7 @@ public class HeartbeatTask {
     }
 
     public final String tagMessage(String message) {
-        InKeConnChannel channel = this.connection;
+        ConnChannel channel = this.connection;
         String id = channel == null ? "null" : channel.getId();
         return String.format("[%s] %s", id, message);
     }

@@ -9,5 +9,6 @@ public class ConnFailure {
     public ConnSocketAddress address;
     public long time;
     public String message;
+    public int code;
     public Throwable cause;
 }

@@ -9,4 +9,6 @@ public class ConnRecord {
     public ConnSocketAddress address;
     public String token;
     public long time;
+    public String message;
+    public int code;
 }

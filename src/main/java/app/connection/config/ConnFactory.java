@@ -1,10 +1,11 @@
 package app.connection.config;
 
+import conn.keepalive.KeepAliveManager;
 import com.wellara.luban.comm.conn.core.addr.ConnSocketAddress;
 
 import app.conn.Connection;
 import app.conn.address.AddressCache;
-import app.conn.channel.InKeConnChannel;
+import app.sdk.net.lib.conn.client.channel.ConnChannel;
 import g.t.m.a.c.d.dispatch.Listener;
 import g.t.m.a.c.d.state.ConnStateListener;
 import g.t.m.a.c.d.b0.listener.ConnEventListener;
@@ -22,15 +23,16 @@ import java.util.concurrent.TimeUnit;
 public class ConnFactory implements app.conn.ConnFactory {
     public static final MessageFactory.SequentialIdGenerator factoryState = new MessageFactory.SequentialIdGenerator();
     public static LongRecorder scheduler;
+    public static KeepAliveManager keepAlive;
 
     @Override
     public Connection create(final List<ConnStateListener> stateListener, final List<Listener> messageListener, final List<ConnEventListener> eventListeners) {
         final Connection conn = new Connection(getScheduler(), factoryState, new IpAddressProvider());
-        conn.dispatchMessage(new ConnectStatsListener(""));
+        conn.registerListener(new ConnectStatsListener(""));
         if (stateListener != null) {
             for (final ConnStateListener stateListener1 : stateListener) {
                 if (stateListener1 != null)
-                    conn.unregisterListener(stateListener1);
+                    conn.registerListener(stateListener1);
             }
         }
 
@@ -44,24 +46,33 @@ public class ConnFactory implements app.conn.ConnFactory {
         if(eventListeners != null) {
             conn.getChannels().addListener(new StateRegistry.StateListener() {
                 @Override
-                public void onStateAdded(final InKeConnChannel connChannel) {
+                public void onStateAdded(final ConnChannel connChannel) {
                     //将eventListeners 转移到当前的 connection上去
-                    for(final ConnEventListener eventListener : eventListeners) {
-                        if(eventListener != null)
-                            connChannel.sendMessage(eventListener);
-                    }
-                }
-
-                @Override
-                public void onStateRemoved(final InKeConnChannel connChannel) {
                     for(final ConnEventListener eventListener : eventListeners) {
                         if(eventListener != null)
                             connChannel.addListener(eventListener);
                     }
                 }
+
+                @Override
+                public void onStateRemoved(final ConnChannel connChannel) {
+                    for(final ConnEventListener eventListener : eventListeners) {
+                        if(eventListener != null)
+                            connChannel.removeConnListener(eventListener);
+                    }
+                }
             });
         }
+        // 保活: 断线重连
+        getKeepAlive().bind(conn);
         return conn;
+    }
+
+    public static synchronized KeepAliveManager getKeepAlive() {
+        if (keepAlive == null) {
+            keepAlive = new KeepAliveManager(ChannelRegistry.requireChannel().getExecutor());
+        }
+        return keepAlive;
     }
 
     public static LongRecorder getScheduler() {
@@ -69,7 +80,7 @@ public class ConnFactory implements app.conn.ConnFactory {
         if(local != null) {
             return local;
         }
-        final ScheduledExecutorService scheduler = ChannelRegistry.requireChannel().getScheduler();
+        final ScheduledExecutorService scheduler = ChannelRegistry.requireChannel().getExecutor();
         synchronized (ConnFactory.class) {
             local = ConnFactory.scheduler;
             if(local != null) {

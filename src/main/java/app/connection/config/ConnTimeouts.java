@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import app.net.channel.ChannelRegistry;
-import app.util.function.Validator;
+import java.util.function.Predicate;
 
 public class ConnTimeouts {
-    public static final Validator<Integer> timeoutValidator = integer -> integer > 0 && integer <= 100;
+    public static final Predicate<Integer> timeoutValidator = integer -> integer > 0 && integer <= 100;
 
     public static final TimeoutPref connectTimeout = new TimeoutPref(ChannelRegistry.getContext(), "connect", 10, timeoutValidator);
 
@@ -70,9 +70,9 @@ public class ConnTimeouts {
         public final SharedPreferences prefs;
         public final String key;
         public final int defaultValue;
-        public final Validator<Integer> validator;
+        public final Predicate<Integer> validator;
 
-        public TimeoutPref(Context context, String key, int defaultValue, Validator<Integer> validator) {
+        public TimeoutPref(Context context, String key, int defaultValue, Predicate<Integer> validator) {
             this.prefs = context.getSharedPreferences("Connection_Time", 0);
             this.key = key;
             this.defaultValue = defaultValue;

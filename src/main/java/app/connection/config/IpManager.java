@@ -12,7 +12,7 @@ import com.wellara.luban.comm.conn.core.addr.ConnSocketAddressV6;
 
 import app.net.channel.ChannelRegistry;
 import app.json.JsonUtil;
-import app.util.log.Logger;
+import app.sdk.link.client.conn.core.util.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -8,12 +8,15 @@ import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
 import androidx.core.app.NotificationManagerCompat
-import app.luban.comm.sdk.conn.base.cmd.Cmd
-import app.luban.comm.sdk.conn.base.listener.MsgListener
-import app.luban.comm.sdk.conn.msg.model.Msg
-import app.luban.comm.sdk.push.PushListener
+import android.app.Application
+import android.content.pm.PackageManager
+import app.sdk.link.client.conn.core.constants.ActionType
+import lib.net.conn.core.internal.base.msg.MsgObserver
+import net.garmeren.request.SendRequest
+import base.link.comm.core.push.PushListener
 import com.wellara.luban.comm.api.ConnCallback
 import com.wellara.luban.comm.api.LuBanComm
+import com.wellara.luban.comm.api.LuBanCommConfig
 import com.quavatro.ingkee.logger.IKLog
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.plugin.common.EventChannel
@@ -53,6 +56,9 @@ class LubanCommPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
 
     override fun onAttachedToEngine(flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
         contextRef = WeakReference(flutterPluginBinding.applicationContext)
+        // The SDK starts with the app's settings (manifest meta-data).
+        val application = flutterPluginBinding.applicationContext as Application
+        LuBanComm.getInstance().init(application, SettingsCommConfig(application))
         methodChannel = MethodChannel(flutterPluginBinding.binaryMessenger, "luban_comm")
         methodChannel.setMethodCallHandler(this)
         registerMessageChannel(flutterPluginBinding)
@@ -174,10 +180,10 @@ class LubanCommPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
             // The reply comes from SendMessageCallback. A missing argument map is answered with
             // result.error rather than a JSON string.
             val obj = JSONObject(messageMap)
-            val msg = Msg.newMsg(Cmd.COMMON, obj)
+            val msg = SendRequest.newBuilder(ActionType.COMMON, obj)
             msg.setPriority(3)
-            msg.setFlags(5)
-            msg.setMode(1)
+            msg.setRetryCount(5)
+            msg.isTcp = true
             msg.setCallback(SendMessageCallback(result))
             val build = msg.build()
             LuBanComm.getInstance().send(build)
@@ -222,7 +228,7 @@ class LubanCommPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
             }
         } catch (e: Exception) {
             // Only exceptions thrown synchronously while dispatching are caught here.
-            IKLog.e("LubanCommPlugin-subscribe", e.printStackTrace())
+            IKLog.e("LubanCommPlugin-subscribe", e.toString())
         }
     }
 
@@ -446,7 +452,7 @@ class LubanCommPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
                 messageSink = null
             }
         })
-        LuBanComm.getInstance().addMsgListener(object : MsgListener {
+        LuBanComm.getInstance().addMsgListener(object : MsgObserver {
             override fun onMessage(msg: JSONObject) {
                 mainHandler.post {
                     messageSink?.success(msg.toString())
@@ -568,5 +574,15 @@ class LubanCommPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
                 }
             }
         }
+    }
+}
+
+/**
+ * LuBanComm's config from the app's settings: meta-data luban_comm_open_inke_push (default true).
+ */
+private class SettingsCommConfig(private val context: Context) : LuBanCommConfig {
+    override fun isOpenInkePush(): Boolean {
+        val meta = context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA).metaData
+        return meta?.getBoolean("luban_comm_open_inke_push", true) ?: true
     }
 }

@@ -1,14 +1,16 @@
 package app.net.channel;
 
-import app.net.channel.common.config.ConnectionConfig;
-import app.net.channel.common.crypto.RsaManager;
-import app.net.channel.common.util.AtomInfo;
-import app.net.channel.common.util.ByteUtil;
+import app.sdk.link.client.conn.core.types.ConnectionConfig;
+import com.wellara.luban.comm.conn.core.crypto.RsaManager;
+import app.net.log.AtomInfo;
+import app.sdk.link.client.conn.core.util.ByteUtil;
 import app.conn.ConnFactory;
 import g.t.m.a.c.d.dispatch.Listener;
 import g.t.m.a.c.d.b0.listener.ConnEventListener;
 import g.t.m.a.c.d.state.ConnStateListener;
-import app.util.sink.MessageSink;
+import java.util.function.Supplier;
+
+import sdk.live.longlink.conn.core.util.device.DeviceEnv;
 
 import java.util.List;
 import java.util.concurrent.Executors;
@@ -35,9 +37,12 @@ public class ChannelConfig2 {
     }
 
     public long connectTimeoutMs = 20000;
-    public MessageSink<JSONObject> rawInfo;
+    public Supplier<JSONObject> rawInfo;
 
     public RsaManager rsaManager;
+    public DeviceEnv deviceEnv;
+    public long qosCacheTimeout;
+    public long qosAckInterval;
 
     /**
      * Fails through checkArgument when rawInfo was never set; each call asks the sink again.

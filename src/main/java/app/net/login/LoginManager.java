@@ -4,15 +4,15 @@ import com.wellara.luban.comm.conn.core.uint.UInt16;
 
 import app.net.channel.ChannelConfig2;
 import app.net.channel.ChannelRegistry;
-import app.net.comm.conn.sdk.base.constant.ActionType;
-import app.net.comm.conn.sdk.base.constant.ResultCodes;
-import app.net.comm.conn.sdk.base.protocol.packet.ConnPacket;
-import app.net.comm.conn.sdk.base.util.ByteUtil;
-import app.net.comm.conn.sdk.base.util.Logger;
+import app.sdk.link.client.conn.core.constants.ActionType;
+import app.sdk.link.client.conn.core.constants.ResultCodes;
+import packet.InKeConnPacket;
+import app.sdk.link.client.conn.core.util.ByteUtil;
+import app.sdk.link.client.conn.core.util.Logger;
 import app.timer.Backoff;
 import app.timer.DelayedRunner;
 import app.net.channel.core.callback.FailureListener;
-import app.net.comm.conn.sdk.impl.client.ConnChannel;
+import app.sdk.net.lib.conn.client.channel.ConnChannel;
 import app.net.login.events.LoginResultEvent;
 import app.net.login.events.LoginTimeoutEvent;
 
@@ -53,7 +53,7 @@ public class LoginManager {
     return loggedIn;
   }
 
-  public void onMessage(ConnPacket message) {
+  public void onMessage(InKeConnPacket message) {
     if (loginCmd.equals(message.cmd)) {
       onLoginResponse(message);
     } else if (message.rescode.equals(ResultCodes.RELOAD)) {
@@ -95,7 +95,7 @@ public class LoginManager {
    * A null body is skipped. optString gives an empty string when "gid" is absent, and that empty
    * value is still passed to setGid.
    */
-  public final void onGidResult(ConnPacket resp) {
+  public final void onGidResult(InKeConnPacket resp) {
     final ConnChannel channel2 = channel;
     if (channel2 == null) {
       return;
@@ -104,11 +104,11 @@ public class LoginManager {
       String gid2 = object.optString("gid");
       Logger.info("Login", withPrefix("login result, gid: " + gid2 + ", retCode: " + object.optInt(
           "retcode")));
-      channel2.setGid(gid2);
+      channel2.setStorageKey(gid2);
     });
   }
 
-  public final void onLoginSuccess(ConnPacket resp) {
+  public final void onLoginSuccess(InKeConnPacket resp) {
     final ConnChannel channel2 = channel;
     if (channel2 == null) {
       return;
@@ -122,9 +122,9 @@ public class LoginManager {
     loggedIn = true;
     onGidResult(resp);
     Logger.info("Login", withPrefix("login success"));
-    channel2.notifyLoginSuccess(
+    channel2.onLoginResult(
         new LoginResultEvent(true, resp.getBodyText(), resp.rescode, time, channel2.getType(),
-                             channel2.getUid(), channel2.getAddress())
+                             channel2.getTimeoutMillis(), channel2.getAddress())
     );
   }
 
@@ -159,14 +159,14 @@ public class LoginManager {
       reloadPending = false;
     }
     Logger.info("Login", withPrefix("ready to login"));
-    channel2.notifyLoginStart(channel2.getUid(), channel2.getAddress());
+    channel2.notifyLoginStart(channel2.getTimeoutMillis(), channel2.getAddress());
     JSONObject headers = new JSONObject();
     try {
       headers.put("proto-type", channel2.getType());
     } catch (JSONException e) {
       e.printStackTrace();
     }
-    channel2.sendJsonWithHeaders(loginCmd, rawInfo, headers, new FailureListener() {
+    channel2.sendJsonPair(loginCmd, rawInfo, headers, new FailureListener() {
       @Override
       public void onComplete() {
         Logger.info("Login", withPrefix("login send success"));
@@ -177,14 +177,14 @@ public class LoginManager {
         Logger.error("Login", withPrefix(String.format(
             "login send outbound failed: code=%s msg=%s",
             errCode, errMsg)));
-        onLoginFailed(UInt16.valueOf(errCode), errMsg);
+        onLoginFailed(UInt16.of(errCode), errMsg);
         LoginManager.this.scheduleRelogin();
       }
     });
     // The delay is the config's ping timeout. This fires notifyLoginTimeout unless onLoginResponse
     // or reset() cancels the timer first.
     timer.schedule(() -> channel2
-        .notifyLoginTimeout(new LoginTimeoutEvent(timer.getElapsed(), channel2.getType(),
+        .fireUserEvent(new LoginTimeoutEvent(timer.getDelayMillis(), channel2.getType(),
                                                   channel2.getAddress())));
   }
 
@@ -198,7 +198,7 @@ public class LoginManager {
     }
   }
 
-  public final void onLoginResponse(ConnPacket resp) {
+  public final void onLoginResponse(InKeConnPacket resp) {
     Logger.info("Login", withPrefix("login response: " + resp));
     // Any response ends the current attempt, so the backoff is reset and the timeout cancelled
     // before the result is inspected.
@@ -220,8 +220,8 @@ public class LoginManager {
     loggingIn = false;
     loggedIn = false;
     Logger.warn("Login", withPrefix("login failed, reLogin"));
-    channel2.notifyLoginFailed(
-        new LoginResultEvent(false, message, code, time, channel2.getType(), channel2.getUid(),
+    channel2.notifyLoginResult(
+        new LoginResultEvent(false, message, code, time, channel2.getType(), channel2.getTimeoutMillis(),
                              channel2.getAddress()));
     // Every failed attempt, whether refused by the server or failed on send, queues another login
     // through the backoff.

@@ -8,14 +8,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.net.comm.conn.sdk.base.constant.BusinessType;
-import app.net.comm.conn.sdk.base.constant.DefaultMarks;
-import app.net.comm.conn.sdk.base.constant.ResultCodes;
-import app.net.comm.conn.sdk.base.model.ConnCallback2;
-import app.net.comm.conn.sdk.base.model.ConnectionConfig;
-import app.net.comm.conn.sdk.base.protocol.packet.ConnPacket;
-import app.net.comm.conn.sdk.base.util.ByteUtil;
-import app.net.comm.conn.sdk.base.util.Logger;
+import app.sdk.link.client.conn.core.constants.BusinessType;
+import app.sdk.link.client.conn.core.constants.DefaultMarks;
+import app.sdk.link.client.conn.core.constants.ResultCodes;
+import app.base.codec.ConnParam;
+import app.sdk.link.client.conn.core.types.ConnectionConfig;
+import packet.InKeConnPacket;
+import app.sdk.link.client.conn.core.util.ByteUtil;
+import app.sdk.link.client.conn.core.util.Logger;
 
 /**
  * Builds outbound packets, taking ids, session, uid and gid from the supplied providers at the
@@ -37,38 +37,38 @@ public class MessageFactory {
     this.idSupplier = idSupplier;
   }
 
-  public ConnPacket packetWithBody(UInt16 cmd, JSONObject bizBody) {
-    ConnPacket packet = newPacket(cmd);
+  public InKeConnPacket packetWithBody(UInt16 cmd, JSONObject bizBody) {
+    InKeConnPacket packet = newPacket(cmd);
     packet.setBodyJson(wrapUpstream(bizBody));
     return packet;
   }
 
-  public ConnPacket packetWithBytes(UInt16 cmd, byte[] bytes, JSONObject tags) {
-    ConnPacket packet = newPacket(cmd);
+  public InKeConnPacket packetWithBytes(UInt16 cmd, byte[] bytes, JSONObject tags) {
+    InKeConnPacket packet = newPacket(cmd);
     if (bytes != null) {
-      // With null bytes the body is left as ConnPacket's default.
+      // With null bytes the body is left as InKeConnPacket's default.
       packet.setBody(bytes, false);
     }
     packet.setHeaderJson(tags);
     return packet;
   }
 
-  public ConnPacket packetWithBodies(UInt16 cmd, JSONObject bizBody, JSONObject tags) {
-    ConnPacket packet = newPacket(cmd);
+  public InKeConnPacket packetWithBodies(UInt16 cmd, JSONObject bizBody, JSONObject tags) {
+    InKeConnPacket packet = newPacket(cmd);
     packet.setBodyJson(wrapUpstream(bizBody));
     packet.setHeaderJson(tags);
     return packet;
   }
 
-  public ConnPacket packetWithArray(UInt16 cmd, JSONArray bizBody, String tag) {
-    ConnPacket packet = newPacket(cmd);
+  public InKeConnPacket packetWithArray(UInt16 cmd, JSONArray bizBody, String tag) {
+    InKeConnPacket packet = newPacket(cmd);
     packet.setHeaderText(tag);
     packet.setBodyJson(wrapArray(bizBody));
     return packet;
   }
 
-  public ConnPacket newPacket(UInt16 cmd) {
-    ConnPacket packet = new ConnPacket();
+  public InKeConnPacket newPacket(UInt16 cmd) {
+    InKeConnPacket packet = new InKeConnPacket();
     packet.mark = BusinessType.DEFAULT;
     // version and seq come from two separate sources: idSupplier and idGenerator.
     packet.version = nextSequence();
@@ -83,7 +83,7 @@ public class MessageFactory {
 
   public JSONObject wrapUpstream(JSONObject bizBody) {
     final String gid = currentGid();
-    final ConnCallback2 callback2 = currentUid();
+    final ConnParam callback2 = currentUid();
     try {
       JSONObject jsonObject = new JSONObject();
       jsonObject.put("uid", callback2.uid);
@@ -106,7 +106,7 @@ public class MessageFactory {
   }
 
   public JSONObject wrapArray(JSONArray bizBody) {
-    final ConnCallback2 callback2 = currentUid();
+    final ConnParam callback2 = currentUid();
     try {
       JSONObject jsonObject4Message = new JSONObject();
       jsonObject4Message.put("uid", callback2.uid);
@@ -118,7 +118,7 @@ public class MessageFactory {
     }
   }
 
-  public final ConnCallback2 currentUid() {
+  public final ConnParam currentUid() {
     return this.uidProvider.getUid();
   }
 
@@ -138,7 +138,7 @@ public class MessageFactory {
   }
 
   public interface UidProvider {
-    ConnCallback2 getUid();
+    ConnParam getUid();
   }
 
   public interface SessionProvider {
@@ -174,7 +174,7 @@ public class MessageFactory {
         // Ids run 1, 2, … 65534, then 0 at counter 65535 and 1 at counter 65536. The value 65535
         // is never produced.
         int id = counter % 0xFFFF;
-        return UInt16.valueOf(id);
+        return UInt16.of(id);
       }
     }
   }

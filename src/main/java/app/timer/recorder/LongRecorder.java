@@ -1,6 +1,6 @@
 package app.timer.recorder;
 
-import compat.base.util.Optional;
+import java.util.Optional;
 
 /**
  * A Recorder of Long values that can also return one currently held value.

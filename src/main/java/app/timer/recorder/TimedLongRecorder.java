@@ -1,6 +1,6 @@
 package app.timer.recorder;
 
-import compat.base.util.Optional;
+import java.util.Optional;
 
 import java.util.Collections;
 import java.util.SortedSet;

@@ -1,6 +1,6 @@
 package conn.tcp.util;
 
-import app.conn.util.Logger;
+import app.sdk.link.client.conn.core.util.Logger;
 
 import conn.tcp.handler.ConnHandler;
 

@@ -2,12 +2,12 @@ package net.garmeren.push;
 
 import android.text.TextUtils;
 
-import net.client.ConnClient;
-import net.garmeren.common.constant.ActionType;
-import net.garmeren.common.constant.DefaultMarks;
-import net.garmeren.common.packet.model.ConnPacket;
-import net.garmeren.common.util.ByteUtil;
-import net.garmeren.common.util.Logger;
+import sdk.live.longlink.conn.client.LongLinkClient;
+import app.sdk.link.client.conn.core.constants.ActionType;
+import app.sdk.link.client.conn.core.constants.DefaultMarks;
+import packet.InKeConnPacket;
+import app.sdk.link.client.conn.core.util.ByteUtil;
+import app.sdk.link.client.conn.core.util.Logger;
 import app.conn.ConnCallback2;
 import g.t.m.a.c.d.state.ConnStateListener;
 
@@ -32,12 +32,12 @@ public class PushObserver implements ConnStateListener {
      */
     public final Map<String, JSONObject> pendingAcks = new ConcurrentHashMap<>();//ACK回包 待处理消息任务
 
-    public ConnClient connection;//连接客户端
+    public LongLinkClient connection;//连接客户端
     public volatile PushListener listener;//ACK回包回调
 
     public final PushNotifier notifier = new PushNotifier();// Push消息通知者
 
-    public void setConnection(ConnClient client) {
+    public void setConnection(LongLinkClient client) {
         this.connection = client;
     }
 
@@ -47,7 +47,7 @@ public class PushObserver implements ConnStateListener {
 
     //收到上行消息 监听
     @Override
-    public void onChannelRead(final ConnPacket incomingMessage) {
+    public void onPacket(final InKeConnPacket incomingMessage) {
         //收到普通消息
         if (ActionType.PUSH.equals(incomingMessage.cmd)) {
             Logger.log("PushConnStateObserver", "\u6536\u5230\u63a8\u9001\u6d88\u606f~");
@@ -90,7 +90,7 @@ public class PushObserver implements ConnStateListener {
                     }
 
                     //发送ack包
-                    connection.getConnection2().sendRequestWithArray(ActionType.PUSH_ACK, DefaultMarks.ACK,
+                    connection.getConnection().sendRequestWithArray(ActionType.PUSH_ACK, DefaultMarks.ACK,
                             buildTaskIdArray(taskIdList), incomingMessage.getHeaderText(), new ConnCallback2() {
                                 @Override
                                 public void onFail(int code, Throwable msg, JSONObject json) {

@@ -4,9 +4,9 @@ import com.wellara.luban.comm.conn.core.uint.UInt16;
 
 import app.net.channel.ChannelConfig2;
 import app.net.channel.ChannelRegistry;
-import net.garmeren.common.packet.model.ConnPacket;
-import net.garmeren.common.util.ByteUtil;
-import net.garmeren.common.util.Logger;
+import packet.InKeConnPacket;
+import app.sdk.link.client.conn.core.util.ByteUtil;
+import app.sdk.link.client.conn.core.util.Logger;
 import net.garmeren.common.util.json.JsonCallback;
 import net.garmeren.common.util.json.JsonParser;
 import app.conn.ConnCallback2;
@@ -52,7 +52,7 @@ public class RequestSender {
      * 发送请求，并跟踪回包与超时
      */
     public final CancelHandle sendWithCallback(SendRequest reqDto) {
-        ConnPacket finalRequest = transport.sendRequest(reqDto.sequence, reqDto.body, new ConnCallback2() {
+        InKeConnPacket finalRequest = transport.sendRequest(reqDto.sequence, reqDto.body, new ConnCallback2() {
 
             @Override
             public void onFail(int code, Throwable throwable, JSONObject json) {
@@ -73,14 +73,14 @@ public class RequestSender {
         return trackRequest(reqDto, finalRequest);
     }
 
-    public final CancelHandle trackRequest(SendRequest reqDto, ConnPacket request) {
+    public final CancelHandle trackRequest(SendRequest reqDto, InKeConnPacket request) {
         // A holder is needed because the listener is built before the timeout future exists and
         // reads it on another thread.
         AtomicReference<ScheduledFuture<?>> timeoutFuture = new AtomicReference<>(null);
 
         Listener responseListener = new Listener() {
             @Override
-            public void onEvent(final ConnPacket rawResponse) {
+            public void onEvent(final InKeConnPacket rawResponse) {
                 // 使用传入的响应匹配规则，与请求进行比对，不匹配的回包直接忽略
                 if (!matcher.matches(request, rawResponse)) {
                     return;
@@ -97,11 +97,11 @@ public class RequestSender {
 
                 // Removed on the first match, so later packets carrying the same seq are not
                 // delivered to this request.
-                channel.unregisterListener(this);
+                channel.removePendingSend(this);
                 JSONObject jsonObject = rawResponse.getBodyJson();
                 UInt16 codeResult = rawResponse.rescode;
                 // A response without rescode is reported to the callback as -1.
-                final int errCode = codeResult != null ? codeResult.unsignedValue() : -1;
+                final int errCode = codeResult != null ? codeResult.getValue() : -1;
                 JsonParser.parse(jsonObject, new JsonCallback() {
                     @Override
                     public void onResult(JSONObject json) {
@@ -126,7 +126,7 @@ public class RequestSender {
 
         // Registered before the timeout is scheduled, so a timeout task always has a listener to
         // remove.
-        channel.registerListener(responseListener);
+        channel.addPendingSend(responseListener);
 
         // 如果设置了超时时间，则每一请求创建一个超时检测任务
         // 超时后注销监听器，并通知上游发送超时
@@ -134,7 +134,7 @@ public class RequestSender {
             timeoutFuture.set(scheduler.getExecutor().schedule(new Runnable() {
                 @Override
                 public void run() {
-                    channel.unregisterListener(responseListener);
+                    channel.removePendingSend(responseListener);
                     // A timeout reports code 1001 with a null body.
                     reqDto.callback.onResponse(1001, "\u53d1\u9001\u8d85\u65f6", null);
                 }
@@ -147,7 +147,7 @@ public class RequestSender {
             @Override
             public void run() {
                 // 注销当前的消息监听器，并中断即将执行的超时检测任务
-                channel.unregisterListener(responseListener);
+                channel.removePendingSend(responseListener);
                 // Cancelling does not invoke the callback; the request just stops being tracked.
                 ScheduledFuture<?> scheduledFuture = timeoutFuture.get();
                 if (scheduledFuture != null && !scheduledFuture.isDone()) {

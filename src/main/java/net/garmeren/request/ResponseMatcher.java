@@ -1,6 +1,6 @@
 package net.garmeren.request;
 
-import net.garmeren.common.packet.model.ConnPacket;
+import packet.InKeConnPacket;
 
 /**
  * 响应包匹配接口
@@ -13,5 +13,5 @@ public interface ResponseMatcher {
      * @param response 收到的响应包
      * @return 是否匹配成功（用于处理响应）
      */
-    boolean matches(ConnPacket request, ConnPacket response);
+    boolean matches(InKeConnPacket request, InKeConnPacket response);
 }

@@ -1,6 +1,6 @@
 package app.conn.strategy.parallel;
 
-import sdk.net.im.conn.core.base.callback.ConnCallback2;
+import app.base.codec.ConnParam;
 import app.conn.Connection;
 
 /**
@@ -9,9 +9,9 @@ import app.conn.Connection;
 public interface ConnectStrategy {
     void cancel();
 
-    void connect(Connection connection, ConnCallback2 connCallback2);
+    void connectAll(Connection connection, ConnParam connCallback2);
 
-    void connectWithReason(Connection connection, ConnCallback2 connCallback2, String str);
+    void connectType(Connection connection, ConnParam connCallback2, String str);
 
     boolean isDone();
 }

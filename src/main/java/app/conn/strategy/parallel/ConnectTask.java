@@ -3,7 +3,7 @@ package app.conn.strategy.parallel;
 import com.wellara.luban.comm.conn.core.addr.ConnSocketAddress;
 
 import app.net.channel.ChannelConfig2;
-import sdk.net.im.conn.core.base.callback.ConnCallback2;
+import app.base.codec.ConnParam;
 import app.conn.Connection;
 import app.net.channel2.ChannelBuilder;
 
@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public final class ConnectTask implements Runnable {
     private final ConnSocketAddress $addr;
-    private final ConnCallback2 $callback;
+    private final ConnParam $callback;
     private final Connection $cb;
     private final ChannelBuilder $channel;
     private final ChannelConfig2 $conf;
@@ -29,7 +29,7 @@ public final class ConnectTask implements Runnable {
     private final AtomicInteger $typeAlreadySuccessCount;
     private final ParallelConnectStrategy2 this$0;
 
-    public ConnectTask(ParallelConnectStrategy2 $outer, ChannelBuilder channelBuilder, ChannelConfig2 channelConfig2, ConnSocketAddress connSocketAddress, ConnCallback2 connCallback2, Connection connection, AtomicBoolean atomicBoolean, AtomicInteger atomicInteger, String str) {
+    public ConnectTask(ParallelConnectStrategy2 $outer, ChannelBuilder channelBuilder, ChannelConfig2 channelConfig2, ConnSocketAddress connSocketAddress, ConnParam connCallback2, Connection connection, AtomicBoolean atomicBoolean, AtomicInteger atomicInteger, String str) {
         this.this$0 = $outer;
         this.$channel = channelBuilder;
         this.$conf = channelConfig2;

@@ -3,13 +3,13 @@ package app.conn.strategy.parallel;
 import com.wellara.luban.comm.conn.core.InkeConnException;
 import com.wellara.luban.comm.conn.core.addr.ConnSocketAddress;
 
-import sdk.net.im.conn.core.base.util.Logger;
+import app.sdk.link.client.conn.core.util.Logger;
 import app.net.channel.core.Channel2;
 import app.conn.Connection;
 import app.conn.strategy.parallel.event.ConnectCancel;
 import app.conn.strategy.parallel.event.ConnectFail;
 import app.conn.strategy.parallel.event.ConnectSuccess;
-import sdk.net.im.conn.core.client.transport.ConnChannel;
+import app.sdk.net.lib.conn.client.channel.ConnChannel;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -52,13 +52,13 @@ public class ParallelConnectStrategy implements Channel2.ChannelListener {
         synchronized (this.this$0) {
             // On user cancel, even a winning channel is closed and recorded as a cancel. Only the
             // attempt that finishes the group reports finished, with cancelled true.
-            if (ParallelConnectStrategy2.isCancelledOf(this.this$0)) {
+            if (this.this$0.isCancelled()) {
                 this.$channel.close();
-                ParallelConnectStrategy2.runGuarded(this.this$0, () -> ParallelConnectStrategy2.getCancelsOf(this.this$0)
+                this.this$0.runIfAnyConnecting(() -> this.this$0.cancels
                         .add(new ConnectCancel(this.$key, this.$addr, "user cancel: close channel", host_id)));
                 if (firstTry) {
-                    ParallelConnectStrategy2.finishTypeOf(this.this$0, this.$key,
-                            () -> ParallelConnectStrategy2.notifyFinishedOf(this.this$0, this.$cb, true));
+                    this.this$0.finishConnecting(this.$key,
+                            () -> this.this$0.flush(this.$cb, true));
                 }
                 return;
             }
@@ -66,10 +66,10 @@ public class ParallelConnectStrategy implements Channel2.ChannelListener {
                 ConnectSuccess conn = new ConnectSuccess(this.$key, this.$addr, host_id);
                 // Success is reported with the failures collected so far, before the channel is
                 // handed over.
-                ParallelConnectStrategy2.notifySuccessOf(this.this$0, this.$cb, this.$key, conn, ParallelConnectStrategy2.getFailuresOf(this.this$0));
-                ParallelConnectStrategy2.handleConnectedOf(this.this$0, this.$cb, this.$channel, conn);
-                ParallelConnectStrategy2.clearStateOf(this.this$0);
-                ParallelConnectStrategy2.getConnectingOf(this.this$0).put(this.$key, false);
+                this.this$0.notifySuccessWithFailures(this.$cb, this.$key, conn, this.this$0.failures);
+                this.this$0.onChannelConnected(this.$cb, this.$channel, conn);
+                this.this$0.reset();
+                this.this$0.connectingTypes.put(this.$key, false);
             } else {
                 // Slower successes close their channel, so only one connection per key is kept.
                 this.$channel.close();
@@ -88,22 +88,22 @@ public class ParallelConnectStrategy implements Channel2.ChannelListener {
         }
         // The cancel flag and the count are read before the lock is taken, and the finish call
         // uses this earlier cancel value.
-        boolean userCanceled = ParallelConnectStrategy2.isCancelledOf(this.this$0);
+        boolean userCanceled = this.this$0.isCancelled();
         boolean stopRetry = this.$typeAlreadySuccessCount.decrementAndGet() <= 0;
         synchronized (this.this$0) {
             if (userCanceled) {
-                ParallelConnectStrategy2.runGuarded(this.this$0, () -> ParallelConnectStrategy2.getCancelsOf(this.this$0)
+                this.this$0.runIfAnyConnecting(() -> this.this$0.cancels
                         .add(new ConnectCancel(this.$key, this.$addr, "user cancel: original exp=" + ex, host_id)));
             } else {
-                ParallelConnectStrategy2.runGuarded(this.this$0, () -> ParallelConnectStrategy2.getFailuresOf(this.this$0)
+                this.this$0.runIfAnyConnecting(() -> this.this$0.failures
                         .add(new ConnectFail(this.$key, this.$addr, new InkeConnException(ex), host_id)));
             }
             // The last outstanding attempt reports all collected failures and finishes the group.
             if (stopRetry) {
-                ParallelConnectStrategy2.notifyFailuresOf(this.this$0, this.$cb, this.$key, ParallelConnectStrategy2.getFailuresOf(this.this$0));
-                ParallelConnectStrategy2.finishTypeOf(this.this$0, this.$key,
-                        () -> ParallelConnectStrategy2.notifyFinishedOf(this.this$0, this.$cb, userCanceled));
-                ParallelConnectStrategy2.getConnectingOf(this.this$0).put(this.$key, false);
+                this.this$0.notifyFailures(this.$cb, this.$key, this.this$0.failures);
+                this.this$0.finishConnecting(this.$key,
+                        () -> this.this$0.flush(this.$cb, userCanceled));
+                this.this$0.connectingTypes.put(this.$key, false);
             }
         }
     }
@@ -115,15 +115,15 @@ public class ParallelConnectStrategy implements Channel2.ChannelListener {
             return;
         }
         synchronized (this.this$0) {
-            ParallelConnectStrategy2.runGuarded(this.this$0, () -> ParallelConnectStrategy2.getCancelsOf(this.this$0)
+            this.this$0.runIfAnyConnecting(() -> this.this$0.cancels
                     .add(new ConnectCancel(this.$key, this.$addr, msg, host_id)));
             // Here the count drops inside the lock, and the cancel flag is read again when the
             // group finishes.
             boolean stopRetry = this.$typeAlreadySuccessCount.decrementAndGet() <= 0;
             if (stopRetry) {
-                ParallelConnectStrategy2.finishTypeOf(this.this$0, this.$key,
-                        () -> ParallelConnectStrategy2.notifyFinishedOf(this.this$0, this.$cb, ParallelConnectStrategy2.isCancelledOf(this.this$0)));
-                ParallelConnectStrategy2.getConnectingOf(this.this$0).put(this.$key, false);
+                this.this$0.finishConnecting(this.$key,
+                        () -> this.this$0.flush(this.$cb, this.this$0.isCancelled()));
+                this.this$0.connectingTypes.put(this.$key, false);
             }
         }
     }

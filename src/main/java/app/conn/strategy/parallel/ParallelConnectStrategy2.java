@@ -7,9 +7,9 @@ import app.net.channel.ChannelConfig2;
 import app.net.channel.ChannelRegistry;
 import app.conn.Connection;
 import app.conn.address.AddressSelector;
-import app.net.core.sdk.conn.client.channel.ConnChannel;
+import app.sdk.net.lib.conn.client.channel.ConnChannel;
 import app.net.channel2.ChannelBuilder;
-import app.net.core.sdk.conn.client.channel.factory.ChannelFactoryLoader;
+import app.net.channel2.ChannelFactoryLoader;
 import g.t.m.a.c.d.b0.state.StateRegistry;
 import app.conn.strategy.parallel.event.ConnectCancel;
 import app.conn.strategy.parallel.event.ConnectFail;
@@ -17,9 +17,9 @@ import app.conn.strategy.parallel.event.ConnectFailures;
 import app.conn.strategy.parallel.event.ConnectStartEvent;
 import app.conn.strategy.parallel.event.ConnectSuccess;
 import app.conn.strategy.parallel.event.ConnectSuccessWithFailures;
-import app.net.core.sdk.conn.common.callback.ConnCallback2;
-import app.net.core.sdk.conn.common.util.ByteUtil;
-import app.net.core.sdk.conn.common.util.Logger;
+import app.base.codec.ConnParam;
+import app.sdk.link.client.conn.core.util.ByteUtil;
+import app.sdk.link.client.conn.core.util.Logger;
 import app.base.thread.pool.looper.executor.LooperHolder;
 
 import java.util.ArrayList;
@@ -78,7 +78,7 @@ public class ParallelConnectStrategy2 implements ConnectStrategy {
 
     public final void notifyConnectStart(Connection connection, String type, List<ConnSocketAddress> addresses) {
         final ConnectStartEvent event = new ConnectStartEvent();
-        connection.onUserEvent2(event);
+        connection.onChannelConnectStart(event);
     }
 
     public final boolean isCancelled() {
@@ -95,7 +95,7 @@ public class ParallelConnectStrategy2 implements ConnectStrategy {
     }
 
     @Override
-    public synchronized void connectAll(Connection connection, ConnCallback2 callback) {
+    public synchronized void connectAll(Connection connection, ConnParam callback) {
         if (isCancelled()) {
             return;
         }
@@ -138,7 +138,7 @@ public class ParallelConnectStrategy2 implements ConnectStrategy {
     }
 
     @Override
-    public synchronized void connectType(Connection connection, ConnCallback2 callback, String type) {
+    public synchronized void connectType(Connection connection, ConnParam callback, String type) {
         if (isCancelled()) {
             Logger.info("ParallelConnectStrategy", String.format("connect %s is cancelled", type));
             return;
@@ -228,18 +228,18 @@ public class ParallelConnectStrategy2 implements ConnectStrategy {
     public void startConnect(ChannelBuilder factory,
                              ChannelConfig2 channelConfig,
                              ConnSocketAddress serverInfo,
-                             ConnCallback2 callback,
+                             ConnParam callback,
                              Connection connection,
                              AtomicBoolean once,
                              AtomicInteger counter,
                              String type) {
         final ConnChannel channel = factory.newChannel(
                 channelConfig, serverInfo, callback, connection.getSequence(),
-                connection::onMessage
+                connection::getListenerSeq
         );
         Logger.warn("ParallelConnectStrategy", String.format("[%s] start to connect -> %s", channel.getId(), serverInfo));
         // The listener receives the once flag and counter shared by every address of this type.
-        channel.addListener(new ParallelConnectStrategy(this, channel, serverInfo, once, counter, type, connection));
+        channel.connect(new ParallelConnectStrategy(this, channel, serverInfo, once, counter, type, connection));
     }
 
     /**
@@ -254,7 +254,7 @@ public class ParallelConnectStrategy2 implements ConnectStrategy {
                 failures.fails.add(fail);
             }
         }
-        connection.onUserEvent2(failures);
+        connection.onChannelConnectFailed(failures);
     }
 
     public final synchronized void notifyFailures(Connection connection, String type, List<ConnectFail> fails) {
@@ -265,7 +265,7 @@ public class ParallelConnectStrategy2 implements ConnectStrategy {
                 failures.fails.add(fail);
             }
         }
-        connection.onUserEvent2(failures);
+        connection.onChannelConnectFailed(failures);
     }
 
     public final synchronized void notifySuccessWithFailures(Connection connection, String type, ConnectSuccess success, List<ConnectFail> fails) {
@@ -278,7 +278,7 @@ public class ParallelConnectStrategy2 implements ConnectStrategy {
                 successWithFailures.fails.add(fail);
             }
         }
-        connection.onUserEvent2(successWithFailures);
+        connection.onChannelConnectSuccess(successWithFailures);
     }
 
     public final synchronized void runIfAnyConnecting(Runnable action) {

@@ -141,6 +141,27 @@ public final class AtomManager {
         public String getSid() {
             return get("sid");
         }
+
+        public String getAppId() {
+            return get("appid");
+        }
+    }
+
+    /** Told when the device ids that arrive late (smid, oaid) are known. */
+    public interface AtomListener {
+        void onSmidAcquired(String smid);
+
+        void onOaidAcquired(String oaid);
+    }
+
+    private final java.util.List<AtomListener> listeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    public void addListener(AtomListener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeListener(AtomListener listener) {
+        listeners.remove(listener);
     }
 
     /** Collects changes; apply() writes them all at once. */

@@ -27,9 +27,9 @@ public class FrameDecoder extends ByteToMessageDecoder implements ConnHandler {
         final int readerIndex = in.readerIndex();
         final int remindBytes = in.readableBytes();
 
-        // Wraps the backing array without copying, so this needs a heap buffer; the parser sees
-        // bytes from readerIndex on.
-        ByteBuffer inBuffer = ByteBuffer.wrap(in.array(), readerIndex, remindBytes);
+        // A view of the readable bytes (heap or direct, pooled or not); the parser sees bytes from
+        // readerIndex on.
+        ByteBuffer inBuffer = in.nioBuffer(readerIndex, remindBytes);
         int frameLength = frameParser.getFrameLength(inBuffer);
 
         // A non-positive length means there are not enough bytes to know the size yet, so wait for

@@ -10,14 +10,18 @@ import app.conn.info.ConnRecord;
 public interface ChannelEventListener {
 
     // 事件回调
-    public void onEvent(ConnRecord record);
+    default void onEvent(ConnRecord record) {
+    }
 
     // 状态回调
-    public void onStateChange(AddrRecord record);
+    default void onStateChange(AddrRecord record) {
+    }
 
     // 连接断开回调
-    public void onChannelBroken(ConnFailure record);
+    default void onChannelBroken(ConnFailure record) {
+    }
 
     // 用户事件回调
-    public void onUserEvent(Object info);
+    default void onUserEvent(Object info) {
+    }
 }

@@ -10,17 +10,17 @@ import androidx.core.util.Consumer;
 
 import com.wellara.luban.comm.conn.core.InkeConnException;
 import com.wellara.luban.comm.protocol.VendorPushPlugin;
-import com.wellara.luban.radar.LuBanRadar;
+// [I] waits for the radar: import com.wellara.luban.radar.LuBanRadar;
 import com.quavatro.ingkee.atom.AtomManager;
 import com.quavatro.ingkee.logger.IKLog;
 
 import app.serviceinfo.ServiceInfoManager2;
 import app.config.refresh.ConfigRefresher;
 import app.config.refresh.RefreshCallback;
-import base.link.comm.core.conn.channel.request.ChannelRequest;
-import base.link.comm.core.conn.session.msg.MsgListener;
-import base.link.comm.core.conn.session.network.NetworkStatus;
-import base.link.comm.core.conn.session.user.ConnCallback2;
+import net.garmeren.request.SendRequest;
+import lib.net.conn.core.internal.base.msg.MsgObserver;
+import lib.comm.sdk.core.conn.net.status.NetworkStatus;
+import app.base.codec.ConnParam;
 import base.link.comm.core.push.PushListener;
 import base.link.comm.core.push.PushManager;
 import base.link.comm.core.push.VendorPushPluginManager;
@@ -65,7 +65,7 @@ public class LuBanComm {
         // mApplication doubles as the initialized flag. A second init is logged and ignored, even
         // when it passes a different config.
         if (mApplication != null) {
-            IKLog.w(TAG, new InkeConnException("Connection has been initialized"));
+            IKLog.w(TAG, "init:" + new InkeConnException("Connection has been initialized"));
             return;
         }
 
@@ -86,7 +86,7 @@ public class LuBanComm {
         PushManager.getInstance().init(context, mConnPushManager, new PushManager.Callback() {
             @Override
             public Map<String, String> getAtomMap() {
-                return AtomManager.getInstance().getAtomModel().toMap();
+                return AtomManager.getInstance().getAtomModel().getParamsMap();
             }
 
             @Override
@@ -156,7 +156,7 @@ public class LuBanComm {
         // Runs after init, which is what hands the push manager its callback.
         PushManager.getInstance().startPush();
 
-        LuBanRadar.getInstance2().init(context);
+        // [I] waits for the radar: LuBanRadar.getInstance().init(context);
 
         IKLog.i(TAG, "init", new Object[0]);
     }
@@ -233,11 +233,11 @@ public class LuBanComm {
         Application app = mApplication;
         // Config polling restarts on each start because stop halts it.
         ConfigRefresher.getInstance().startRefresh(app, mConnPushManager,null);
-        // The id is passed to the manager wrapped by ConnCallback2.ofUid.
-        mConnPushManager.start(ConnCallback2.ofUid(id), empty);
+        // The id is passed to the manager wrapped by ConnParam.ofUid.
+        mConnPushManager.start(ConnParam.ofUid(id), empty);
 
         PushManager.getInstance().setUid(id);
-        LuBanRadar.getInstance2().updateAuthStatus(true);
+        // [I] waits for the radar: LuBanRadar.getInstance().updateAuthStatus(true);
     }
 
     /**
@@ -270,16 +270,16 @@ public class LuBanComm {
 
         // Auth status and config polling are shut off before logout. This runs whether or not init
         // has happened.
-        LuBanRadar.getInstance2().updateAuthStatus(false);
+        // [I] waits for the radar: LuBanRadar.getInstance().updateAuthStatus(false);
 
         //sdk退出关闭轮询配置
         ConfigRefresher.getInstance().stopRefresh();
 
-        int uid;
-        // The push uid is cleared only when requested and a uid is known. The long uid is narrowed
-        // to int, so 4294967297 becomes 1.
+        long uid;
+        // The push uid is cleared only when requested and a uid is known. The long uid is passed
+        // whole, so uids of 2^31 and above clear their own binding.
         if (clearUnRegisterPush && mConnPushManager.getUid() != null) {
-            uid = (int) mConnPushManager.getUid().uid;
+            uid = mConnPushManager.getUid().uid;
             PushManager.getInstance().clearUid(uid);
         }
         // Logout runs before shutdown, while the connection may still be open.
@@ -292,28 +292,28 @@ public class LuBanComm {
     /**
      * 添加长链接消息监听器
      */
-    public void addMsgListener(MsgListener listener) {
+    public void addMsgListener(MsgObserver listener) {
         mConnPushManager.addMsgObserver(listener);
     }
 
     /**
      * 移除长链接消息监听器
      */
-    public void removeMsgListener(MsgListener listener) {
+    public void removeMsgListener(MsgObserver listener) {
         mConnPushManager.removeMsgObserver(listener);
     }
 
     /**
      * 添加长链接消息过滤监听器
      */
-    public void addFilterMsgListener(@NonNull String key, String value, MsgListener listener) {
+    public void addFilterMsgListener(@NonNull String key, String value, MsgObserver listener) {
         mConnPushManager.addFilterMsgObserver(key, value, listener);
     }
 
     /**
      * 移除长链接消息过滤监听器
      */
-    public void removeFilterMsgListener(MsgListener listener) {
+    public void removeFilterMsgListener(MsgObserver listener) {
         mConnPushManager.removeFilterMsgObserver(listener);
     }
 
@@ -361,7 +361,7 @@ public class LuBanComm {
     /**
      * 发消息接口
      */
-    public void send(ChannelRequest request) {
+    public void send(SendRequest request) {
         if (mApplication == null) {
             IKLog.e(TAG, "send:" + new InkeConnException("请先初始化鲁班通信SDK"), new Object[0]);
             // Without init, a non-null request gets code 1005 on its own callback; a null request

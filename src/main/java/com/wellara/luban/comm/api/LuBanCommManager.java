@@ -9,19 +9,19 @@ import com.quavatro.ingkee.atom.AtomManager;
 import com.quavatro.ingkee.logger.IKLog;
 
 import app.config.refresh.LogAdapter;
-import lib.net.conn.core.client.ConnClient;
+import sdk.live.longlink.conn.client.LongLinkClient;
 import app.connection.config.ConnConfig;
 import lib.net.conn.core.internal.base.msg.FilterMsgDispatcher;
 import lib.net.conn.core.internal.base.msg.MsgCenter;
 import lib.net.conn.core.internal.base.msg.MsgObserver;
-import lib.net.conn.core.internal.base.user.Uid;
-import lib.net.conn.core.internal.conn.ConnCallback2;
+import app.base.codec.ConnParam;
+import app.conn.ConnCallback2;
 import app.conn.Connection;
 import g.t.m.a.c.d.state.ConnStateListener;
-import lib.net.conn.core.internal.push.OnPushAckStatusChangedListener;
-import lib.net.conn.core.internal.push.PushDispatcher;
-import lib.net.conn.core.internal.push.PushMsgObserver;
-import lib.net.conn.core.internal.send.model.SendPacket;
+import net.garmeren.push.PushListener;
+import net.garmeren.push.PushObserver;
+import net.garmeren.push.JsonPushHandler;
+import net.garmeren.request.SendRequest;
 import subscribe.ConnectionSubscriber;
 
 import java.util.Map;
@@ -29,12 +29,12 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Facade over a single ConnClient. Until init() runs, mConnClient is null and every connection
+ * Facade over a single LongLinkClient. Until init() runs, mConnClient is null and every connection
  * call returns early, logs, or answers through its callback.
  */
 public class LuBanCommManager {
     public static final String TAG = "LuBanCommManager";
-    public ConnClient mConnClient;
+    public LongLinkClient mConnClient;
     public boolean isDebug = false;
 
     /**
@@ -42,7 +42,7 @@ public class LuBanCommManager {
      * init(). init() then hands these same instances to the builder.
      */
     public final FilterMsgDispatcher mMsgObserver = new FilterMsgDispatcher();
-    public final PushDispatcher mPushObserver = new PushDispatcher();
+    public final PushObserver mPushObserver = new PushObserver();
     public final MsgCenter mMsgCenter = new MsgCenter();
     public final ConnStateCenter mConnStateCenter = new ConnStateCenter();
 
@@ -63,7 +63,7 @@ public class LuBanCommManager {
             IKLog.w(TAG, "长连接还未初始化", new Object[0]);
             return;
         }
-        getConnClient().clearConnCache();
+        getConnClient().clearCaches();
     }
 
     /**
@@ -71,18 +71,18 @@ public class LuBanCommManager {
      * is then dropped.
      */
     public boolean fireUserEvent(Object event) {
-        ConnClient connClient = getConnClient();
+        LongLinkClient connClient = getConnClient();
         if (connClient != null) {
             Connection connection = connClient.getConnection();
             if (connection != null) {
-                connection.onUserEvent2(event);
+                connection.onUserEvent(event);
                 return true;
             }
         }
         return false;
     }
 
-    public ConnClient getConnClient() {
+    public LongLinkClient getConnClient() {
         return mConnClient;
     }
 
@@ -90,7 +90,7 @@ public class LuBanCommManager {
         return mMsgObserver;
     }
 
-    public PushDispatcher getPushObserver() {
+    public PushObserver getPushObserver() {
         return mPushObserver;
     }
 
@@ -102,35 +102,35 @@ public class LuBanCommManager {
             IKLog.w(TAG, "长连接还未初始化", new Object[0]);
             return null;
         }
-        return getConnClient().getSubscribers();
+        return getConnClient().getSubscriptions();
     }
 
-    public Uid getUid() {
+    public ConnParam getUid() {
         if (getConnClient() == null) {
             return null;
         }
-        return getConnClient().getUid();
+        return getConnClient().getConnectOptions();
     }
 
     public void init(Application application) {
         // commTrackCa is both a builder component and, after the build, the push ack listener.
         CommTrackCa commTrackCa = new CommTrackCa(LuBanCommManager.this);
         ChannelTrackCa channelTrackCa = new ChannelTrackCa(LuBanCommManager.this);
-        ConnClient.Builder builder = new ConnClient.Builder(application);
+        LongLinkClient.ClientBuilder builder = new LongLinkClient.ClientBuilder(application);
         // The lambda reads AtomManager each time it is invoked, not once at init, so it reflects
         // the current atom info.
-        builder.withAtomInfoProvider(() -> AtomManager.getInstance().getAtomModel().getAtomInfo().toJson());
-        builder.with(new LogAdapter());
-        builder.with(commTrackCa);
-        builder.with(mConnStateCenter);
-        builder.with(mMsgObserver);
-        builder.with(mPushObserver);
-        builder.with(channelTrackCa);
-        builder.with(mMsgCenter);
-        builder.with(true);
+        builder.setParamSupplier(() -> new JSONObject(AtomManager.getInstance().getAtomModel().getParamsMap()));
+        builder.setLogWriter(new LogAdapter());
+        builder.addConnStateObserver(commTrackCa);
+        builder.addConnStateObserver(mConnStateCenter);
+        builder.addPushObserver(mMsgObserver);
+        builder.addConnStateObserver(mPushObserver);
+        builder.addFilter(channelTrackCa);
+        builder.addPushObserver(mMsgCenter);
+        builder.setDebug(true);
         mConnClient = builder.build();
         // This must run after build(), because the dispatcher needs the finished client.
-        mPushObserver.bindClient(mConnClient);
+        mPushObserver.setConnection(mConnClient);
         setOnPushAckStatusChangedListener(commTrackCa);
     }
 
@@ -142,14 +142,14 @@ public class LuBanCommManager {
         if (getConnClient() == null) {
             return false;
         }
-        return getConnClient().isLogin();
+        return getConnClient().isReady();
     }
 
     public void logout() {
         if (getConnClient() == null) {
             return;
         }
-        getConnClient().logout();
+        getConnClient().disconnect();
     }
 
     public void refresh(ConnConfig config) {
@@ -157,7 +157,7 @@ public class LuBanCommManager {
             IKLog.w(TAG, "长连接还未初始化", new Object[0]);
             return;
         }
-        getConnClient().refresh(config);
+        getConnClient().applyConfig(config);
     }
 
     /**
@@ -177,8 +177,8 @@ public class LuBanCommManager {
         getConnClient().registerConnStateObserver(observer);
     }
 
-    public void registerPushMsgObserver(PushMsgObserver observer) {
-        mPushObserver.registerObserver(observer);
+    public void registerPushMsgObserver(JsonPushHandler observer) {
+        mPushObserver.addObserver(observer);
     }
 
     public void removeConnStateListener(IConnStateListener listener) {
@@ -197,35 +197,35 @@ public class LuBanCommManager {
      * When uninitialized, packet.callback must be non-null. The caller gets code 1005 through it
      * instead of the packet being sent.
      */
-    public void send(SendPacket packet) {
+    public void send(SendRequest packet) {
         if (getConnClient() == null) {
             IKLog.w(TAG, "请先初始化鲁班通信SDK", new Object[0]);
             packet.callback.onResponse(1005, "请先初始化鲁班通信SDK", null);
             return;
         }
-        getConnClient().send(packet);
+        getConnClient().sendMessage(packet);
     }
 
     public void setDebug(boolean debug) {
         isDebug = debug;
     }
 
-    public void setOnPushAckStatusChangedListener(OnPushAckStatusChangedListener listener) {
-        mPushObserver.setOnPushAckStatusChangedListener(listener);
+    public void setOnPushAckStatusChangedListener(PushListener listener) {
+        mPushObserver.setListener(listener);
     }
 
     public void shutdown() {
         if (getConnClient() == null) {
             return;
         }
-        getConnClient().shutdown();
+        getConnClient().release();
     }
 
     /**
      * callback must be non-null. Before init it gets 2002. After init, success maps to code 0 and
      * failure to the client's error code.
      */
-    public void start(final Uid uid, final ConnCallback callback) {
+    public void start(final ConnParam uid, final ConnCallback callback) {
         if (getConnClient() == null) {
             if (isDebug()) {
                 IKLog.i(TAG, "start :长连接还未初始化", new Object[0]);
@@ -233,7 +233,7 @@ public class LuBanCommManager {
             callback.onResponse(2002, "长连接还未初始化", null);
             return;
         }
-        getConnClient().start(uid, new ConnCallback2() {
+        getConnClient().connect(uid, new ConnCallback2() {
             public void onFail(int errorCode, Throwable throwable, JSONObject jSONObject) {
                 // A null throwable becomes an empty message, so the callback never sees a null
                 // message from this path.
@@ -313,7 +313,7 @@ public class LuBanCommManager {
             connCallback.onResponse(1004, "长连接还未初始化", null);
             return false;
         }
-        return getConnClient().unSubscribe(bizId, new ConnCallback2() {
+        return getConnClient().unsubscribe(bizId, new ConnCallback2() {
             public void onFail(int errorCode, Throwable throwable, JSONObject jSONObject) {
                 connCallback.onResponse(errorCode, throwable == null ? "" : throwable.getMessage(), jSONObject);
             }
@@ -332,7 +332,7 @@ public class LuBanCommManager {
         getConnClient().unregisterConnStateObserver(observer);
     }
 
-    public void unregisterPushMsgObserver(PushMsgObserver observer) {
-        mPushObserver.unregisterObserver(observer);
+    public void unregisterPushMsgObserver(JsonPushHandler observer) {
+        mPushObserver.removeObserver(observer);
     }
 }

@@ -8,20 +8,20 @@ import com.wellara.luban.comm.conn.core.InkeConnException;
 import com.wellara.luban.comm.conn.core.addr.ConnSocketAddress;
 import com.wellara.luban.comm.conn.core.addr.ConnSocketAddressV4;
 import com.wellara.luban.comm.conn.core.addr.ConnSocketAddressV6;
+import com.wellara.luban.comm.conn.core.crypto.RsaManager;
 
-import common.base.function.MessageSink;
+import java.util.function.Supplier;
 import app.connection.config.ConnConfig;
 import app.connection.config.ConnTimeouts;
-import sdk.live.longlink.conn.client.config.DefaultConnFactory;
 import app.connection.config.GidStore;
 import app.connection.config.IpManager;
 import app.connection.config.QosTimeouts;
 import app.connection.config.SessionStore;
 import app.net.channel.ChannelConfig2;
 import app.net.channel.ChannelRegistry;
-import sdk.live.longlink.conn.core.link.ConnCallback2;
+import app.conn.ConnCallback2;
 import app.conn.ConnController;
-import sdk.live.longlink.conn.core.link.ConnFactory;
+import app.conn.ConnFactory;
 import app.conn.Connection;
 import sdk.live.longlink.conn.core.link.channel.cache.message.store.LongLinkCache;
 import g.t.m.a.c.d.b0.listener.ConnEventListener;
@@ -32,11 +32,11 @@ import net.garmeren.request.RequestSender;
 import net.garmeren.request.SendRequest;
 import subscribe.ConnectionSubscriber;
 import http.backup.HttpBackManager;
-import sdk.live.longlink.conn.core.util.config.ConnParam;
-import sdk.live.longlink.conn.core.util.config.ConnectionConfig;
+import app.base.codec.ConnParam;
+import app.sdk.link.client.conn.core.types.ConnectionConfig;
 import sdk.live.longlink.conn.core.util.device.DeviceEnv;
-import sdk.live.longlink.conn.core.util.log.AtomInfo;
-import sdk.live.longlink.conn.core.util.log.Logger;
+import app.net.log.AtomInfo;
+import app.sdk.link.client.conn.core.util.Logger;
 import app.config.refresh.ConfigRefresher;
 import app.config.refresh.RefreshCallback;
 
@@ -84,29 +84,31 @@ public class LongLinkClient {
         //设置长链接的配置
         ChannelConfig2 c = new ChannelConfig2();
 
-        c.connFactory = builder.configProvider;
+        c.session = builder.configProvider;
         //长链接状态监听器，这里注册自己的监听器
-        c.connStateListeners = builder.connStateObservers;
-        c.pushListeners = builder.pushObservers;
-        c.eventListeners = builder.filters;
+        c.messages = builder.connStateObservers;
+        c.filters = builder.pushObservers;
+        c.routes = builder.filters;
         c.deviceEnv = new DeviceEnv(context);
+        //RSA公钥, 来自应用的配置
+        c.rsaManager = RsaManager.fromMetaData(context);
 
         //设置时间配置
-        c.readTimeout = ConnTimeouts.readTimeout.value() * 1000;
-        c.retryTimes = ConnTimeouts.retryTimes.value();
-        c.writeTimeout = ConnTimeouts.writeTimeout.value() * 1000;
-        c.pingTimeout = ConnTimeouts.pingTimeout.value() * 1000;
-        c.idleTimeout = ConnTimeouts.idleTimeout.value() * 1000;
+        c.readTimeoutMs = ConnTimeouts.connectTimeout.loadValue() * 1000;
+        c.retryTimes = ConnTimeouts.heartbeatInterval.loadValue();
+        c.writeTimeoutMs = ConnTimeouts.handshakeTimeout.loadValue() * 1000;
+        c.pingTimeoutMs = ConnTimeouts.loginTimeout.loadValue() * 1000;
+        c.idleTimeoutMs = ConnTimeouts.subscribeTimeout.loadValue() * 1000;
         //消息缓存重发时间
         c.qosCacheTimeout = QosTimeouts.getCacheTimeout();
         //ACK的发送时间
         c.qosAckInterval = QosTimeouts.getAckInterval();
-        c.paramSupplier = builder.paramSupplier;
-        c.logWriter = builder.logWriter;
+        c.rawInfo = builder.paramSupplier;
+        c.atomInfo = builder.logWriter;
 
 
         //结束的时候设置NetworkInfo
-        c.networkInfo = networkInfo;
+        c.connectionConfig = networkInfo;
 
         //保存ChannelConfig2到ChannelRegistry
         ChannelRegistry.getInstance().setChannel(c);
@@ -168,7 +170,7 @@ public class LongLinkClient {
         // The rebuilt info is also written into the registered channel config so later connections
         // use it. requireChannel depends on the constructor having registered that config.
         networkInfo = ConnectionConfig.of(config.linkSession);
-        ChannelRegistry.requireChannel().networkInfo = networkInfo;
+        ChannelRegistry.requireChannel().connectionConfig = networkInfo;
 
 
         //设置BackupUri
@@ -302,7 +304,7 @@ public class LongLinkClient {
 
         // Failures here are only logged, because this method has no callback. The refresh itself
         // is sent as a heartbeat.
-        if (!getConnection().isConnected()) {
+        if (!getConnection().hasActiveChannel()) {
             Logger.error("InKeConnClient", "refreshAtomInfo 连接未建立",
                     new InkeConnException("连接未建立"));
             return;
@@ -528,7 +530,7 @@ public class LongLinkClient {
         public List<ConnEventListener> filters = null;
         public AtomInfo logWriter;
         public boolean debug = false;
-        public MessageSink<JSONObject> paramSupplier = new MessageSink<JSONObject>() {
+        public Supplier<JSONObject> paramSupplier = new Supplier<JSONObject>() {
 
             /**
              * 默认未提供原子参数，需要通过setParamSupplier自行实现
@@ -601,7 +603,7 @@ public class LongLinkClient {
          * @param paramSupplier
          * @return
          */
-        public ClientBuilder setParamSupplier(MessageSink<JSONObject> paramSupplier) {
+        public ClientBuilder setParamSupplier(Supplier<JSONObject> paramSupplier) {
             this.paramSupplier = paramSupplier;
             return this;
         }
@@ -616,7 +618,7 @@ public class LongLinkClient {
             }
 
             if (configProvider == null) {
-                configProvider = new DefaultConnFactory();
+                configProvider = new app.connection.config.ConnFactory();
             }
 
             return new LongLinkClient(this);

@@ -12,7 +12,7 @@ import com.quavatro.ingkee.logger.IKLog;
 
 import app.config.refresh.ConfigRefresher;
 import app.config.refresh.RefreshCallback;
-import shared.comm.conn.core.channel.net.status.NetworkStatus;
+import lib.comm.sdk.core.conn.net.status.NetworkStatus;
 
 /**
  * 网络切换时，自动刷新

@@ -127,6 +127,9 @@ public class ConnConfigResponse implements Serializable {
      */
     public static ConnConfigResponse fromJson(String json) {
         ConnConfigResponse res = JsonUtil.fromJson(json, ConnConfigResponse.class);
+        if (res == null) {
+            return null;
+        }
         try {
             res.originalJson = new JSONObject(json);
         } catch (JSONException e) {

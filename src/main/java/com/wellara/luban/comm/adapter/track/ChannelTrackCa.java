@@ -11,7 +11,7 @@ import com.wellara.luban.comm.api.LuBanCommManager;
 import com.wellara.luban.comm.conn.core.addr.ConnSocketAddress;
 import com.quavatro.iknetevaluator.IkNetQualityEvaluator;
 
-import sdk.comm.link.impl.conn.client.channel.ConnChannel;
+import app.sdk.net.lib.conn.client.channel.ConnChannel;
 import app.conn.handshake.event.HandshakeResultEvent;
 import app.net.heartbeat.events.HeartbeatEvent;
 import app.net.login.events.LoginResultEvent;
@@ -25,9 +25,9 @@ import g.t.m.a.c.d.b0.listener.ConnEventListener;
 import g.t.m.a.c.d.b0.k.event.DecryptFailEvent;
 import g.t.m.a.c.d.b0.k.event.UnzipFailEvent;
 import app.timer.TimeoutEvent;
-import sdk.comm.link.impl.conn.common.protocol.packet.ConnPacket;
-import sdk.quality.evaluator.model.NetQualityScore;
-import sdk.quality.evaluator.model.RttReport;
+import packet.InKeConnPacket;
+import com.quavatro.iknetevaluator.NetQualityScore;
+import com.quavatro.iknetevaluator.RttReport;
 
 import java.util.ArrayList;
 
@@ -155,7 +155,7 @@ public class ChannelTrackCa implements ConnEventListener {
     /**
      * The packet must be non-null, because its header fields are read without a check.
      */
-    private void trackMsgParseFailed(String ip, String port, ConnPacket packet, Throwable cause, String type) {
+    private void trackMsgParseFailed(String ip, String port, InKeConnPacket packet, Throwable cause, String type) {
         TrackLinkCaParseFail entity = new TrackLinkCaParseFail();
 
         entity.host = ip;
@@ -316,23 +316,23 @@ public class ChannelTrackCa implements ConnEventListener {
     }
 
     @Override
-    public void onAddressRecord(AddrRecord record) {
-        ConnEventListener.super.onAddressRecord(record);
+    public void onStateChange(AddrRecord record) {
+        ConnEventListener.super.onStateChange(record);
     }
 
     @Override
-    public void onConnectCancel(ConnectCancel cancel) {
-        ConnEventListener.super.onConnectCancel(cancel);
+    public void onAuthInfoChanged(ConnectCancel cancel) {
+        ConnEventListener.super.onAuthInfoChanged(cancel);
     }
 
     @Override
-    public void onConnectFail(ConnectFail fail) {
-        ConnEventListener.super.onConnectFail(fail);
+    public void onStateChanged(ConnectFail fail) {
+        ConnEventListener.super.onStateChanged(fail);
     }
 
     @Override
-    public void onConnectSuccess(ConnectSuccess success) {
-        ConnEventListener.super.onConnectSuccess(success);
+    public void onSessionChanged(ConnectSuccess success) {
+        ConnEventListener.super.onSessionChanged(success);
     }
 
     @Override

@@ -18,8 +18,8 @@ import com.wellara.luban.comm.conn.core.addr.ConnSocketAddress;
 import com.quavatro.iknetevaluator.IkNetQualityEvaluator;
 import com.quavatro.ingkee.tracker.Trackers;
 
-import lib.comm.sdk.core.config.prime.event.ConfigRefreshFailedEvent;
-import lib.comm.sdk.core.conn.link.channel.ConnChannel;
+import app.net.model.ConnectionInfo;
+import app.sdk.net.lib.conn.client.channel.ConnChannel;
 import g.t.m.a.c.d.state.ConnStateListener;
 import app.conn.strategy.parallel.event.ConnectFail;
 import app.conn.strategy.parallel.event.ConnectFailures;
@@ -28,11 +28,11 @@ import app.conn.strategy.parallel.event.ConnectSuccessWithFailures;
 import lib.comm.sdk.core.conn.net.status.NetworkStatus;
 import app.timer.TimeoutEvent;
 import subscribe.SubscribeParams;
-import lib.comm.sdk.core.conn.subscribe.event.SubscribeBackupEvent;
-import lib.comm.sdk.core.conn.subscribe.event.SubscribeResultEvent;
-import lib.comm.sdk.core.conn.track.TrackReporter;
-import lib.quality.core.model.NetQualityScore;
-import lib.quality.core.model.RttReport;
+import subscribe.event.HttpBackMsgCountEvent;
+import subscribe.event.SubscribeResultEvent;
+import net.garmeren.push.PushListener;
+import com.quavatro.iknetevaluator.NetQualityScore;
+import com.quavatro.iknetevaluator.RttReport;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * records go through the filtered sender keyed by channel type; the others go straight to
  * Trackers.
  */
-public class CommTrackCa implements ConnStateListener, TrackReporter {
+public class CommTrackCa implements ConnStateListener, PushListener {
 
     public final LuBanCommManager mLuBanCommManager;
     public final TrackLinkCaSender mTrackLinkCaSender;
@@ -84,11 +84,11 @@ public class CommTrackCa implements ConnStateListener, TrackReporter {
         return true;
     }
 
-    private void trackConfigPrimeRefreshFailed(ConfigRefreshFailedEvent event) {
-        int source = event.source;
-        int errorCode = event.errorCode;
-        String reason = event.reason;
-        int statusCode = event.statusCode;
+    private void trackConfigPrimeRefreshFailed(ConnectionInfo event) {
+        int source = event.type;
+        int errorCode = event.maxSize;
+        String reason = event.name;
+        int statusCode = event.timeoutMs;
 
         TrackLinkConfigPrimeRefreshFailed trackData = new TrackLinkConfigPrimeRefreshFailed();
         trackData.failed_cause = reason;
@@ -126,10 +126,10 @@ public class CommTrackCa implements ConnStateListener, TrackReporter {
         Trackers.getInstance().sendTrackData(trackData);
     }
 
-    private void trackHttpSubscribeBackup(SubscribeBackupEvent event) {
+    private void trackHttpSubscribeBackup(HttpBackMsgCountEvent event) {
         TrackLinkCaBackup trackData = new TrackLinkCaBackup();
         trackData.cost = String.valueOf(event.cost);
-        trackData.code = event.success ? "200" : event.code;
+        trackData.code = event.success ? "200" : event.errorMsg;
         trackData.conn_state = TrackUtils.getConnStat();//连接状态
         trackData.msg_count = String.valueOf(event.msgCount);
 
@@ -138,26 +138,26 @@ public class CommTrackCa implements ConnStateListener, TrackReporter {
 
     private void trackSubscribe(SubscribeResultEvent event) {
         // Every action other than subscribeAction is reported as an unsubscribe.
-        if (event.action == SubscribeParams.subscribeAction) {
+        if (SubscribeParams.subscribeAction.equals(event.action)) {
             TrackLinkCaSubscribe subscribeTrackData = new TrackLinkCaSubscribe();
             subscribeTrackData.stat = event.success ? TrackUtils.SUCCESS : TrackUtils.FAILURE;
             subscribeTrackData.host = event.host;
             subscribeTrackData.port = event.port;
             subscribeTrackData.cost = TrackUtils.str(event.cost);
-            subscribeTrackData.cause = event.success ? "" : TrackUtils.getCause(event.cause);
+            subscribeTrackData.cause = event.success ? "" : TrackUtils.getCause(event.resCode);
             subscribeTrackData.conn_state = TrackUtils.getConnStat();//连接状态
 
-            mTrackLinkCaSender.sendTrackData(subscribeTrackData, event.tag);
+            mTrackLinkCaSender.sendTrackData(subscribeTrackData, event.type);
         } else {
             TrackLinkCaUnsubscribe unsubscribeTrackData = new TrackLinkCaUnsubscribe();
             unsubscribeTrackData.stat = event.success ? TrackUtils.SUCCESS : TrackUtils.FAILURE;
             unsubscribeTrackData.host = event.host;
             unsubscribeTrackData.port = event.port;
             unsubscribeTrackData.cost = TrackUtils.str(event.cost);
-            unsubscribeTrackData.cause = event.success ? "" : TrackUtils.getCause(event.cause);
+            unsubscribeTrackData.cause = event.success ? "" : TrackUtils.getCause(event.resCode);
             unsubscribeTrackData.conn_state = TrackUtils.getConnStat();//连接状态
 
-            mTrackLinkCaSender.sendTrackData(unsubscribeTrackData, event.tag);
+            mTrackLinkCaSender.sendTrackData(unsubscribeTrackData, event.type);
         }
     }
 
@@ -258,8 +258,8 @@ public class CommTrackCa implements ConnStateListener, TrackReporter {
             //传递 网络质量评估参数
             NetQualityScore netQualityScore = IkNetQualityEvaluator.getInstance().getNetQuality();
             connectTrackData.net_status = netQualityScore.getNetStatus();
-            connectTrackData.net_score = String.valueOf(netQualityScore.netScore);
-            connectTrackData.stability_score = String.valueOf(netQualityScore.stabilityScore);
+            connectTrackData.net_score = String.valueOf(netQualityScore.score);
+            connectTrackData.stability_score = String.valueOf(netQualityScore.stability);
             connectTrackData.wait_score = String.valueOf(IkNetQualityEvaluator.getInstance().getLocalCongestionScore());
         }
 
@@ -314,8 +314,8 @@ public class CommTrackCa implements ConnStateListener, TrackReporter {
             //传递 网络质量评估参数
             NetQualityScore netQualityScore = IkNetQualityEvaluator.getInstance().getNetQuality();
             connectTrackData.net_status = netQualityScore.getNetStatus();
-            connectTrackData.net_score = String.valueOf(netQualityScore.netScore);
-            connectTrackData.stability_score = String.valueOf(netQualityScore.stabilityScore);
+            connectTrackData.net_score = String.valueOf(netQualityScore.score);
+            connectTrackData.stability_score = String.valueOf(netQualityScore.stability);
             connectTrackData.wait_score = String.valueOf(IkNetQualityEvaluator.getInstance().getLocalCongestionScore());
         }
 
@@ -352,13 +352,13 @@ public class CommTrackCa implements ConnStateListener, TrackReporter {
 
     @Override
     public void onUserEvent(Object event) {
-        if (event instanceof ConfigRefreshFailedEvent) {
-            trackConfigPrimeRefreshFailed((ConfigRefreshFailedEvent) event);
+        if (event instanceof ConnectionInfo) {
+            trackConfigPrimeRefreshFailed((ConnectionInfo) event);
             return;
         }
 
-        if (event instanceof SubscribeBackupEvent) {
-            trackHttpSubscribeBackup((SubscribeBackupEvent) event);
+        if (event instanceof HttpBackMsgCountEvent) {
+            trackHttpSubscribeBackup((HttpBackMsgCountEvent) event);
             return;
         }
 

@@ -3,9 +3,9 @@ package com.wellara.luban.comm.adapter.track;
 import com.wellara.luban.comm.api.LuBanCommManager;
 import com.wellara.luban.comm.conn.core.uint.UInt16;
 
-import lib.comm.sdk.core.client.ConnClient;
+import sdk.live.longlink.conn.client.LongLinkClient;
 import app.conn.Connection;
-import lib.comm.sdk.core.conn.link.channel.ConnChannel;
+import app.sdk.net.lib.conn.client.channel.ConnChannel;
 import g.t.m.a.c.d.b0.state.StateRegistry;
 import lib.comm.sdk.core.conn.net.status.NetworkStatus;
 
@@ -21,7 +21,7 @@ public class TrackUtils {
      * connection, so callers may iterate without checks.
      */
     public static List<ConnChannel> getActiveChannel(LuBanCommManager manager) {
-        ConnClient connClient = manager.getConnClient();
+        LongLinkClient connClient = manager.getConnClient();
         if (connClient == null) {
             return new ArrayList<>();
         }
@@ -55,7 +55,7 @@ public class TrackUtils {
 
     public static String getCause(UInt16 cause) {
         // Hex without padding or sign. For example, 255 gives "0xff" and 16 gives "0x10".
-        return "0x" + Integer.toHexString(cause.intValue());
+        return "0x" + Integer.toHexString(cause.getValue());
     }
 
     public static String str(int value) {

@@ -2,7 +2,7 @@ package com.wellara.luban.comm.api.center;
 
 import com.wellara.luban.comm.api.IConnStateListener;
 
-import lib.net.conn.core.internal.base.util.ByteUtil;
+import app.sdk.link.client.conn.core.util.ByteUtil;
 import app.net.login.events.LoginResultEvent;
 import g.t.m.a.c.d.state.ConnStateListener;
 

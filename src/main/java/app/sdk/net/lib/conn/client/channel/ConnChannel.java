@@ -10,7 +10,7 @@ import app.net.channel.core.AbstractChannel;
 import app.net.channel.core.Channel2;
 import app.net.channel.core.ChannelCallbacks;
 import app.net.channel.core.pipeline.ChannelPipeline2;
-import app.sdk.net.lib.conn.channel.event.ChannelEventListener;
+import app.net.channel.core.event.ChannelEventListener;
 import app.net.channel.core.event.ChannelListeners;
 import app.conn.info.AddrRecord;
 import app.conn.info.ConnFailure;
@@ -32,13 +32,13 @@ import app.net.login.events.LoginResultEvent;
 import app.conn.strategy.parallel.event.ConnectCancel;
 import app.conn.strategy.parallel.event.ConnectFail;
 import app.conn.strategy.parallel.event.ConnectSuccess;
-import app.sdk.net.lib.conn.common.config.ConnCallback2;
-import app.sdk.net.lib.conn.common.config.ConnectionConfig;
-import app.sdk.net.lib.conn.common.config.PacketMark;
-import app.sdk.net.lib.conn.common.crypto.CryptoProvider;
-import app.sdk.net.lib.conn.common.protocol.packet.ConnPacket;
+import app.base.codec.ConnParam;
+import app.sdk.link.client.conn.core.types.ConnectionConfig;
+import app.sdk.link.client.conn.core.types.PacketMark;
+import com.wellara.luban.comm.conn.core.crypto.CryptoProvider;
+import packet.InKeConnPacket;
 import packet.FrameDecoder;
-import app.sdk.net.lib.conn.common.util.Logger;
+import app.sdk.link.client.conn.core.util.Logger;
 import app.timer.DelayedRunner;
 import app.connection.config.GidStore;
 
@@ -48,12 +48,12 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class ConnChannel extends AbstractChannel<ConnPacket> {
+public class ConnChannel extends AbstractChannel<InKeConnPacket> {
 
     // 唯一标识
     public final UInt16 uid;
     // 超时配置
-    public final ConnCallback2 timeouts;
+    public final ConnParam timeouts;
     // 连接配置
     public final ConnectionConfig options;
     public volatile CryptoProvider callback;
@@ -71,11 +71,11 @@ public class ConnChannel extends AbstractChannel<ConnPacket> {
     public volatile String cachedKey;
 
     // 数据通道
-    public final Channel2<ConnPacket> delegate;
+    public final Channel2<InKeConnPacket> delegate;
 
 
-    public ConnChannel(Channel2<ConnPacket> delegate,
-            UInt16 uid, ConnCallback2 timeouts, ConnectionConfig options,
+    public ConnChannel(Channel2<InKeConnPacket> delegate,
+            UInt16 uid, ConnParam timeouts, ConnectionConfig options,
             MessageFactory.IdGenerator idGenerator) {
         super();
         String type = delegate.getType();
@@ -142,7 +142,7 @@ public class ConnChannel extends AbstractChannel<ConnPacket> {
     }
 
     @Override
-    public void addReceiver(Receiver<ConnPacket> receiver) {
+    public void addReceiver(Receiver<InKeConnPacket> receiver) {
         this.listenerSet.addListener(receiver);
     }
 
@@ -173,27 +173,27 @@ public class ConnChannel extends AbstractChannel<ConnPacket> {
     }
 
     @Override
-    public ListenerSet<ConnPacket> createListenerSet() {
+    public ListenerSet<InKeConnPacket> createListenerSet() {
         return super.createListenerSet();
     }
 
     @Override
-    public void setInterceptors(InterceptorChain<ConnPacket> interceptors) {
+    public void setInterceptors(InterceptorChain<InKeConnPacket> interceptors) {
         super.setInterceptors(interceptors);
     }
 
     @Override
-    public void deliver(ConnPacket packet) {
-        super.deliver(packet);
+    public void onReceived(InKeConnPacket packet) {
+        super.onReceived(packet);
     }
 
     @Override
-    public void deliver(ConnPacket packet, FailureListener callback) {
+    public void deliver(InKeConnPacket packet, FailureListener callback) {
         this.delegate.send(packet, callback);
     }
 
     @Override
-    public void send(ConnPacket packet, FailureListener callback) {
+    public void send(InKeConnPacket packet, FailureListener callback) {
         super.send(packet, callback);
     }
 
@@ -268,7 +268,7 @@ public class ConnChannel extends AbstractChannel<ConnPacket> {
     // 记录连接地址
     public void recordAddressAttempt(long time, ConnSocketAddress addr) {
         if (listeners instanceof ConnListenerList) {
-            ((ConnListenerList) listeners).dispatchConnectAttempt(time, addr);
+            ((ConnListenerList) listeners).dispatchReconnect(time, addr);
         }
     }
 
@@ -294,8 +294,8 @@ public class ConnChannel extends AbstractChannel<ConnPacket> {
     }
 
     @Override
-    public void onStateChange(AddrRecord record) {
-        listeners.onStateChange(record);
+    public void notifyStateChange(AddrRecord record) {
+        listeners.notifyStateChange(record);
     }
 
     @Override
@@ -323,13 +323,13 @@ public class ConnChannel extends AbstractChannel<ConnPacket> {
     }
 
     @Override
-    public void setDecoder(ChannelPipeline2<byte[], ConnPacket> decoder) {
+    public void setDecoder(ChannelPipeline2<byte[], InKeConnPacket> decoder) {
         this.delegate.setDecoder(decoder);
     }
 
     @Override
-    public void setFrameDecoder(FrameDecoder frameDecoder) {
-        this.delegate.setFrameDecoder(frameDecoder);
+    public void setProtocol(FrameDecoder frameDecoder) {
+        this.delegate.setProtocol(frameDecoder);
     }
 
 
@@ -338,16 +338,16 @@ public class ConnChannel extends AbstractChannel<ConnPacket> {
      *-------------------*/
 
     // 链路消息接收[业务消息转发]
-    public final void onMessageReceived(ConnPacket packet) {
+    public final void onMessageReceived(InKeConnPacket packet) {
         // The handshake and login tasks see every packet before it is delivered to receivers,
         // including the per-request receivers added by sendRequest.
         this.ackHandler.onMessage(packet);
         this.reconnector.onMessage(packet);
-        deliver(packet);
+        onReceived(packet);
     }
 
     // 移除消息接收者
-    public void removeReceiver(Receiver<ConnPacket> receiver) {
+    public void removeReceiver(Receiver<InKeConnPacket> receiver) {
         this.listenerSet.removeListener(receiver);
     }
 
@@ -422,7 +422,7 @@ public class ConnChannel extends AbstractChannel<ConnPacket> {
     }
 
     public long getTimeoutMillis() {
-        return this.timeouts.timeoutMillis;
+        return this.timeouts.uid;
     }
 
     @Override
@@ -442,7 +442,7 @@ public class ConnChannel extends AbstractChannel<ConnPacket> {
         return this.options;
     }
 
-    public ConnCallback2 getTimeouts() {
+    public ConnParam getTimeouts() {
         return this.timeouts;
     }
 
@@ -462,7 +462,7 @@ public class ConnChannel extends AbstractChannel<ConnPacket> {
     // 通知握手消息的结果
     public void onHandshakeResult(HandshakeResultEvent event) {
         // Sequence after open: handshake, then login here, then heartbeat in onLoginResult.
-        notifyHandshakeResult(event);
+        dispatchHandshakeResult(event);
         this.reconnector.login();
     }
 
@@ -478,69 +478,69 @@ public class ConnChannel extends AbstractChannel<ConnPacket> {
      *-------------------*/
 
     // 发送请求[json对象]
-    public ConnPacket sendJson(UInt16 uri, JSONObject json, FailureListener callback) {
-        ConnPacket packet = this.messageFactory.packetWithBody(uri, json);
+    public InKeConnPacket sendJson(UInt16 uri, JSONObject json, FailureListener callback) {
+        InKeConnPacket packet = this.messageFactory.packetWithBody(uri, json);
         // The returned packet is built from packet before send runs.
-        ConnPacket snapshot = new ConnPacket(packet);
+        InKeConnPacket snapshot = new InKeConnPacket(packet);
         send(packet, callback);
         return snapshot;
     }
 
     // 发送请求[字节数据]
-    public ConnPacket sendBytes(UInt16 uri, byte[] bytes,
+    public InKeConnPacket sendBytes(UInt16 uri, byte[] bytes,
             JSONObject objSnd, FailureListener callback) {
-        ConnPacket packet = this.messageFactory.packetWithBytes(uri, bytes, objSnd);
-        ConnPacket snapshot = new ConnPacket(packet);
+        InKeConnPacket packet = this.messageFactory.packetWithBytes(uri, bytes, objSnd);
+        InKeConnPacket snapshot = new InKeConnPacket(packet);
         send(packet, callback);
         return snapshot;
     }
 
     // 发送请求[两个json对象]
-    public ConnPacket sendJsonPair(UInt16 uri, JSONObject json,
+    public InKeConnPacket sendJsonPair(UInt16 uri, JSONObject json,
             JSONObject ext, FailureListener callback) {
-        ConnPacket packet = this.messageFactory.packetWithBodies(uri, json, ext);
-        ConnPacket snapshot = new ConnPacket(packet);
+        InKeConnPacket packet = this.messageFactory.packetWithBodies(uri, json, ext);
+        InKeConnPacket snapshot = new InKeConnPacket(packet);
         send(packet, callback);
         return snapshot;
     }
 
     // 发送请求[json数组]
-    public ConnPacket sendArray(UInt16 uri, PacketMark mask, JSONArray json,
+    public InKeConnPacket sendArray(UInt16 uri, PacketMark mask, JSONArray json,
             String type, FailureListener callback) {
-        ConnPacket packet = this.messageFactory.packetWithArray(uri, json, type);
+        InKeConnPacket packet = this.messageFactory.packetWithArray(uri, json, type);
         // The mark is set before the snapshot is taken, so the returned packet carries it.
         packet.basic = mask;
-        ConnPacket snapshot = new ConnPacket(packet);
+        InKeConnPacket snapshot = new InKeConnPacket(packet);
         send(packet, callback);
         return snapshot;
     }
 
     // 发送请求[有回复]
-    public ConnPacket sendWithTimeout(UInt16 uri, JSONObject json,
+    public InKeConnPacket sendWithTimeout(UInt16 uri, JSONObject json,
             long timeout, AckListener callback) {
-        ConnPacket packet;
+        InKeConnPacket packet;
         // Without a body, a bare packet for uri is sent.
         if (json == null) {
             packet = this.messageFactory.newPacket(uri);
         } else {
             packet = this.messageFactory.packetWithBody(uri, json);
         }
-        ConnPacket snapshot = new ConnPacket(packet);
+        InKeConnPacket snapshot = new InKeConnPacket(packet);
         sendRequest(packet, timeout, callback);
         return snapshot;
     }
 
     // 发送请求设置定时器
-    public void sendRequest(ConnPacket packet, long delay, AckListener callback) {
-        DelayedRunner timer = new DelayedRunner(ChannelRegistry.requireChannel().getContext(),
+    public void sendRequest(InKeConnPacket packet, long delay, AckListener callback) {
+        DelayedRunner timer = new DelayedRunner(ChannelRegistry.requireChannel().getExecutor(),
                 delay, TimeUnit.MILLISECONDS);
         AtomicBoolean done = new AtomicBoolean(false);
 
         // Responses are matched to the request by seq. A packet with a null seq never matches, so
         // only the timeout can finish it.
-        Receiver<ConnPacket> receiver = new Receiver<ConnPacket>() {
+        Receiver<InKeConnPacket> receiver = new Receiver<InKeConnPacket>() {
             @Override
-            public void receive(ConnPacket response) {
+            public void receive(InKeConnPacket response) {
                 final UInt16 seq = packet.seq;
                 if (seq == null || !seq.equals(response.seq)) {
                     return;
@@ -591,6 +591,13 @@ public class ConnChannel extends AbstractChannel<ConnPacket> {
         }
     }
 
+    // 通知登录开始
+    public void notifyLoginStart(long uid, ConnSocketAddress addr) {
+        if (listeners instanceof ConnListenerList) {
+            ((ConnListenerList) listeners).dispatchConnectStart(uid, addr);
+        }
+    }
+
     // 通知登录结果
     public void dispatchLoginResult(LoginResultEvent event) {
         if (listeners instanceof ConnListenerList) {
@@ -637,7 +644,7 @@ public class ConnChannel extends AbstractChannel<ConnPacket> {
             logChannelEvent(ConnChannel.this, String.format("onChannelOpen: %s, cost: %s",
                     record.address, record.time
             ));
-            ConnChannel.this.onStateChange(record);
+            ConnChannel.this.notifyStateChange(record);
             dispatchChannelOpen(ConnChannel.this, new ConnectSuccess(
                     getType(), record.address, record.time
             ));

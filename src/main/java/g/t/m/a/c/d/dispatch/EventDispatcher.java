@@ -1,7 +1,7 @@
 package g.t.m.a.c.d.dispatch;
 
-import sdk.net.im.conn.core.base.protocol.packet.ConnPacket;
-import sdk.net.im.conn.core.base.util.CollectionUtils;
+import packet.InKeConnPacket;
+import app.sdk.link.client.conn.core.util.ByteUtil;
 
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ExecutorService;
@@ -25,9 +25,9 @@ public class EventDispatcher {
     }
 
     // Listeners are notified on the single background thread, in submission order.
-    public void dispatch(ConnPacket e) {
+    public void dispatch(InKeConnPacket e) {
         // The listener set is read when the task runs, not when dispatch is called.
-        executor.submit(() -> CollectionUtils.forEach(listeners, l -> l.onEvent(e)));
+        executor.submit(() -> ByteUtil.forEach(listeners, l -> l.onEvent(e)));
     }
 
     public void clear() {

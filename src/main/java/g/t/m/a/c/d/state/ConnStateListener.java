@@ -1,14 +1,14 @@
 package g.t.m.a.c.d.state;
 
-import sdk.net.im.conn.core.base.protocol.packet.ConnPacket;
-import sdk.net.im.conn.core.client.strategy.parallel.event.ChannelConnectFail;
-import sdk.net.im.conn.core.client.strategy.parallel.event.ChannelConnectSuccess;
+import packet.InKeConnPacket;
+import app.conn.strategy.parallel.event.ConnectFailures;
+import app.conn.strategy.parallel.event.ConnectSuccessWithFailures;
 import app.conn.strategy.parallel.event.ConnectCancel;
 import app.conn.strategy.parallel.event.ConnectFail;
-import sdk.net.im.conn.core.client.strategy.parallel.event.ConnectStart;
+import app.conn.strategy.parallel.event.ConnectStartEvent;
 import app.conn.strategy.parallel.event.ConnectSuccess;
-import sdk.net.im.conn.core.client.transport.protocol.handshake.result.HandshakeResult;
-import sdk.net.im.conn.core.client.transport.protocol.login.result.LoginResult;
+import app.conn.handshake.event.HandshakeResultEvent;
+import app.net.login.events.LoginResultEvent;
 
 import java.util.List;
 
@@ -17,45 +17,63 @@ import java.util.List;
  * throws an Exception, it is logged and the next listener still runs.
  */
 public interface ConnStateListener {
-    void onChannelConnectFailed(ChannelConnectFail fail);
+    default void onChannelConnectFailed(ConnectFailures fail) {
+    }
 
-    void onChannelConnectSuccess(ChannelConnectSuccess success);
+    default void onChannelConnectSuccess(ConnectSuccessWithFailures success) {
+    }
 
-    void onConnectCancels(List<ConnectCancel> list);
+    default void onConnectCancels(List<ConnectCancel> list) {
+    }
 
-    void onConnectFailures(List<ConnectFail> list);
+    default void onConnectFailures(List<ConnectFail> list) {
+    }
 
-    void onConnectStart(ConnectStart start);
+    default void onConnectStart(ConnectStartEvent start) {
+    }
 
     /**
      * The list holds the failures recorded for other attempts before this success.
      */
-    void onConnectSuccess(ConnectSuccess success, List<ConnectFail> list);
+    default void onConnectSuccess(ConnectSuccess success, List<ConnectFail> list) {
+    }
 
-    void onHandshakeFailed(HandshakeResult result);
+    default void onHandshakeFailed(HandshakeResultEvent result) {
+    }
 
-    void onHandshakeStart(long host_id);
+    default void onHandshakeStart(long host_id) {
+    }
 
-    void onHandshakeSuccess(HandshakeResult result);
+    default void onHandshakeSuccess(HandshakeResultEvent result) {
+    }
 
-    void onLoginFailed(LoginResult result);
+    default void onLoginFailed(LoginResultEvent result) {
+    }
 
     /**
      * The uid given to notifyLoginStart.
      */
-    void onLoginStart(long uid);
+    default void onLoginStart(long uid) {
+    }
 
-    void onLoginSuccess(LoginResult result);
+    default void onLoginSuccess(LoginResultEvent result) {
+    }
 
-    void onLogoutSuccess();
+    default void onLogoutSuccess() {
+    }
 
-    void onPacket(ConnPacket packet);
+    default void onPacket(InKeConnPacket packet) {
+    }
 
-    void onReset();
+    default void onReset() {
+    }
 
-    void onStarting();
+    default void onStarting() {
+    }
 
-    void onStopped();
+    default void onStopped() {
+    }
 
-    void onUserEvent(Object obj);
+    default void onUserEvent(Object obj) {
+    }
 }

@@ -1,12 +1,12 @@
 package g.t.m.a.c.d.state;
 
-import sdk.net.im.conn.core.base.protocol.packet.ConnPacket;
-import sdk.net.im.conn.core.client.strategy.parallel.event.ChannelConnectFail;
-import sdk.net.im.conn.core.client.strategy.parallel.event.ChannelConnectSuccess;
-import sdk.net.im.conn.core.client.strategy.parallel.event.ConnectStart;
+import packet.InKeConnPacket;
+import app.conn.strategy.parallel.event.ConnectFailures;
+import app.conn.strategy.parallel.event.ConnectSuccessWithFailures;
+import app.conn.strategy.parallel.event.ConnectStartEvent;
 import app.conn.strategy.parallel.event.ConnectSuccess;
-import sdk.net.im.conn.core.client.transport.protocol.handshake.result.HandshakeResult;
-import sdk.net.im.conn.core.client.transport.protocol.login.result.LoginResult;
+import app.conn.handshake.event.HandshakeResultEvent;
+import app.net.login.events.LoginResultEvent;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ import java.util.List;
  * of them has no effect.
  */
 public final class ConnStateListenerKt {
-    public static void onConnectStart(ConnStateListener $this, ConnectStart start) {
+    public static void onConnectStart(ConnStateListener $this, ConnectStartEvent start) {
     }
 
     /**
@@ -24,19 +24,19 @@ public final class ConnStateListenerKt {
     public static void onLoginStart(ConnStateListener $this, long body_length) {
     }
 
-    public static void onLoginSuccess(ConnStateListener $this, LoginResult result) {
+    public static void onLoginSuccess(ConnStateListener $this, LoginResultEvent result) {
     }
 
-    public static void onLoginFailed(ConnStateListener $this, LoginResult result) {
+    public static void onLoginFailed(ConnStateListener $this, LoginResultEvent result) {
     }
 
     public static void onLogoutSuccess(ConnStateListener $this) {
     }
 
-    public static void onChannelConnectSuccess(ConnStateListener $this, ChannelConnectSuccess success) {
+    public static void onChannelConnectSuccess(ConnStateListener $this, ConnectSuccessWithFailures success) {
     }
 
-    public static void onChannelConnectFailed(ConnStateListener $this, ChannelConnectFail fail) {
+    public static void onChannelConnectFailed(ConnStateListener $this, ConnectFailures fail) {
     }
 
     public static void onStopped(ConnStateListener $this) {
@@ -51,10 +51,10 @@ public final class ConnStateListenerKt {
     public static void onHandshakeStart(ConnStateListener $this, long host_id) {
     }
 
-    public static void onHandshakeSuccess(ConnStateListener $this, HandshakeResult result) {
+    public static void onHandshakeSuccess(ConnStateListener $this, HandshakeResultEvent result) {
     }
 
-    public static void onHandshakeFailed(ConnStateListener $this, HandshakeResult result) {
+    public static void onHandshakeFailed(ConnStateListener $this, HandshakeResultEvent result) {
     }
 
     /**
@@ -70,7 +70,7 @@ public final class ConnStateListenerKt {
     public static void onConnectCancels(ConnStateListener $this, List b_len) {
     }
 
-    public static void onPacket(ConnStateListener $this, ConnPacket pkt) {
+    public static void onPacket(ConnStateListener $this, InKeConnPacket pkt) {
     }
 
     /**

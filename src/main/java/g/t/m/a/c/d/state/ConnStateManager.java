@@ -1,17 +1,17 @@
 package g.t.m.a.c.d.state;
 
-import sdk.net.im.conn.core.base.protocol.packet.ConnPacket;
-import sdk.net.im.conn.core.base.util.CollectionUtils;
-import sdk.net.im.conn.core.base.util.Logger;
+import packet.InKeConnPacket;
+import app.sdk.link.client.conn.core.util.ByteUtil;
+import app.sdk.link.client.conn.core.util.Logger;
 import app.conn.ConnState;
-import sdk.net.im.conn.core.client.strategy.parallel.event.ChannelConnectFail;
-import sdk.net.im.conn.core.client.strategy.parallel.event.ChannelConnectSuccess;
+import app.conn.strategy.parallel.event.ConnectFailures;
+import app.conn.strategy.parallel.event.ConnectSuccessWithFailures;
 import app.conn.strategy.parallel.event.ConnectCancel;
 import app.conn.strategy.parallel.event.ConnectFail;
-import sdk.net.im.conn.core.client.strategy.parallel.event.ConnectStart;
+import app.conn.strategy.parallel.event.ConnectStartEvent;
 import app.conn.strategy.parallel.event.ConnectSuccess;
-import sdk.net.im.conn.core.client.transport.protocol.handshake.result.HandshakeResult;
-import sdk.net.im.conn.core.client.transport.protocol.login.result.LoginResult;
+import app.conn.handshake.event.HandshakeResultEvent;
+import app.net.login.events.LoginResultEvent;
 
 import java.util.List;
 import java.util.Set;
@@ -35,7 +35,7 @@ public class ConnStateManager {
 
     public void reset() {
         recordState(0);
-        CollectionUtils.forEach(this.listeners, l -> dispatch(l::onReset));
+        ByteUtil.forEach(this.listeners, l -> dispatch(l::onReset));
     }
 
     public void logout() {
@@ -43,7 +43,7 @@ public class ConnStateManager {
             // Once closed, logout leaves the state unchanged but still notifies listeners.
             recordState(7);
         }
-        CollectionUtils.forEach(this.listeners, l -> dispatch(l::onLogoutSuccess));
+        ByteUtil.forEach(this.listeners, l -> dispatch(l::onLogoutSuccess));
     }
 
     public void addListener(ConnStateListener l) {
@@ -74,18 +74,18 @@ public class ConnStateManager {
         return this.state.isShutdown();
     }
 
-    public void notifyConnectStart(ConnectStart b1) {
-        CollectionUtils.forEach(this.listeners, l -> dispatch(() -> l.onConnectStart(b1)));
+    public void notifyConnectStart(ConnectStartEvent b1) {
+        ByteUtil.forEach(this.listeners, l -> dispatch(() -> l.onConnectStart(b1)));
     }
 
     public void starting() {
         recordState(1);
-        CollectionUtils.forEach(this.listeners, l -> dispatch(l::onStarting));
+        ByteUtil.forEach(this.listeners, l -> dispatch(l::onStarting));
     }
 
     public void stopped() {
         recordState(8);
-        CollectionUtils.forEach(this.listeners, l -> dispatch(l::onStopped));
+        ByteUtil.forEach(this.listeners, l -> dispatch(l::onStopped));
     }
 
     public boolean isIdle() {
@@ -93,14 +93,14 @@ public class ConnStateManager {
     }
 
     public void notifyConnectFailures(List<ConnectFail> f) {
-        CollectionUtils.forEach(this.listeners, l -> dispatch(() -> l.onConnectFailures(f)));
+        ByteUtil.forEach(this.listeners, l -> dispatch(() -> l.onConnectFailures(f)));
     }
 
-    public void notifyChannelConnectSuccess(ChannelConnectSuccess c_) {
-        CollectionUtils.forEach(this.listeners, l -> dispatch(() -> l.onChannelConnectSuccess(c_)));
+    public void notifyChannelConnectSuccess(ConnectSuccessWithFailures c_) {
+        ByteUtil.forEach(this.listeners, l -> dispatch(() -> l.onChannelConnectSuccess(c_)));
     }
 
-    public void notifyHandshakeSuccess(HandshakeResult b1) {
+    public void notifyHandshakeSuccess(HandshakeResultEvent b1) {
         // After close, events are dropped without changing state. Connect, cancel, reset, starting
         // and stopped have no such guard.
         if (isClosed()) {
@@ -109,17 +109,17 @@ public class ConnStateManager {
         // The state is written before listeners run, so a listener that queries the manager sees
         // the new state.
         recordState(4);
-        CollectionUtils.forEach(this.listeners, l -> dispatch(() -> l.onHandshakeSuccess(b1)));
+        ByteUtil.forEach(this.listeners, l -> dispatch(() -> l.onHandshakeSuccess(b1)));
     }
 
-    public void notifyChannelConnectFailed(ChannelConnectFail a1) {
-        CollectionUtils.forEach(this.listeners, l -> dispatch(() -> l.onChannelConnectFailed(a1)));
+    public void notifyChannelConnectFailed(ConnectFailures a1) {
+        ByteUtil.forEach(this.listeners, l -> dispatch(() -> l.onChannelConnectFailed(a1)));
     }
 
     public void notifyConnectSuccess(ConnectSuccess f_, List<ConnectFail> fails) {
         // There is no isClosed check, so this overwrites a closed state with 2.
         recordState(2);
-        CollectionUtils.forEach(this.listeners, l -> dispatch(() -> l.onConnectSuccess(f_, fails)));
+        ByteUtil.forEach(this.listeners, l -> dispatch(() -> l.onConnectSuccess(f_, fails)));
     }
 
     public void notifyLoginStart(long uid) {
@@ -127,21 +127,21 @@ public class ConnStateManager {
             return;
         }
         recordState(5);
-        CollectionUtils.forEach(this.listeners, l -> dispatch(() -> l.onLoginStart(uid)));
+        ByteUtil.forEach(this.listeners, l -> dispatch(() -> l.onLoginStart(uid)));
     }
 
     public void notifyConnectCancels(List<ConnectCancel> list) {
         // Cancels return the state to the same code that reset writes.
         recordState(0);
-        CollectionUtils.forEach(this.listeners, l -> dispatch(() -> l.onConnectCancels(list)));
+        ByteUtil.forEach(this.listeners, l -> dispatch(() -> l.onConnectCancels(list)));
     }
 
-    public void notifyLoginSuccess(LoginResult a1) {
+    public void notifyLoginSuccess(LoginResultEvent a1) {
         if (isClosed()) {
             return;
         }
         recordState(6);
-        CollectionUtils.forEach(this.listeners, l -> dispatch(() -> l.onLoginSuccess(a1)));
+        ByteUtil.forEach(this.listeners, l -> dispatch(() -> l.onLoginSuccess(a1)));
     }
 
     public void notifyHandshakeStart(long host_id) {
@@ -149,36 +149,36 @@ public class ConnStateManager {
             return;
         }
         recordState(3);
-        CollectionUtils.forEach(this.listeners, l -> dispatch(() -> l.onHandshakeStart(host_id)));
+        ByteUtil.forEach(this.listeners, l -> dispatch(() -> l.onHandshakeStart(host_id)));
     }
 
-    public void notifyHandshakeFailed(HandshakeResult b1) {
+    public void notifyHandshakeFailed(HandshakeResultEvent b1) {
         if (isClosed()) {
             return;
         }
         // Failures leave the recorded state unchanged.
-        CollectionUtils.forEach(this.listeners, l -> dispatch(() -> l.onHandshakeFailed(b1)));
+        ByteUtil.forEach(this.listeners, l -> dispatch(() -> l.onHandshakeFailed(b1)));
     }
 
-    public void notifyLoginFailed(LoginResult a1) {
+    public void notifyLoginFailed(LoginResultEvent a1) {
         if (isClosed()) {
             return;
         }
-        CollectionUtils.forEach(this.listeners, l -> dispatch(() -> l.onLoginFailed(a1)));
+        ByteUtil.forEach(this.listeners, l -> dispatch(() -> l.onLoginFailed(a1)));
     }
 
-    public void notifyPacket(ConnPacket a1) {
+    public void notifyPacket(InKeConnPacket a1) {
         if (isClosed()) {
             return;
         }
-        CollectionUtils.forEach(this.listeners, l -> dispatch(() -> l.onPacket(a1)));
+        ByteUtil.forEach(this.listeners, l -> dispatch(() -> l.onPacket(a1)));
     }
 
     public void notifyUserEvent(Object e) {
         if (isClosed()) {
             return;
         }
-        CollectionUtils.forEach(this.listeners, l -> dispatch(() -> l.onUserEvent(e)));
+        ByteUtil.forEach(this.listeners, l -> dispatch(() -> l.onUserEvent(e)));
     }
 
     public void clear() {

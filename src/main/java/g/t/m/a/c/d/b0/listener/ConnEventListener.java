@@ -15,25 +15,36 @@ import app.conn.strategy.parallel.event.ConnectSuccess;
  */
 public interface ConnEventListener extends ChannelEventListener {
 
-    public void onConnectStart(long sessionNo, ConnSocketAddress addressSpan);
+    default void onConnectStart(long sessionNo, ConnSocketAddress addressSpan) {
+    }
 
-    public void onAddressChanged(ConnSocketAddress connSocketAddress);
+    default void onAddressChanged(ConnSocketAddress connSocketAddress) {
+    }
 
-    public void onAuthInfoChanged(ConnectCancel connectCancel);
+    default void onAuthInfoChanged(ConnectCancel connectCancel) {
+    }
 
-    public void onStateChanged(ConnectFail connectFail);
+    default void onStateChanged(ConnectFail connectFail) {
+    }
 
-    public void onSessionChanged(ConnectSuccess connectSuccess);
+    default void onSessionChanged(ConnectSuccess connectSuccess) {
+    }
 
-    public void onConnectEnd(long sessionNo, ConnSocketAddress connSocketAddress);
+    default void onConnectEnd(long sessionNo, ConnSocketAddress connSocketAddress) {
+    }
 
-    public void onReconnect(long sessionNo, ConnSocketAddress lastSocketAddress);
+    default void onReconnect(long sessionNo, ConnSocketAddress lastSocketAddress) {
+    }
 
-    public void onHandshakeFailed(HandshakeResultEvent handshakeResultEvent);
+    default void onHandshakeFailed(HandshakeResultEvent handshakeResultEvent) {
+    }
 
-    public void onHandshakeSuccess(HandshakeResultEvent handshakeResultEvent);
+    default void onHandshakeSuccess(HandshakeResultEvent handshakeResultEvent) {
+    }
 
-    public void onLoginFailed(LoginResultEvent loginResultEvent);
+    default void onLoginFailed(LoginResultEvent loginResultEvent) {
+    }
 
-    public void onLoginSuccess(LoginResultEvent loginResultEvent);
+    default void onLoginSuccess(LoginResultEvent loginResultEvent) {
+    }
 }

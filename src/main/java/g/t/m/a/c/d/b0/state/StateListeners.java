@@ -1,6 +1,6 @@
 package g.t.m.a.c.d.b0.state;
 
-import app.sdk.comm.net.core.conn.session.ConnChannel;
+import app.sdk.net.lib.conn.client.channel.ConnChannel;
 
 public final class StateListeners {
 

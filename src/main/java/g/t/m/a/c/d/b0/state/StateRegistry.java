@@ -1,7 +1,7 @@
 package g.t.m.a.c.d.b0.state;
 
-import app.sdk.comm.net.core.conn.session.ConnChannel;
-import app.sdk.comm.net.core.protocol.util.ByteUtil;
+import app.sdk.net.lib.conn.client.channel.ConnChannel;
+import app.sdk.link.client.conn.core.util.ByteUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -100,8 +100,10 @@ public class StateRegistry {
      */
     public static interface StateListener {
 
-        public void onStateRemoved(ConnChannel connState);
+        default void onStateRemoved(ConnChannel connState) {
+        }
 
-        public void onStateAdded(ConnChannel connState);
+        default void onStateAdded(ConnChannel connState) {
+        }
     }
 }

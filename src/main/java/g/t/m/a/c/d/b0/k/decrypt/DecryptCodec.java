@@ -3,18 +3,18 @@ package g.t.m.a.c.d.b0.k.decrypt;
 import app.net.channel.core.AbstractChannel;
 import app.net.channel.core.pipeline.Handler2;
 import codec.body.PacketCodec;
-import app.sdk.comm.net.core.protocol.message.packet.ConnPacket;
+import packet.InKeConnPacket;
 
 /**
  * 对象del/ser
  */
-public class DecryptCodec implements Handler2<byte[], ConnPacket> {
+public class DecryptCodec implements Handler2<byte[], InKeConnPacket> {
     /**
      * Turns raw bytes into a packet; decode errors propagate with no fail event, unlike the
      * decrypt and unzip steps.
      */
     @Override
-    public ConnPacket handle(AbstractChannel<?> channel, byte[] b) throws Exception {
+    public InKeConnPacket handle(AbstractChannel<?> channel, byte[] b) throws Exception {
         return PacketCodec.decode(b);
     }
 }

@@ -5,24 +5,24 @@ import com.wellara.luban.comm.conn.core.addr.ConnSocketAddress;
 import app.net.channel.core.AbstractChannel;
 import app.net.channel.core.pipeline.Handler2;
 import g.t.m.a.c.d.b0.k.event.DecryptFailEvent;
-import app.sdk.comm.net.core.protocol.crypto.CryptoProvider;
+import com.wellara.luban.comm.conn.core.crypto.CryptoProvider;
 import codec.body.DecryptBodyHelper;
-import app.sdk.comm.net.core.protocol.message.packet.ConnPacket;
-import lib.common.function.MessageSink;
+import packet.InKeConnPacket;
+import java.util.function.Supplier;
 
 /**
  * Body 解密
  */
-public class DecryptHandler implements Handler2<ConnPacket, ConnPacket> {
+public class DecryptHandler implements Handler2<InKeConnPacket, InKeConnPacket> {
 
     public final DecryptBodyHelper decryptor;
 
-    public DecryptHandler(final MessageSink<CryptoProvider> sink) {
+    public DecryptHandler(final Supplier<CryptoProvider> sink) {
         // The provider is fetched from the sink for every body, so a provider set later applies
         // from the next packet on; with none set, the body passes through unchanged.
-        decryptor = new DecryptBodyHelper(new DecryptBodyHelper.CipherLoader() {
+        decryptor = new DecryptBodyHelper(new java.util.function.Function<byte[], byte[]>() {
             @Override
-            public byte[] decrypt(byte[] body) {
+            public byte[] apply(byte[] body) {
                 final CryptoProvider loader = sink.get();
                 return loader != null ? loader.decrypt(body) : body;
             }
@@ -30,14 +30,14 @@ public class DecryptHandler implements Handler2<ConnPacket, ConnPacket> {
     }
 
     @Override
-    public ConnPacket handle(AbstractChannel<?> channel, ConnPacket packet) throws Exception {
+    public InKeConnPacket handle(AbstractChannel<?> channel, InKeConnPacket packet) throws Exception {
         return decode(channel, packet);
     }
 
     /**
      * Body 解密
      */
-    public ConnPacket decode(AbstractChannel<?> channel, ConnPacket packet) throws Exception {
+    public InKeConnPacket decode(AbstractChannel<?> channel, InKeConnPacket packet) throws Exception {
         try {
             decryptor.decrypt(packet);
         } catch (Exception e) {

@@ -6,25 +6,25 @@ import app.net.channel.core.AbstractChannel;
 import app.net.channel.core.pipeline.Handler2;
 import g.t.m.a.c.d.b0.k.event.UnzipFailEvent;
 import codec.body.UnzipBodyHelper;
-import app.sdk.comm.net.core.protocol.message.packet.ConnPacket;
+import packet.InKeConnPacket;
 
 /**
  * Body 解压
  *
  */
-public class UnzipHandler implements Handler2<ConnPacket, ConnPacket> {
+public class UnzipHandler implements Handler2<InKeConnPacket, InKeConnPacket> {
 
     public final UnzipBodyHelper unzipper = new UnzipBodyHelper();
 
     @Override
-    public ConnPacket handle(AbstractChannel<?> channel, ConnPacket msg) throws Exception {
+    public InKeConnPacket handle(AbstractChannel<?> channel, InKeConnPacket msg) throws Exception {
         return decode(channel, msg);
     }
 
     /**
      * Body 解压
      */
-    public ConnPacket decode(AbstractChannel<?> channel, ConnPacket packet) throws Exception {
+    public InKeConnPacket decode(AbstractChannel<?> channel, InKeConnPacket packet) throws Exception {
         try {
             unzipper.unzip(packet);
         } catch (Exception e) {

@@ -2,24 +2,24 @@ package g.t.m.a.c.d.b0.k.encrypt;
 
 import app.net.channel.core.AbstractChannel;
 import app.net.channel.core.pipeline.Handler2;
-import app.sdk.comm.net.core.protocol.crypto.CryptoProvider;
+import com.wellara.luban.comm.conn.core.crypto.CryptoProvider;
 import codec.body.EncryptBodyHelper;
-import app.sdk.comm.net.core.protocol.message.packet.ConnPacket;
-import lib.common.function.MessageSink;
+import packet.InKeConnPacket;
+import java.util.function.Supplier;
 
 /**
  * Body 加密
  */
-public class EncryptHandler implements Handler2<ConnPacket, ConnPacket> {
+public class EncryptHandler implements Handler2<InKeConnPacket, InKeConnPacket> {
 
     public final EncryptBodyHelper encryptor;
 
-    public EncryptHandler(final MessageSink<CryptoProvider> sink) {
+    public EncryptHandler(final Supplier<CryptoProvider> sink) {
         // The provider is read on each call; if the sink holds none, the body is sent as it is,
         // not encrypted.
-        encryptor = new EncryptBodyHelper(new EncryptBodyHelper.CipherLoader() {
+        encryptor = new EncryptBodyHelper(new java.util.function.Function<byte[], byte[]>() {
             @Override
-            public byte[] encrypt(byte[] body) {
+            public byte[] apply(byte[] body) {
                 final CryptoProvider loader = sink.get();
                 return loader != null ? loader.encrypt(body) : body;
             }
@@ -27,14 +27,14 @@ public class EncryptHandler implements Handler2<ConnPacket, ConnPacket> {
     }
 
     @Override
-    public ConnPacket handle(AbstractChannel<?> channel, ConnPacket msg) throws Exception {
+    public InKeConnPacket handle(AbstractChannel<?> channel, InKeConnPacket msg) throws Exception {
         return encode(channel, msg);
     }
 
     /**
      * Body 加密
      */
-    public ConnPacket encode(AbstractChannel<?> channel, ConnPacket msg) throws Exception {
+    public InKeConnPacket encode(AbstractChannel<?> channel, InKeConnPacket msg) throws Exception {
         try {
             encryptor.encrypt(msg);
         } catch (Exception e) {

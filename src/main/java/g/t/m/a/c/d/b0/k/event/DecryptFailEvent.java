@@ -1,6 +1,6 @@
 package g.t.m.a.c.d.b0.k.event;
 
-import app.sdk.comm.net.core.protocol.message.packet.ConnPacket;
+import packet.InKeConnPacket;
 
 /**
  * Body 解密异常
@@ -12,7 +12,7 @@ public class DecryptFailEvent {
      * the exception is still rethrown afterwards.
      */
     public final Throwable cause;
-    public final ConnPacket msg;
+    public final InKeConnPacket msg;
     public final String type;
 
     /**
@@ -22,7 +22,7 @@ public class DecryptFailEvent {
     public final String ip;
     public final String port;
 
-    public DecryptFailEvent(Throwable cause, ConnPacket msg, String type, String ip, String port) {
+    public DecryptFailEvent(Throwable cause, InKeConnPacket msg, String type, String ip, String port) {
         this.cause = cause;
         this.msg = msg;
         this.type = type;

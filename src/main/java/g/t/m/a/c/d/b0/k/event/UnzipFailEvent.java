@@ -1,6 +1,6 @@
 package g.t.m.a.c.d.b0.k.event;
 
-import app.sdk.comm.net.core.protocol.message.packet.ConnPacket;
+import packet.InKeConnPacket;
 
 /**
  * Body 解压异常
@@ -12,13 +12,13 @@ public class UnzipFailEvent {
      * type and the channel address with the port as text.
      */
     public final Exception cause;
-    public final ConnPacket msg;
+    public final InKeConnPacket msg;
     public final String type;
 
     public final String ip;
     public final String port;
 
-    public UnzipFailEvent(Exception cause, ConnPacket msg, String type, String ip, String port) {
+    public UnzipFailEvent(Exception cause, InKeConnPacket msg, String type, String ip, String port) {
         this.cause = cause;
         this.msg = msg;
         this.type = type;

@@ -1,0 +1,7 @@
+package app.lifecycle.core.state;
+
+public interface AppStateListener {
+    void onForeground();
+
+    void onBackground();
+}
