@@ -1,6 +1,7 @@
 package example;
 
 import analytics.AnalyticsPlugin;
+import app.luban.plugin.LubanCommPlugin;
 import app.nativeimage.NativeImagePlugin;
 import app.scheme.SchemeRouterPlugin;
 import env.EnvPlugin;
@@ -23,6 +24,7 @@ final class GeneratedPluginRegistrant {
                 new SchemeRouterPlugin(),
                 new NativeImagePlugin(),
                 new EnvPlugin(),
-                new ServiceInfoPlugin());
+                new ServiceInfoPlugin(),
+                new LubanCommPlugin());
     }
 }

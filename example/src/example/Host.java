@@ -24,6 +24,7 @@ import io.flutter.plugin.common.MethodCall;
 
 import java.time.Duration;
 
+import standin.ConnStandInServer;
 import standin.StandInServer;
 import java.util.ArrayList;
 import java.util.List;
@@ -86,6 +87,7 @@ public final class Host {
     private Host() {
         ShadowLog.stream = System.err;
         StandInServer.ensureStarted();
+        ConnStandInServer.ensureStarted();
         app = RuntimeEnvironment.getApplication();
         installHostActivity();
         installDevice();

@@ -44,6 +44,8 @@ public class HostRun {
                 host.idle(((Number) step.get("wait")).longValue());
             } else if (step.containsKey("intent")) {
                 host.deliver(toIntent(asMap(step.get("intent"))));
+            } else if (step.containsKey("server")) {
+                out.println("> server " + JSON.toJson(step.get("server")) + " " + askServer(asMap(step.get("server"))));
             } else {
                 String name = step.get("channel") + "." + step.get("method");
                 Host.Reply reply = host.callAndWait((String) step.get("channel"), (String) step.get("method"),
@@ -61,6 +63,21 @@ public class HostRun {
             }
         }
         host.idle(10);
+    }
+
+    /** {"conn": "close"} and the like: asks the long-connection stand-in to act (GET /standin/conn?conn=close). */
+    static String askServer(Map<String, Object> request) throws java.io.IOException {
+        StringBuilder query = new StringBuilder();
+        for (Map.Entry<String, Object> entry : request.entrySet()) {
+            query.append(query.length() == 0 ? "?" : "&").append(entry.getKey()).append('=').append(entry.getValue());
+        }
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection)
+                new java.net.URL(standin.StandInServer.BASE_URL + "/standin/conn" + query).openConnection();
+        try (java.io.InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        } finally {
+            connection.disconnect();
+        }
     }
 
     @SuppressWarnings("unchecked")

@@ -36,6 +36,8 @@ public final class StandInServer {
         routes.put("/tracker/upload", new TrackerUploadHandler());
         routes.put(ServiceInfoHandler.PATH, new ServiceInfoHandler());
         routes.put("/echo", new EchoHandler());
+        routes.put(ServiceInfoHandler.path("CONNECT_CONFIG_REFRESH"), new ConnConfigHandler());
+        routes.put("/standin/conn", new ConnControlHandler());
         return routes;
     }
 

@@ -199,7 +199,7 @@ public class ConfigRefresher {
         request.reqType = IKNetworkManager.REQ_TYPE.GET;
         requesting = true;
 
-        IKNetworkManager.getInstance().getAsyncHttp(request, new NetworkCallbackV3<String>() {
+        NetworkCallbackV3<String> response = new NetworkCallbackV3<String>() {
             @Override
             public void onFailure(int errorCode, String errorMessage, Throwable e) {
                 requesting = false;
@@ -284,7 +284,13 @@ public class ConfigRefresher {
                     }
                 }
             }
-        });
+        };
+        try {
+            IKNetworkManager.getInstance().getAsyncHttp(request, response);
+        } catch (IllegalArgumentException e) {
+            // No usable config URL yet (service info not loaded): a failed request like any other.
+            response.onFailure(1001, "bad config url: " + request.reqUrl, e);
+        }
     }
 
     public final boolean checkConnected() {
