@@ -12,6 +12,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 final class ConnConfigHandler implements HttpHandler {
+    /** Config requests answered, for the control endpoint. */
+    static final java.util.concurrent.atomic.AtomicInteger requests = new java.util.concurrent.atomic.AtomicInteger();
+
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         Map<String, Object> config = new LinkedHashMap<>();
@@ -21,6 +24,7 @@ final class ConnConfigHandler implements HttpHandler {
             StandInServer.send(exchange, 200, new Gson().toJson(config));
             return;
         }
+        requests.incrementAndGet();
         config.put("dm_error", 0);
         config.put("error_msg", "");
         config.put("uaconnect_timeout", 5);

@@ -26,6 +26,7 @@ final class ConnControlHandler implements HttpHandler {
         }
         state.put("links", ConnStandInServer.linkCount());
         state.put("logins", ConnStandInServer.logins.get());
+        state.put("configs", ConnConfigHandler.requests.get());
         state.put("handshake", ConnStandInServer.handshakeMode);
         state.put("login", ConnStandInServer.loginMode);
         StandInServer.send(exchange, 200, new Gson().toJson(state));

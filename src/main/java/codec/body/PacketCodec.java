@@ -16,7 +16,9 @@ public class PacketCodec {
      * body. The buffer is sized by getTotalLength.
      */
     public static byte[] encode(InKeConnPacket msg) throws RuntimeException {
-        ByteBuffer buf = ByteBuffer.allocate(msg.getTotalLength());
+        // The 4-byte header length is in getTotalLength but written only when the mark has the header bit.
+        boolean hasHeader = BusinessType.hasHeader(msg.mark.getValue());
+        ByteBuffer buf = ByteBuffer.allocate(hasHeader ? msg.getTotalLength() : msg.getTotalLength() - 4);
         msg.mark.write(buf);
         msg.version.write(buf);
         msg.basic.write(buf);
@@ -30,7 +32,7 @@ public class PacketCodec {
         byte[] header = msg.getHeader();
         // The header length and the header follow the body, and only when the mark allows a header
         // and one is set.
-        if (BusinessType.hasHeader(msg.mark.getValue()) && header != null) {
+        if (hasHeader && header != null) {
             msg.getHeadLen().write(buf);
             buf.put(header);
         }
