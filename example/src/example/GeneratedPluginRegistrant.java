@@ -1,6 +1,7 @@
 package example;
 
 import analytics.AnalyticsPlugin;
+import app.luban.plugin.LubanCommPlugin;
 import app.nativeimage.NativeImagePlugin;
 import app.plugin.NvwaUserPlugin;
 import app.scheme.SchemeRouterPlugin;
@@ -29,6 +30,7 @@ final class GeneratedPluginRegistrant {
                 new ServiceInfoPlugin(),
                 new LocationPlugin(),
                 new NvwaUserPlugin(),
-                new WechatFlutterPlugin());
+                new WechatFlutterPlugin(),
+                new LubanCommPlugin());
     }
 }

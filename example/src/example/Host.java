@@ -31,6 +31,7 @@ import io.flutter.plugin.common.MethodCall;
 
 import java.time.Duration;
 
+import standin.ConnStandInServer;
 import standin.StandInServer;
 import standin.TcpPingStandIn;
 import java.util.ArrayList;
@@ -116,6 +117,7 @@ public final class Host {
         ShadowLog.stream = System.err;
         StandInServer.ensureStarted();
         TcpPingStandIn.ensureStarted();
+        ConnStandInServer.ensureStarted();
         app = RuntimeEnvironment.getApplication();
         installHostActivity();
         installDevice();

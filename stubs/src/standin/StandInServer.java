@@ -67,6 +67,8 @@ public final class StandInServer {
         routes.put(RiskVerifyHandler.TICKET, RiskVerifyHandler.INSTANCE);
         routes.put(RiskVerifyHandler.RECHECK, RiskVerifyHandler.INSTANCE);
         routes.put(ServiceInfoHandler.path("ACCOUNT_THIRD_BIND"), new UserApiHandler("ACCOUNT_THIRD_BIND"));
+        routes.put(ServiceInfoHandler.path("CONNECT_CONFIG_REFRESH"), new ConnConfigHandler());
+        routes.put("/standin/conn", new ConnControlHandler());
         return routes;
     }
 

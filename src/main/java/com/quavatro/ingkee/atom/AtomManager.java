@@ -54,12 +54,20 @@ public final class AtomManager {
         listeners.add(listener);
     }
 
+    public void removeListener(AtomListener listener) {
+        listeners.remove(listener);
+    }
+
+    /** Each listener overrides the changes it cares about. */
     public interface AtomListener {
-        void onOaidAcquired(String oaid);
+        default void onOaidAcquired(String oaid) {
+        }
 
-        void onUidUpdated(String uid);
+        default void onUidUpdated(String uid) {
+        }
 
-        void onSmidAcquired(String smid);
+        default void onSmidAcquired(String smid) {
+        }
     }
 
     /** The parameters, by their request names. */
@@ -156,6 +164,10 @@ public final class AtomManager {
 
         public String getSid() {
             return get("sid");
+        }
+
+        public String getAppId() {
+            return get("appid");
         }
     }
 
