@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -32,6 +33,7 @@ import io.flutter.plugin.common.MethodCall;
 import java.time.Duration;
 
 import standin.ConnStandInServer;
+import standin.RadarConfigHandler;
 import standin.StandInServer;
 import standin.TcpPingStandIn;
 import java.util.ArrayList;
@@ -295,7 +297,10 @@ public final class Host {
         }
     }
 
-    /** The simulated device: 4 GiB of memory, 1.5 GiB free, 64 GB of storage, 16 GB free, a SIM card, GPS and network location on. */
+    /**
+     * The simulated device: 4 GiB of memory, 1.5 GiB free, 64 GB of storage, 16 GB free, a SIM card, GPS and network
+     * location on, and the app's cached radar config.
+     */
     private void installDevice() {
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.totalMem = 4L << 30;
@@ -304,6 +309,12 @@ public final class Host {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 15_625_000, 3_906_250, 3_906_250);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_READY);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        // The run's setting, kept by the app as a fetch from the stand-in leaves it: the radar's cached config points its
+        // probes at this machine in place of the built-in presets. The radar reads it when luban_comm's attach starts it.
+        SharedPreferences radar = app.getSharedPreferences("LUBAN_RADAR_CONFIG_SP", Context.MODE_PRIVATE);
+        if (!radar.contains("LUBAN_RADAR_CONFIG_SP_WHOLE_CONFIG")) {
+            radar.edit().putString("LUBAN_RADAR_CONFIG_SP_WHOLE_CONFIG", RadarConfigHandler.config(StandInServer.BASE_URL, "127.0.0.1")).commit();
+        }
     }
 
     private void installHostActivity() {

@@ -8,18 +8,17 @@ import static org.junit.Assert.assertTrue;
 import app.radar.config.RadarConfigManager;
 import app.radar.detect2.RadarDetectManager;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.quavatro.ingkee.atom.AtomManager;
-import com.wellara.luban.radar.LuBanRadar;
 import com.wellara.luban.radar.config.model.RadarConfigModel;
 import com.wellara.luban.radar.core.http.HttpPingConfigModel;
 import com.wellara.luban.radar.core.tcp.TcpPingConfigModel;
 import com.wellara.luban.radar.core.traceroute.TraceRouteConfigModel;
 
 import example.Host;
-import example.RadarExample;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -31,6 +30,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,25 +42,48 @@ import radar.config.check.RadarConfigChecker;
 public class RadarTest {
     private static final String UPLOADS = "http://127.0.0.1:18080/tracker/upload";
 
-    /** The radar records (md_einfo of luban_dial_radar events) the tracker has uploaded, by mode. */
-    private static Map<String, JsonObject> reports() throws Exception {
-        Map<String, JsonObject> byMode = new HashMap<>();
+    /** Every upload the tracker stand-in holds. */
+    private static JsonArray uploads() throws Exception {
         try (Response rsp = new OkHttpClient().newCall(new Request.Builder().url(UPLOADS).build()).execute()) {
-            for (JsonElement upload : JsonParser.parseString(rsp.body().string()).getAsJsonObject().getAsJsonArray("data")) {
-                for (JsonElement event : upload.getAsJsonObject().getAsJsonArray("events")) {
-                    if ("luban_dial_radar".equals(event.getAsJsonObject().get("md_eid").getAsString())) {
-                        JsonObject info = event.getAsJsonObject().getAsJsonObject("md_einfo");
-                        byMode.put(info.get("mode").getAsString(), info);
-                    }
+            return JsonParser.parseString(rsp.body().string()).getAsJsonObject().getAsJsonArray("data");
+        }
+    }
+
+    /** The radar records (md_einfo of luban_dial_radar events) uploaded after the first skip uploads, by mode. */
+    private static Map<String, JsonObject> reports(int skip) throws Exception {
+        Map<String, JsonObject> byMode = new HashMap<>();
+        JsonArray uploads = uploads();
+        for (int i = skip; i < uploads.size(); i++) {
+            for (JsonElement event : uploads.get(i).getAsJsonObject().getAsJsonArray("events")) {
+                if ("luban_dial_radar".equals(event.getAsJsonObject().get("md_eid").getAsString())) {
+                    JsonObject info = event.getAsJsonObject().getAsJsonObject("md_einfo");
+                    byMode.put(info.get("mode").getAsString(), info);
                 }
             }
         }
         return byMode;
     }
 
+    /**
+     * The radar as the JVM keeps it from earlier tests (luban_comm's first attach started it): no round waits for its
+     * interval and no ETag is kept, so the next config fetch answers 200 and starts a round at once.
+     */
+    @Before
+    public void restartRadar() {
+        RadarDetectManager detect = RadarDetectManager.getInstance();
+        if (detect.scheduledTask != null) {
+            detect.scheduledTask.cancel(false);
+            detect.scheduledTask = null;
+        }
+        if (RadarConfigManager.getInstance().prefs != null) {
+            RadarConfigManager.getInstance().prefs.edit().remove("LUBAN_RADAR_CONFIG_SP_ETAG").commit();
+        }
+    }
+
     @Test
     public void radarFetchesItsConfigProbesEveryTargetAndStopsWhenUnauthorized() throws Exception {
         Host host = Host.start();
+        int before = uploads().size();
         Map<String, Object> init = new HashMap<>();
         init.put("uploadUrl", UPLOADS);
         host.callAndWait("inke_data_analytics", "init", init, 1000);
@@ -71,7 +94,6 @@ public class RadarTest {
                 && System.currentTimeMillis() < end; ) {
             host.idle(100);
         }
-        RadarExample.startRadar(host.app());
         RadarConfigManager config = RadarConfigManager.getInstance();
         RadarConfigCallback detect = config.listener;
         List<String> loads = new CopyOnWriteArrayList<>();
@@ -79,11 +101,15 @@ public class RadarTest {
             loads.add(changed + "/" + newest);
             detect.onConfigLoaded(changed, newest, models);
         });
+        host.callAndWait("luban_comm", "config", null, 1000);
+        host.callAndWait("luban_comm", "start", Collections.singletonMap("uid", "7001"), 10000);
+        // The user's uid, as a login sets it: the radar fetches its config.
+        AtomManager.getInstance().edit().setUidAndSid("7001", "s").apply();
 
-        Map<String, JsonObject> reports = reports();
+        Map<String, JsonObject> reports = reports(before);
         for (long end = System.currentTimeMillis() + 40_000; reports.size() < 4 && System.currentTimeMillis() < end; ) {
             host.idle(500);
-            reports = reports();
+            reports = reports(before);
         }
         assertEquals(reports.keySet().toString(), 4, reports.size());
         for (JsonObject report : reports.values()) {
@@ -93,13 +119,13 @@ public class RadarTest {
         assertTrue(reports.get("tracert").get("radar_data").getAsString().contains("127.0.0.1"));
         assertNotNull(config.getEtag());
 
-        AtomManager.getInstance().edit().setUidAndSid("7001", "s").apply();
+        AtomManager.getInstance().edit().setUidAndSid("7002", "s").apply();
         for (long end = System.currentTimeMillis() + 5000; !loads.contains("false/true") && System.currentTimeMillis() < end; ) {
             host.idle(100);
         }
         assertEquals("[true/true, false/true]", loads.toString());
 
-        LuBanRadar.getInstance().updateAuthStatus(false);
+        host.callAndWait("luban_comm", "stop", Collections.singletonMap("unbindpush", false), 2000);
         assertFalse(config.refreshEnabled);
         assertFalse(RadarDetectManager.getInstance().enabled);
         host.idle(3000);
