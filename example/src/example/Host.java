@@ -250,9 +250,23 @@ public final class Host {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Delivers an Intent the way another app would: to the Activity that resolves it. */
+    /** Delivers an Intent the way another app would: to the Activity that resolves it, else the Service (started),
+     *  else as a broadcast to the receivers that take it. */
     public void deliver(Intent intent) throws ClassNotFoundException {
         ComponentName component = intent.getComponent();
+        ResolveInfo service = app.getPackageManager().resolveService(intent, 0);
+        if (service != null && (component == null || component.getClassName().equals(service.serviceInfo.name))) {
+            Robolectric.buildService(Class.forName(service.serviceInfo.name).asSubclass(android.app.Service.class), intent)
+                    .create().startCommand(0, 1);
+            idle(10);
+            return;
+        }
+        if (component == null && app.getPackageManager().resolveActivity(intent, 0) == null
+                && !app.getPackageManager().queryBroadcastReceivers(intent, 0).isEmpty()) {
+            app.sendBroadcast(intent);
+            idle(10);
+            return;
+        }
         if (component == null) {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
             if (info == null) {

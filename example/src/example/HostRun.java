@@ -81,11 +81,14 @@ public class HostRun {
         host.idle(10);
     }
 
-    /** {"conn": "close"} and the like: asks the long-connection stand-in to act (GET /standin/conn?conn=close). */
+    /** {"conn": "close"} and the like: asks the long-connection stand-in to act (GET /standin/conn?conn=close); a value
+     *  that is not text (e.g. a push's JSON object) goes as its JSON. */
     static String askServer(Map<String, Object> request) throws java.io.IOException {
         StringBuilder query = new StringBuilder();
         for (Map.Entry<String, Object> entry : request.entrySet()) {
-            query.append(query.length() == 0 ? "?" : "&").append(entry.getKey()).append('=').append(entry.getValue());
+            Object value = entry.getValue() instanceof String ? entry.getValue() : JSON.toJson(entry.getValue());
+            query.append(query.length() == 0 ? "?" : "&").append(entry.getKey()).append('=')
+                    .append(java.net.URLEncoder.encode(String.valueOf(value), java.nio.charset.StandardCharsets.UTF_8));
         }
         java.net.HttpURLConnection connection = (java.net.HttpURLConnection)
                 new java.net.URL(standin.StandInServer.BASE_URL + "/standin/conn" + query).openConnection();

@@ -38,6 +38,7 @@ final class ConnConfigHandler implements HttpHandler {
         config.put("link_session", ConnStandInServer.LINK_SESSION);
         config.put("qos_cache_timeout", 600);
         config.put("qos_ack_interval", 5);
+        config.put("single_backup_uri", Collections.singletonList(StandInServer.BASE_URL + "/standin/conn/backup"));
         StandInServer.send(exchange, 200, new Gson().toJson(config));
     }
 }

@@ -69,6 +69,9 @@ public final class StandInServer {
         routes.put(ServiceInfoHandler.path("ACCOUNT_THIRD_BIND"), new UserApiHandler("ACCOUNT_THIRD_BIND"));
         routes.put(ServiceInfoHandler.path("CONNECT_CONFIG_REFRESH"), new ConnConfigHandler());
         routes.put("/standin/conn", new ConnControlHandler());
+        routes.put("/standin/conn/backup", new ConnBackupHandler());
+        routes.put(ServiceInfoHandler.path("PUSH_REGISTER_URL"), new PushRegisterHandler("PUSH_REGISTER_URL"));
+        routes.put(ServiceInfoHandler.path("PUSH_DEVICE_REGISTER_URL"), new PushRegisterHandler("PUSH_DEVICE_REGISTER_URL"));
         return routes;
     }
 

@@ -6,7 +6,7 @@ import com.wellara.luban.comm.api.LuBanComm;
 import com.quavatro.ingkee.logger.IKLog;
 import com.obronix.common.newimcomponent.api.listener.ImLongConnectionListener;
 
-import app.net.channel.core.client.msg.listener.OnMessageListener;
+import lib.net.conn.core.internal.base.msg.MsgObserver;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ public class LongConnectionManager {
         }
     }
 
-    private class MsgListener implements OnMessageListener {
+    private class MsgListener implements MsgObserver {
         @Override
         public void onMessage(JSONObject data) {
             if (data != null) {

@@ -182,8 +182,8 @@ class LubanCommPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
             val obj = JSONObject(messageMap)
             val msg = SendRequest.newBuilder(ActionType.COMMON, obj)
             msg.setPriority(3)
-            msg.setRetryCount(5)
-            msg.isTcp = true
+            msg.setTimeout(5)
+            msg.setRetryCount(1)
             msg.setCallback(SendMessageCallback(result))
             val build = msg.build()
             LuBanComm.getInstance().send(build)

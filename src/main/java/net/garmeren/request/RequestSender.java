@@ -16,6 +16,7 @@ import g.t.m.a.c.d.dispatch.Listener;
 
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
@@ -52,10 +53,18 @@ public class RequestSender {
      * 发送请求，并跟踪回包与超时
      */
     public final CancelHandle sendWithCallback(SendRequest reqDto) {
+        // Set once tracking starts; a failed write stops the tracking, so the failure is the only answer.
+        AtomicReference<CancelHandle> tracking = new AtomicReference<>(null);
+        AtomicBoolean failed = new AtomicBoolean(false);
         InKeConnPacket finalRequest = transport.sendRequest(reqDto.sequence, reqDto.body, new ConnCallback2() {
 
             @Override
             public void onFail(int code, Throwable throwable, JSONObject json) {
+                failed.set(true);
+                CancelHandle handle = tracking.get();
+                if (handle != null) {
+                    handle.cancel();
+                }
                 // A send failure goes to the same callback as a response, and a null throwable
                 // becomes an empty message.
                 reqDto.callback.onResponse(code, throwable == null ? "" : throwable.getMessage(), json);
@@ -69,8 +78,17 @@ public class RequestSender {
             }
         });
         // Tracking matches against the packet returned by the transport, so the matcher sees the
-        // seq that was actually sent.
-        return trackRequest(reqDto, finalRequest);
+        // seq that was actually sent. Nothing was sent (null) or the write already failed: the
+        // failure has answered, nothing is tracked.
+        if (finalRequest == null || failed.get()) {
+            return CancelHandle.fromRunnable(() -> { });
+        }
+        CancelHandle handle = trackRequest(reqDto, finalRequest);
+        tracking.set(handle);
+        if (failed.get()) {
+            handle.cancel();
+        }
+        return handle;
     }
 
     public final CancelHandle trackRequest(SendRequest reqDto, InKeConnPacket request) {

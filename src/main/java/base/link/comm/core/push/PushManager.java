@@ -8,12 +8,17 @@ import androidx.core.util.Consumer;
 import com.wellara.luban.comm.api.LuBanCommManager;
 import com.wellara.luban.comm.protocol.VendorPushPlugin;
 
+import lib.push.sdk.core.internal.PushSettings;
+import lib.push.sdk.core.internal.log.PushLog;
+import lib.push.sdk.core.internal.message.receive.PushEventHandler;
+
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Push: the push listeners, and the vendor channels bound to the device and to the user's uid.
+ * Push: the push listeners, and the vendor channels bound to the device and to the user's uid. With Inke push open,
+ * the long link's pushes (channel 6) reach the listeners too.
  */
 public final class PushManager {
     private static final PushManager instance = new PushManager();
@@ -30,6 +35,14 @@ public final class PushManager {
     public void init(Context context, LuBanCommManager manager, Callback callback) {
         this.context = context;
         this.callback = callback;
+        callback.createNotificationChannel((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
+        if (callback.isOpenInkePush()) {
+            manager.registerPushMsgObserver(push -> PushEventHandler.handle(context, 6, push.toString()));
+        }
+    }
+
+    public Callback getCallback() {
+        return callback;
     }
 
     /** Starts each vendor channel and binds it to the device. */
@@ -37,6 +50,7 @@ public final class PushManager {
         if (callback == null) {
             return;
         }
+        PushSettings.getInstance().setPushEnabled(true);
         for (VendorPushPlugin plugin : callback.getVendorPushPlugins()) {
             plugin.init(context);
             plugin.registerByDeviceId(context);
@@ -77,6 +91,7 @@ public final class PushManager {
 
     public void setDebug(boolean debug) {
         this.debug = debug;
+        PushLog.setDebug(debug);
     }
 
     public interface Callback {

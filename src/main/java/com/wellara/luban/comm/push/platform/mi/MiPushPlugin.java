@@ -9,8 +9,9 @@ import android.util.Log;
 import com.wellara.luban.comm.protocol.VendorPushPlugin;
 import com.wellara.luban.comm.push.register.RegisterHelper;
 
-import g.f0.c.a.g_2;
-import g.f0.c.a.m_2;
+import com.xiaomi.channel.commonutils.logger.LoggerInterface;
+import com.xiaomi.mipush.sdk.Logger;
+import com.xiaomi.mipush.sdk.MiPushClient;
 import lib.push.sdk.core.internal.log.PushLog;
 import lib.push.sdk.core.internal.util.AppMetaUtil;
 
@@ -36,7 +37,7 @@ public class MiPushPlugin implements VendorPushPlugin {
         // Stored before the token lookup. If the token is still empty, MiMessageReceiver binds
         // this uid later.
         registeredUid = uid;
-        String token = m_2.q(context);
+        String token = MiPushClient.getRegId(context);
         PushLog.debug("MiPushPlugin", "register token:" + token);
         if (!TextUtils.isEmpty(token)) {
             RegisterHelper.registerWithUid(context, uid, 3, token);
@@ -52,12 +53,12 @@ public class MiPushPlugin implements VendorPushPlugin {
             if (metaData != null) {
 
                 PushLog.debug("MiPushPlugin", "init registerPush");
-                m_2.c(context, metaData.getString("MI_APP_ID"), metaData.getString("MI_APP_KEY"));
+                MiPushClient.registerPush(context, metaData.getString("MI_APP_ID"), metaData.getString("MI_APP_KEY"));
             }
         }
 
         // The SDK's log messages go to logcat under the MiPushPlugin tag.
-        g_2.a(context, new g.f0.a.a.a.a() {
+        Logger.setLogger(context, new LoggerInterface() {
 
             @Override
             public void log(String message, Throwable throwable) {
@@ -74,7 +75,7 @@ public class MiPushPlugin implements VendorPushPlugin {
     @Override
     public void registerByDeviceId(Context context) {
         PushLog.debug("MiPushPlugin", "registerByDeviceId");
-        String token = m_2.q(context);
+        String token = MiPushClient.getRegId(context);
         if (!TextUtils.isEmpty(token)) {
             RegisterHelper.registerWithDeviceId(context, 3, token);
         }

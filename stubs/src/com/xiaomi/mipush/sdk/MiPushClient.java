@@ -1,0 +1,38 @@
+// Stand-in for MiPush's MiPushClient (Xiaomi's SDK, which no public registry serves). registerPush issues the device a
+// regId for the app id and sends the app's PushMessageReceiver the "register" result, as the MiPush service does
+// (asynchronously, as a broadcast); getRegId answers it from then on.
+package com.xiaomi.mipush.sdk;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.UUID;
+
+public class MiPushClient {
+    public static final String ACTION_RECEIVE_MESSAGE = "com.xiaomi.mipush.RECEIVE_MESSAGE";
+    private static volatile String regId;
+
+    public static void registerPush(Context context, String appId, String appKey) {
+        Intent intent = new Intent(ACTION_RECEIVE_MESSAGE).setPackage(context.getPackageName()).putExtra("command", "register");
+        if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appKey)) {
+            intent.putExtra("result_code", 70000001L);
+        } else {
+            synchronized (MiPushClient.class) {
+                if (regId == null) {
+                    regId = "mi-" + appId + "-" + UUID.randomUUID();
+                }
+            }
+            intent.putExtra("result_code", 0L);
+            intent.putStringArrayListExtra("command_arguments", new ArrayList<>(Collections.singletonList(regId)));
+        }
+        Logger.log("registerPush " + appId);
+        context.sendBroadcast(intent);
+    }
+
+    public static String getRegId(Context context) {
+        return regId;
+    }
+}
