@@ -265,6 +265,11 @@ public final class Host {
                 && !app.getPackageManager().queryBroadcastReceivers(intent, 0).isEmpty()) {
             app.sendBroadcast(intent);
             idle(10);
+            // An Activity of the app that a receiver started is started, as the system would.
+            Intent started = shadowOf(app).getNextStartedActivity();
+            if (started != null && started.getComponent() != null && app.getPackageName().equals(started.getComponent().getPackageName())) {
+                deliver(started);
+            }
             return;
         }
         if (component == null) {
