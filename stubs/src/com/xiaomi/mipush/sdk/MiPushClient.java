@@ -5,6 +5,8 @@ package com.xiaomi.mipush.sdk;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
@@ -17,19 +19,19 @@ public class MiPushClient {
 
     public static void registerPush(Context context, String appId, String appKey) {
         Intent intent = new Intent(ACTION_RECEIVE_MESSAGE).setPackage(context.getPackageName()).putExtra("command", "register");
-        if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appKey)) {
-            intent.putExtra("result_code", 70000001L);
-        } else {
-            synchronized (MiPushClient.class) {
-                if (regId == null) {
-                    regId = "mi-" + appId + "-" + UUID.randomUUID();
-                }
-            }
-            intent.putExtra("result_code", 0L);
-            intent.putStringArrayListExtra("command_arguments", new ArrayList<>(Collections.singletonList(regId)));
+        boolean valid = !TextUtils.isEmpty(appId) && !TextUtils.isEmpty(appKey);
+        String issued = regId != null ? regId : "mi-" + appId + "-" + UUID.randomUUID();
+        intent.putExtra("result_code", valid ? 0L : 70000001L);
+        if (valid) {
+            intent.putStringArrayListExtra("command_arguments", new ArrayList<>(Collections.singletonList(issued)));
         }
         Logger.log("registerPush " + appId);
-        context.sendBroadcast(intent);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (valid) {
+                regId = issued;
+            }
+            context.sendBroadcast(intent);
+        });
     }
 
     public static String getRegId(Context context) {
