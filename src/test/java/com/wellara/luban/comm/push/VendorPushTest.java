@@ -9,6 +9,7 @@ import android.content.Intent;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import base.link.comm.core.push.PushManager;
 import com.wellara.luban.comm.push.platform.huawei.HuaWeiPushDispatcher;
 import com.wellara.luban.comm.push.platform.oppo.OppoPushDispatcher0;
 
@@ -38,6 +39,9 @@ public class VendorPushTest {
     public void startApp() {
         host = Host.start();
         host.callAndWait("nvwa_serviceinfo", "init", Map.of("baseUrl", "http://127.0.0.1:18080"), 2000);
+        // The SDK started in an earlier test's app, whose main looper dropped the vendors' pending token deliveries.
+        PushManager.getInstance().startPush();
+        host.idle(200);
     }
 
     @After
