@@ -86,8 +86,8 @@ public class ImEntityUtils {
         final List<T> result = new ArrayList<>(jsonList.size());
         for (int i = 0; i < jsonList.size(); i++) {
             final T conv = NWConversationEntity.fromJson(jsonList.get(i), entityType);
-            // Only entries that pass isValidChatMessage are kept.
-            if (MessageValidator.isValidChatMessage(conv)) {
+            // Only entries that pass isValidConversation are kept.
+            if (MessageValidator.isValidConversation(conv)) {
                 result.add(conv);
             }
         }
@@ -104,7 +104,7 @@ public class ImEntityUtils {
             // Each element is turned back into a JSON string, so parsing follows the same path as
             // parseConversationJsons.
             final T conv = NWConversationEntity.fromJson(jsonList.get(i).toString(), entityType);
-            if (MessageValidator.isValidChatMessage(conv)) {
+            if (MessageValidator.isValidConversation(conv)) {
                 result.add(conv);
             }
         }
@@ -244,7 +244,7 @@ public class ImEntityUtils {
     public static <T extends NWChatMessageEntity<?>, C extends BaseMessageContent> T buildLocalMessage(Class<T> messageClass, C content, int contentType, int conversationType, long targetId, long clientSeq) {
         final long userId = IMManager.getInstance().getUserId();
         final long currentTime = System.currentTimeMillis();
-        long maxVersionId = ImRepository.getInstance().getDao().queryMaxMessageVersionId(userId, targetId, conversationType);
+        long maxVersionId = ImRepository.getInstance().getDao().getMsgVersionId(userId, targetId, conversationType);
         // No stored message for this user, target and type gives 0, so the current time is used
         // instead. A stored maximum of 5 gives the new message versionId 5, not 6.
         if (maxVersionId == 0) {
@@ -302,12 +302,12 @@ public class ImEntityUtils {
         final long userId = IMManager.getInstance().getUserId();
         NWConversationEntity conversation = null;
         try {
-            final ConversationTableEntity table = ImRepository.getInstance().getDao().queryConversation(userId, message.targetId, message.conversationType);
+            final ConversationTableEntity table = ImRepository.getInstance().getDao().getConversation(userId, message.targetId, message.conversationType);
             if (table != null) {
                 conversation = parseConversation(table.originDataString, conversationClass);
-                // The version comes from queryMaxConversationVersionId with 0, not from the
+                // The version comes from getVersionId with 0, not from the
                 // message's versionId. A result of 0 falls back to the current time.
-                long maxVersionId = ImRepository.getInstance().getDao().queryMaxConversationVersionId(userId, 0);
+                long maxVersionId = ImRepository.getInstance().getDao().getVersionId(userId, 0);
                 final long currentTime = System.currentTimeMillis();
                 if (maxVersionId == 0) {
                     maxVersionId = currentTime;
@@ -340,7 +340,7 @@ public class ImEntityUtils {
                 conversation.isLastMsgLocal = true;
                 conversation.lastMsgStatus = 2;
                 conversation.lastMsgRecalled = message.recallStatus != 0;
-                long maxVersionId = ImRepository.getInstance().getDao().queryMaxConversationVersionId(userId, 0);
+                long maxVersionId = ImRepository.getInstance().getDao().getVersionId(userId, 0);
                 final long currentTime = System.currentTimeMillis();
                 if (maxVersionId == 0) {
                     maxVersionId = currentTime;
@@ -401,19 +401,19 @@ public class ImEntityUtils {
 
         // Messages are looked up by targetId, but the conversation row by conversationUid. With no
         // messages, the rebuild uses conversationUid.
-        final List<ChatMsgTableEntity> msgList = ImRepository.getInstance().getDao().queryChatMessages(targetId);
+        final List<ChatMsgTableEntity> msgList = ImRepository.getInstance().getDao().getChatMsgsByUid(targetId);
         if (msgList.isEmpty() || msgList.size() <= 0) {
             return rebuildConversation(conversationClass,conversationUid,conversationType);
         }
 
-        final ConversationTableEntity conversationDb = ImRepository.getInstance().getDao().queryConversation(userId, conversationUid, conversationType);
+        final ConversationTableEntity conversationDb = ImRepository.getInstance().getDao().getConversation(userId, conversationUid, conversationType);
         if (conversationDb == null) {
             return null;
         }
 
-        // The first row returned by queryChatMessages is taken as the last message.
+        // The first row returned by getChatMsgsByUid is taken as the last message.
         final ChatMsgTableEntity lastMsgDb = msgList.get(0);
-        final MsgStatusTableEntity status = ImRepository.getInstance().getDao().queryMsgStatus(lastMsgDb.messageId);
+        final MsgStatusTableEntity status = ImRepository.getInstance().getDao().getMsgStatus(lastMsgDb.messageId);
         final NWChatMessageEntity lastMsg = NWChatMessageEntity.fromJson(lastMsgDb.originDataString, NWChatMessageEntity.class);
         final NWConversationEntity conversation = parseConversation(conversationDb.originDataString,conversationClass);
         conversation.delStatus = 0;
@@ -425,7 +425,7 @@ public class ImEntityUtils {
         // recallStatus value.
         conversation.lastMsgRecalled = status != null;
 
-        final UserInfoTableEntity userInfoDb = ImRepository.getInstance().getDao().queryUserInfo(lastMsg.ownerId);
+        final UserInfoTableEntity userInfoDb = ImRepository.getInstance().getDao().getUserInfo(lastMsg.ownerId);
         // Sender fields change only when a user row exists for ownerId; otherwise they keep the
         // values parsed from the stored JSON.
         if (userInfoDb != null) {
@@ -446,7 +446,7 @@ public class ImEntityUtils {
         long userId = IMManager.getInstance().getUserId();
 
         try {
-            final ConversationTableEntity conversationDb = ImRepository.getInstance().getDao().queryConversation(userId, targetId, conversationType);
+            final ConversationTableEntity conversationDb = ImRepository.getInstance().getDao().getConversation(userId, targetId, conversationType);
             if (conversationDb != null) {
                 final NWConversationEntity conversation = parseConversation(conversationDb.originDataString,conversationClass);
                 if (conversation.lasMsgContent != null) {
@@ -508,7 +508,7 @@ public class ImEntityUtils {
     public static <C extends BaseMessageContent, T extends NWChatMessageEntity<?>> T buildMessage(Class<T> messageClass, C content, int contentType, int conversationType, long targetId, long clientSeq) {
         final long userId = IMManager.getInstance().getUserId();
         final long currentTime = System.currentTimeMillis();
-        long maxVersionId = ImRepository.getInstance().getDao().queryMaxMessageVersionId(userId, targetId, conversationType);
+        long maxVersionId = ImRepository.getInstance().getDao().getMsgVersionId(userId, targetId, conversationType);
         if (maxVersionId == 0) {
             maxVersionId = currentTime;
         }

@@ -559,7 +559,7 @@ public final class ChatDatabaseDao extends ImMsgDao {
 
   @Override
   public List<ChatMsgTableEntity> getChatMsgsByUid(long uid) {
-    final String _sql = "SELECT * FROM chat_messages WHERE  versionId = ? ORDER BY sequenceId DESC ";
+    final String _sql = "SELECT * FROM chat_messages WHERE  targetId = ? ORDER BY sequenceId DESC ";
     final int _argCount = 1;
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;

@@ -2,6 +2,7 @@ package app.chat.db.dao;
 
 import android.util.Pair;
 
+import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
 import com.quavatro.ingkee.logger.IKLog;
@@ -14,8 +15,6 @@ import com.obronix.common.newimcomponent.db.table.ConversationTableEntity;
 import com.obronix.common.newimcomponent.db.table.MsgStatusTableEntity;
 import com.obronix.common.newimcomponent.db.table.UserInfoTableEntity;
 
-import f.r.e_2;
-
 import im.sdk.facade.AppContextHolder;
 import app.im.util.ImEntityUtils;
 
@@ -26,9 +25,10 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q.m.b;
-import q.m.o_2;
-import q.r.a;
+import rx.Observable;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 /**
  * Process-wide entry point to the IM database. Every public method goes through getDao(), so all
@@ -72,19 +72,19 @@ public class ImRepository {
     public ImRepository() {
         // The file name is the on-disk identity of the data. Changing it opens an empty database
         // rather than the existing one.
-        RoomDatabase.Builder<ImDatabase> builder = e_2.a(AppContextHolder.getInstance().getContext(), ImDatabase.class, /*name*/ "nvwa_im.db");
-        builder.c();
+        RoomDatabase.Builder<ImDatabase> builder = Room.databaseBuilder(AppContextHolder.getInstance().getContext(), ImDatabase.class, /*name*/ "nvwa_im.db");
+        builder.allowMainThreadQueries();
         // Migrations cover every step from version 1 to 5 in sequence. A new schema version needs
         // its step added here, or Room cannot open a database left at the older version.
         builder.addMigrations(ImDatabase.MIGRATION_1_2,ImDatabase.MIGRATION_2_3, ImDatabase.MIGRATION_3_4,ImDatabase.MIGRATION_4_5);
-        builder.a();
+        builder.fallbackToDestructiveMigration();
         this.imDatabase = (ImDatabase) builder.build();
     }
 
     public <T extends NWConversationEntity<?, ?>> void saveConversationEntities(List<T> nwConversationEntities){
-        q.c_2.a(nwConversationEntities)
-                .b(a.d())
-                .a(new q.m.o_2<List<T>, Boolean>() {
+        Observable.just(nwConversationEntities)
+                .subscribeOn(Schedulers.io())
+                .filter(new Func1<List<T>, Boolean>() {
                     @Override
                     public Boolean call(List<T> conversationEntities) {
                         // Returns false for a null or empty list, so no conversion or write is
@@ -92,21 +92,21 @@ public class ImRepository {
                         return conversationEntities != null && !conversationEntities.isEmpty();
                     }
                 })
-                .c(new q.m.o_2<List<T>, List<ConversationTableEntity>>() {
+                .map(new Func1<List<T>, List<ConversationTableEntity>>() {
                     @Override
                     public List<ConversationTableEntity> call(List<T> conversationEntities) {
                         return ImEntityUtils.toConversationTablesFromItems(conversationEntities);
                     }
                 })
                 // 写入数据库
-                .a(new q.m.b<List<ConversationTableEntity>>() {
+                .subscribe(new Action1<List<ConversationTableEntity>>() {
                     @Override
                     public void call(List<ConversationTableEntity> conversationTableEntities) {
                         // Failures anywhere in this chain reach the error handler below, which
                         // only prints them. The caller never learns a write failed.
                         getDao().updateConversations(conversationTableEntities);
                     }
-                }, new q.m.b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         throwable.printStackTrace();
@@ -120,9 +120,9 @@ public class ImRepository {
      * @param nwConversationEntities
      */
     public void saveConversations(List<ConversationTableEntity> nwConversationEntities){
-        q.c_2.a(nwConversationEntities)
-                .b(a.d())
-                .a(new q.m.o_2<List<ConversationTableEntity>, Boolean>() {
+        Observable.just(nwConversationEntities)
+                .subscribeOn(Schedulers.io())
+                .filter(new Func1<List<ConversationTableEntity>, Boolean>() {
                     @Override
                     public Boolean call(List<ConversationTableEntity> conversationEntities) {
                         // Same null or empty check as saveConversationEntities, applied to rows
@@ -131,12 +131,12 @@ public class ImRepository {
                     }
                 })
                 // 写入数据库
-                .a(new q.m.b<List<ConversationTableEntity>>() {
+                .subscribe(new Action1<List<ConversationTableEntity>>() {
                     @Override
                     public void call(List<ConversationTableEntity> conversationTableEntities) {
                         getDao().updateConversations(conversationTableEntities);
                     }
-                }, new q.m.b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         throwable.printStackTrace();
@@ -151,15 +151,15 @@ public class ImRepository {
      * @param nwChatMessageEntity 聊天消息实体对象
      */
     public synchronized void saveChatMessage(NWChatMessageEntity<?> nwChatMessageEntity) {
-        q.c_2.a(nwChatMessageEntity)
-                .b(a.d())
-                .c(new o_2<NWChatMessageEntity<?>, ChatMsgTableEntity>() {
+        Observable.just(nwChatMessageEntity)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<NWChatMessageEntity<?>, ChatMsgTableEntity>() {
                     @Override
                     public ChatMsgTableEntity call(NWChatMessageEntity<?> o) {
                         ChatMsgTableEntity table = ChatMsgTableEntity.fromChatMsgEntity(o);
                         return table;
                     }
-                }).b(new b<ChatMsgTableEntity>() {
+                }).subscribe(new Action1<ChatMsgTableEntity>() {
                     @Override
                     public void call(ChatMsgTableEntity chatMsgTableEntity) {
                         // Goes through saveChatMsg, so any earlier row with the same sequenceId is
@@ -175,10 +175,10 @@ public class ImRepository {
      * @param nwChatMessageEntity 聊天消息实体对象
      * @return 插入返回值大于0时为true
      */
-    public synchronized q.c_2<Boolean> insertChatMessage(NWChatMessageEntity<?> nwChatMessageEntity) {
-        return q.c_2.a(nwChatMessageEntity)
-                .b(a.d())
-                .c(new o_2<NWChatMessageEntity<?>, Boolean>() {
+    public synchronized Observable<Boolean> insertChatMessage(NWChatMessageEntity<?> nwChatMessageEntity) {
+        return Observable.just(nwChatMessageEntity)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<NWChatMessageEntity<?>, Boolean>() {
                     @Override
                     public Boolean call(NWChatMessageEntity<?> o) {
                         ChatMsgTableEntity table = ChatMsgTableEntity.fromChatMsgEntity(o);
@@ -219,12 +219,12 @@ public class ImRepository {
      * @param conversationType
      * @return
      */
-    public q.c_2<Long> getUnreadCountAsync(long hostUid,long targetId, int conversationType) {
+    public Observable<Long> getUnreadCountAsync(long hostUid,long targetId, int conversationType) {
         // The seed value 0 is ignored by the mapper. It only starts the chain so the lookup below
         // can run.
-        return q.c_2.a(0)
-                .b(a.d())
-                .c(new o_2<Object, Long>() {
+        return Observable.just(0)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<Object, Long>() {
                     @Override
                     public Long call(Object nwConversationDbEntity) {
                         return getDao().getUnreadCount(hostUid,targetId,conversationType);
@@ -232,10 +232,10 @@ public class ImRepository {
                 });
     }
 
-    public q.c_2<Long> getMsgCountAsync(long hostUid,long targetId, int conversationType) {
-        return q.c_2.a(0)
-                .b(a.d())
-                .c(new o_2<Object, Long>() {
+    public Observable<Long> getMsgCountAsync(long hostUid,long targetId, int conversationType) {
+        return Observable.just(0)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<Object, Long>() {
                     @Override
                     public Long call(Object nwConversationDbEntity) {
                         return getDao().getMsgCount(hostUid,targetId,conversationType);
@@ -251,9 +251,9 @@ public class ImRepository {
      * @param conversationType
      */
     public void clearUnread(long hostUid,long targetId, int conversationType) {
-        q.c_2.a(0)
-                .b(a.d())
-                .a(new b<Object>() {
+        Observable.just(0)
+                .subscribeOn(Schedulers.io())
+                .doOnNext(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
                         ConversationTableEntity entity = getDao().getConversation(hostUid,targetId,conversationType);
@@ -278,7 +278,7 @@ public class ImRepository {
                         }
 
                     }
-                }).b();
+                }).subscribe();
     }
 
 
@@ -300,10 +300,10 @@ public class ImRepository {
      * @param createTime 分页起点，为0时从最新开始
      * @return 解析为类型T的消息列表
      */
-    public <T extends NWChatMessageEntity<?>> q.c_2<List<T>> loadChatMsgs(Class<T> clazz, long hostUid,long targetId,int conversationType,long createTime) {
-        return q.c_2.a(createTime)
-                .b(a.d())
-                .c(new o_2<Long, Long>() {
+    public <T extends NWChatMessageEntity<?>> Observable<List<T>> loadChatMsgs(Class<T> clazz, long hostUid,long targetId,int conversationType,long createTime) {
+        return Observable.just(createTime)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<Long, Long>() {
                     @Override
                     public Long call(Long versionId) {
                         // Per the doc above, 0 means start from the newest, so it becomes the
@@ -311,7 +311,7 @@ public class ImRepository {
                         return versionId == 0 ? Long.MAX_VALUE : versionId;
                     }
                 })
-                .c(new o_2<Long, List<T>>() {
+                .map(new Func1<Long, List<T>>() {
                     @Override
                     public List<T> call(Long createTime) {
                         // 从数据库中分页拿到数据
@@ -362,17 +362,17 @@ public class ImRepository {
      * @param conversationType 会话类型
      * @return 会话实体
      */
-    public q.c_2<ConversationTableEntity> getConversationAsync(long hostUid,long targetId,int conversationType) {
-        return q.c_2.a(targetId)
-                .b(a.d())
-                .a(new o_2<Long, Boolean>() {
+    public Observable<ConversationTableEntity> getConversationAsync(long hostUid,long targetId,int conversationType) {
+        return Observable.just(targetId)
+                .subscribeOn(Schedulers.io())
+                .filter(new Func1<Long, Boolean>() {
                     @Override
                     public Boolean call(Long identifier) {
                         // targetId 0 is filtered out, so no lookup runs for it.
                         return identifier != 0;
                     }
                 })
-                .c(new o_2<Long, ConversationTableEntity>() {
+                .map(new Func1<Long, ConversationTableEntity>() {
                     @Override
                     public ConversationTableEntity call(Long uid) {
                         ConversationTableEntity table = getDao().getConversation(hostUid,targetId,conversationType);
@@ -386,16 +386,16 @@ public class ImRepository {
      *
      * @param entity 会话实体
      */
-    public <T extends NWConversationEntity<?, ?>> q.c_2<Long> insertConversationAsync(T entity) {
-        return q.c_2.a(entity)
-                .b(a.d())
-                .a(new o_2<T,Boolean>() {
+    public <T extends NWConversationEntity<?, ?>> Observable<Long> insertConversationAsync(T entity) {
+        return Observable.just(entity)
+                .subscribeOn(Schedulers.io())
+                .filter(new Func1<T,Boolean>() {
                     @Override
                     public Boolean call(T nwConversationEntity) {
                         // A null conversation is filtered out before conversion.
                         return nwConversationEntity != null;
                     }
-                }).c(new q.m.o_2<T, Long>() {
+                }).map(new Func1<T, Long>() {
                     @Override
                     public Long call(T nwConversationEntity) {
                         ConversationTableEntity entity = ImEntityUtils.toConversationTable(nwConversationEntity);
@@ -410,16 +410,16 @@ public class ImRepository {
      * @param entity 消息实体
      */
     public synchronized void saveChatMsgAsync(ChatMsgTableEntity entity) {
-        q.c_2.a(entity)
-                .b(a.d())
-                .a(new o_2<ChatMsgTableEntity, Boolean>() {
+        Observable.just(entity)
+                .subscribeOn(Schedulers.io())
+                .filter(new Func1<ChatMsgTableEntity, Boolean>() {
                     @Override
                     public Boolean call(ChatMsgTableEntity chatMsgTableEntity) {
                         // This checks the captured entity argument, not the value handed to the
                         // predicate.
                         return entity != null;
                     }
-                }).b(new b<ChatMsgTableEntity>() {
+                }).subscribe(new Action1<ChatMsgTableEntity>() {
                     @Override
                     public void call(ChatMsgTableEntity chatMsgTableEntity) {
                         getDao().saveChatMsg(chatMsgTableEntity);
@@ -459,15 +459,15 @@ public class ImRepository {
      * @param entity 用户实体
      */
     public <T extends NWImBaseUserInfoEntity> void saveUserInfo(T entity) {
-        q.c_2.a(entity)
-                .b(a.d())
-                .c(new o_2<T, UserInfoTableEntity>() {
+        Observable.just(entity)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<T, UserInfoTableEntity>() {
                     @Override
                     public UserInfoTableEntity call(T nwImBaseUserInfoEntity) {
                         UserInfoTableEntity table = ImEntityUtils.toUserInfoTable(nwImBaseUserInfoEntity);
                         return table;
                     }
-                }).b(new b<UserInfoTableEntity>() {
+                }).subscribe(new Action1<UserInfoTableEntity>() {
                     @Override
                     public void call(UserInfoTableEntity userInfoTableEntity) {
                         // A null conversion result is skipped, so no row is inserted.
@@ -484,10 +484,10 @@ public class ImRepository {
      * @param uid 用户ID
      * @return 用户实体
      */
-    public q.c_2<UserInfoTableEntity> getUserInfoAsync(long uid) {
-        return q.c_2.a(uid)
-                .b(a.d())
-                .a(new o_2<Long, Boolean>() {
+    public Observable<UserInfoTableEntity> getUserInfoAsync(long uid) {
+        return Observable.just(uid)
+                .subscribeOn(Schedulers.io())
+                .filter(new Func1<Long, Boolean>() {
                     @Override
                     public Boolean call(Long identifier) {
                         // Logged at error level on every lookup, even when the lookup succeeds.
@@ -495,7 +495,7 @@ public class ImRepository {
                         return identifier != null;
                     }
                 })
-                .c(new o_2<Long, UserInfoTableEntity>() {
+                .map(new Func1<Long, UserInfoTableEntity>() {
                     @Override
                     public UserInfoTableEntity call(Long uid) {
                         UserInfoTableEntity table = getDao().getUserInfo(uid);
@@ -515,10 +515,10 @@ public class ImRepository {
      * @param uids 用户ID
      * @return 容器
      */
-    public q.c_2<ConcurrentHashMap<Long,UserInfoTableEntity>> getUserInfos(List<Long> uids) {
-        return q.c_2.a(uids)
-                .b(a.d())
-                .a(new o_2<List<Long>, Boolean>() {
+    public Observable<ConcurrentHashMap<Long,UserInfoTableEntity>> getUserInfos(List<Long> uids) {
+        return Observable.just(uids)
+                .subscribeOn(Schedulers.io())
+                .filter(new Func1<List<Long>, Boolean>() {
                     @Override
                     public Boolean call(List<Long> identifier) {
                         IKLog.e("NWIMSDK", "获取"+identifier.size()+"个用户", new Object[0]);
@@ -526,7 +526,7 @@ public class ImRepository {
                         return !identifier.isEmpty();
                     }
                 })
-                .c(new o_2<List<Long>, ConcurrentHashMap<Long,UserInfoTableEntity>>() {
+                .map(new Func1<List<Long>, ConcurrentHashMap<Long,UserInfoTableEntity>>() {
                     @Override
                     public ConcurrentHashMap<Long, UserInfoTableEntity> call(List<Long> uids) {
                         List<UserInfoTableEntity> tables = getDao().getUserInfos(uids);
@@ -541,9 +541,9 @@ public class ImRepository {
      * @param uid 当前用户
      */
     public void clearUserConversation(long uid) {
-        q.c_2.a(uid)
-                .a(a.d())
-                .a(new b<Long>() {
+        Observable.just(uid)
+                .observeOn(Schedulers.io())
+                .subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long uid) {
                         // Any failure is only printed.
@@ -558,9 +558,9 @@ public class ImRepository {
      * @param tables 用户集合
      */
     public void saveUserInfos(List<UserInfoTableEntity> tables) {
-        q.c_2.a(tables)
-                .b(a.d())
-                .b(new b<List<UserInfoTableEntity>>() {
+        Observable.just(tables)
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Action1<List<UserInfoTableEntity>>() {
                     @Override
                     public void call(List<UserInfoTableEntity> entities) {
                         // Writes the list as given, with no null or empty check here.
@@ -577,10 +577,10 @@ public class ImRepository {
      * @param version 版本对（first对应置顶标识1，second对应置顶标识0）
      * @return 解析为类型T的会话列表
      */
-    public <T extends NWConversationEntity<?, ?>> q.c_2<List<T>> loadConversations(Class<T> clazz, long uid, Pair<Long, Long> version) {
-        return q.c_2.a(version)
-                .b(a.d())
-                .c(new o_2<Pair<Long, Long>, Pair<Long, Long>>() {
+    public <T extends NWConversationEntity<?, ?>> Observable<List<T>> loadConversations(Class<T> clazz, long uid, Pair<Long, Long> version) {
+        return Observable.just(version)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<Pair<Long, Long>, Pair<Long, Long>>() {
                     @Override
                     public Pair<Long, Long> call(Pair<Long, Long> pair) {
                         // 0 in either half means start from the newest. Each half is mapped on its
@@ -590,7 +590,7 @@ public class ImRepository {
                         return Pair.create(version1, version2);
                     }
                 })
-                .c(new o_2<Pair<Long, Long>, List<T>>() {
+                .map(new Func1<Pair<Long, Long>, List<T>>() {
                     @Override
                     public List<T> call(Pair<Long, Long> pair) {
                         List<String> originDataList = new ArrayList<>();
@@ -633,10 +633,10 @@ public class ImRepository {
      * @param uid
      * @return
      */
-    public q.c_2<Pair<Long, Long>> getVersionPair(long uid) {
-        return q.c_2.a(uid)
-                .b(a.d())
-                .c(new o_2<Long, Pair<Long, Long>>() {
+    public Observable<Pair<Long, Long>> getVersionPair(long uid) {
+        return Observable.just(uid)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<Long, Pair<Long, Long>>() {
                     @Override
                     public Pair<Long, Long> call(Long uid) {
                         // The pair order matches loadConversations: first is the pinned space (1),
@@ -658,17 +658,17 @@ public class ImRepository {
      * @param createTime 消息创建时间
      * @return 消息ID列表
      */
-    public q.c_2<List<Long>> loadMsgIds(long uid,long targetId, int conversationType, long createTime) {
-        return q.c_2.a(createTime)
-                .b(a.d())
-                .c(new o_2<Long, Long>() {
+    public Observable<List<Long>> loadMsgIds(long uid,long targetId, int conversationType, long createTime) {
+        return Observable.just(createTime)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<Long, Long>() {
                     @Override
                     public Long call(Long createTime) {
-                        // 0 means start from the newest.
-                        return createTime == 0? Long.MAX_VALUE:createTime;
+                        // 0 means start from the newest; one below MAX so the +1 below cannot overflow.
+                        return createTime == 0? Long.MAX_VALUE - 1:createTime;
                     }
                 })
-                .c(new o_2<Long, List<Long>>() {
+                .map(new Func1<Long, List<Long>>() {
                     @Override
                     public List<Long> call(Long createTime) {
                         // Returns at most 45 ids.
@@ -685,10 +685,10 @@ public class ImRepository {
      * @param messageIds 消息状态列表
      * @return 总是返回true
      */
-    public q.c_2<Boolean>  updateMsgStatuses(List<MsgStatusTableEntity> messageIds) {
-        return q.c_2.a(messageIds)
-                .b(a.d())
-                .c(new o_2<List<MsgStatusTableEntity>, Boolean>() {
+    public Observable<Boolean>  updateMsgStatuses(List<MsgStatusTableEntity> messageIds) {
+        return Observable.just(messageIds)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<List<MsgStatusTableEntity>, Boolean>() {
                     @Override
                     public Boolean call(List<MsgStatusTableEntity> messageIds) {
                         if (messageIds != null && !messageIds.isEmpty()) {
@@ -710,10 +710,10 @@ public class ImRepository {
      * @param msgEntities 消息列表
      * @return 总是返回true
      */
-    public q.c_2<Boolean>  updateChatMsgsAsync(List<ChatMsgTableEntity> msgEntities) {
-        return q.c_2.a(msgEntities)
-                .b(a.d())
-                .c(new o_2<List<ChatMsgTableEntity>, Boolean>() {
+    public Observable<Boolean>  updateChatMsgsAsync(List<ChatMsgTableEntity> msgEntities) {
+        return Observable.just(msgEntities)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<List<ChatMsgTableEntity>, Boolean>() {
                     @Override
                     public Boolean call(List<ChatMsgTableEntity> messageIds) {
                         if (messageIds != null && !messageIds.isEmpty()) {
@@ -726,17 +726,17 @@ public class ImRepository {
     }
 
 
-    public q.c_2<Long> getMaxTimeAsync(long hostUid,long targetId,int conversationType) {
-        return q.c_2.a(hostUid)
-                .b(a.d())
-                .a(new o_2<Long, Boolean>() {
+    public Observable<Long> getMaxTimeAsync(long hostUid,long targetId,int conversationType) {
+        return Observable.just(hostUid)
+                .subscribeOn(Schedulers.io())
+                .filter(new Func1<Long, Boolean>() {
                     @Override
                     public Boolean call(Long identifier) {
                         // hostUid 0 is filtered out, so no query runs.
                         return hostUid != 0;
                     }
                 })
-                .c(new o_2<Long, Long>() {
+                .map(new Func1<Long, Long>() {
                     @Override
                     public Long call(Long identifier) {
                         return getMaxTime(hostUid,targetId,conversationType);
@@ -744,10 +744,10 @@ public class ImRepository {
                 });
     }
 
-    public q.c_2<Long> getConversationVersionAsync(long hostUid,long targetId, int conversationType) {
-        return q.c_2.a(0)
-                .b(a.d())
-                .c(new o_2<Object, Long>() {
+    public Observable<Long> getConversationVersionAsync(long hostUid,long targetId, int conversationType) {
+        return Observable.just(0)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<Object, Long>() {
                     @Override
                     public Long call(Object nwConversationDbEntity) {
                         return getDao().getConversationVersion(hostUid,targetId,conversationType);
@@ -756,9 +756,9 @@ public class ImRepository {
     }
 
     public void clearUnreadCount(long hostUid) {
-        q.c_2.a(0)
-                .b(a.d())
-                .a(new b<Object>() {
+        Observable.just(0)
+                .subscribeOn(Schedulers.io())
+                .doOnNext(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
                         List<ConversationTableEntity> entities = getDao().getConversationsByUid(hostUid);
@@ -782,14 +782,14 @@ public class ImRepository {
                             getDao().markConversationsRead(entities);
                         }
                     }
-                }).b();
+                }).subscribe();
     }
 
     // 更新免打扰标识
     public void clearDraft(long hostUid,long targetId,int conversationType,int sign) {
-        q.c_2.a(0)
-                .b(a.d())
-                .a(new b<Object>() {
+        Observable.just(0)
+                .subscribeOn(Schedulers.io())
+                .doOnNext(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
                         ConversationTableEntity entities = getDao().getConversation(hostUid,targetId,conversationType);
@@ -806,14 +806,14 @@ public class ImRepository {
                             }
                         }
                     }
-                }).b();
+                }).subscribe();
     }
 
     // 更新草稿
-    public q.c_2<ConversationTableEntity> updateDraft(long hostUid,long targetId,int conversationType,String draft) {
-       return q.c_2.a(0)
-                .b(a.d())
-                .c(new o_2<Integer, ConversationTableEntity>() {
+    public Observable<ConversationTableEntity> updateDraft(long hostUid,long targetId,int conversationType,String draft) {
+       return Observable.just(0)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<Integer, ConversationTableEntity>() {
                     @Override
                     public ConversationTableEntity call(Integer integer) {
                         ConversationTableEntity entity = getDao().getConversation(hostUid,targetId,conversationType);
@@ -847,10 +847,10 @@ public class ImRepository {
     }
 
     // 清理草稿
-    public q.c_2<ConversationTableEntity> clearDraft(long hostUid,long targetId,int conversationType) {
-        return q.c_2.a(0)
-                .b(a.d())
-                .c(new o_2<Integer, ConversationTableEntity>() {
+    public Observable<ConversationTableEntity> clearDraft(long hostUid,long targetId,int conversationType) {
+        return Observable.just(0)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<Integer, ConversationTableEntity>() {
                     @Override
                     public ConversationTableEntity call(Integer integer) {
                         ConversationTableEntity entity = getDao().getConversation(hostUid,targetId,conversationType);

@@ -8,8 +8,8 @@ import androidx.room.util.TableInfo;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
-import imsdk.core.data.local.dao.ImDao;
-import imsdk.core.data.local.dao.ImDaoImpl;
+import app.chat.db.dao.ChatDatabaseDao;
+import app.chat.db.dao.ImMsgDao;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -17,13 +17,13 @@ import java.util.HashSet;
 
 public final class ImDatabase_Impl extends ImDatabase {
   /**
-   * Volatile so a thread that reads this field without the lock sees a fully built ImDaoImpl, not
-   * a half-initialised one.
+   * Volatile so a thread that reads this field without the lock sees a fully built ChatDatabaseDao,
+   * not a half-initialised one.
    */
-  public volatile ImDao imDao;
+  public volatile ImMsgDao imDao;
 
   @Override
-  public ImDao getImDao() {
+  public ImMsgDao getImDao() {
     // Fast path with no lock once the DAO exists; every later call returns the same instance.
     if (imDao != null) {
       return imDao;
@@ -32,7 +32,7 @@ public final class ImDatabase_Impl extends ImDatabase {
         // Checked again under the lock because another thread may have created the DAO while this
         // one waited; without it two DAO instances could exist.
         if(imDao == null) {
-          imDao = new ImDaoImpl(this);
+          imDao = new ChatDatabaseDao(this);
         }
         return imDao;
       }
@@ -95,10 +95,10 @@ public final class ImDatabase_Impl extends ImDatabase {
 
       @Override
       public void onOpen(SupportSQLiteDatabase _db) {
-        // mDatabase is set before internalInitialize and the callbacks run, so both can already
-        // use this connection.
+        // mDatabase is set before internalInitInvalidationTracker and the callbacks run, so both
+        // can already use this connection.
         mDatabase = _db;
-        internalInitialize(_db);
+        internalInitInvalidationTracker(_db);
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onOpen(_db);
@@ -210,6 +210,22 @@ public final class ImDatabase_Impl extends ImDatabase {
     // are the only settings this helper gets.
     final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig.build());
     return _helper;
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `conversations`");
+      _db.execSQL("DELETE FROM `chat_messages`");
+      _db.execSQL("DELETE FROM `user_info`");
+      _db.execSQL("DELETE FROM `message_status`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+    }
   }
 
   @Override
