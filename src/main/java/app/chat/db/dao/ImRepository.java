@@ -77,7 +77,7 @@ public class ImRepository {
         // Migrations cover every step from version 1 to 5 in sequence. A new schema version needs
         // its step added here, or Room cannot open a database left at the older version.
         builder.addMigrations(ImDatabase.MIGRATION_1_2,ImDatabase.MIGRATION_2_3, ImDatabase.MIGRATION_3_4,ImDatabase.MIGRATION_4_5);
-        builder.fallbackToDestructiveMigration();
+        builder.fallbackToDestructiveMigrationOnDowngrade();
         this.imDatabase = (ImDatabase) builder.build();
     }
 

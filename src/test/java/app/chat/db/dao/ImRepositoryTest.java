@@ -7,16 +7,22 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.obronix.common.newimcomponent.api.model.NWChatMessageEntity;
+import com.obronix.common.newimcomponent.api.model.NWDefaultUserInfoEntity;
+import com.obronix.common.newimcomponent.api.model.NWImBaseUserInfoEntity;
+import com.obronix.common.newimcomponent.api.model.NWMsgStatusEntity;
 import com.obronix.common.newimcomponent.db.table.ChatMsgTableEntity;
 import com.obronix.common.newimcomponent.db.table.ConversationTableEntity;
+import com.obronix.common.newimcomponent.db.table.UserInfoTableEntity;
 import com.obronix.common.newimcomponent.net.model.BaseMessageContent;
 import com.obronix.common.newimcomponent.net.model.NWAtContent;
 import com.obronix.common.nvwa_im.entity.NWChatMessageEntityForFlutter;
 
+import app.im.util.ImEntityUtils;
 import im.sdk.facade.AppContextHolder;
 import im.sdk.facade.IMManager;
 
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,6 +101,31 @@ public class ImRepositoryTest {
         assertEquals(5, older.size());
         assertEquals(1, older.get(0).messageId);
         assertEquals(0, page(older.get(0).versionId).size());
+    }
+
+    @Test
+    public void pagesCarryTheStoredSenderAndRecallStatus() {
+        repository = new ImRepository();
+        NWChatMessageEntity<Object> sent = new NWChatMessageEntity<>();
+        sent.messageId = 11;
+        sent.versionId = 100;
+        sent.conversationType = 1;
+        sent.targetId = TARGET;
+        sent.userInfo = Map.of("uid", 5L, "nick", "old");
+        insert(sent);
+        NWDefaultUserInfoEntity user = NWImBaseUserInfoEntity.fromJson("{\"uid\":5,\"nick\":\"new\"}", NWDefaultUserInfoEntity.class);
+        repository.getDao().insertUserInfo(UserInfoTableEntity.fromUserInfoEntity(user));
+        NWMsgStatusEntity recalled = new NWMsgStatusEntity();
+        recalled.messageId = 11;
+        recalled.versionId = 101;
+        recalled.createTime = 555;
+        recalled.recallStatus = 1;
+        repository.updateMsgStatus(ImEntityUtils.toMsgStatusTables(List.of(recalled), TARGET));
+
+        NWChatMessageEntityForFlutter message = page(0).get(0);
+        assertEquals("new", message.userInfo.get("nick"));
+        assertEquals(1, message.recallStatus);
+        assertEquals(555, message.recallTime);
     }
 
     @Test
