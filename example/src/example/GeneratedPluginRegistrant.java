@@ -3,6 +3,7 @@ package example;
 import analytics.AnalyticsPlugin;
 import app.luban.plugin.LubanCommPlugin;
 import app.nativeimage.NativeImagePlugin;
+import app.plugin.NvwaImPlugin;
 import app.plugin.NvwaUserPlugin;
 import app.scheme.SchemeRouterPlugin;
 import env.EnvPlugin;
@@ -30,6 +31,7 @@ final class GeneratedPluginRegistrant {
                 new ServiceInfoPlugin(),
                 new LocationPlugin(),
                 new NvwaUserPlugin(),
+                new NvwaImPlugin(),
                 new WechatFlutterPlugin(),
                 new LubanCommPlugin());
     }

@@ -69,6 +69,15 @@ public final class StandInServer {
         routes.put(ServiceInfoHandler.path("ACCOUNT_THIRD_BIND"), new UserApiHandler("ACCOUNT_THIRD_BIND"));
         routes.put(ServiceInfoHandler.path("CONNECT_CONFIG_REFRESH"), new ConnConfigHandler());
         routes.put("/standin/conn", new ConnControlHandler());
+        routes.put(ServiceInfoHandler.path("IMCENTER_MESSAGE_V2_SEND"), new ImApiHandler("IMCENTER_MESSAGE_V2_SEND"));
+        routes.put(ServiceInfoHandler.path("IMCENTER_MESSAGE_V2_FIRST_SCREEN"), new ImApiHandler("IMCENTER_MESSAGE_V2_FIRST_SCREEN"));
+        routes.put(ServiceInfoHandler.path("IMCENTER_MESSAGE_V2_NEW_LIST"), new ImApiHandler("IMCENTER_MESSAGE_V2_NEW_LIST"));
+        routes.put(ServiceInfoHandler.path("IMCENTER_MESSAGE_V2_HISTORY_LIST"), new ImApiHandler("IMCENTER_MESSAGE_V2_HISTORY_LIST"));
+        routes.put(ServiceInfoHandler.path("IMCENTER_MESSAGE_V2_MSG_STATUS_LIST"), new ImApiHandler("IMCENTER_MESSAGE_V2_MSG_STATUS_LIST"));
+        routes.put(ServiceInfoHandler.path("IMCENTER_MESSAGE_V2_DELETE_MSG"), new ImApiHandler("IMCENTER_MESSAGE_V2_DELETE_MSG"));
+        routes.put(ServiceInfoHandler.path("IMCENTER_MESSAGE_V2_WITHDRAW"), new ImApiHandler("IMCENTER_MESSAGE_V2_WITHDRAW"));
+        routes.put(ServiceInfoHandler.path("IMCENTER_MESSAGE_V2_CONVERSATION_READ"), new ImApiHandler("IMCENTER_MESSAGE_V2_CONVERSATION_READ"));
+        routes.put(ServiceInfoHandler.path("IMAGE_UPLOAD_IM"), new ImApiHandler("IMAGE_UPLOAD_IM"));
         return routes;
     }
 

@@ -40,7 +40,7 @@ public class UserJsonHelper {
     /**
      * The TypeToken keeps generic parameters, such as List<String>, that a plain Class would lose.
      */
-    public <T> T fromJson3(String json, TypeToken<T> token) {
+    public <T> T fromJson(String json, TypeToken<T> token) {
         return gson.fromJson(json, token.getType());
     }
 

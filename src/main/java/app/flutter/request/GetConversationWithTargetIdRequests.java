@@ -18,7 +18,7 @@ public class GetConversationWithTargetIdRequests {
         Object extra = call.argument("extra");
         // The TypeToken keeps the element type, so Gson builds target info entities instead of
         // plain maps.
-        List<NWConversationTargetInfoEntity> conversationTargetInfo = UserJsonHelper.getInstance().fromJsonWithToken(conversationTargetInfos,
+        List<NWConversationTargetInfoEntity> conversationTargetInfo = UserJsonHelper.getInstance().fromJson(conversationTargetInfos,
                 new TypeToken<List<NWConversationTargetInfoEntity>>() {
                 });
 

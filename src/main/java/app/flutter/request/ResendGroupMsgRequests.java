@@ -45,7 +45,7 @@ public class ResendGroupMsgRequests extends NWResendGroupMsgRequest<NWChatMessag
         Map msgContent = (Map) msg_entity.get("content");
         // The converter is picked by the same type value stored in contentType, so the entity's
         // type and its filled content always agree.
-        ContentConverterFactory.getInstance().getConverter(contentType).fillContent(messageEntity, msgContent);
+        ContentConverterFactory.getInstance().getConverter(contentType).convert(messageEntity, msgContent);
 
         messageEntity.userInfo = (Map) msg_entity.get("user_info");
 

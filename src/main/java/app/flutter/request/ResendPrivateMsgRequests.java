@@ -48,7 +48,7 @@ public class ResendPrivateMsgRequests {
         Map msgContent = (Map) msg_entity.get("content");
         // Content is filled by the converter chosen for contentType, the same value already stored
         // on the entity.
-        ContentConverterFactory.getInstance().getConverter(contentType).fillContent(messageEntity, msgContent);
+        ContentConverterFactory.getInstance().getConverter(contentType).convert(messageEntity, msgContent);
 
         messageEntity.userInfo = (Map) msg_entity.get("user_info");
 

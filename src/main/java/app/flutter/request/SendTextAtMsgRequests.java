@@ -19,7 +19,7 @@ public class SendTextAtMsgRequests {
         // users arrives as a JSON string. The TypeToken keeps the element type, so Gson yields
         // user entities rather than maps.
         String usersString = call.argument("users");
-        List<NWImBaseUserInfoEntity> users = UserJsonHelper.getInstance().fromJsonWithToken(usersString,
+        List<NWImBaseUserInfoEntity> users = UserJsonHelper.getInstance().fromJson(usersString,
                 new TypeToken<List<NWImBaseUserInfoEntity>>() {
                 });
 

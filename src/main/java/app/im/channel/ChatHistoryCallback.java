@@ -4,12 +4,12 @@ import im.flutter.response.ResponseMaps;
 
 import java.util.Map;
 
-import q.m.b;
+import rx.functions.Action1;
 
 /**
  * Answers the pending history Result once conversion finishes.
  */
-public class ChatHistoryCallback implements b<Map> {
+public class ChatHistoryCallback implements Action1<Map> {
 
   public final ChatHistoryListener owner;
 

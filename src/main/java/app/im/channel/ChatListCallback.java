@@ -4,12 +4,12 @@ import im.flutter.response.ResponseMaps;
 
 import java.util.Map;
 
-import q.m.b;
+import rx.functions.Action1;
 
 /**
  * Answers the pending getChatMessageList Result once conversion finishes.
  */
-public class ChatListCallback implements b<Map> {
+public class ChatListCallback implements Action1<Map> {
   public final ChatListListener owner;
 
   public ChatListCallback(ChatListListener owner) {

@@ -39,12 +39,12 @@ public class GroupChannelHandler {
     public void registerHandlers() {
         // These names must match the method names the Dart side invokes, or the call never reaches
         // a handler here.
-        channel.addHandler("createGroup", this::createGroup);
-        channel.addHandler("joinGroup", this::joinGroup);
-        channel.addHandler("quitGroup", this::quitGroup);
-        channel.addHandler("kickoutGroup", this::kickoutGroup);
-        channel.addHandler("dismissGroup", this::dismissGroup);
-        channel.addHandler("getGroupMemberList", this::getGroupMemberList);
+        channel.registerHandler("createGroup", this::createGroup);
+        channel.registerHandler("joinGroup", this::joinGroup);
+        channel.registerHandler("quitGroup", this::quitGroup);
+        channel.registerHandler("kickoutGroup", this::kickoutGroup);
+        channel.registerHandler("dismissGroup", this::dismissGroup);
+        channel.registerHandler("getGroupMemberList", this::getGroupMemberList);
     }
 
     public void dismissGroup(MethodCall methodCall, MethodChannel.Result result) {

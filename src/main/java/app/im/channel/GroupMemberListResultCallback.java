@@ -4,9 +4,9 @@ import im.flutter.response.ResponseMaps;
 
 import java.util.Map;
 
-import q.m.b;
+import rx.functions.Action1;
 
-public class GroupMemberListResultCallback implements b<Map> {
+public class GroupMemberListResultCallback implements Action1<Map> {
 
     public final GroupMemberListListener listener;
 

@@ -52,7 +52,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import q.m.b;
+import rx.functions.Action1;
 
 /**
  * Bridges Flutter method calls to NwFlutterImSdk. Queries, delete and recall answer through the
@@ -96,7 +96,7 @@ public class ImChannelHandler {
                 response.put("message_list", messages);
                 // Conversion is asynchronous; the event is sent from this callback, not from
                 // onNewMessage itself.
-                UserJsonHelper.getInstance().toMapAsync(response, new b<Map>() {
+                UserJsonHelper.getInstance().toMapAsync(response, new Action1<Map>() {
                     @Override
                     public void call(Map map) {
                         IKLog.i("NvwaImPlugin", "onNewMsg:" + map);
@@ -129,7 +129,7 @@ public class ImChannelHandler {
                 Map<String, Object> response = new HashMap<>();
                 response.put("target_id", targetId);
                 response.put("msg_status_list", msgStatusList);
-                UserJsonHelper.getInstance().toMapAsync(response, new b<Map>() {
+                UserJsonHelper.getInstance().toMapAsync(response, new Action1<Map>() {
                     @Override
                     public void call(Map map) {
                         IKLog.i("NvwaImPlugin", "onNewRecallMsg:" + map);
@@ -148,11 +148,13 @@ public class ImChannelHandler {
     public final void unRegisterNewChatMessageListener2(MethodCall call, MethodChannel.Result result) {
         NwFlutterImSdk.getInstance().unRegisterNewChatMessageListener();
         newChatListener = null;
+        result.success(ResponseMaps.successResponse());
     }
 
     public final void unregisterMsgStatusListener2(MethodCall call, MethodChannel.Result result) {
         NwFlutterImSdk.getInstance().unregisterMsgStatusListener();
         msgStatusListener = null;
+        result.success(ResponseMaps.successResponse());
     }
 
 
@@ -342,7 +344,7 @@ public class ImChannelHandler {
                 new CommonListener<NWChatMessageEntityForFlutter>() {
                     @Override
                     public void onSuccess(NWChatMessageEntityForFlutter chatMessage) {
-                        UserJsonHelper.getInstance().toMapAsync(chatMessage, new b<Map>() {
+                        UserJsonHelper.getInstance().toMapAsync(chatMessage, new Action1<Map>() {
                             @Override
                             public void call(Map map) {
                                 Map<String, Object> data = new HashMap<>();
@@ -425,7 +427,7 @@ public class ImChannelHandler {
         public void onSending(T message) {
             // onSending and onSuccess emit the same success-shaped event, so one send can produce
             // several sendMsgCallback events; only the message contents tell them apart.
-            UserJsonHelper.getInstance().toMapAsync(message, new b<Map>() {
+            UserJsonHelper.getInstance().toMapAsync(message, new Action1<Map>() {
                 @Override
                 public void call(Map map) {
                     Map<String, Object> data = new HashMap<>();
@@ -438,7 +440,7 @@ public class ImChannelHandler {
 
         @Override
         public void onSuccess(T message) {
-            UserJsonHelper.getInstance().toMapAsync(message, new b<Map>() {
+            UserJsonHelper.getInstance().toMapAsync(message, new Action1<Map>() {
                 @Override
                 public void call(Map map) {
                     Map<String, Object> data = new HashMap<>();
@@ -452,7 +454,7 @@ public class ImChannelHandler {
         @Override
         public void onFailed(int errorCode, String errorMsg, T message) {
             // A failure still carries the converted message alongside the error code and text.
-            UserJsonHelper.getInstance().toMapAsync(message, new b<Map>() {
+            UserJsonHelper.getInstance().toMapAsync(message, new Action1<Map>() {
                 @Override
                 public void call(Map map) {
                     Map<String, Object> data = new HashMap<>();

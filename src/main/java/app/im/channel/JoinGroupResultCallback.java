@@ -4,9 +4,9 @@ import im.flutter.response.ResponseMaps;
 
 import java.util.Map;
 
-import q.m.b;
+import rx.functions.Action1;
 
-public class JoinGroupResultCallback implements b<Map> {
+public class JoinGroupResultCallback implements Action1<Map> {
 
     public final JoinGroupListener listener;
 

@@ -4,9 +4,9 @@ import im.flutter.response.ResponseMaps;
 
 import java.util.Map;
 
-import q.m.b;
+import rx.functions.Action1;
 
-public class QuitGroupResultCallback implements b<Map> {
+public class QuitGroupResultCallback implements Action1<Map> {
     public final QuitGroupListener listener;
 
     public QuitGroupResultCallback(QuitGroupListener listener) {

@@ -4,12 +4,12 @@ import im.flutter.response.ResponseMaps;
 
 import java.util.Map;
 
-import q.m.b;
+import rx.functions.Action1;
 
 /**
  * Answers the pending recall Result with the converted status.
  */
-public class RecallCallback implements b<Map> {
+public class RecallCallback implements Action1<Map> {
 
   public final RecallListener owner;
 

@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import q.m.b;
+import rx.functions.Action1;
 
 /**
  * Passes user info updates between Dart and the SDK. At most one update listener is registered at
@@ -34,9 +34,9 @@ public class UserInfoChannelHandler {
     }
 
     public void registerHandlers() {
-        channel.addHandler("updateUserInfo", this::updateUserInfo);
-        channel.addHandler("registerUserInfoUpdatedListener", this::registerUserInfoUpdatedListener);
-        channel.addHandler("unRegisterUserInfoUpdatedListener", this::unRegisterUserInfoUpdatedListener);
+        channel.registerHandler("updateUserInfo", this::updateUserInfo);
+        channel.registerHandler("registerUserInfoUpdatedListener", this::registerUserInfoUpdatedListener);
+        channel.registerHandler("unRegisterUserInfoUpdatedListener", this::unRegisterUserInfoUpdatedListener);
     }
 
     public final void unRegisterUserInfoUpdatedListener(MethodCall methodCall, MethodChannel.Result result) {
@@ -69,7 +69,7 @@ public class UserInfoChannelHandler {
                 // toMapAsync.
                 paramsMap.put("user_list", UserModelConverter.toMapList(list));
 
-                UserJsonHelper.getInstance().toMapAsync(paramsMap, new b<Map>() {
+                UserJsonHelper.getInstance().toMapAsync(paramsMap, new Action1<Map>() {
                     @Override
                     public void call(Map map) {
                         // The event is sent from this callback after conversion, not from

@@ -69,7 +69,7 @@ import app.im.model.MessageListPayload;
 import app.im.model.MessagePage;
 import app.im.util.ImEntityUtils;
 import app.im.util.MessageValidator;
-import app.network.model.ApiResponse;
+import app.download.response.DownloadResponse;
 import im.sdk.facade.AppContextHolder;
 import im.sdk.facade.IMManager;
 
@@ -142,7 +142,7 @@ public class ChatRepository {
      */
     public final void notifyConversationRefresh() {
         IKLog.i("NWIMSDK", "通知回话刷新:notifyConversationRefresh");
-        IMManager.getInstance().conversationManager.startPollingAndListening();
+        IMManager.getInstance().chatManager.refreshConversations();
     }
 
     /**
@@ -246,16 +246,16 @@ public class ChatRepository {
         IKLog.i("NWIMSDK", "从网络请求首屏消息:requestFirstScreen");
         long userId = IMManager.getInstance().getUserId();
 
-        if (MessageValidator.isInvalidTarget(request.targetId, request.conversationType)) {
+        if (MessageValidator.isInvalidParameter(request.targetId, request.conversationType)) {
             listener.onFailed(-1001, "invalid parameters");
             return;
         }
 
         ChatNetHelper.fetchFirstScreen(request.conversationType,
                         request.targetId, request.extra)
-                .a(new Action1<ApiResponse<RspFirstScreenEntity>>() {
+                .doOnNext(new Action1<DownloadResponse<RspFirstScreenEntity>>() {
                     @Override
-                    public void call(ApiResponse<RspFirstScreenEntity> response) {
+                    public void call(DownloadResponse<RspFirstScreenEntity> response) {
                         if (!response.isSuccess() && listener != null) {
                             String errorMessage = response.getErrorMessage();
                             listener.onFailed(response.getCode(), TextUtils.isEmpty(errorMessage) ? "" : errorMessage);
@@ -268,32 +268,32 @@ public class ChatRepository {
                         }
                     }
                 })
-                .a(new Func1<ApiResponse<RspFirstScreenEntity>, Boolean>() {
+                .filter(new Func1<DownloadResponse<RspFirstScreenEntity>, Boolean>() {
                     @Override
-                    public Boolean call(ApiResponse<RspFirstScreenEntity> response) {
+                    public Boolean call(DownloadResponse<RspFirstScreenEntity> response) {
                         return response.isSuccess() && response.getData() != null;
                     }
                 })
-                .c(new Func1<ApiResponse<RspFirstScreenEntity>, RspFirstScreenEntity>() {
+                .map(new Func1<DownloadResponse<RspFirstScreenEntity>, RspFirstScreenEntity>() {
                     @Override
-                    public RspFirstScreenEntity call(ApiResponse<RspFirstScreenEntity> response) {
+                    public RspFirstScreenEntity call(DownloadResponse<RspFirstScreenEntity> response) {
                         return response.getData();
                     }
                 })
-                .a(Schedulers.b())
-                .c(new Func1<RspFirstScreenEntity, List<ChatMsgTableEntity>>() {
+                .observeOn(Schedulers.computation())
+                .map(new Func1<RspFirstScreenEntity, List<ChatMsgTableEntity>>() {
                     @Override
                     public List<ChatMsgTableEntity> call(RspFirstScreenEntity entity) {
                         return ImEntityUtils.toChatMsgTables(entity.messageList);
                     }
                 })
-                .b(new Func1<List<ChatMsgTableEntity>, Observable<Boolean>>() {
+                .flatMap(new Func1<List<ChatMsgTableEntity>, Observable<Boolean>>() {
                     @Override
                     public Observable<Boolean> call(List<ChatMsgTableEntity> msgs) {
                         return ImRepository.getInstance().updateChatMsgsAsync(msgs);
                     }
                 })
-                .b(new Func1<Boolean, Observable<List<T>>>() {
+                .flatMap(new Func1<Boolean, Observable<List<T>>>() {
                     @Override
                     public Observable<List<T>> call(Boolean ok) {
                         // This read must follow the write above, so that latestSeqId covers the
@@ -305,8 +305,8 @@ public class ChatRepository {
                                 .loadChatMsgs(entityClass, userId, request.targetId, request.conversationType, 0);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<List<T>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<T>>() {
                     @Override
                     public void call(List<T> list) {
                         if (null != list && !list.isEmpty()) {
@@ -315,7 +315,7 @@ public class ChatRepository {
                         if (listener != null) {
                             listener.onSuccess(list, true);
                         }
-                        IMManager.getInstance().userInfoRegistry.refreshUser(list);
+                        IMManager.getInstance().userInfoRegistry.cacheMessageUsers(list);
                     }
                 }, new Action1<Throwable>() {
                     @Override
@@ -347,7 +347,7 @@ public class ChatRepository {
         fetchMsgStatusList(request.targetId, request.conversationType,
                 new OnMsgStatusListListener() {
                     @Override
-                    public void onSuccess(ApiResponse<RspMsgStatusListEntity> response) {
+                    public void onSuccess(DownloadResponse<RspMsgStatusListEntity> response) {
                         if (null != response.getData() && response.getData().hasMore) {
                             syncMsgStatusThenFirstScreen(userId, request, entityClass, listener);
                         } else {
@@ -377,7 +377,7 @@ public class ChatRepository {
             ChatMessageListener<T> listener) {
         IKLog.i("NWIMSDK", "从网络请求历史:requestHistoryMsgsFromNet");
 
-        if (MessageValidator.isInvalidTarget(request.targetId, request.conversationType)) {
+        if (MessageValidator.isInvalidParameter(request.targetId, request.conversationType)) {
             listener.onFailed(-1001, "invalid parameters");
             return;
         }
@@ -385,9 +385,9 @@ public class ChatRepository {
         final long userId = IMManager.getInstance().getUserId();
         ImRepository.getInstance()
                 .getUnreadCountAsync(userId, request.targetId, request.conversationType)
-                .b(new Func1<Long, Observable<ApiResponse<MessageListPayload>>>() {
+                .flatMap(new Func1<Long, Observable<DownloadResponse<MessageListPayload>>>() {
                     @Override
-                    public Observable<ApiResponse<MessageListPayload>> call(Long version) {
+                    public Observable<DownloadResponse<MessageListPayload>> call(Long version) {
                         return ChatNetHelper.fetchHistoryMessages(
                                 request.conversationType,
                                 request.targetId,
@@ -395,9 +395,9 @@ public class ChatRepository {
                                 request.extra);
                     }
                 })
-                .a(new Action1<ApiResponse<MessageListPayload>>() {
+                .doOnNext(new Action1<DownloadResponse<MessageListPayload>>() {
                     @Override
-                    public void call(ApiResponse<MessageListPayload> response) {
+                    public void call(DownloadResponse<MessageListPayload> response) {
                         if (!response.isSuccess() && listener != null) {
                             String errorMessage = response.getErrorMessage();
                             listener.onFailed(response.getCode(), errorMessage == null ? "" : errorMessage);
@@ -410,36 +410,36 @@ public class ChatRepository {
                         }
                     }
                 })
-                .a(new Func1<ApiResponse<MessageListPayload>, Boolean>() {
+                .filter(new Func1<DownloadResponse<MessageListPayload>, Boolean>() {
                     @Override
-                    public Boolean call(ApiResponse<MessageListPayload> response) {
+                    public Boolean call(DownloadResponse<MessageListPayload> response) {
                         return response.isSuccess() && response.getData() != null;
                     }
                 })
-                .c(new Func1<ApiResponse<MessageListPayload>, List<ChatMsgTableEntity>>() {
+                .map(new Func1<DownloadResponse<MessageListPayload>, List<ChatMsgTableEntity>>() {
                     @Override
-                    public List<ChatMsgTableEntity> call(ApiResponse<MessageListPayload> response) {
+                    public List<ChatMsgTableEntity> call(DownloadResponse<MessageListPayload> response) {
                         // Set here, inside the conversion step, so the value is already current
                         // when onSuccess receives it below.
                         hasMoreHistory = response.getData().hasMore;
                         return ImEntityUtils.toChatMsgTables(response.getData().messages);
                     }
                 })
-                .b(new Func1<List<ChatMsgTableEntity>, Observable<Boolean>>() {
+                .flatMap(new Func1<List<ChatMsgTableEntity>, Observable<Boolean>>() {
                     @Override
                     public Observable<Boolean> call(List<ChatMsgTableEntity> msgs) {
                         return ImRepository.getInstance().updateChatMsgsAsync(msgs);
                     }
                 })
-                .b(new Func1<Boolean, Observable<List<T>>>() {
+                .flatMap(new Func1<Boolean, Observable<List<T>>>() {
                     @Override
                     public Observable<List<T>> call(Boolean ok) {
                         return ImRepository.getInstance().loadChatMsgs(
                                 entityClass, userId, request.targetId, request.conversationType, oldestMsgId);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<List<T>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<T>>() {
                     @Override
                     public void call(List<T> list) {
                         if (!list.isEmpty()) {
@@ -448,7 +448,7 @@ public class ChatRepository {
                         if (listener != null) {
                             listener.onSuccess(list, hasMoreHistory);
                         }
-                        IMManager.getInstance().userInfoRegistry.refreshUser(list);
+                        IMManager.getInstance().userInfoRegistry.cacheMessageUsers(list);
                     }
                 }, new Action1<Throwable>() {
                     @Override
@@ -473,7 +473,7 @@ public class ChatRepository {
         IKLog.i("NWIMSDK", "拉取首页消息：getChatMessageList");
         final long userId = IMManager.getInstance().getUserId();
 
-        if (MessageValidator.isInvalidTarget(request.targetId, request.conversationType)) {
+        if (MessageValidator.isInvalidParameter(request.targetId, request.conversationType)) {
             listener.onFailed(-1001, "invalid parameters");
             return;
         }
@@ -507,13 +507,13 @@ public class ChatRepository {
         final int convType = this.conversationType;
         final Class<? extends NWChatMessageEntity<?>> cls = messageClass;
         ImRepository.getInstance().getConversationVersionAsync(userId, tgtId, convType)
-                .a(new Func1<Long, Boolean>() {
+                .filter(new Func1<Long, Boolean>() {
                     @Override
                     public Boolean call(Long id) {
                         return id > 0;
                     }
                 })
-                .b(new Action1<Long>() {
+                .subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long id) {
                         fixLostHistoryMsgOnDb(tgtId, convType, id, cls, null);
@@ -526,15 +526,15 @@ public class ChatRepository {
      * errors are only printed; no listener is told.
      */
     public final void pushLongConnMessage(JSONObject object) {
-        Observable.a(object)
-                .b(Schedulers.b())
-                .c(new Func1<JSONObject, String>() {
+        Observable.just(object)
+                .subscribeOn(Schedulers.computation())
+                .map(new Func1<JSONObject, String>() {
                     @Override
                     public String call(JSONObject object) {
                         return object.toString();
                     }
                 })
-                .c(new Func1<String, NWChatMessageEntity<?>>() {
+                .map(new Func1<String, NWChatMessageEntity<?>>() {
                     @Override
                     public NWChatMessageEntity<?> call(String jsonString) {
                         if (null != jsonString) {
@@ -545,8 +545,8 @@ public class ChatRepository {
                         throw new ImDataException("数据异常:" + jsonString);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<NWChatMessageEntity<?>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<NWChatMessageEntity<?>>() {
                     @Override
                     public void call(NWChatMessageEntity<?> entity) {
                         // Raw list, because the parsed entity has a wildcard type that
@@ -554,7 +554,7 @@ public class ChatRepository {
                         List list = new ArrayList<>();
                         list.add(entity);
                         notifyNewMessage(list);
-                        IMManager.getInstance().userInfoRegistry.refreshUser(list);
+                        IMManager.getInstance().userInfoRegistry.cacheMessageUsers(list);
                     }
                 }, new Action1<Throwable>() {
                     @Override
@@ -588,7 +588,7 @@ public class ChatRepository {
     }
 
     public final void updateConversationForRecall(long tgtId, int convType) {
-        IMManager.getInstance().conversationManager.updateConversationForRecall(tgtId, convType);
+        IMManager.getInstance().chatManager.updateConversationForRecall(tgtId, convType);
     }
 
     public <T extends NWChatMessageEntity<?>> void sendPrivateCustomMessage(
@@ -611,10 +611,10 @@ public class ChatRepository {
             final NWImSimpleUserEntity sender,
             final NWImSimpleUserEntity receiver) {
         IKLog.i("NWIMSDK", "通知回话显示发送中:updateSendingConversation");
-        Observable.a(0).b(Schedulers.d()).b(new Action1<Integer>() {
+        Observable.just(0).subscribeOn(Schedulers.io()).subscribe(new Action1<Integer>() {
             @Override
             public void call(Integer i) {
-                IMManager.getInstance().conversationManager.updateSendingConversation(entity, sender, receiver);
+                IMManager.getInstance().chatManager.updateSendingConversation(entity, sender, receiver);
             }
         });
     }
@@ -639,7 +639,7 @@ public class ChatRepository {
                 new NWMarkConversationReadRequest();
         request.conversationType = convType;
         request.targetId = tgtId;
-        IMManager.getInstance().conversationManager
+        IMManager.getInstance().chatManager
                 .markConversationRead(request, NWRspMarkConversationReadEntity.class, null);
     }
 
@@ -812,12 +812,12 @@ public class ChatRepository {
 
         int convType = request.conversationType != 0 ? request.conversationType : conversationType;
         long tgtId = request.targetId != 0 ? request.targetId : targetId;
-        final T entity = ImEntityUtils.createLocalCustomMessage(
+        final T entity = ImEntityUtils.buildMessage(
                 entityClass, content, customContentType, convType, tgtId, msgId);
 
         ImRepository.getInstance().insertChatMessage(entity)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<Object>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
                         if (listener != null) {
@@ -858,14 +858,14 @@ public class ChatRepository {
      * filters out responses without data before calling it.
      */
     public void refreshRecallMsgStatus(long tgtId, int convType) {
-        if (MessageValidator.isInvalidTarget(tgtId, convType)) {
+        if (MessageValidator.isInvalidParameter(tgtId, convType)) {
             IKLog.e("NWIMSDK", "targetId = " + tgtId + "conversationType = " + convType);
             return;
         }
         if (longConnActive && tgtId == targetId && convType == conversationType) {
             fetchMsgStatusList(tgtId, convType, new OnMsgStatusListListener() {
                 @Override
-                public void onSuccess(ApiResponse<RspMsgStatusListEntity> response) {
+                public void onSuccess(DownloadResponse<RspMsgStatusListEntity> response) {
                     notifyMsgStatusChanged(response.getData().msgStatusList);
                 }
 
@@ -892,15 +892,15 @@ public class ChatRepository {
             msgStatusState = 2;
             final long userId = IMManager.getInstance().getUserId();
             ImRepository.getInstance().getMaxTimeAsync(userId, tgtId, convType)
-                    .b(new Func1<Long, Observable<ApiResponse<RspMsgStatusListEntity>>>() {
+                    .flatMap(new Func1<Long, Observable<DownloadResponse<RspMsgStatusListEntity>>>() {
                         @Override
-                        public Observable<ApiResponse<RspMsgStatusListEntity>> call(Long maxTime) {
+                        public Observable<DownloadResponse<RspMsgStatusListEntity>> call(Long maxTime) {
                             return ChatNetHelper.fetchMsgStatusList(tgtId, maxTime, convType);
                         }
                     })
-                    .a(new Func1<ApiResponse<RspMsgStatusListEntity>, Boolean>() {
+                    .filter(new Func1<DownloadResponse<RspMsgStatusListEntity>, Boolean>() {
                         @Override
-                        public Boolean call(ApiResponse<RspMsgStatusListEntity> response) {
+                        public Boolean call(DownloadResponse<RspMsgStatusListEntity> response) {
                             // A non-success response is reported and the state is released here,
                             // because the check stops the chain before the completion handler.
                             if (!response.isSuccess()) {
@@ -915,24 +915,24 @@ public class ChatRepository {
                             return response.isSuccess() && response.getData() != null;
                         }
                     })
-                    .a(Schedulers.d())
-                    .b(new Func1<ApiResponse<RspMsgStatusListEntity>, Observable<ApiResponse<RspMsgStatusListEntity>>>() {
+                    .observeOn(Schedulers.io())
+                    .flatMap(new Func1<DownloadResponse<RspMsgStatusListEntity>, Observable<DownloadResponse<RspMsgStatusListEntity>>>() {
                         @Override
-                        public Observable<ApiResponse<RspMsgStatusListEntity>> call(final ApiResponse<RspMsgStatusListEntity> response) {
+                        public Observable<DownloadResponse<RspMsgStatusListEntity>> call(final DownloadResponse<RspMsgStatusListEntity> response) {
                             List<MsgStatusTableEntity> list = ImEntityUtils.toMsgStatusTables(
                                     response.getData().msgStatusList, tgtId);
                             return ImRepository.getInstance().updateMsgStatuses(list)
-                                    .c(new Func1<Boolean, ApiResponse<RspMsgStatusListEntity>>() {
+                                    .map(new Func1<Boolean, DownloadResponse<RspMsgStatusListEntity>>() {
                                         @Override
-                                        public ApiResponse<RspMsgStatusListEntity> call(Boolean ok) {
+                                        public DownloadResponse<RspMsgStatusListEntity> call(Boolean ok) {
                                             return response;
                                         }
                                     });
                         }
                     })
-                    .a(new Action1<ApiResponse<RspMsgStatusListEntity>>() {
+                    .subscribe(new Action1<DownloadResponse<RspMsgStatusListEntity>>() {
                         @Override
-                        public void call(ApiResponse<RspMsgStatusListEntity> response) {
+                        public void call(DownloadResponse<RspMsgStatusListEntity> response) {
                             // onSuccess runs while msgStatusState is still 2. A nested fetch
                             // started from inside onSuccess therefore has to reset the state
                             // itself, as syncMsgStatusThenFirstScreen does.
@@ -975,7 +975,7 @@ public class ChatRepository {
 
         ImRepository.getInstance()
                 .getConversationVersionAsync(userId, request.targetId, request.conversationType)
-                .b(new Func1<Long, Observable<List<T>>>() {
+                .flatMap(new Func1<Long, Observable<List<T>>>() {
                     @Override
                     public Observable<List<T>> call(Long version) {
                         latestSeqId = version;
@@ -984,8 +984,8 @@ public class ChatRepository {
                                         request.targetId, request.conversationType, 0);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<List<T>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<T>>() {
                     @Override
                     public void call(List<T> list) {
                         if (list.size() == 0) {
@@ -1026,8 +1026,8 @@ public class ChatRepository {
 
         ImRepository.getInstance()
                 .loadChatMsgs(entityClass, userId, request.targetId, request.conversationType, oldestMsgId)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<List<T>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<T>>() {
                     @Override
                     public void call(List<T> list) {
                         if (list.size() < 10 && hasMoreHistory) {
@@ -1083,10 +1083,10 @@ public class ChatRepository {
         }
 
         ImRepository.getInstance().insertChatMessage(entity)
-                .a(AndroidSchedulers.mainThread())
-                .b(new Func1<Object, Observable<ApiResponse<T>>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap(new Func1<Object, Observable<DownloadResponse<T>>>() {
                     @Override
-                    public Observable<ApiResponse<T>> call(Object o) {
+                    public Observable<DownloadResponse<T>> call(Object o) {
                         updateSendingConversation(entity, sender, receiver);
                         entity.status = 1;
                         if (listener != null) {
@@ -1095,9 +1095,9 @@ public class ChatRepository {
                         return ChatNetHelper.sendMessage(content, tgtId, convType, msgId, ext, sender, receiver, entityClass);
                     }
                 })
-                .a(new Action1<ApiResponse<T>>() {
+                .doOnNext(new Action1<DownloadResponse<T>>() {
                     @Override
-                    public void call(ApiResponse<T> response) {
+                    public void call(DownloadResponse<T> response) {
                         // Failure and empty-result responses are reported here, because the check
                         // below stops the chain for them.
                         if (!response.isSuccess() && listener != null) {
@@ -1108,7 +1108,7 @@ public class ChatRepository {
                             updateSendingConversationFailed(entity, sender, receiver);
                             IKLog.e("NWIMSDK", errorMessage);
                         } else {
-                            if (response.getResult() == null && listener != null) {
+                            if (response.getData() == null && listener != null) {
                                 entity.status = 2;
                                 listener.onFailed(-1000, "数据异常", entity);
                                 ImRepository.getInstance().saveChatMessage(entity);
@@ -1118,21 +1118,21 @@ public class ChatRepository {
                         }
                     }
                 })
-                .a(new Func1<ApiResponse<T>, Boolean>() {
+                .filter(new Func1<DownloadResponse<T>, Boolean>() {
                     @Override
-                    public Boolean call(ApiResponse<T> response) {
-                        return response.isSuccess() && response.getResult() != null;
+                    public Boolean call(DownloadResponse<T> response) {
+                        return response.isSuccess() && response.getData() != null;
                     }
                 })
-                .a(Schedulers.b())
-                .c(new Func1<ApiResponse<T>, T>() {
+                .observeOn(Schedulers.computation())
+                .map(new Func1<DownloadResponse<T>, T>() {
                     @Override
-                    public T call(ApiResponse<T> response) {
+                    public T call(DownloadResponse<T> response) {
                         return ImEntityUtils.parseResponseData(response, entityClass);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<T>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<T>() {
                     @Override
                     public void call(T resultEntity) {
                         handleSendResult(resultEntity, listener, entity, sender, receiver);
@@ -1179,8 +1179,8 @@ public class ChatRepository {
         // The row is inserted before the file is checked. A missing, unresolvable or non-image
         // path is reported with -1, and the chain stops there without uploading.
         ImRepository.getInstance().insertChatMessage(entity)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Func1<Boolean, Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter(new Func1<Boolean, Boolean>() {
                     @Override
                     public Boolean call(Boolean ok) {
                         updateSendingConversation(entity, sender, receiver);
@@ -1208,15 +1208,15 @@ public class ChatRepository {
                         return valid;
                     }
                 })
-                .b(new Func1<Boolean, Observable<ApiResponse<ImageUploadRspEntity>>>() {
+                .flatMap(new Func1<Boolean, Observable<DownloadResponse<ImageUploadRspEntity>>>() {
                     @Override
-                    public Observable<ApiResponse<ImageUploadRspEntity>> call(Boolean ok) {
+                    public Observable<DownloadResponse<ImageUploadRspEntity>> call(Boolean ok) {
                         return ImageUploadHelper.uploadImage(new File(path));
                     }
                 })
-                .a(new Action1<ApiResponse<ImageUploadRspEntity>>() {
+                .doOnNext(new Action1<DownloadResponse<ImageUploadRspEntity>>() {
                     @Override
-                    public void call(ApiResponse<ImageUploadRspEntity> response) {
+                    public void call(DownloadResponse<ImageUploadRspEntity> response) {
                         if (!response.isSuccess() && listener != null) {
                             String errorMessage = response.getErrorMessage();
                             entity.status = 2;
@@ -1224,7 +1224,7 @@ public class ChatRepository {
                             ImRepository.getInstance().saveChatMessage(entity);
                             updateSendingConversationFailed(entity, sender, receiver);
                             IKLog.e("NWIMSDK", errorMessage);
-                        } else if (response.getData() == null || response.getData().url == null && listener != null) {
+                        } else if ((response.getData() == null || response.getData().url == null) && listener != null) {
                             entity.status = 2;
                             listener.onFailed(-1000, "图片上传失败", entity);
                             ImRepository.getInstance().saveChatMessage(entity);
@@ -1233,22 +1233,22 @@ public class ChatRepository {
                         }
                     }
                 })
-                .a(new Func1<ApiResponse<ImageUploadRspEntity>, Boolean>() {
+                .filter(new Func1<DownloadResponse<ImageUploadRspEntity>, Boolean>() {
                     @Override
-                    public Boolean call(ApiResponse<ImageUploadRspEntity> response) {
-                        return response.isSuccess() && response.getData() != null;
+                    public Boolean call(DownloadResponse<ImageUploadRspEntity> response) {
+                        return response.isSuccess() && response.getData() != null && response.getData().url != null;
                     }
                 })
-                .a(Schedulers.b())
-                .c(new Func1<ApiResponse<ImageUploadRspEntity>, ImageUploadRspEntity>() {
+                .observeOn(Schedulers.computation())
+                .map(new Func1<DownloadResponse<ImageUploadRspEntity>, ImageUploadRspEntity>() {
                     @Override
-                    public ImageUploadRspEntity call(ApiResponse<ImageUploadRspEntity> response) {
+                    public ImageUploadRspEntity call(DownloadResponse<ImageUploadRspEntity> response) {
                         return response.getData();
                     }
                 })
-                .b(new Func1<ImageUploadRspEntity, Observable<ApiResponse<T>>>() {
+                .flatMap(new Func1<ImageUploadRspEntity, Observable<DownloadResponse<T>>>() {
                     @Override
-                    public Observable<ApiResponse<T>> call(ImageUploadRspEntity rspEntity) {
+                    public Observable<DownloadResponse<T>> call(ImageUploadRspEntity rspEntity) {
                         // The content sent replaces the local file URL with the uploaded URL and
                         // keeps the dimensions read before the upload.
                         NWImageContent content = new NWImageContent();
@@ -1259,9 +1259,9 @@ public class ChatRepository {
                         return ChatNetHelper.sendMessage(content, tgtId, convType, msgId, ext, sender, receiver, entityClass);
                     }
                 })
-                .a(new Func1<ApiResponse<T>, Boolean>() {
+                .filter(new Func1<DownloadResponse<T>, Boolean>() {
                     @Override
-                    public Boolean call(ApiResponse<T> response) {
+                    public Boolean call(DownloadResponse<T> response) {
                         if (!response.isSuccess() && listener != null) {
                             String errorMessage = response.getErrorMessage();
                             entity.status = 2;
@@ -1270,18 +1270,18 @@ public class ChatRepository {
                             updateSendingConversationFailed(entity, sender, receiver);
                             IKLog.e("NWIMSDK", errorMessage != null ? errorMessage : "");
                         }
-                        return response.isSuccess() && response.getResult() != null && response.getResult() != null;
+                        return response.isSuccess() && response.getData() != null && response.getData() != null;
                     }
                 })
-                .a(Schedulers.b())
-                .c(new Func1<ApiResponse<T>, T>() {
+                .observeOn(Schedulers.computation())
+                .map(new Func1<DownloadResponse<T>, T>() {
                     @Override
-                    public T call(ApiResponse<T> response) {
+                    public T call(DownloadResponse<T> response) {
                         return ImEntityUtils.parseResponseData(response, entityClass);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<T>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<T>() {
                     @Override
                     public void call(T resultEntity) {
                         handleSendResult(resultEntity, listener, entity, sender, receiver);
@@ -1329,8 +1329,8 @@ public class ChatRepository {
         }
 
         ImRepository.getInstance().insertChatMessage(entity)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Func1<Boolean, Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter(new Func1<Boolean, Boolean>() {
                     @Override
                     public Boolean call(Boolean ok) {
                         updateSendingConversation(entity, sender, receiver);
@@ -1352,15 +1352,15 @@ public class ChatRepository {
                         return valid;
                     }
                 })
-                .b(new Func1<Boolean, Observable<ApiResponse<VoiceUploadRspEntity>>>() {
+                .flatMap(new Func1<Boolean, Observable<DownloadResponse<VoiceUploadRspEntity>>>() {
                     @Override
-                    public Observable<ApiResponse<VoiceUploadRspEntity>> call(Boolean ok) {
+                    public Observable<DownloadResponse<VoiceUploadRspEntity>> call(Boolean ok) {
                         return VoiceUploadHelper.uploadVoice(new File(path));
                     }
                 })
-                .a(new Action1<ApiResponse<VoiceUploadRspEntity>>() {
+                .doOnNext(new Action1<DownloadResponse<VoiceUploadRspEntity>>() {
                     @Override
-                    public void call(ApiResponse<VoiceUploadRspEntity> response) {
+                    public void call(DownloadResponse<VoiceUploadRspEntity> response) {
                         if (!response.isSuccess() && listener != null) {
                             String errorMessage = response.getErrorMessage();
                             entity.status = 2;
@@ -1368,7 +1368,7 @@ public class ChatRepository {
                             ImRepository.getInstance().saveChatMessage(entity);
                             updateSendingConversationFailed(entity, sender, receiver);
                             IKLog.e("NWIMSDK", errorMessage != null ? errorMessage : "");
-                        } else if (response.getData() == null || response.getData().url == null && listener != null) {
+                        } else if ((response.getData() == null || response.getData().url == null) && listener != null) {
                             entity.status = 2;
                             listener.onFailed(-1000, "录音上传失败", entity);
                             ImRepository.getInstance().saveChatMessage(entity);
@@ -1377,22 +1377,22 @@ public class ChatRepository {
                         }
                     }
                 })
-                .a(new Func1<ApiResponse<VoiceUploadRspEntity>, Boolean>() {
+                .filter(new Func1<DownloadResponse<VoiceUploadRspEntity>, Boolean>() {
                     @Override
-                    public Boolean call(ApiResponse<VoiceUploadRspEntity> response) {
-                        return response.isSuccess() && response.getData() != null;
+                    public Boolean call(DownloadResponse<VoiceUploadRspEntity> response) {
+                        return response.isSuccess() && response.getData() != null && response.getData().url != null;
                     }
                 })
-                .a(Schedulers.b())
-                .c(new Func1<ApiResponse<VoiceUploadRspEntity>, VoiceUploadRspEntity>() {
+                .observeOn(Schedulers.computation())
+                .map(new Func1<DownloadResponse<VoiceUploadRspEntity>, VoiceUploadRspEntity>() {
                     @Override
-                    public VoiceUploadRspEntity call(ApiResponse<VoiceUploadRspEntity> response) {
+                    public VoiceUploadRspEntity call(DownloadResponse<VoiceUploadRspEntity> response) {
                         return response.getData();
                     }
                 })
-                .b(new Func1<VoiceUploadRspEntity, Observable<ApiResponse<T>>>() {
+                .flatMap(new Func1<VoiceUploadRspEntity, Observable<DownloadResponse<T>>>() {
                     @Override
-                    public Observable<ApiResponse<T>> call(VoiceUploadRspEntity rspEntity) {
+                    public Observable<DownloadResponse<T>> call(VoiceUploadRspEntity rspEntity) {
                         NWVoiceContent content = new NWVoiceContent();
                         content.content = rspEntity.url;
                         content.duration = duration;
@@ -1400,9 +1400,9 @@ public class ChatRepository {
                         return ChatNetHelper.sendMessage(content, tgtId, convType, msgId, ext, sender, receiver, entityClass);
                     }
                 })
-                .a(new Func1<ApiResponse<T>, Boolean>() {
+                .filter(new Func1<DownloadResponse<T>, Boolean>() {
                     @Override
-                    public Boolean call(ApiResponse<T> response) {
+                    public Boolean call(DownloadResponse<T> response) {
                         if (!response.isSuccess() && listener != null) {
                             String errorMessage = response.getErrorMessage();
                             entity.status = 2;
@@ -1411,18 +1411,18 @@ public class ChatRepository {
                             updateSendingConversationFailed(entity, sender, receiver);
                             IKLog.e("NWIMSDK", errorMessage != null ? errorMessage : "");
                         }
-                        return response.isSuccess() && response.getResult() != null && response.getResult() != null;
+                        return response.isSuccess() && response.getData() != null && response.getData() != null;
                     }
                 })
-                .a(Schedulers.b())
-                .c(new Func1<ApiResponse<T>, T>() {
+                .observeOn(Schedulers.computation())
+                .map(new Func1<DownloadResponse<T>, T>() {
                     @Override
-                    public T call(ApiResponse<T> response) {
+                    public T call(DownloadResponse<T> response) {
                         return ImEntityUtils.parseResponseData(response, entityClass);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<T>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<T>() {
                     @Override
                     public void call(T resultEntity) {
                         handleSendResult(resultEntity, listener, entity, sender, receiver);
@@ -1458,22 +1458,22 @@ public class ChatRepository {
             Class<T> entityClass,
             SendMsgListener<T> listener) {
 
-        if (TypeRegistryHolder.getInstance().lookup(contentType) == null) {
+        if (MessageTypeRegistry.getInstance().lookup(contentType) == null) {
             IKLog.e("NWIMSDK", "\u26a0\ufe0f\u26a0\ufe0f\u26a0\ufe0f\u26a0\ufe0f\u26a0\ufe0f\u26a0\ufe0f\u26a0\ufe0f请注册自定义消息类型");
             return;
         }
 
-        final T entity = ImEntityUtils.createCustomMessage(
+        final T entity = ImEntityUtils.buildLocalMessage(
                 entityClass, content, contentType, convType, tgtId, msgId);
         if (MessageValidator.rejectIfInvalidTarget(tgtId, convType, listener, entity)) {
             return;
         }
 
         ImRepository.getInstance().insertChatMessage(entity)
-                .a(AndroidSchedulers.mainThread())
-                .b(new Func1<Object, Observable<ApiResponse<T>>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap(new Func1<Object, Observable<DownloadResponse<T>>>() {
                     @Override
-                    public Observable<ApiResponse<T>> call(Object o) {
+                    public Observable<DownloadResponse<T>> call(Object o) {
                         updateSendingConversation(entity, sender, receiver);
                         entity.status = 1;
                         if (listener != null) {
@@ -1482,9 +1482,9 @@ public class ChatRepository {
                         return ChatNetHelper.sendMessage(content, contentType, tgtId, convType, msgId, ext, sender, receiver, entityClass);
                     }
                 })
-                .a(new Action1<ApiResponse<T>>() {
+                .doOnNext(new Action1<DownloadResponse<T>>() {
                     @Override
-                    public void call(ApiResponse<T> response) {
+                    public void call(DownloadResponse<T> response) {
                         if (!response.isSuccess() && listener != null) {
                             String errorMessage = response.getErrorMessage();
                             entity.status = 2;
@@ -1493,7 +1493,7 @@ public class ChatRepository {
                             updateSendingConversationFailed(entity, sender, receiver);
                             IKLog.e("NWIMSDK", errorMessage);
                         } else {
-                            if (response.getResult() == null && listener != null) {
+                            if (response.getData() == null && listener != null) {
                                 entity.status = 2;
                                 listener.onFailed(-1000, "数据异常", entity);
                                 ImRepository.getInstance().saveChatMessage(entity);
@@ -1503,21 +1503,21 @@ public class ChatRepository {
                         }
                     }
                 })
-                .a(new Func1<ApiResponse<T>, Boolean>() {
+                .filter(new Func1<DownloadResponse<T>, Boolean>() {
                     @Override
-                    public Boolean call(ApiResponse<T> response) {
-                        return response.isSuccess() && response.getResult() != null;
+                    public Boolean call(DownloadResponse<T> response) {
+                        return response.isSuccess() && response.getData() != null;
                     }
                 })
-                .a(Schedulers.b())
-                .c(new Func1<ApiResponse<T>, T>() {
+                .observeOn(Schedulers.computation())
+                .map(new Func1<DownloadResponse<T>, T>() {
                     @Override
-                    public T call(ApiResponse<T> response) {
+                    public T call(DownloadResponse<T> response) {
                         return ImEntityUtils.parseResponseData(response, entityClass);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<T>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<T>() {
                     @Override
                     public void call(T resultEntity) {
                         handleSendResult(resultEntity, listener, entity, sender, receiver);
@@ -1562,10 +1562,10 @@ public class ChatRepository {
         }
 
         ImRepository.getInstance().insertChatMessage(entity)
-                .a(AndroidSchedulers.mainThread())
-                .b(new Func1<Object, Observable<ApiResponse<T>>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap(new Func1<Object, Observable<DownloadResponse<T>>>() {
                     @Override
-                    public Observable<ApiResponse<T>> call(Object o) {
+                    public Observable<DownloadResponse<T>> call(Object o) {
                         updateSendingConversation(entity, sender, receiver);
                         entity.status = 1;
                         if (listener != null) {
@@ -1578,9 +1578,9 @@ public class ChatRepository {
                         return ChatNetHelper.sendMessage(atContent, tgtId, convType, msgId, ext, sender, receiver, entityClass);
                     }
                 })
-                .a(new Action1<ApiResponse<T>>() {
+                .doOnNext(new Action1<DownloadResponse<T>>() {
                     @Override
-                    public void call(ApiResponse<T> response) {
+                    public void call(DownloadResponse<T> response) {
                         if (!response.isSuccess() && listener != null) {
                             String errorMessage = response.getErrorMessage();
                             entity.status = 2;
@@ -1589,7 +1589,7 @@ public class ChatRepository {
                             updateSendingConversationFailed(entity, sender, receiver);
                             IKLog.e("NWIMSDK", errorMessage != null ? errorMessage : "");
                         } else {
-                            if (response.getResult() == null && listener != null) {
+                            if (response.getData() == null && listener != null) {
                                 entity.status = 2;
                                 listener.onFailed(-1000, "数据异常", entity);
                                 ImRepository.getInstance().saveChatMessage(entity);
@@ -1599,21 +1599,21 @@ public class ChatRepository {
                         }
                     }
                 })
-                .a(new Func1<ApiResponse<T>, Boolean>() {
+                .filter(new Func1<DownloadResponse<T>, Boolean>() {
                     @Override
-                    public Boolean call(ApiResponse<T> response) {
-                        return response.isSuccess() && response.getResult() != null;
+                    public Boolean call(DownloadResponse<T> response) {
+                        return response.isSuccess() && response.getData() != null;
                     }
                 })
-                .a(Schedulers.b())
-                .c(new Func1<ApiResponse<T>, T>() {
+                .observeOn(Schedulers.computation())
+                .map(new Func1<DownloadResponse<T>, T>() {
                     @Override
-                    public T call(ApiResponse<T> response) {
+                    public T call(DownloadResponse<T> response) {
                         return ImEntityUtils.parseResponseData(response, entityClass);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<T>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<T>() {
                     @Override
                     public void call(T resultEntity) {
                         handleSendResult(resultEntity, listener, entity, sender, receiver);
@@ -1647,7 +1647,7 @@ public class ChatRepository {
             final boolean fromPolling) {
         IKLog.i("NWIMSDK", "请求新增:requestNewMsgs");
 
-        if (MessageValidator.isInvalidTarget(request.targetId, request.conversationType)) {
+        if (MessageValidator.isInvalidParameter(request.targetId, request.conversationType)) {
             return;
         }
         // Remembered so the polling task and push handling can rebuild the same request.
@@ -1656,9 +1656,9 @@ public class ChatRepository {
         if (newMsgState == 1) {
             newMsgState = 2;
             ChatNetHelper.fetchNewMessages(request.conversationType, request.targetId, latestSeqId, request.extra)
-                    .a(new Func1<ApiResponse<MessageListPayload>, Boolean>() {
+                    .filter(new Func1<DownloadResponse<MessageListPayload>, Boolean>() {
                         @Override
-                        public Boolean call(ApiResponse<MessageListPayload> response) {
+                        public Boolean call(DownloadResponse<MessageListPayload> response) {
                             // A failed response clears or replays the in-flight state here,
                             // because the check below stops the chain and the completion handler
                             // never runs for it. The listener-less path only logs; the caller is
@@ -1676,10 +1676,10 @@ public class ChatRepository {
                             return response.isSuccess() && response.getData() != null;
                         }
                     })
-                    .a(Schedulers.d())
-                    .c(new Func1<ApiResponse<MessageListPayload>, MessagePage<T>>() {
+                    .observeOn(Schedulers.io())
+                    .map(new Func1<DownloadResponse<MessageListPayload>, MessagePage<T>>() {
                         @Override
-                        public MessagePage<T> call(ApiResponse<MessageListPayload> response) {
+                        public MessagePage<T> call(DownloadResponse<MessageListPayload> response) {
                             List<ChatMsgTableEntity> list = ImEntityUtils.toChatMsgTables(response.getData().messages);
                             IKLog.i("NWIMSDK", "请求新增开始过滤");
                             int newCount = filterNewMessages(list, userId, request.targetId, request.conversationType);
@@ -1702,14 +1702,14 @@ public class ChatRepository {
                             return new MessagePage<>(parsedList, newCount);
                         }
                     })
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Action1<MessagePage<T>>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<MessagePage<T>>() {
                         @Override
                         public void call(MessagePage<T> page) {
                             List<T> list = page.messages;
                             IKLog.i("NWIMSDK", "抛给业务层数据：" + NwGson.get().toJson(list));
                             notifyNewMessage(list);
-                            IMManager.getInstance().userInfoRegistry.refreshUser(list);
+                            IMManager.getInstance().userInfoRegistry.cacheMessageUsers(list);
                             if (newMsgState == 3) {
                                 newMsgState = 1;
                                 requestNewMsgs(request, entityClass, false);
@@ -1819,12 +1819,12 @@ public class ChatRepository {
             final Consumer<List<T>> consumer) {
         IKLog.i("NWIMSDK", "修复丢失的历史记录数据:fixLostHistoryMsgOnDb");
         final long userId = IMManager.getInstance().getUserId();
-        Observable.a(
+        Observable.zip(
                 ImRepository.getInstance().loadMsgIds(userId, tgtId, convType, seqId),
                 ChatNetHelper.fetchHistoryMessages(convType, tgtId, seqId, null),
-                new Func2<List<Long>, ApiResponse<MessageListPayload>, List<T>>() {
+                new Func2<List<Long>, DownloadResponse<MessageListPayload>, List<T>>() {
                     @Override
-                    public List<T> a(List<Long> ids, ApiResponse<MessageListPayload> response) {
+                    public List<T> call(List<Long> ids, DownloadResponse<MessageListPayload> response) {
                         List<T> result = new ArrayList<>();
                         if (response.isSuccess()
                                 && response.getData() != null
@@ -1847,9 +1847,9 @@ public class ChatRepository {
                         return result;
                     }
                 })
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<List<T>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<T>>() {
                     @Override
                     public void call(List<T> list) {
                         notifyNewMessage(list);
@@ -1877,15 +1877,15 @@ public class ChatRepository {
      * 5-second poller started, only when it was actually new.
      */
     public final void handleLongConnMsg(JSONObject object) {
-        Observable.a(object)
-                .b(Schedulers.d())
-                .a(new Func1<JSONObject, Boolean>() {
+        Observable.just(object)
+                .subscribeOn(Schedulers.io())
+                .filter(new Func1<JSONObject, Boolean>() {
                     @Override
                     public Boolean call(JSONObject o) {
                         return null != o;
                     }
                 })
-                .a(new Action1<JSONObject>() {
+                .doOnNext(new Action1<JSONObject>() {
                     @Override
                     public void call(JSONObject json) {
                         try {
@@ -1928,7 +1928,7 @@ public class ChatRepository {
                         }
                     }
                 })
-                .b();
+                .subscribe();
     }
 
     /**
@@ -1953,10 +1953,10 @@ public class ChatRepository {
             final NWImSimpleUserEntity sender,
             final NWImSimpleUserEntity receiver) {
         IKLog.i("NWIMSDK", "通知回话显示发送失败:updateSendingConversation");
-        Observable.a(0).b(Schedulers.d()).b(new Action1<Integer>() {
+        Observable.just(0).subscribeOn(Schedulers.io()).subscribe(new Action1<Integer>() {
             @Override
             public void call(Integer i) {
-                IMManager.getInstance().conversationManager
+                IMManager.getInstance().chatManager
                         .updateSendingConversationFailed(entity, sender, receiver);
             }
         });
@@ -1972,10 +1972,10 @@ public class ChatRepository {
             final long tgtId,
             final int convType) {
         IKLog.i("NWIMSDK", "删除最新消息通知会话更新:updateConversationForDelMsg");
-        Observable.a(0).b(Schedulers.d()).b(new Action1<Integer>() {
+        Observable.just(0).subscribeOn(Schedulers.io()).subscribe(new Action1<Integer>() {
             @Override
             public void call(Integer i) {
-                IMManager.getInstance().conversationManager
+                IMManager.getInstance().chatManager
                         .updateConversationForDelMsg(flag, seqId, tgtId, convType);
             }
         });
@@ -1990,7 +1990,7 @@ public class ChatRepository {
     public void deleteMessage(NWDeleteMessageRequest request, OnDeleteMessageListener listener) {
         IKLog.i("NWIMSDK", "删除单个消息:deleteMessage");
 
-        if (MessageValidator.isInvalidTarget(request.targetId, request.conversationType)) {
+        if (MessageValidator.isInvalidParameter(request.targetId, request.conversationType)) {
             listener.onFailed(-1001, "invalid parameters");
             return;
         }
@@ -1999,7 +1999,7 @@ public class ChatRepository {
         if (request.messageId == 0) {
             ImRepository.getInstance()
                     .getMsgCountAsync(userId, request.targetId, request.conversationType)
-                    .a(new Func1<Long, Boolean>() {
+                    .filter(new Func1<Long, Boolean>() {
                         @Override
                         public Boolean call(Long count) {
                             // A null count is reported as "not found" with -1 and stops the chain.
@@ -2009,7 +2009,7 @@ public class ChatRepository {
                             return count != null;
                         }
                     })
-                    .c(new Func1<Long, Boolean>() {
+                    .map(new Func1<Long, Boolean>() {
                         @Override
                         public Boolean call(Long count) {
                             ImRepository.getInstance().getDao()
@@ -2022,8 +2022,8 @@ public class ChatRepository {
                             return true;
                         }
                     })
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Action1<Boolean>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<Boolean>() {
                         @Override
                         public void call(Boolean ok) {
                             if (listener != null) {
@@ -2042,9 +2042,9 @@ public class ChatRepository {
         } else {
             ChatNetHelper.deleteMessage(request.targetId, request.messageId,
                             request.conversationType, request.extra)
-                    .a(new Func1<ApiResponse<RspBaseEntity>, Boolean>() {
+                    .filter(new Func1<DownloadResponse<RspBaseEntity>, Boolean>() {
                         @Override
-                        public Boolean call(ApiResponse<RspBaseEntity> response) {
+                        public Boolean call(DownloadResponse<RspBaseEntity> response) {
                             if (!response.isSuccess() && listener != null) {
                                 String errorMessage = response.getErrorMessage();
                                 listener.onFailed(response.getCode(), errorMessage != null ? errorMessage : "");
@@ -2052,10 +2052,10 @@ public class ChatRepository {
                             return response.isSuccess();
                         }
                     })
-                    .a(Schedulers.d())
-                    .c(new Func1<ApiResponse<RspBaseEntity>, Pair<Boolean, Long>>() {
+                    .observeOn(Schedulers.io())
+                    .map(new Func1<DownloadResponse<RspBaseEntity>, Pair<Boolean, Long>>() {
                         @Override
-                        public Pair<Boolean, Long> call(ApiResponse<RspBaseEntity> response) {
+                        public Pair<Boolean, Long> call(DownloadResponse<RspBaseEntity> response) {
                             // The version is read before and after the local delete; the pair
                             // tells the conversation list whether its last message changed, and to
                             // which version.
@@ -2068,7 +2068,7 @@ public class ChatRepository {
                             return Pair.create(prevVersion != currentVersion, currentVersion);
                         }
                     })
-                    .c(new Func1<Pair<Boolean, Long>, Boolean>() {
+                    .map(new Func1<Pair<Boolean, Long>, Boolean>() {
                         @Override
                         public Boolean call(Pair<Boolean, Long> pair) {
                             updateConversationForDelMsg(pair.first, pair.second,
@@ -2076,8 +2076,8 @@ public class ChatRepository {
                             return true;
                         }
                     })
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Action1<Boolean>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<Boolean>() {
                         @Override
                         public void call(Boolean ok) {
                             if (listener != null) {
@@ -2134,16 +2134,16 @@ public class ChatRepository {
         IKLog.i("NWIMSDK", "清除所有回话:clearConversationMessage");
         final long userId = IMManager.getInstance().getUserId();
 
-        if (MessageValidator.isInvalidTarget(request.targetId, request.conversationType)) {
+        if (MessageValidator.isInvalidParameter(request.targetId, request.conversationType)) {
             listener.onFailed(-1001, "invalid parameters");
             return;
         }
 
         ConversationNetHelper.clearConversationMessage(
                         userId, request.targetId, request.conversationType, request.extra)
-                .a(new Func1<ApiResponse<NWRspClearConversationMessageEntity>, Boolean>() {
+                .filter(new Func1<DownloadResponse<NWRspClearConversationMessageEntity>, Boolean>() {
                     @Override
-                    public Boolean call(ApiResponse<NWRspClearConversationMessageEntity> response) {
+                    public Boolean call(DownloadResponse<NWRspClearConversationMessageEntity> response) {
                         if (!response.isSuccess() && listener != null) {
                             String errorMessage = response.getErrorMessage();
                             listener.onFailed(response.getCode(), errorMessage != null ? errorMessage : "");
@@ -2151,17 +2151,17 @@ public class ChatRepository {
                         return response.isSuccess();
                     }
                 })
-                .c(new Func1<ApiResponse<NWRspClearConversationMessageEntity>, Boolean>() {
+                .map(new Func1<DownloadResponse<NWRspClearConversationMessageEntity>, Boolean>() {
                     @Override
-                    public Boolean call(ApiResponse<NWRspClearConversationMessageEntity> response) {
+                    public Boolean call(DownloadResponse<NWRspClearConversationMessageEntity> response) {
                         ImRepository.getInstance().getDao()
                                 .updateConversation(userId, request.targetId, request.conversationType);
                         updateConversationForDelMsg(true, 0, request.targetId, request.conversationType);
                         return true;
                     }
                 })
-                .b(AndroidSchedulers.mainThread())
-                .a(new Action1<Boolean>() {
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean ok) {
                         latestSeqId = 0;
@@ -2194,9 +2194,9 @@ public class ChatRepository {
 
         ChatNetHelper.recallMessage(request.targetId, request.messageId,
                         request.conversationType, request.extra)
-                .a(new Func1<ApiResponse<NWMsgStatusEntity>, Boolean>() {
+                .filter(new Func1<DownloadResponse<NWMsgStatusEntity>, Boolean>() {
                     @Override
-                    public Boolean call(ApiResponse<NWMsgStatusEntity> response) {
+                    public Boolean call(DownloadResponse<NWMsgStatusEntity> response) {
                         if (!response.isSuccess() && listener != null) {
                             String errorMessage = response.getErrorMessage();
                             listener.onFailed(response.getCode(), errorMessage == null ? "" : errorMessage);
@@ -2204,17 +2204,17 @@ public class ChatRepository {
                         return response.isSuccess() && response.getData() != null;
                     }
                 })
-                .c(new Func1<ApiResponse<NWMsgStatusEntity>, NWMsgStatusEntity>() {
+                .map(new Func1<DownloadResponse<NWMsgStatusEntity>, NWMsgStatusEntity>() {
                     @Override
-                    public NWMsgStatusEntity call(ApiResponse<NWMsgStatusEntity> response) {
+                    public NWMsgStatusEntity call(DownloadResponse<NWMsgStatusEntity> response) {
                         if (response.getData().isLastMsg) {
                             updateConversationForRecall(request.targetId, request.conversationType);
                         }
                         return response.getData();
                     }
                 })
-                .b(AndroidSchedulers.mainThread())
-                .a(new Action1<NWMsgStatusEntity>() {
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<NWMsgStatusEntity>() {
                     @Override
                     public void call(NWMsgStatusEntity entity) {
                         if (listener != null) {

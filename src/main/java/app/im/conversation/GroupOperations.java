@@ -21,9 +21,9 @@ import im.sdk.facade.IMManager;
 
 import java.util.List;
 
-import q.k.b.a;
-import q.m.b;
-import q.m.o_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 /**
  * Each operation checks its request, calls GroupChatNetHelper, and reports through commonListener
@@ -59,7 +59,7 @@ public class GroupOperations {
             memberIds.add(userId);
         }
 
-        GroupChatNetHelper.createGroupChat(request, clazz).a(new o_2<DownloadResponse<T>, Boolean>() {
+        GroupChatNetHelper.createGroupChat(request, clazz).filter(new Func1<DownloadResponse<T>, Boolean>() {
             @Override
             public Boolean call(DownloadResponse<T> response) {
                 // On failure the listener gets the server's message. If the server succeeded but
@@ -77,14 +77,14 @@ public class GroupOperations {
                     return Boolean.valueOf(true);
                 }
             }
-        }).a(a.b()).a(new b<DownloadResponse<T>>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<DownloadResponse<T>>() {
             @Override
             public void call(DownloadResponse<T> response) {
                 if (commonListener != null) {
                     commonListener.onSuccess(response.getData());
                 }
             }
-        }, new b<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 // Errors raised while the request runs arrive here rather than as a response, and
@@ -107,7 +107,7 @@ public class GroupOperations {
             return;
         }
 
-        GroupChatNetHelper.joinGroupChat(request, clazz).a(new o_2<DownloadResponse<T>, Boolean>() {
+        GroupChatNetHelper.joinGroupChat(request, clazz).filter(new Func1<DownloadResponse<T>, Boolean>() {
             @Override
             public Boolean call(DownloadResponse<T> response) {
                 boolean invalidResponse = GroupOperations.this.isInvalidResponse(response);
@@ -124,14 +124,14 @@ public class GroupOperations {
                     return Boolean.valueOf(true);
                 }
             }
-        }).a(a.b()).a(new b<DownloadResponse<T>>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<DownloadResponse<T>>() {
             @Override
             public void call(DownloadResponse<T> response) {
                 if (commonListener != null) {
                     commonListener.onSuccess(response.getData());
                 }
             }
-        }, new b<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 if (commonListener != null) {
@@ -151,7 +151,7 @@ public class GroupOperations {
             return;
         }
 
-        GroupChatNetHelper.quitGroupChat(request, clazz).a(new o_2<DownloadResponse<T>, Boolean>() {
+        GroupChatNetHelper.quitGroupChat(request, clazz).filter(new Func1<DownloadResponse<T>, Boolean>() {
             @Override
             public Boolean call(DownloadResponse<T> response) {
                 boolean invalidResponse = GroupOperations.this.isInvalidResponse(response);
@@ -166,14 +166,14 @@ public class GroupOperations {
                     return Boolean.valueOf(true);
                 }
             }
-        }).a(a.b()).a(new b<DownloadResponse<T>>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<DownloadResponse<T>>() {
             @Override
             public void call(DownloadResponse<T> response) {
                 if (commonListener != null) {
                     commonListener.onSuccess(response.getData());
                 }
             }
-        }, new b<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 if (commonListener != null) {
@@ -194,7 +194,7 @@ public class GroupOperations {
             return;
         }
 
-        GroupChatNetHelper.kickOutGroupChat(request, clazz).a(new o_2<DownloadResponse<T>, Boolean>() {
+        GroupChatNetHelper.kickOutGroupChat(request, clazz).filter(new Func1<DownloadResponse<T>, Boolean>() {
             @Override
             public Boolean call(DownloadResponse<T> response) {
                 boolean invalidResponse = GroupOperations.this.isInvalidResponse(response);
@@ -209,14 +209,14 @@ public class GroupOperations {
                     return Boolean.valueOf(true);
                 }
             }
-        }).a(a.b()).a(new b<DownloadResponse<T>>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<DownloadResponse<T>>() {
             @Override
             public void call(DownloadResponse<T> response) {
                 if (commonListener != null) {
                     commonListener.onSuccess(response.getData());
                 }
             }
-        }, new b<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 if (commonListener != null) {
@@ -237,7 +237,7 @@ public class GroupOperations {
             return;
         }
 
-        GroupChatNetHelper.dismissGroupChat(request, clazz).a(new o_2<DownloadResponse<T>, Boolean>() {
+        GroupChatNetHelper.dismissGroupChat(request, clazz).filter(new Func1<DownloadResponse<T>, Boolean>() {
             @Override
             public Boolean call(DownloadResponse<T> response) {
                 boolean invalidResponse = GroupOperations.this.isInvalidResponse(response);
@@ -252,7 +252,7 @@ public class GroupOperations {
                     return Boolean.valueOf(true);
                 }
             }
-        }).a(a.b()).a(new b<DownloadResponse<T>>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<DownloadResponse<T>>() {
             @Override
             public void call(DownloadResponse<T> response) {
                 if (commonListener != null) {
@@ -260,7 +260,7 @@ public class GroupOperations {
                 }
 
             }
-        }, new b<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 if (commonListener != null) {
@@ -282,7 +282,7 @@ public class GroupOperations {
         }
 
         GroupChatNetHelper.getGroupMemberList(request, clazz)
-                .a(new b<DownloadResponse<T>>() {
+                .doOnNext(new Action1<DownloadResponse<T>>() {
                     @Override
                     public void call(DownloadResponse<T> response) {
                         // Unlike the other operations, failure is reported in this first step, and
@@ -297,21 +297,21 @@ public class GroupOperations {
                         }
                     }
                 })
-                .a(new o_2<DownloadResponse<T>, Boolean>() {
+                .filter(new Func1<DownloadResponse<T>, Boolean>() {
                     @Override
                     public Boolean call(DownloadResponse<T> response) {
                         // The same condition as isInvalidResponse, inverted.
                         return response.isSuccess() && response.getData() != null;
                     }
                 })
-                .a(a.b()).a(new b<DownloadResponse<T>>() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<DownloadResponse<T>>() {
             @Override
             public void call(DownloadResponse<T> response) {
                 if (commonListener != null) {
                     commonListener.onSuccess(response.getData());
                 }
             }
-        }, new b<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 if (commonListener != null) {

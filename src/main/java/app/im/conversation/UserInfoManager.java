@@ -21,10 +21,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import q.c_2;
-import q.k.b.a;
-import q.m.b;
-import q.m.o_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 /**
  * Keeps the local user-info table in step with user data seen in messages and conversations.
@@ -40,14 +40,14 @@ public class UserInfoManager {
      * Listeners are notified and the record is written only when isUserInfoChanged yields true.
      */
     public <T extends NWImBaseUserInfoEntity> void saveUserInfo(final T userInfo) {
-        isUserInfoChanged(userInfo).b(a.b()).b(new b<Boolean>() {
+        isUserInfoChanged(userInfo).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean aBoolean) {
                 if (aBoolean) {
                     IKLog.i("NWIMSDK", "用户数据不存在需要入库", new Object[0]);
                     List<T> wrapUserInfosInList = ImEntityUtils.wrapUserInfoInList(userInfo);
                     notifyListeners(wrapUserInfosInList);
-                    ImRepository.getInstance().insertConversationAsync(userInfo);
+                    ImRepository.getInstance().saveUserInfo(userInfo);
                 }
             }
         });
@@ -71,8 +71,10 @@ public class UserInfoManager {
             // 提取消息中的用户数据
             if (message.userInfo != null) {
                 NWImBaseUserInfoEntity userInfo = NWImBaseUserInfoEntity.fromJsonUserInfo(message, NWDefaultUserInfoEntity.class);
-                ids.add(userInfo.uid);
-                usersMap.put(userInfo.uid, (NWDefaultUserInfoEntity) userInfo);
+                if (userInfo != null) {
+                    ids.add(userInfo.uid);
+                    usersMap.put(userInfo.uid, (NWDefaultUserInfoEntity) userInfo);
+                }
             }
         }
 
@@ -139,12 +141,12 @@ public class UserInfoManager {
     /**
      * 判断用户数据是否需要入库：库中不存在或原始数据不同时为 true
      */
-    public <T extends NWImBaseUserInfoEntity> c_2<Boolean> isUserInfoChanged(T userInfo) {
+    public <T extends NWImBaseUserInfoEntity> Observable<Boolean> isUserInfoChanged(T userInfo) {
         // Yields true when no row exists for the uid. When a row exists, it yields false if either
         // the stored or the incoming original string is empty, and otherwise true only if the two
         // differ. Other entity types are converted to NWDefaultUserInfoEntity before the
         // comparison.
-        return ImRepository.getInstance().getUserInfoAsync(userInfo.uid).c(new o_2<UserInfoTableEntity, Boolean>() {
+        return ImRepository.getInstance().getUserInfoAsync(userInfo.uid).map(new Func1<UserInfoTableEntity, Boolean>() {
             @Override
             public Boolean call(UserInfoTableEntity userInfoTable) {
                 int compare = 0;
@@ -173,7 +175,7 @@ public class UserInfoManager {
      * 过滤已存在的跟当前要入库的数据完全一样的数据
      */
     private void filterChangedUsers(List<Long> ids, final Map<Long, NWDefaultUserInfoEntity> userInfoMap) {
-        ImRepository.getInstance().getUserInfos(ids).c(new o_2<ConcurrentHashMap<Long, UserInfoTableEntity>, Map<Long, NWDefaultUserInfoEntity>>() {
+        ImRepository.getInstance().getUserInfos(ids).map(new Func1<ConcurrentHashMap<Long, UserInfoTableEntity>, Map<Long, NWDefaultUserInfoEntity>>() {
             @Override
             public Map<Long, NWDefaultUserInfoEntity> call(ConcurrentHashMap<Long, UserInfoTableEntity> longUserModelConcurrentHashMap) {
                 int compare = 0;
@@ -196,7 +198,7 @@ public class UserInfoManager {
 
                 return userInfoMap;
             }
-        }).b(a.b()).b(new b<Map<Long, NWDefaultUserInfoEntity>>() {
+        }).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Map<Long, NWDefaultUserInfoEntity>>() {
             @Override
             public void call(Map<Long, NWDefaultUserInfoEntity> userInfoModelMap) {
                 persistUsers(userInfoModelMap);

@@ -72,7 +72,7 @@ import app.im.conversation.MessageTypeRegistry;
 import im.connection.LongConnectionManager;
 import im.sdk.facade.AppContextHolder;
 import im.sdk.facade.IMManager;
-import im.sdk.precondition.ImPreconditions;
+import im.sdk.facade.util.ImPreconditions;
 
 /**
  * Stateless facade over process-wide singletons. Every method forwards its arguments unchanged to
@@ -96,7 +96,7 @@ public class NvwaImServiceImpl implements NvwaImService {
     @Override
     public void init() {
         // Deprecated entry point; only reports that it is out of date.
-        ImPreconditions.check(true, "This method is out of date!");
+        ImPreconditions.checkState(true, "This method is out of date!");
     }
 
     /**
@@ -220,7 +220,7 @@ public class NvwaImServiceImpl implements NvwaImService {
 
     @Override
     public <T extends NWImBaseUserInfoEntity> void registerUserUpdateListener(Class<T> clazz, final OnUserUpdateListenerListener<T>  listener) {
-        IMManager.getInstance().userInfoRegistry.registerUserUpdateListener(clazz, listener);
+        IMManager.getInstance().userInfoRegistry.addListener(clazz, listener);
     }
 
     /**
@@ -228,7 +228,7 @@ public class NvwaImServiceImpl implements NvwaImService {
      */
     @Override
     public <T extends NWImBaseUserInfoEntity> void unRegisterUserUpdateListener(final OnUserUpdateListenerListener<T> listener) {
-        IMManager.getInstance().userInfoRegistry.unregisterUserUpdateListener(listener);
+        IMManager.getInstance().userInfoRegistry.removeListener(listener);
     }
 
     /**
@@ -289,7 +289,7 @@ public class NvwaImServiceImpl implements NvwaImService {
 
     @Override
     public void clearConversationMessage(final NWClearConversationMessageRequest requestInfo, final OnClearConversationMessageListener listener) {
-        IMManager.getInstance().conversationManager.clearMessages(requestInfo, listener);
+        IMManager.getInstance().conversationManager.clearConversationMessage(requestInfo, listener);
     }
 
     @Override
@@ -339,7 +339,7 @@ public class NvwaImServiceImpl implements NvwaImService {
     @Override
     public <T extends NWChatMessageEntity<?>> void registerNewChatMessageListener(final long targetId, final int isMainProcess, Class<T> clazz, final OnNewChatMessageListener<T> listener) {
         IKLog.i(NWIM_LOG_TAG, "The registerNewChatMessageListener method is called");
-        IMManager.getInstance().conversationManager.registerNewChatMessageListener(targetId, isMainProcess, clazz, listener);
+        IMManager.getInstance().conversationManager.registerOnNewMessageListener(targetId, isMainProcess, clazz, listener);
     }
 
     /**
@@ -348,7 +348,7 @@ public class NvwaImServiceImpl implements NvwaImService {
      */
     @Override
     public void unRegisterNewChatMessageListener() {
-        IMManager.getInstance().conversationManager.unregisterNewChatMessageListener();
+        IMManager.getInstance().conversationManager.unregisterNewMessageListener();
     }
 
     @Override
@@ -370,7 +370,7 @@ public class NvwaImServiceImpl implements NvwaImService {
      */
     @Override
     public <T extends NWChatMessageEntity<?>> void requestNewChatMsgs(final NWChatMessageRequest requestInfo, Class<T> clazz) {
-        IMManager.getInstance().conversationManager.requestNewChatMessages(requestInfo, clazz);
+        IMManager.getInstance().conversationManager.requestNewMsgsByUser(requestInfo, clazz);
     }
 
     @Override
@@ -392,7 +392,7 @@ public class NvwaImServiceImpl implements NvwaImService {
     @Override
     public <T extends NWChatMessageEntity<?>> void sendTextAtMessage(final NWSendTextAtMsgRequest requestInfo,
                                                                      Class<T> clazz, final SendMsgListener<T> listener) {
-        IMManager.getInstance().conversationManager.sendTextAtMessage(requestInfo, clazz, listener);
+        IMManager.getInstance().conversationManager.sendGroupTextAtMessage(requestInfo, clazz, listener);
     }
 
     @Override
@@ -430,7 +430,7 @@ public class NvwaImServiceImpl implements NvwaImService {
      */
     @Override
     public <T extends NWChatMessageEntity<?>> void resendPrivateMsg(final NWResendPrivateMsgRequest<T> requestInfo, final SendMsgListener<T> listener) {
-        IMManager.getInstance().conversationManager.resendPrivateMessage(requestInfo, listener);
+        IMManager.getInstance().conversationManager.resendPrivateMsg(requestInfo, listener);
     }
 
     /**
@@ -439,7 +439,7 @@ public class NvwaImServiceImpl implements NvwaImService {
      */
     @Override
     public <T extends NWChatMessageEntity<?>> void resendGroupMsg(final NWResendGroupMsgRequest<T> requestInfo, final SendMsgListener<T> listener) {
-        IMManager.getInstance().conversationManager.resendGroupMessage(requestInfo, listener);
+        IMManager.getInstance().conversationManager.resendGroupMsg(requestInfo, listener);
     }
 
     @Override
@@ -475,7 +475,7 @@ public class NvwaImServiceImpl implements NvwaImService {
 
     @Override
     public <T extends NWRspKickoutGroupEntity<?>> void kickoutGroup(final NWKickoutGroupRequest requestInfo, Class<T> clazz, final CommonListener<T> listener) {
-        IMManager.getInstance().messageManager.kickoutGroup(requestInfo, clazz, listener);
+        IMManager.getInstance().messageManager.kickoutGroupMembers(requestInfo, clazz, listener);
     }
 
     @Override

@@ -118,7 +118,7 @@ public class IMManager {
         // 1. 数据校验
         UserInfoChecker.validateUserInfo(userInfo);
         // 2. 当前用户则保存用户及userId。
-        if (userId == userInfo.uid) {
+        if (getUserId() == userInfo.uid) {
             // Only the current user, matched by the in-memory id, replaces user and userId; others
             // are just saved locally.
             setUserInfo(userInfo);

@@ -68,7 +68,7 @@ import com.obronix.common.newimcomponent.api.model.response.NWRspKickoutGroupEnt
 import com.obronix.common.newimcomponent.api.model.response.NWRspQuitGroupEntity;
 import com.obronix.common.newimcomponent.api.model.response.NWRspjoinGroupEntity;
 import com.obronix.common.newimcomponent.net.model.BaseMessageContent;
-import im.sdk.facade.impl.ImServiceImpl;
+import app.im.nvwa.NvwaImServiceImpl;
 import im.sdk.facade.util.ImPreconditions;
 
 /**
@@ -115,7 +115,7 @@ public class ImSdkManager {
         // inside proxImService.init returns early instead of replacing the services partway
         // through setup.
         hasInt = true;
-        proxImService = new ImServiceImpl();
+        proxImService = new NvwaImServiceImpl();
         // Only the IM service receives the Context; this class makes no init call on the Flutter
         // service.
         proxFlutterImService = new ImFlutterServiceImpl();

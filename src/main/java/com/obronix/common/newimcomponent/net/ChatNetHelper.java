@@ -17,9 +17,9 @@ import com.obronix.nvwahttp.base.request.Request;
 
 import app.download.response.DownloadResponse;
 import app.network.rx.RxNetwork;
-import im.sdk.facade.payload.MessageListPayload;
+import app.im.model.MessageListPayload;
 
-import q.c_2;
+import rx.Observable;
 
 /**
  * <p>
@@ -31,7 +31,7 @@ public class ChatNetHelper {
     /**
      * Wraps plain text in a BaseMessageContent and sends it as message type 1.
      */
-    public static <T extends NWChatMessageEntity<?>> c_2<DownloadResponse<T>> sendTextMessage(String text,
+    public static <T extends NWChatMessageEntity<?>> Observable<DownloadResponse<T>> sendMessage(String text,
                                                                                                      long target_id, int conversation_type, long sequence_id, Object extra,
                                                                                                      NWImSimpleUserEntity sendSimpleUserEntity, NWImSimpleUserEntity receiveSimpleUserEntity, Class<T> classType) {
         BaseMessageContent messageContent = new BaseMessageContent();
@@ -46,7 +46,7 @@ public class ChatNetHelper {
      * Requests one conversation's new-message list starting from versionId. The reply is parsed as
      * MessageListPayload, the same type getHistoryMessages uses.
      */
-    public static c_2<DownloadResponse<MessageListPayload>> getNewMessages(int conversation_type, long target_id, long versionId, Object extra) {
+    public static Observable<DownloadResponse<MessageListPayload>> fetchNewMessages(int conversation_type, long target_id, long versionId, Object extra) {
         IKLog.i("NWIMSDK", "The requestNewChatMsgs method is called");
         RqNewMsgParams rqSendChatMsgParams = new RqNewMsgParams();
         rqSendChatMsgParams.conversation_type = conversation_type;
@@ -68,7 +68,7 @@ public class ChatNetHelper {
      * @param sendSimpleUserEntity 发送者信息
      * @param receiveSimpleUserEntity 接收者信息
      */
-    public static <T extends NWChatMessageEntity<?>> c_2<DownloadResponse<T>> sendImageMessage(NWImageContent messageContent,
+    public static <T extends NWChatMessageEntity<?>> Observable<DownloadResponse<T>> sendMessage(NWImageContent messageContent,
                                                                                                       long target_id, int conversation_type, long sequence_id, Object extra,
                                                                                                       NWImSimpleUserEntity sendSimpleUserEntity, NWImSimpleUserEntity receiveSimpleUserEntity, Class<T> classType) {
         // Type 2 is used for image messages.
@@ -88,7 +88,7 @@ public class ChatNetHelper {
      * @param sendSimpleUserEntity  发送者信息
      * @param receiveSimpleUserEntity 接收者信息
      */
-    public static <T extends NWChatMessageEntity<?>, C extends BaseMessageContent> c_2<DownloadResponse<T>> sendContentMessage(C messageContent,
+    public static <T extends NWChatMessageEntity<?>, C extends BaseMessageContent> Observable<DownloadResponse<T>> sendMessage(C messageContent,
                                                                                                                                      int messageType, long target_id, int conversation_type, long sequence_id, Object extra,
                                                                                                                                      NWImSimpleUserEntity sendSimpleUserEntity, NWImSimpleUserEntity receiveSimpleUserEntity, Class<T> classType) {
 
@@ -114,7 +114,7 @@ public class ChatNetHelper {
      * @param sendSimpleUserEntity  发送者信息
      * @param receiveSimpleUserEntity 接收者信息
      */
-    public static <T extends NWChatMessageEntity<?>> c_2<DownloadResponse<T>> sendVoiceMessage(NWVoiceContent messageContent,
+    public static <T extends NWChatMessageEntity<?>> Observable<DownloadResponse<T>> sendMessage(NWVoiceContent messageContent,
                                                                                                       long target_id, int conversation_type, long sequence_id, Object extra,
                                                                                                       NWImSimpleUserEntity sendSimpleUserEntity, NWImSimpleUserEntity receiveSimpleUserEntity, Class<T> classType) {
         // Type 3 is used for voice messages.
@@ -125,7 +125,7 @@ public class ChatNetHelper {
     /**
      * 撤回消息
      */
-    public static c_2<DownloadResponse<NWMsgStatusEntity>> recallMessage(long target_id, long msg_id, int conversation_type, Object extra) {
+    public static Observable<DownloadResponse<NWMsgStatusEntity>> recallMessage(long target_id, long msg_id, int conversation_type, Object extra) {
         // The reply is parsed as NWMsgStatusEntity. MsgStatusTableEntity.fromNWMsgStatusEntity can
         // turn that into a local row when given a target id.
         IKLog.i("NWIMSDK", "The recallMessage method is called");
@@ -140,7 +140,7 @@ public class ChatNetHelper {
     /**
      * 发送@消息
      */
-    public static <T extends NWChatMessageEntity<?>> c_2<DownloadResponse<T>> sendAtMessage(NWAtContent messageContent,
+    public static <T extends NWChatMessageEntity<?>> Observable<DownloadResponse<T>> sendMessage(NWAtContent messageContent,
                                                                                                    long target_id, int conversation_type, long sequence_id, Object extra,
                                                                                                    NWImSimpleUserEntity sendSimpleUserEntity, NWImSimpleUserEntity receiveSimpleUserEntity, Class<T> classType) {
         // Type 35 is used for @ mention messages.
@@ -161,7 +161,7 @@ public class ChatNetHelper {
      * @param receiveSimpleUserEntity 接收方的简单信息
      * @param <T>                   响应消息类型，传递 NWChatMessageEntity 的子类
      */
-    public static <T extends NWChatMessageEntity<?>> c_2<DownloadResponse<T>> realSendMessage(Object messageContent,
+    public static <T extends NWChatMessageEntity<?>> Observable<DownloadResponse<T>> realSendMessage(Object messageContent,
                                                                                                      int messageType, long target_id, int conversation_type, long sequence_id, Object extra,
                                                                                                      NWImSimpleUserEntity sendSimpleUserEntity, NWImSimpleUserEntity receiveSimpleUserEntity, Class<T> classType) {
         // Every send path ends here. remind_type is never set, so it stays at its default of 0.
@@ -187,7 +187,7 @@ public class ChatNetHelper {
      * @param target_id       会话对象id
      * @param extra           额外的扩展字段
      */
-    public static c_2<DownloadResponse<RspFirstScreenEntity>> getFirstScreen(int conversation_type, long target_id, Object extra) {
+    public static Observable<DownloadResponse<RspFirstScreenEntity>> fetchFirstScreen(int conversation_type, long target_id, Object extra) {
         // Takes no version id; it asks for the latest screen of messages in the conversation.
         IKLog.i("NWIMSDK", "The getFistScreen method is called");
         RqFirstScreenParams rqFirstScreenParams = new RqFirstScreenParams();
@@ -203,7 +203,7 @@ public class ChatNetHelper {
      * Same request shape as getNewMessages, but bound to the history URL key and still keyed by
      * versionId.
      */
-    public static c_2<DownloadResponse<MessageListPayload>> getHistoryMessages(int conversation_type, long target_id, long versionId, Object extra) {
+    public static Observable<DownloadResponse<MessageListPayload>> fetchHistoryMessages(int conversation_type, long target_id, long versionId, Object extra) {
         IKLog.i("NWIMSDK", "The getHistoryMsgs method is called");
         RqHistoryParams rqHistoryParams = new RqHistoryParams();
         rqHistoryParams.conversation_type = conversation_type;
@@ -222,7 +222,7 @@ public class ChatNetHelper {
      * @param extra         额外参数
      * @return              删除结果返回。
      */
-    public static c_2<DownloadResponse<RspBaseEntity>> deleteMessage(long target_id, long msgid, int conv_type, Object extra) {
+    public static Observable<DownloadResponse<RspBaseEntity>> deleteMessage(long target_id, long msgid, int conv_type, Object extra) {
         // This request names its fields msgid and conv_type, where the other requests use msg_id
         // and conversation_type.
         IKLog.i("NWIMSDK", "The deleteMessage method is called");
@@ -242,7 +242,7 @@ public class ChatNetHelper {
      * @param version_id    版本id
      * @param conversation_type     会话类型
      */
-    public static c_2<DownloadResponse<RspMsgStatusListEntity>> getRecallMessageList(long target_id, long version_id, int conversation_type) {
+    public static Observable<DownloadResponse<RspMsgStatusListEntity>> fetchMsgStatusList(long target_id, long version_id, int conversation_type) {
         // Unlike the other requests, no extra is passed, so the inherited extra field is left
         // unset.
         IKLog.i("NWIMSDK", "The recallMessage method is called");

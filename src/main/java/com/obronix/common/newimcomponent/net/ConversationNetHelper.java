@@ -23,7 +23,7 @@ import app.download.response.DownloadResponse;
 
 import java.util.List;
 
-import q.c_2;
+import rx.Observable;
 
 public class ConversationNetHelper {
 
@@ -31,7 +31,7 @@ public class ConversationNetHelper {
      * Both version ids are sent unchanged. requestNewConversations sends exactly the same fields,
      * so only the params class tells the two calls apart.
      */
-    public static c_2<DownloadResponse<RspConversationListEntity>> getHistoryConversations(
+    public static Observable<DownloadResponse<RspConversationListEntity>> getHistoryConversations(
             long top_version_id, long version_id, Object extra) {
         IKLog.i("NWIMSDK", "The getHistoryConversations method is called");
         RqConversationHistoryParams params = new RqConversationHistoryParams();
@@ -45,7 +45,7 @@ public class ConversationNetHelper {
      * Counterpart of getHistoryConversations with the same fields and response type. A field added
      * to one params class is not picked up by the other.
      */
-    public static c_2<DownloadResponse<RspConversationListEntity>> requestNewConversations(
+    public static Observable<DownloadResponse<RspConversationListEntity>> requestNewConversations(
             long top_version_id, long version_id, Object extra) {
         IKLog.i("NWIMSDK", "The requestNewConversations method is called");
         RqNewConversationParams params = new RqNewConversationParams();
@@ -59,7 +59,7 @@ public class ConversationNetHelper {
     /**
      * Only extra is sent; no version ids go with this call.
      */
-    public static c_2<DownloadResponse<RspConversationListEntity>> getFirstScreen(Object extra) {
+    public static Observable<DownloadResponse<RspConversationListEntity>> getFirstScreen(Object extra) {
         IKLog.i("NWIMSDK", "The getFirstScreen method is called");
         NvwaIMParamEntity entity = new RqFirstScreenParams();
         entity.extra = extra;
@@ -71,7 +71,7 @@ public class ConversationNetHelper {
      * request must not be null, because its fields are read with no check. The caller's
      * responseClass is passed straight to RxNetwork.request, so T decides how the reply is typed.
      */
-    public static <T extends NWRspMarkConversationReadEntity<?>> c_2<DownloadResponse<T>> markConversationRead(NWMarkConversationReadRequest request, Class<T> responseClass) {
+    public static <T extends NWRspMarkConversationReadEntity<?>> Observable<DownloadResponse<T>> markConversationRead(NWMarkConversationReadRequest request, Class<T> responseClass) {
         IKLog.i("NWIMSDK", "The makConversationRead method is called");
         RqMarkConversationReadParams params = new RqMarkConversationReadParams();
         params.extra = request.extra;
@@ -85,7 +85,7 @@ public class ConversationNetHelper {
      * request must not be null, because its fields are read with no check. The shape matches
      * markConversationRead; only the params class and response bound differ.
      */
-    public static <T extends NWRspDeleteConversationEntity<?>> c_2<DownloadResponse<T>> deleteConversation(NWDeleteConversationRequest request, Class<T> responseClass) {
+    public static <T extends NWRspDeleteConversationEntity<?>> Observable<DownloadResponse<T>> deleteConversation(NWDeleteConversationRequest request, Class<T> responseClass) {
         IKLog.i("NWIMSDK", "The deleteConversation method is called");
         RqDeleteConversationParams params = new RqDeleteConversationParams();
         params.extra = request.extra;
@@ -98,7 +98,7 @@ public class ConversationNetHelper {
      * This is the only method here that accepts a null request. In that case extra keeps the value
      * NvwaIMParamEntity starts with.
      */
-    public static <T extends NWRspTotalUnReadCountEntity<?>> c_2<DownloadResponse<T>> getTotalUnreadCount(NWTotalUnreadCountRequest request, Class<T> responseClass) {
+    public static <T extends NWRspTotalUnReadCountEntity<?>> Observable<DownloadResponse<T>> getTotalUnreadCount(NWTotalUnreadCountRequest request, Class<T> responseClass) {
         IKLog.i("NWIMSDK", "The getTotalUnreadCount method is called");
         NvwaIMParamEntity entity = new RqTotalUnreadCountParams();
         if (request != null) {
@@ -112,7 +112,7 @@ public class ConversationNetHelper {
      * request must not be null. The reply is typed as raw JsonElement rather than an entity, so
      * callers read the result themselves.
      */
-    public static <T extends NWConversationEntity<?, ?>> c_2<DownloadResponse<JsonElement>> updateConversationTopStatus(NWConversationTopStatusRequest request) {
+    public static <T extends NWConversationEntity<?, ?>> Observable<DownloadResponse<JsonElement>> updateConversationTopStatus(NWConversationTopStatusRequest request) {
         IKLog.i("NWIMSDK", "The updateConversationTopStatus method is called");
         RqConversationTopStatusParams params = new RqConversationTopStatusParams();
         params.target_id = request.targetId;
@@ -125,7 +125,7 @@ public class ConversationNetHelper {
     /**
      * Only uid is set; extra is never filled in for this call.
      */
-    public static c_2<DownloadResponse<NWRspClearAllUnreadEntity>> clearConversationAllUnread(long uid) {
+    public static Observable<DownloadResponse<NWRspClearAllUnreadEntity>> clearConversationAllUnread(long uid) {
         IKLog.i("NWIMSDK", "The clearConversationAllUnread method is called");
         RqClearAllUnreadParams params = new RqClearAllUnreadParams();
         params.uid = uid;
@@ -135,7 +135,7 @@ public class ConversationNetHelper {
     /**
      * target_infos is sent as given; a null or empty list is not checked here.
      */
-    public static c_2<DownloadResponse<RspConversationListEntity>> queryConversationProperty(
+    public static Observable<DownloadResponse<RspConversationListEntity>> queryConversationProperty(
             long owner_id, List<TargetInfo> target_infos, Object extra) {
         IKLog.i("NWIMSDK", "The queryConversationProperty method is called");
         RqConversationPropertyParams params = new RqConversationPropertyParams();
@@ -149,7 +149,7 @@ public class ConversationNetHelper {
      * The params field is named conv_type, unlike the conversation_type used by the other params
      * classes.
      */
-    public static c_2<DownloadResponse<NWRspClearConversationMessageEntity>> clearConversationMessage(
+    public static Observable<DownloadResponse<NWRspClearConversationMessageEntity>> clearConversationMessage(
             long uid, long target_id, int conv_type, Object extra) {
         IKLog.i("NWIMSDK", "The clearConversationMessage method is called");
         RqClearConversationMessageParams params = new RqClearConversationMessageParams();
@@ -165,7 +165,7 @@ public class ConversationNetHelper {
      * undisturbed_sign and conversation_type are passed through untouched; no range is checked
      * here.
      */
-    public static c_2<DownloadResponse<NWRspConversationNotificationEntity>> setConversationNotificationStatus(
+    public static Observable<DownloadResponse<NWRspConversationNotificationEntity>> setConversationNotificationStatus(
             long target_id, int undisturbed_sign, int conversation_type, Object extra) {
         IKLog.i("NWIMSDK", "The setConversationNotificationStatus method is called");
         RqConversationNotificationParams params = new RqConversationNotificationParams();

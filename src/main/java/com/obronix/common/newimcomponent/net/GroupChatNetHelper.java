@@ -17,13 +17,13 @@ import com.obronix.common.newimcomponent.api.model.response.NWRspjoinGroupEntity
 import com.obronix.common.newimcomponent.net.model.NvwaIMParamEntity;
 import com.obronix.nvwahttp.base.request.Request;
 
-import app.sdk.common.util.id.IdGenerator;
+import app.login.util.IdGenerator;
 import app.network.rx.RxNetwork;
 import app.download.response.DownloadResponse;
 
 import java.util.List;
 
-import q.c_2;
+import rx.Observable;
 
 /**
  * No method here logs, unlike ConversationNetHelper. Every method reads request fields with no
@@ -35,7 +35,7 @@ public class GroupChatNetHelper {
      * uid is a String, so the long time is joined to it, not added. For example, time 1000 with
      * uid "42" gives request_id "100042".
      */
-    public static <T extends NWGroupInfoEntity<?>> c_2<DownloadResponse<T>> createGroupChat(
+    public static <T extends NWGroupInfoEntity<?>> Observable<DownloadResponse<T>> createGroupChat(
             NWCreateGroupRequest request,
             Class<T> responseClass) {
 
@@ -44,7 +44,7 @@ public class GroupChatNetHelper {
         param.name = request.groupName;
         param.portrait = request.portrait;
         // Without a uid a generated id is used; otherwise the current time joined with the uid
-        param.request_id = TextUtils.isEmpty(request.uid) ? IdGenerator.nextId() : System.currentTimeMillis() + request.uid;
+        param.request_id = TextUtils.isEmpty(request.uid) ? IdGenerator.generateId() : System.currentTimeMillis() + request.uid;
         param.extra = request.extra;
         return RxNetwork.request(param, responseClass);
     }
@@ -52,7 +52,7 @@ public class GroupChatNetHelper {
     /**
      * inviter is a list of ids sent as given, and groupId becomes target_id.
      */
-    public static <T extends NWRspjoinGroupEntity<?>> c_2<DownloadResponse<T>> joinGroupChat(
+    public static <T extends NWRspjoinGroupEntity<?>> Observable<DownloadResponse<T>> joinGroupChat(
             NWJoinGroupRequest request,
             Class<T> responseClass) {
 
@@ -64,7 +64,7 @@ public class GroupChatNetHelper {
     }
 
 
-    public static <T extends NWRspQuitGroupEntity<?>> c_2<DownloadResponse<T>> quitGroupChat(
+    public static <T extends NWRspQuitGroupEntity<?>> Observable<DownloadResponse<T>> quitGroupChat(
             NWQuitGroupRequest request,
             Class<T> responseClass) {
 
@@ -79,7 +79,7 @@ public class GroupChatNetHelper {
      * member_id holds one id, unlike the inviter list in joinGroupChat, so each call sends a
      * single member.
      */
-    public static <T extends NWRspKickoutGroupEntity<?>> c_2<DownloadResponse<T>> kickOutGroupChat(
+    public static <T extends NWRspKickoutGroupEntity<?>> Observable<DownloadResponse<T>> kickOutGroupChat(
             NWKickoutGroupRequest request,
             Class<T> responseClass) {
 
@@ -90,7 +90,7 @@ public class GroupChatNetHelper {
         return RxNetwork.request(param, responseClass);
     }
 
-    public static <T extends NWRspDismissGroupEntity<?>> c_2<DownloadResponse<T>> dismissGroupChat(
+    public static <T extends NWRspDismissGroupEntity<?>> Observable<DownloadResponse<T>> dismissGroupChat(
             NWDismissGroupRequest request,
             Class<T> responseClass) {
 
@@ -104,7 +104,7 @@ public class GroupChatNetHelper {
     /**
      * cursor is passed through as a String; nothing is filled in when it is null.
      */
-    public static <T extends NWRspGroupMemberListEntity<?, ?>> c_2<DownloadResponse<T>> getGroupMemberList(
+    public static <T extends NWRspGroupMemberListEntity<?, ?>> Observable<DownloadResponse<T>> getGroupMemberList(
             NWGetGroupMemberListRequest request,
             Class<T> responseClass) {
 

@@ -9,11 +9,11 @@ import app.download.response.DownloadResponse;
 
 import java.io.File;
 
-import q.c_2;
+import rx.Observable;
 
 public class ImageUploadHelper {
 
-    public static c_2<DownloadResponse<ImageUploadRspEntity>> uploadImage(File file) {
+    public static Observable<DownloadResponse<ImageUploadRspEntity>> uploadImage(File file) {
         return RxNetwork.requestWithProgress(new RqParams(file),
                 ImageUploadRspEntity.class, null);
     }

@@ -9,11 +9,11 @@ import app.download.response.DownloadResponse;
 
 import java.io.File;
 
-import q.c_2;
+import rx.Observable;
 
 public class VoiceUploadHelper {
 
-    public static c_2<DownloadResponse<VoiceUploadRspEntity>> uploadVoice(File file) {
+    public static Observable<DownloadResponse<VoiceUploadRspEntity>> uploadVoice(File file) {
         return RxNetwork.requestWithProgress(new RqParams(file),
                 VoiceUploadRspEntity.class, null);
     }

@@ -1,7 +1,7 @@
 package com.obronix.common.newimcomponent.api.flutter;
 
 import im.sdk.facade.ImSdkManager;
-import sdk.base.im.core.util.ImPreconditions;
+import im.sdk.facade.util.ImPreconditions;
 
 public final class NwFlutterImSdk extends ImSdkManager {
 
@@ -19,7 +19,7 @@ public final class NwFlutterImSdk extends ImSdkManager {
      */
     public void registerFlutterContentType(int messageType) {
         // The hasInt check runs first, so proxFlutterImService is used only after it passes.
-        ImPreconditions.check(hasInt, "\u8bf7\u521d\u59cb\u5316ImSdk");
+        ImPreconditions.checkState(hasInt, "\u8bf7\u521d\u59cb\u5316ImSdk");
         proxFlutterImService.registerFlutterContentType(messageType);
     }
 

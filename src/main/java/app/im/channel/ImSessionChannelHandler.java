@@ -27,14 +27,14 @@ import org.json.JSONObject;
  * Handles SDK setup, login state and long-connection events for Dart. At most one long-connection
  * listener is registered at a time.
  */
-public class ImChannelHandler {
+public class ImSessionChannelHandler {
 
     public FlutterEventSender channel;
     public ImLongConnectionListener imListener;
 
     public Context context;
 
-    public ImChannelHandler(FlutterEventSender channel) {
+    public ImSessionChannelHandler(FlutterEventSender channel) {
         this.channel = channel;
     }
 
@@ -42,13 +42,13 @@ public class ImChannelHandler {
         // init reads this field, so registerHandlers has to run before Dart calls init.
         this.context = applicationContext;
 
-        channel.addHandler("init", this::init);
-        channel.addHandler("login", this::login);
-        channel.addHandler("logout", this::logout);
-        channel.addHandler("registerContentType", this::registerContentTypes);
-        channel.addHandler("registerLongConnectionListener", this::registerLongConnectionListener);
-        channel.addHandler("unRegisterImLongConnectionListener", this::unRegisterLongConnectionListener);
-        channel.addHandler("getPlatformVersion", this::getPlatformVersion);
+        channel.registerHandler("init", this::init);
+        channel.registerHandler("login", this::login);
+        channel.registerHandler("logout", this::logout);
+        channel.registerHandler("registerContentType", this::registerContentTypes);
+        channel.registerHandler("registerLongConnectionListener", this::registerLongConnectionListener);
+        channel.registerHandler("unRegisterImLongConnectionListener", this::unRegisterLongConnectionListener);
+        channel.registerHandler("getPlatformVersion", this::getPlatformVersion);
     }
 
     public final void init(MethodCall methodCall, MethodChannel.Result result) {

@@ -1,0 +1,12 @@
+package com.obronix.common.newimcomponent.api.model.response;
+
+import androidx.annotation.Keep;
+
+import com.obronix.common.newimcomponent.api.model.NvwaBaseWithUserEntity;
+
+/**
+ * 退出群聊 响应（the group jobs read its fields）.
+ */
+@Keep
+public class NWRspQuitGroupEntity<E> extends NvwaBaseWithUserEntity<E> {
+}
