@@ -87,7 +87,7 @@ public final class ImApiHandler implements HttpHandler {
                     data = send(uid, body);
                     break;
                 case "IMCENTER_MESSAGE_V2_FIRST_SCREEN":
-                    data = Map.of("msgs", page(uid, body, Long.MAX_VALUE, false));
+                    data = listed(page(uid, body, Long.MAX_VALUE, false));
                     break;
                 case "IMCENTER_MESSAGE_V2_NEW_LIST":
                     data = listed(page(uid, body, number(body.get("version_id")), true));
@@ -209,10 +209,9 @@ public final class ImApiHandler implements HttpHandler {
         MESSAGES.add(message);
         for (long reader : readers(message)) {
             if (reader != uid) {
-                Map<String, Object> bd = new LinkedHashMap<>();
-                bd.put("msg", view(message, reader));
-                bd.put("prev_msg_info", Map.of("version_id", previousVersion));
-                push(reader, "im.n.new_msg", bd);
+                Map<String, Object> msg = view(message, reader);
+                msg.put("prev_msg_info", Map.of("version_id", previousVersion));
+                push(reader, "im.n.new_msg", Map.of("msg", msg));
             }
         }
         return view(message, uid);

@@ -15,8 +15,11 @@ import com.obronix.common.newimcomponent.db.table.ConversationTableEntity;
 import com.obronix.common.newimcomponent.db.table.UserInfoTableEntity;
 import com.obronix.common.newimcomponent.net.model.BaseMessageContent;
 import com.obronix.common.newimcomponent.net.model.NWAtContent;
+import com.obronix.common.newimcomponent.net.model.NWImageContent;
+import com.obronix.common.newimcomponent.net.model.NWVoiceContent;
 import com.obronix.common.nvwa_im.entity.NWChatMessageEntityForFlutter;
 
+import app.im.conversation.MessageTypeRegistry;
 import app.im.util.ImEntityUtils;
 import im.sdk.facade.AppContextHolder;
 import im.sdk.facade.IMManager;
@@ -43,6 +46,12 @@ public class ImRepositoryTest {
         // What NvwaImServiceImpl.init(context) and the login leave behind.
         AppContextHolder.getInstance().setContext(RuntimeEnvironment.getApplication());
         IMManager.getInstance().userId = HOST;
+        // The content classes of a new process (the IM plugin's init maps these types to the Flutter wrapper).
+        MessageTypeRegistry types = MessageTypeRegistry.getInstance();
+        types.register(1, BaseMessageContent.class);
+        types.register(2, NWImageContent.class);
+        types.register(3, NWVoiceContent.class);
+        types.register(35, NWAtContent.class);
     }
 
     @After
