@@ -109,6 +109,13 @@ public final class ConnStandInServer {
                     }
                 })
                 .bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0)).syncUninterruptibly().channel();
+        ImApiHandler.pusher = (uid, payload) -> {
+            try {
+                sendTo(uid, new JSONObject(payload));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        };
     }
 
     public static synchronized int port() {
@@ -135,6 +142,20 @@ public final class ConnStandInServer {
         for (Channel link : links) {
             Link handler = link.pipeline().get(Link.class);
             if (handler != null && handler.subscriptions.contains(subscribeId)) {
+                handler.sendMessage(link, message);
+                sent++;
+            }
+        }
+        return sent;
+    }
+
+    /** Sends a message to every link logged in as that uid (the IM server's pushes to a user); returns how many. */
+    static int sendTo(long uid, JSONObject body) throws Exception {
+        JSONObject message = new JSONObject().put("msg-id", msgIds.incrementAndGet()).put("body", body);
+        int sent = 0;
+        for (Channel link : links) {
+            Link handler = link.pipeline().get(Link.class);
+            if (handler != null && handler.loggedIn && handler.uid == uid) {
                 handler.sendMessage(link, message);
                 sent++;
             }

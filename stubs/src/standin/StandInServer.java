@@ -72,6 +72,15 @@ public final class StandInServer {
         routes.put("/standin/conn/backup", new ConnBackupHandler());
         routes.put(ServiceInfoHandler.path("PUSH_REGISTER_URL"), new PushRegisterHandler("PUSH_REGISTER_URL"));
         routes.put(ServiceInfoHandler.path("PUSH_DEVICE_REGISTER_URL"), new PushRegisterHandler("PUSH_DEVICE_REGISTER_URL"));
+        routes.put(ServiceInfoHandler.path("IMCENTER_MESSAGE_V2_SEND"), new ImApiHandler("IMCENTER_MESSAGE_V2_SEND"));
+        routes.put(ServiceInfoHandler.path("IMCENTER_MESSAGE_V2_FIRST_SCREEN"), new ImApiHandler("IMCENTER_MESSAGE_V2_FIRST_SCREEN"));
+        routes.put(ServiceInfoHandler.path("IMCENTER_MESSAGE_V2_NEW_LIST"), new ImApiHandler("IMCENTER_MESSAGE_V2_NEW_LIST"));
+        routes.put(ServiceInfoHandler.path("IMCENTER_MESSAGE_V2_HISTORY_LIST"), new ImApiHandler("IMCENTER_MESSAGE_V2_HISTORY_LIST"));
+        routes.put(ServiceInfoHandler.path("IMCENTER_MESSAGE_V2_MSG_STATUS_LIST"), new ImApiHandler("IMCENTER_MESSAGE_V2_MSG_STATUS_LIST"));
+        routes.put(ServiceInfoHandler.path("IMCENTER_MESSAGE_V2_DELETE_MSG"), new ImApiHandler("IMCENTER_MESSAGE_V2_DELETE_MSG"));
+        routes.put(ServiceInfoHandler.path("IMCENTER_MESSAGE_V2_WITHDRAW"), new ImApiHandler("IMCENTER_MESSAGE_V2_WITHDRAW"));
+        routes.put(ServiceInfoHandler.path("IMCENTER_MESSAGE_V2_CONVERSATION_READ"), new ImApiHandler("IMCENTER_MESSAGE_V2_CONVERSATION_READ"));
+        routes.put(ServiceInfoHandler.path("IMAGE_UPLOAD_IM"), new ImApiHandler("IMAGE_UPLOAD_IM"));
         return routes;
     }
 
