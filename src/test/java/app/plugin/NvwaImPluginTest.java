@@ -34,6 +34,7 @@ import java.util.concurrent.ThreadLocalRandom;
 import java.util.function.BiConsumer;
 import java.util.function.Predicate;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,9 +97,16 @@ public class NvwaImPluginTest {
         return Map.of("uid", uid, "nick", "u" + uid, "portrait", "");
     }
 
+    /** Pushes come on the long link, so Dart starts it for the logged-in user as the app does. */
     private void initAndLogin() {
         im("init");
         im("login", "user_model", user(me));
+        host.callAndWait("luban_comm", "start", Map.of("uid", String.valueOf(me)), 10000);
+    }
+
+    @After
+    public void stopLink() {
+        host.callAndWait("luban_comm", "stop", Map.of("unbindpush", false), 2000);
     }
 
     private List<Host.Event> events(String name) {
