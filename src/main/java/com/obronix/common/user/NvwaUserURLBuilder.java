@@ -16,7 +16,7 @@ public class NvwaUserURLBuilder extends NvwaURLBuilder {
         Map<String, String> map = getAtomParamsMap();
         // The map is written back with setAtomParamsMap, so the added sid holds even if the getter
         // returns a copy.
-        map.put("sid", AtomManager.p().c().k());
+        map.put("sid", AtomManager.getInstance().getAtomModel().getSid());
         setAtomParamsMap(map);
     }
 }
