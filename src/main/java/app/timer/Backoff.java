@@ -82,6 +82,8 @@ public class Backoff {
                     }
                 }
                 pending = scheduler.schedule(() -> {
+                    // No longer waiting: a re-check that finds the delay grown meanwhile reschedules.
+                    pending = null;
                     runThrottled(scheduler, task);
                 }, next, TimeUnit.MILLISECONDS);
             }

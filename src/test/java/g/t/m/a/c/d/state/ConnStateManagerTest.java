@@ -9,6 +9,10 @@ import app.timer.Backoff;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,5 +65,23 @@ public class ConnStateManagerTest {
         assertEquals(List.of(400, 600, 900, 1350, 2000, 2000), delays);
         backoff.reset();
         assertEquals(400, backoff.delay());
+    }
+
+    @Test
+    public void aRetryAskedForWhileTheTaskRunsStillRuns() throws Exception {
+        // As a handshake whose send fails at once: the run asks for its own retry before increase().
+        Backoff backoff = new Backoff(400, 1.5f, 2000);
+        ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+        CountDownLatch runs = new CountDownLatch(2);
+        Runnable[] task = new Runnable[1];
+        task[0] = () -> {
+            runs.countDown();
+            if (runs.getCount() == 1) {
+                backoff.runThrottled(executor, task[0]);
+            }
+        };
+        backoff.runThrottled(executor, task[0]);
+        assertTrue(runs.await(3, TimeUnit.SECONDS));
+        executor.shutdownNow();
     }
 }
