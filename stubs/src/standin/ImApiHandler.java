@@ -8,6 +8,14 @@
 // request body is the file), answering a URL under its own path where a GET serves the file back. Each new message
 // and each recall is pushed to the other readers in the long link's form {"ms":[{"tp","bd"}]} through `pusher`, which
 // the long connection sets (it delivers to the user with that uid).
+// It also keeps groups with members (create, join, quit, kick, dismiss, the member list; each event is a tip message
+// of the group, pushed to the members as im.n.<event>), the users it has seen (the sender and receiver info of sends,
+// given back as the members' and conversations' user info), and each user's conversations: one per private peer and
+// per group the user is in, with the last message, the unread count (others' messages above the user's read mark),
+// top and do-not-disturb signs and a version_id raised by every change, served as a first screen, the changes above
+// the client's newest versions, older pages below its oldest (pinned and unpinned each by their own version), and
+// looked up by targets; reading, clearing all unread, deleting a conversation and clearing its messages (both for the
+// user only) and the total unread count. Drafts are the client's own and never reach it.
 package standin;
 
 import com.google.gson.Gson;
@@ -20,7 +28,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -56,9 +66,34 @@ public final class ImApiHandler implements HttpHandler {
         final Set<Long> deletedFor = new LinkedHashSet<>();
     }
 
+    private static final class Group {
+        long id;
+        String name;
+        String portrait;
+        long owner;
+    }
+
+    /** A user's own state of one conversation. */
+    private static final class Conversation {
+        int topSign;
+        int undisturbedSign;
+        /** Others' messages up to this version are read. */
+        long readVersion;
+        /** Deleted by the user at this version: hidden until a newer message. */
+        long deletedVersion;
+        /** Raised by each change of this state. */
+        long version;
+    }
+
     private static final Object LOCK = new Object();
     private static final List<Message> MESSAGES = new ArrayList<>();
+    /** A group's readers: its members, and everyone who has written to an id no group was created with. */
     private static final Map<Long, Set<Long>> GROUP_READERS = new HashMap<>();
+    private static final Map<Long, Group> GROUPS = new HashMap<>();
+    private static final Map<String, Long> GROUP_REQUESTS = new HashMap<>();
+    private static final Map<Long, Object> USERS = new HashMap<>();
+    private static final Map<String, Conversation> CONVERSATIONS = new HashMap<>();
+    private static long nextGroupId = 9_000_000_000L;
     private static final Map<Long, byte[]> FILES = new HashMap<>();
     private static long lastVersion;
     private static long nextMsgId = 1;
@@ -105,6 +140,59 @@ public final class ImApiHandler implements HttpHandler {
                     break;
                 case "IMCENTER_MESSAGE_V2_WITHDRAW":
                     data = recall(uid, body);
+                    break;
+                case "IMCENTER_MESSAGE_V2_FIRST_SCREEN_CONVERSATION":
+                    data = older(uid, 0, 0);
+                    break;
+                case "IMCENTER_MESSAGE_V2_HISTORY_CONVERSATION":
+                    data = older(uid, number(body.get("top_version_id")), number(body.get("version_id")));
+                    break;
+                case "IMCENTER_MESSAGE_V2_NEW_CONVERSATION":
+                    data = newer(uid, number(body.get("top_version_id")), number(body.get("version_id")));
+                    break;
+                case "IMCENTER_MESSAGE_V2_CONVERSATION_WITH_TARGETS":
+                    data = withTargets(uid, body.get("target_infos"));
+                    break;
+                case "IMCENTER_MESSAGE_V2_CONVERSATION_READ":
+                    data = read(uid, (int) number(body.get("conversation_type")), number(body.get("target_id")));
+                    break;
+                case "IMCENTER_MESSAGE_V2_CLEAR_ALL_UNREAD":
+                    for (long[] key : conversationsOf(uid)) {
+                        read(uid, (int) key[0], key[1]);
+                    }
+                    data = new LinkedHashMap<>();
+                    break;
+                case "IMCENTER_MESSAGE_V2_UNREAD_COUNT": {
+                    long total = 0;
+                    for (long[] key : conversationsOf(uid)) {
+                        total += unread(uid, (int) key[0], key[1]);
+                    }
+                    data = Map.of("total_unread_count", total);
+                    break;
+                }
+                case "IMCENTER_MESSAGE_V2_CONVERSATION_DEL":
+                    data = forget(uid, (int) number(body.get("conversation_type")), number(body.get("target_id")), true);
+                    break;
+                case "IMCENTER_MESSAGE_V2_CLEAR_CONVERSATION":
+                    data = forget(uid, (int) number(body.get("conv_type")), number(body.get("target_id")), false);
+                    break;
+                case "IMCENTER_MESSAGE_V2_CONVERSATION_SET_TOP":
+                    data = sign(uid, body, "top_sign");
+                    break;
+                case "IMCENTER_MESSAGE_V2_CONVERSATION_SET_UNDISTURBED":
+                    data = sign(uid, body, "undisturbed_sign");
+                    break;
+                case "IMCENTER_MESSAGE_V2_CREATE_GROUP":
+                    data = createGroup(uid, body);
+                    break;
+                case "IMCENTER_MESSAGE_V2_JOIN_GROUP":
+                case "IMCENTER_MESSAGE_V2_QUIT_GROUP":
+                case "IMCENTER_MESSAGE_V2_KICKOUT_GROUP":
+                case "IMCENTER_MESSAGE_V2_GROUP_DISMISS":
+                    data = changeGroup(uid, key, number(body.get("target_id")), number(body.get("member_id")));
+                    break;
+                case "IMCENTER_MESSAGE_V2_GROUP_MEMBERS":
+                    data = members(number(body.get("target_id")), body.get("cursor"));
                     break;
                 default:
                     data = new LinkedHashMap<>();
@@ -154,9 +242,7 @@ public final class ImApiHandler implements HttpHandler {
         map.put("msg_id", message.msgId);
         map.put("seq_id", message.seqId);
         map.put("conversation_type", message.conversationType);
-        long target = message.conversationType == 2 ? message.groupId
-                : message.ownerId == reader ? message.receiverId : message.ownerId;
-        map.put("target_id", target);
+        map.put("target_id", target(message, reader));
         map.put("type", message.type);
         map.put("content", message.content);
         map.put("status", 0);
@@ -200,21 +286,41 @@ public final class ImApiHandler implements HttpHandler {
         message.senderInfo = body.get("sender_info");
         message.extra = body.get("extra");
         message.createTime = System.currentTimeMillis();
+        if (message.senderInfo != null) {
+            USERS.put(uid, message.senderInfo);
+        }
+        if (conversationType == 1 && body.get("receive_info") != null) {
+            USERS.put(targetId, body.get("receive_info"));
+        }
+        Set<Long> others = new LinkedHashSet<>(readers(message));
+        others.remove(uid);
+        post(message, "im.n.new_msg", others);
+        return view(message, uid);
+    }
+
+    /**
+     * Stores the message and pushes it as tp to the users in to, with the version of the conversation's message
+     * before it (prev_msg_info), by which a reader sees whether it missed one.
+     */
+    private static void post(Message message, String tp, Collection<Long> to) {
         long previousVersion = 0;
         for (Message earlier : MESSAGES) {
-            if (inConversation(earlier, uid, conversationType, targetId)) {
+            if (inConversation(earlier, message.ownerId, message.conversationType, target(message, message.ownerId))) {
                 previousVersion = Math.max(previousVersion, earlier.versionId);
             }
         }
         MESSAGES.add(message);
-        for (long reader : readers(message)) {
-            if (reader != uid) {
-                Map<String, Object> msg = view(message, reader);
-                msg.put("prev_msg_info", Map.of("version_id", previousVersion));
-                push(reader, "im.n.new_msg", Map.of("msg", msg));
-            }
+        for (long reader : to) {
+            Map<String, Object> msg = view(message, reader);
+            msg.put("prev_msg_info", Map.of("version_id", previousVersion));
+            push(reader, tp, Map.of("msg", msg));
         }
-        return view(message, uid);
+    }
+
+    /** The conversation's target as reader sees it. */
+    private static long target(Message message, long reader) {
+        return message.conversationType == 2 ? message.groupId
+                : message.ownerId == reader ? message.receiverId : message.ownerId;
     }
 
     private static void push(long uid, String type, Object bd) {
@@ -337,6 +443,325 @@ public final class ImApiHandler implements HttpHandler {
             }
         }
         return status(message, uid);
+    }
+
+    // ----- conversations -----
+
+    private static Conversation state(long uid, int conversationType, long targetId) {
+        return CONVERSATIONS.computeIfAbsent(uid + "/" + conversationType + "/" + targetId, k -> new Conversation());
+    }
+
+    /** The user's conversations as {type, target}: private peers written with, groups read. */
+    private static List<long[]> conversationsOf(long uid) {
+        Set<String> seen = new LinkedHashSet<>();
+        List<long[]> keys = new ArrayList<>();
+        for (Message message : MESSAGES) {
+            boolean mine = message.conversationType == 2 ? readers(message).contains(uid)
+                    : message.ownerId == uid || message.receiverId == uid;
+            long target = target(message, uid);
+            if (mine && seen.add(message.conversationType + "/" + target)
+                    && !hidden(uid, message.conversationType, target)) {
+                keys.add(new long[] {message.conversationType, target});
+            }
+        }
+        return keys;
+    }
+
+    /** Deleted by the user and no message since. */
+    private static boolean hidden(long uid, int conversationType, long targetId) {
+        long deleted = state(uid, conversationType, targetId).deletedVersion;
+        for (Message message : MESSAGES) {
+            if (message.versionId > deleted && inConversation(message, uid, conversationType, targetId)) {
+                return false;
+            }
+        }
+        return deleted != 0;
+    }
+
+    private static long unread(long uid, int conversationType, long targetId) {
+        long readVersion = state(uid, conversationType, targetId).readVersion;
+        long count = 0;
+        for (Message message : MESSAGES) {
+            if (message.ownerId != uid && message.versionId > readVersion && inConversation(message, uid, conversationType, targetId)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** The conversation as uid sees it; its version is the newest of its messages, their statuses and uid's state. */
+    private static Map<String, Object> conversation(long uid, int conversationType, long targetId) {
+        Conversation state = state(uid, conversationType, targetId);
+        Message last = null;
+        long version = state.version;
+        for (Message message : MESSAGES) {
+            if (inConversation(message, uid, conversationType, targetId)) {
+                version = Math.max(version, Math.max(message.versionId, message.statusVersion));
+                if (last == null || message.versionId > last.versionId) {
+                    last = message;
+                }
+            }
+        }
+        Map<String, Object> map = new LinkedHashMap<>();
+        map.put("conversation_type", conversationType);
+        map.put("target_id", targetId);
+        map.put("update_time", version);
+        map.put("version_id", version);
+        map.put("last_msgid", last == null ? 0 : last.msgId);
+        map.put("last_msg_is_withdraw", last != null && last.recallStatus != 0);
+        map.put("last_msg_status", 0);
+        map.put("last_msg_type", last == null ? 0 : last.type);
+        map.put("last_msg_sender", last == null ? 0 : last.ownerId);
+        map.put("last_msg_sender_nick", last == null ? null : nick(USERS.getOrDefault(last.ownerId, last.senderInfo)));
+        map.put("last_msg_content", last == null ? null : last.content);
+        map.put("unread_count", unread(uid, conversationType, targetId));
+        map.put("top_sign", state.topSign);
+        map.put("undisturbed_sign", state.undisturbedSign);
+        map.put("del_status", 0);
+        if (conversationType == 2) {
+            Group group = GROUPS.get(targetId);
+            map.put("conversation_name", group == null ? null : group.name);
+            map.put("conversation_portrait", group == null ? null : group.portrait);
+        } else {
+            Object user = USERS.get(targetId);
+            map.put("conversation_name", nick(user));
+            map.put("conversation_portrait", user instanceof Map ? ((Map<?, ?>) user).get("portrait") : null);
+            map.put("target_user_info", user);
+        }
+        return map;
+    }
+
+    private static String nick(Object user) {
+        return user instanceof Map ? (String) ((Map<?, ?>) user).get("nick") : null;
+    }
+
+    /** All the user's conversations: pinned first, each kind newest first. */
+    private static List<Map<String, Object>> listOf(long uid) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (long[] key : conversationsOf(uid)) {
+            list.add(conversation(uid, (int) key[0], key[1]));
+        }
+        list.sort(Comparator.comparing((Map<String, Object> c) -> -number(c.get("top_sign")))
+                .thenComparing(c -> -number(c.get("version_id"))));
+        return list;
+    }
+
+    private static boolean pinned(Map<String, Object> conversation) {
+        return number(conversation.get("top_sign")) == 1;
+    }
+
+    /** A page below the cursors (0: from the newest), pinned and unpinned each below its own. */
+    private static Map<String, Object> older(long uid, long topCursor, long cursor) {
+        List<Map<String, Object>> page = new ArrayList<>();
+        boolean more = false;
+        for (Map<String, Object> conversation : listOf(uid)) {
+            long below = pinned(conversation) ? topCursor : cursor;
+            if (below == 0 || number(conversation.get("version_id")) < below) {
+                if (page.size() == PAGE) {
+                    more = true;
+                    break;
+                }
+                page.add(conversation);
+            }
+        }
+        return Map.of("conversations", page, "has_more", more);
+    }
+
+    /** Every conversation changed above the client's newest versions. */
+    private static Map<String, Object> newer(long uid, long topVersion, long version) {
+        List<Map<String, Object>> changed = new ArrayList<>();
+        for (Map<String, Object> conversation : listOf(uid)) {
+            if (number(conversation.get("version_id")) > (pinned(conversation) ? topVersion : version)) {
+                changed.add(conversation);
+            }
+        }
+        return Map.of("conversations", changed, "has_more", false);
+    }
+
+    private static Map<String, Object> withTargets(long uid, Object targetInfos) {
+        List<Map<String, Object>> found = new ArrayList<>();
+        if (targetInfos instanceof List) {
+            for (Object info : (List<?>) targetInfos) {
+                Map<?, ?> target = (Map<?, ?>) info;
+                int conversationType = (int) number(target.get("conversation_type"));
+                long targetId = number(target.get("target_id"));
+                for (long[] key : conversationsOf(uid)) {
+                    if (key[0] == conversationType && key[1] == targetId) {
+                        found.add(conversation(uid, conversationType, targetId));
+                    }
+                }
+            }
+        }
+        return Map.of("conversations", found, "has_more", false);
+    }
+
+    private static Object read(long uid, int conversationType, long targetId) {
+        Conversation state = state(uid, conversationType, targetId);
+        for (Message message : MESSAGES) {
+            if (inConversation(message, uid, conversationType, targetId)) {
+                state.readVersion = Math.max(state.readVersion, message.versionId);
+            }
+        }
+        state.version = nextVersion();
+        return new LinkedHashMap<>();
+    }
+
+    /** Removes the conversation's messages for the user; deleting also hides the conversation until a new one. */
+    private static Object forget(long uid, int conversationType, long targetId, boolean delete) {
+        if (targetId == 0 || (conversationType != 1 && conversationType != 2)) {
+            return "invalid target";
+        }
+        for (Message message : MESSAGES) {
+            if (inConversation(message, uid, conversationType, targetId)) {
+                message.deletedFor.add(uid);
+            }
+        }
+        Conversation state = state(uid, conversationType, targetId);
+        state.version = nextVersion();
+        if (delete) {
+            state.deletedVersion = state.version;
+        }
+        return new LinkedHashMap<>();
+    }
+
+    /** Sets top_sign or undisturbed_sign (0 or 1) and answers the conversation. */
+    private static Object sign(long uid, Map<String, Object> body, String name) {
+        int conversationType = (int) number(body.get("conversation_type"));
+        long targetId = number(body.get("target_id"));
+        long value = number(body.get(name));
+        if (value != 0 && value != 1) {
+            return "invalid " + name;
+        }
+        Conversation state = state(uid, conversationType, targetId);
+        if ("top_sign".equals(name)) {
+            state.topSign = (int) value;
+        } else {
+            state.undisturbedSign = (int) value;
+        }
+        state.version = nextVersion();
+        return conversation(uid, conversationType, targetId);
+    }
+
+    // ----- groups -----
+
+    private static Map<String, Object> groupInfo(Group group) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        map.put("group_id", group.id);
+        map.put("group_name", group.name);
+        map.put("portrait", group.portrait);
+        map.put("owner", group.owner);
+        return map;
+    }
+
+    /** A tip message of the group from actor, pushed as tp to the users in to. */
+    private static void groupEvent(Group group, long actor, String tp, String text, Collection<Long> to) {
+        Message message = new Message();
+        message.msgId = nextMsgId++;
+        message.versionId = nextVersion();
+        message.conversationType = 2;
+        message.groupId = group.id;
+        message.ownerId = actor;
+        message.type = 30;
+        message.content = Map.of("content", text);
+        message.senderInfo = USERS.getOrDefault(actor, Map.of("uid", actor));
+        message.createTime = System.currentTimeMillis();
+        Set<Long> others = new LinkedHashSet<>(to);
+        others.remove(actor);
+        post(message, tp, others);
+    }
+
+    /** The same request_id gives the same group. */
+    private static Object createGroup(long uid, Map<String, Object> body) {
+        String requestId = String.valueOf(body.get("request_id"));
+        Long existing = GROUP_REQUESTS.get(requestId);
+        if (existing != null) {
+            return groupInfo(GROUPS.get(existing));
+        }
+        if (uid == 0 || !(body.get("member_ids") instanceof List)) {
+            return "invalid members";
+        }
+        Group group = new Group();
+        group.id = nextGroupId++;
+        group.name = (String) body.get("name");
+        group.portrait = (String) body.get("portrait");
+        group.owner = uid;
+        Set<Long> members = new LinkedHashSet<>();
+        members.add(uid);
+        for (Object member : (List<?>) body.get("member_ids")) {
+            members.add(number(member));
+        }
+        GROUPS.put(group.id, group);
+        GROUP_READERS.put(group.id, members);
+        GROUP_REQUESTS.put(requestId, group.id);
+        groupEvent(group, uid, "im.n.create_group", uid + " created " + group.name, members);
+        return groupInfo(group);
+    }
+
+    /** Join (the caller), quit (the caller), kickout (member_id, by the owner), dismiss (by the owner). */
+    private static Object changeGroup(long uid, String key, long groupId, long memberId) {
+        Group group = GROUPS.get(groupId);
+        if (group == null) {
+            return "no such group";
+        }
+        Set<Long> members = GROUP_READERS.get(groupId);
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("group_id", groupId);
+        switch (key) {
+            case "IMCENTER_MESSAGE_V2_JOIN_GROUP":
+                members.add(uid);
+                groupEvent(group, uid, "im.n.join_group", uid + " joined", members);
+                return answer;
+            case "IMCENTER_MESSAGE_V2_QUIT_GROUP":
+                if (!members.contains(uid)) {
+                    return "not a member";
+                }
+                groupEvent(group, uid, "im.n.quit_group", uid + " left", members);
+                members.remove(uid);
+                return answer;
+            case "IMCENTER_MESSAGE_V2_KICKOUT_GROUP":
+                if (group.owner != uid || !members.contains(memberId) || memberId == uid) {
+                    return "only the owner removes a member";
+                }
+                groupEvent(group, uid, "im.n.kickout_group", memberId + " was removed", members);
+                members.remove(memberId);
+                answer.put("member_id", memberId);
+                return answer;
+            default:
+                if (group.owner != uid) {
+                    return "only the owner dismisses the group";
+                }
+                groupEvent(group, uid, "im.n.dismiss_group", "the group was dismissed", members);
+                GROUPS.remove(groupId);
+                members.clear();
+                return answer;
+        }
+    }
+
+    /** A page of members from the cursor (an offset), the owner's identity 1, the others' 0. */
+    private static Object members(long groupId, Object cursor) {
+        Group group = GROUPS.get(groupId);
+        if (group == null) {
+            return "no such group";
+        }
+        List<Long> all = new ArrayList<>(GROUP_READERS.get(groupId));
+        int from = (int) number(cursor);
+        List<Map<String, Object>> page = new ArrayList<>();
+        for (int i = from; i < all.size() && page.size() < PAGE; i++) {
+            long member = all.get(i);
+            Map<String, Object> entry = new LinkedHashMap<>();
+            entry.put("user_info", USERS.getOrDefault(member, Map.of("uid", member)));
+            entry.put("identity", member == group.owner ? 1 : 0);
+            page.add(entry);
+        }
+        int next = from + page.size();
+        Map<String, Object> pageInfo = new LinkedHashMap<>();
+        pageInfo.put("total", all.size());
+        pageInfo.put("next_cursor", String.valueOf(next));
+        pageInfo.put("has_more", next < all.size());
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("page_info", pageInfo);
+        data.put("members", page);
+        return data;
     }
 
     /** POST/PUT stores the body as a file and answers its URL; GET <path>/<id> serves it. */

@@ -78,6 +78,22 @@ public final class StandInServer {
         routes.put(ServiceInfoHandler.path("IMCENTER_MESSAGE_V2_WITHDRAW"), new ImApiHandler("IMCENTER_MESSAGE_V2_WITHDRAW"));
         routes.put(ServiceInfoHandler.path("IMCENTER_MESSAGE_V2_CONVERSATION_READ"), new ImApiHandler("IMCENTER_MESSAGE_V2_CONVERSATION_READ"));
         routes.put(ServiceInfoHandler.path("IMAGE_UPLOAD_IM"), new ImApiHandler("IMAGE_UPLOAD_IM"));
+        routes.put(ServiceInfoHandler.path("IMCENTER_MESSAGE_V2_FIRST_SCREEN_CONVERSATION"), new ImApiHandler("IMCENTER_MESSAGE_V2_FIRST_SCREEN_CONVERSATION"));
+        routes.put(ServiceInfoHandler.path("IMCENTER_MESSAGE_V2_NEW_CONVERSATION"), new ImApiHandler("IMCENTER_MESSAGE_V2_NEW_CONVERSATION"));
+        routes.put(ServiceInfoHandler.path("IMCENTER_MESSAGE_V2_HISTORY_CONVERSATION"), new ImApiHandler("IMCENTER_MESSAGE_V2_HISTORY_CONVERSATION"));
+        routes.put(ServiceInfoHandler.path("IMCENTER_MESSAGE_V2_CONVERSATION_WITH_TARGETS"), new ImApiHandler("IMCENTER_MESSAGE_V2_CONVERSATION_WITH_TARGETS"));
+        routes.put(ServiceInfoHandler.path("IMCENTER_MESSAGE_V2_CONVERSATION_DEL"), new ImApiHandler("IMCENTER_MESSAGE_V2_CONVERSATION_DEL"));
+        routes.put(ServiceInfoHandler.path("IMCENTER_MESSAGE_V2_UNREAD_COUNT"), new ImApiHandler("IMCENTER_MESSAGE_V2_UNREAD_COUNT"));
+        routes.put(ServiceInfoHandler.path("IMCENTER_MESSAGE_V2_CONVERSATION_SET_TOP"), new ImApiHandler("IMCENTER_MESSAGE_V2_CONVERSATION_SET_TOP"));
+        routes.put(ServiceInfoHandler.path("IMCENTER_MESSAGE_V2_CLEAR_ALL_UNREAD"), new ImApiHandler("IMCENTER_MESSAGE_V2_CLEAR_ALL_UNREAD"));
+        routes.put(ServiceInfoHandler.path("IMCENTER_MESSAGE_V2_CLEAR_CONVERSATION"), new ImApiHandler("IMCENTER_MESSAGE_V2_CLEAR_CONVERSATION"));
+        routes.put(ServiceInfoHandler.path("IMCENTER_MESSAGE_V2_CONVERSATION_SET_UNDISTURBED"), new ImApiHandler("IMCENTER_MESSAGE_V2_CONVERSATION_SET_UNDISTURBED"));
+        routes.put(ServiceInfoHandler.path("IMCENTER_MESSAGE_V2_CREATE_GROUP"), new ImApiHandler("IMCENTER_MESSAGE_V2_CREATE_GROUP"));
+        routes.put(ServiceInfoHandler.path("IMCENTER_MESSAGE_V2_JOIN_GROUP"), new ImApiHandler("IMCENTER_MESSAGE_V2_JOIN_GROUP"));
+        routes.put(ServiceInfoHandler.path("IMCENTER_MESSAGE_V2_QUIT_GROUP"), new ImApiHandler("IMCENTER_MESSAGE_V2_QUIT_GROUP"));
+        routes.put(ServiceInfoHandler.path("IMCENTER_MESSAGE_V2_KICKOUT_GROUP"), new ImApiHandler("IMCENTER_MESSAGE_V2_KICKOUT_GROUP"));
+        routes.put(ServiceInfoHandler.path("IMCENTER_MESSAGE_V2_GROUP_DISMISS"), new ImApiHandler("IMCENTER_MESSAGE_V2_GROUP_DISMISS"));
+        routes.put(ServiceInfoHandler.path("IMCENTER_MESSAGE_V2_GROUP_MEMBERS"), new ImApiHandler("IMCENTER_MESSAGE_V2_GROUP_MEMBERS"));
         return routes;
     }
 

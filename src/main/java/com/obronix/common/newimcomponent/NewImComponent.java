@@ -8,8 +8,8 @@ import com.obronix.common.newimcomponent.api.NvwaImService;
 import com.obronix.common.newimcomponent.api.flutter.ImFlutterServiceImpl;
 import com.obronix.common.newimcomponent.api.flutter.NvwaImFlutterService;
 
-import sdk.business.common.im.ImManager;
-import sdk.business.common.im.service.ImServiceImpl;
+import app.im.nvwa.NvwaImServiceImpl;
+import im.sdk.facade.ImSdkManager;
 import sdk.framework.core.service.ServiceProviders;
 
 /**
@@ -28,7 +28,7 @@ public class NewImComponent extends NvwaSdkComponent {
     public void beforeAppCreate(Application application) {
         super.beforeAppCreate(application);
 
-        ImServiceImpl imService = new ImServiceImpl();
+        NvwaImServiceImpl imService = new NvwaImServiceImpl();
 
         IKFramework.getInstance().registerService(NvwaImService.class, ServiceProviders.of(() -> unwrapImService(imService)));
 
@@ -37,7 +37,7 @@ public class NewImComponent extends NvwaSdkComponent {
 
         // Runs only after both services are registered, so both providers already exist while init
         // runs.
-        ImManager.getInstance().init(application);
+        ImSdkManager.get().init(application);
     }
 
     /**

@@ -38,7 +38,7 @@ public class ConversationNetHelper {
         params.top_version_id = top_version_id;
         params.version_id = version_id;
         params.extra = extra;
-        return RxNetwork.request(params, RspConversationListEntity.class);
+        return RxNetwork.requestSimple(params, RspConversationListEntity.class);
     }
 
     /**
@@ -52,7 +52,7 @@ public class ConversationNetHelper {
         params.top_version_id = top_version_id;
         params.version_id = version_id;
         params.extra = extra;
-        return RxNetwork.request(params, RspConversationListEntity.class);
+        return RxNetwork.requestSimple(params, RspConversationListEntity.class);
     }
 
 
@@ -63,13 +63,14 @@ public class ConversationNetHelper {
         IKLog.i("NWIMSDK", "The getFirstScreen method is called");
         NvwaIMParamEntity entity = new RqFirstScreenParams();
         entity.extra = extra;
-        return RxNetwork.request(entity, RspConversationListEntity.class);
+        return RxNetwork.requestSimple(entity, RspConversationListEntity.class);
     }
 
 
     /**
      * request must not be null, because its fields are read with no check. The caller's
-     * responseClass is passed straight to RxNetwork.request, so T decides how the reply is typed.
+     * responseClass is passed straight to RxNetwork.requestSimple (a POST, like every IM call), so T
+     * decides how the reply is typed.
      */
     public static <T extends NWRspMarkConversationReadEntity<?>> Observable<DownloadResponse<T>> markConversationRead(NWMarkConversationReadRequest request, Class<T> responseClass) {
         IKLog.i("NWIMSDK", "The makConversationRead method is called");
@@ -77,7 +78,7 @@ public class ConversationNetHelper {
         params.extra = request.extra;
         params.conversation_type = request.conversationType;
         params.target_id = request.targetId;
-        return RxNetwork.request(params, responseClass);
+        return RxNetwork.requestSimple(params, responseClass);
     }
 
 
@@ -91,7 +92,7 @@ public class ConversationNetHelper {
         params.extra = request.extra;
         params.conversation_type = request.conversationType;
         params.target_id = request.targetId;
-        return RxNetwork.request(params, responseClass);
+        return RxNetwork.requestSimple(params, responseClass);
     }
 
     /**
@@ -104,7 +105,7 @@ public class ConversationNetHelper {
         if (request != null) {
             entity.extra = request.extra;
         }
-        return RxNetwork.request(entity, responseClass);
+        return RxNetwork.requestSimple(entity, responseClass);
     }
 
 
@@ -119,7 +120,7 @@ public class ConversationNetHelper {
         params.conversation_type = request.conversationType;
         params.top_sign = request.topSign;
         params.extra = request.extra;
-        return RxNetwork.request(params, JsonElement.class);
+        return RxNetwork.requestSimple(params, JsonElement.class);
     }
 
     /**
@@ -129,7 +130,7 @@ public class ConversationNetHelper {
         IKLog.i("NWIMSDK", "The clearConversationAllUnread method is called");
         RqClearAllUnreadParams params = new RqClearAllUnreadParams();
         params.uid = uid;
-        return RxNetwork.request(params, NWRspClearAllUnreadEntity.class);
+        return RxNetwork.requestSimple(params, NWRspClearAllUnreadEntity.class);
     }
 
     /**
@@ -142,7 +143,7 @@ public class ConversationNetHelper {
         params.owner_id = owner_id;
         params.target_infos = target_infos;
         params.extra = extra;
-        return RxNetwork.request(params, RspConversationListEntity.class);
+        return RxNetwork.requestSimple(params, RspConversationListEntity.class);
     }
 
     /**
@@ -157,7 +158,7 @@ public class ConversationNetHelper {
         params.target_id = target_id;
         params.conv_type = conv_type;
         params.extra = extra;
-        return RxNetwork.request(params, NWRspClearConversationMessageEntity.class);
+        return RxNetwork.requestSimple(params, NWRspClearConversationMessageEntity.class);
     }
 
 
@@ -173,7 +174,7 @@ public class ConversationNetHelper {
         params.undisturbed_sign = undisturbed_sign;
         params.conversation_type = conversation_type;
         params.extra = extra;
-        return RxNetwork.request(params, NWRspConversationNotificationEntity.class);
+        return RxNetwork.requestSimple(params, NWRspConversationNotificationEntity.class);
     }
 
     /**

@@ -46,7 +46,7 @@ public class GroupChatNetHelper {
         // Without a uid a generated id is used; otherwise the current time joined with the uid
         param.request_id = TextUtils.isEmpty(request.uid) ? IdGenerator.generateId() : System.currentTimeMillis() + request.uid;
         param.extra = request.extra;
-        return RxNetwork.request(param, responseClass);
+        return RxNetwork.requestSimple(param, responseClass);
     }
 
     /**
@@ -60,7 +60,7 @@ public class GroupChatNetHelper {
         param.inviter = request.inviter;
         param.target_id = request.groupId;
         param.extra = request.extra;
-        return RxNetwork.request(param, responseClass);
+        return RxNetwork.requestSimple(param, responseClass);
     }
 
 
@@ -71,7 +71,7 @@ public class GroupChatNetHelper {
         QuitGroupChatParam param = new QuitGroupChatParam();
         param.target_id = request.groupId;
         param.extra = request.extra;
-        return RxNetwork.request(param, responseClass);
+        return RxNetwork.requestSimple(param, responseClass);
     }
 
 
@@ -87,7 +87,7 @@ public class GroupChatNetHelper {
         param.target_id = request.groupId;
         param.member_id = request.memberId;
         param.extra = request.extra;
-        return RxNetwork.request(param, responseClass);
+        return RxNetwork.requestSimple(param, responseClass);
     }
 
     public static <T extends NWRspDismissGroupEntity<?>> Observable<DownloadResponse<T>> dismissGroupChat(
@@ -97,7 +97,7 @@ public class GroupChatNetHelper {
         DismissGroupChatParam param = new DismissGroupChatParam();
         param.target_id = request.groupId;
         param.extra = request.extra;
-        return RxNetwork.request(param, responseClass);
+        return RxNetwork.requestSimple(param, responseClass);
     }
 
 
@@ -112,7 +112,7 @@ public class GroupChatNetHelper {
         param.target_id = request.groupId;
         param.cursor = request.cursor;
         param.extra = request.extra;
-        return RxNetwork.request(param, responseClass);
+        return RxNetwork.requestSimple(param, responseClass);
     }
 
     /**

@@ -1,7 +1,13 @@
 package com.obronix.common.newimcomponent.api.listener;
 
+import java.util.List;
+
 /**
- * Listener of the conversation API (ConversationManager); its callbacks come with the conversation jobs.
+ * Result of a conversation list page: the conversations and whether older ones remain, or the failure.
  */
 public interface ConversationListListener<T> {
+
+    void onSuccess(List<T> conversations, boolean hasMore);
+
+    void onFailed(int code, String message);
 }

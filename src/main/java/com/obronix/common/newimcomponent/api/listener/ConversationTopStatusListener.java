@@ -1,7 +1,12 @@
 package com.obronix.common.newimcomponent.api.listener;
 
 /**
- * Listener of the conversation API (ConversationManager); its callbacks come with the conversation jobs.
+ * Result of pinning or unpinning a conversation: the conversation as now stored (null when it is not
+ * stored locally), or the failure.
  */
 public interface ConversationTopStatusListener<T> {
+
+    void onSuccess(T conversation);
+
+    void onFailed(int code, String message);
 }

@@ -1,7 +1,11 @@
 package com.obronix.common.newimcomponent.api.listener;
 
 /**
- * Listener of the conversation API (ConversationManager); its callbacks come with the conversation jobs.
+ * Result of turning a conversation's notifications (do-not-disturb) on or off.
  */
 public interface ConversationsNotificationListener {
+
+    void onSuccess();
+
+    void onFailed(int code, String message);
 }

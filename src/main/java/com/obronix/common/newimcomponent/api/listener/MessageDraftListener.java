@@ -1,7 +1,11 @@
 package com.obronix.common.newimcomponent.api.listener;
 
 /**
- * Listener of the conversation API (ConversationManager); its callbacks come with the conversation jobs.
+ * Result of saving or clearing a conversation's text draft.
  */
 public interface MessageDraftListener {
+
+    void onSuccess();
+
+    void onFailed(int code, String message);
 }

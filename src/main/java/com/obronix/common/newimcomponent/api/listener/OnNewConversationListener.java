@@ -1,7 +1,11 @@
 package com.obronix.common.newimcomponent.api.listener;
 
+import java.util.List;
+
 /**
- * Listener of the conversation API (ConversationManager); its callbacks come with the conversation jobs.
+ * Told of conversations that are new or have changed (a new last message, a send, a recall).
  */
 public interface OnNewConversationListener<T> {
+
+    void onNewConversation(List<T> conversations);
 }

@@ -1,7 +1,9 @@
 package com.obronix.common.newimcomponent.api.listener;
 
 /**
- * Listener of the conversation API (ConversationManager); its callbacks come with the conversation jobs.
+ * Told of the total unread count of all conversations whenever it may have changed.
  */
 public interface TotalUnreadCountChangeListener {
+
+    void onTotalUnreadCountChange(int totalUnreadCount);
 }
