@@ -52,6 +52,11 @@ import java.util.function.BiConsumer;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
+import im.connection.LongConnectionManager;
+
+import java.lang.reflect.Field;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,6 +99,14 @@ public class NvwaImConversationTest {
         sdk.conversationManager = new ChatRepository();
         sdk.chatManager = new ConversationManager();
         sdk.userInfoRegistry = new UserInfoManager();
+        // A new process has no push listeners of earlier SDK instances on the long link.
+        try {
+            Field listeners = LongConnectionManager.class.getDeclaredField("listeners");
+            listeners.setAccessible(true);
+            ((List<?>) listeners.get(LongConnectionManager.getInstance())).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         host.callAndWait("inke_env", "getCurrentEnv", null, 1000);
         host.callAndWait("nvwa_serviceinfo", "init", Map.of("baseUrl", StandInServer.BASE_URL), 1000);
         host.callAndWait(USER, "init", null, 2000);
@@ -107,6 +120,13 @@ public class NvwaImConversationTest {
         peer2 = me + 3_000_000;
         im("init");
         im("login", "user_model", user(me));
+        // Pushes come on the long link, so Dart starts it for the logged-in user as the app does.
+        host.callAndWait("luban_comm", "start", Map.of("uid", String.valueOf(me)), 10000);
+    }
+
+    @After
+    public void stopLink() {
+        host.callAndWait("luban_comm", "stop", Map.of("unbindpush", false), 2000);
     }
 
     /** One answer of a conversation call: the data (the list, the entity, or TRUE), or the failure code. */
