@@ -603,15 +603,31 @@ public class ConversationManager {
         }
     }
 
-    /** Tells the conversation listeners on the main thread; an empty list tells nobody. */
+    /**
+     * Tells the conversation listeners on the main thread, as the conversation class registered by
+     * then (a fetch begun before a listener registered its class read them as the one before; they
+     * are read again from the store); an empty list tells nobody.
+     */
     @SuppressWarnings("unchecked")
     private void notifyNewConversations(List<? extends NWConversationEntity<?, ?>> conversations) {
         if (conversations.isEmpty() || conversationListeners.isEmpty()) {
             return;
         }
         Observable.just(conversations).observeOn(AndroidSchedulers.mainThread()).subscribe(list -> {
+            List<NWConversationEntity<?, ?>> current = new ArrayList<>();
+            for (NWConversationEntity<?, ?> conversation : list) {
+                if (!conversationClass.isInstance(conversation)) {
+                    ConversationTableEntity table = ImRepository.getInstance().getDao().getConversation(
+                            IMManager.getInstance().getUserId(), conversation.targetId, conversation.conversationType);
+                    conversation = table == null ? null
+                            : ImEntityUtils.parseConversation(table.originDataString, (Class<NWConversationEntity<?, ?>>) conversationClass);
+                }
+                if (conversation != null) {
+                    current.add(conversation);
+                }
+            }
             for (OnNewConversationListener listener : conversationListeners) {
-                listener.onNewConversation(list);
+                listener.onNewConversation(current);
             }
         });
     }
