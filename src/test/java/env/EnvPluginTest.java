@@ -33,12 +33,14 @@ public class EnvPluginTest {
     @Test
     public void switchEnvTellsDartBeforeAndAfterAndIsAnsweredNext() {
         assertEquals("Production", host.callAndWait("inke_env", "getCurrentEnv", null, 1000).value);
+        assertEquals(Map.of("h5_host", "https://h5.production.test"), host.callAndWait("inke_env", "getCurrentEnvConfig", null, 1000).value);
         assertEquals(true, host.callAndWait("inke_env", "switchEnv", Map.of("env", "QA"), 1000).value);
         assertEquals("invokeOnIntendingCallbacks", host.events().get(0).name);
         assertEquals(Map.of("currentEnv", "Production", "upcomingEnv", "QA"), host.events().get(0).value);
         assertEquals("invokeOnFinishedCallbacks", host.events().get(1).name);
         assertEquals(Map.of("currentEnv", "QA"), host.events().get(1).value);
         assertEquals("QA", host.callAndWait("inke_env", "getCurrentEnv", null, 1000).value);
+        assertEquals(Map.of("h5_host", "https://h5.qa.test"), host.callAndWait("inke_env", "getCurrentEnvConfig", null, 1000).value);
         assertEquals("qa-token", AtomManager.getInstance().getAtomModel().getParamsMap().get("ik_token"));
     }
 

@@ -2,10 +2,7 @@ package app.environment.util;
 
 import android.content.Context;
 
-/**
- * Environment settings stored on the device ("ikenv_config" SharedPreferences, next to current_env). A stored value
- * takes precedence over the manifest meta-data; EnvConfig.reset clears them with the rest of the file.
- */
+/** Environment settings the app ships: the manifest meta-data (ikenv_<Env>_config, ikenv_<Env>_<name>, ...). */
 public final class ConfigStore {
     private ConfigStore() {
     }
@@ -16,6 +13,6 @@ public final class ConfigStore {
     }
 
     public static Object getValue(Context context, String key) {
-        return context.getSharedPreferences("ikenv_config", Context.MODE_PRIVATE).getAll().get(key);
+        return MetaDataLoader.getMetaData(context).get(key);
     }
 }
