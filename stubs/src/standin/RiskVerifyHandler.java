@@ -6,10 +6,12 @@
 //   the pair whose public half is the app's asset verification_rsa_public.pem; the private half is the PEM file named
 //   by the setting standin.verify.rsaKey, default stubs/keys/verification_rsa_private.pem) and issues a face ticket
 //   (order, nonce, sign) for that user, ID number and name.
-// - USER_CERT_API_WASH_WHITE, POST {risk_uid, action, event_type, sms_check_info | face_check_info}: the recheck.
+// - USER_CERT_API_WASH_WHITE, POST {risk_uid, action, event_type, sms_check_info | face_check_info |
+//   slider_check_info}: the recheck.
 //   SMS: the code sent under sms_request_id to that phone; a wrong code answers 610 (try again) while attempts remain,
 //   the third answers 611 and the code is spent. Face: an issued, unused order of that user, with the same ID number
-//   and name, and a face similarity of at least 70.
+//   and name, and a face similarity of at least 70. Slider: a validate token and black box that the TongDun captcha
+//   stand-in issued together, once (TDCaptcha.redeem); others answer 630.
 package standin;
 
 import com.google.gson.Gson;
@@ -38,6 +40,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import javax.crypto.Cipher;
 
+import cn.tongdun.captcha.TDCaptcha;
+
 final class RiskVerifyHandler implements HttpHandler {
     /** One for the three routes: the recheck checks what the other two issued. */
     static final RiskVerifyHandler INSTANCE = new RiskVerifyHandler();
@@ -49,6 +53,7 @@ final class RiskVerifyHandler implements HttpHandler {
     private static final int ERROR_CODE_GONE = 611;
     private static final int ERROR_NO_ORDER = 612;
     private static final int ERROR_FACE_MISMATCH = 620;
+    private static final int ERROR_SLIDER = 630;
     private static final int ERROR_PARAMS = 400;
     private static final int CODE_ATTEMPTS = 3;
     private static final double PASS_SIMILARITY = 70;
@@ -127,6 +132,13 @@ final class RiskVerifyHandler implements HttpHandler {
                 reply(exchange, ERROR_FACE_MISMATCH, "人脸核身未通过", null);
             } else {
                 reply(exchange, 0, "", null);
+            }
+        } else if (body.has("slider_check_info")) {
+            JsonObject slider = body.getAsJsonObject("slider_check_info");
+            if (TDCaptcha.redeem(string(slider, "validate_token"), string(slider, "black_box"))) {
+                reply(exchange, 0, "", null);
+            } else {
+                reply(exchange, ERROR_SLIDER, "滑块验证未通过", null);
             }
         } else {
             reply(exchange, ERROR_PARAMS, "不支持的校验方式", null);

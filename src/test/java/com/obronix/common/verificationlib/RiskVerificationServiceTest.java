@@ -10,11 +10,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.obronix.common.network.api.RspNvwaDefault;
 import com.obronix.common.verificationlib.api.CodeVerificationCallback;
 import com.obronix.common.verificationlib.api.RiskVerificationService;
 import com.obronix.common.verificationlib.api.VerificationCallback;
 import com.obronix.common.verificationlib.api.VerifyManner;
 import com.obronix.common.verificationlib.base.widget.SuccessDialog;
+import com.obronix.common.verificationlib.core.net.NetWorkManager;
+import com.obronix.common.verificationlib.core.net.model.SliderCheckParams;
 import com.obronix.common.verificationlib.core.sms.SmsVerifyDialog;
 import com.obronix.common.verificationlib.core.tecent.FaceVerifyDialog;
 
@@ -132,12 +135,29 @@ public class RiskVerificationServiceTest {
     }
 
     @Test
-    public void sliderAndCodeVerificationHaveNoScreenHereAndFail() {
+    public void sliderRunsTheCaptchaAndTheBackendAcceptsItsAnswerOnce() {
         RiskVerificationExample.verify(service, host.activity(), VerifyManner.SLIDER, callback);
+        until(() -> !outcomes.isEmpty());
+        assertEquals(List.of("success"), outcomes);
+        assertEquals(0, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void sliderRecheckWithAnAnswerTheCaptchaNeverGaveIsRefused() {
+        SliderCheckParams params = new SliderCheckParams();
+        params.validate_token = "td-validate-made-up";
+        params.black_box = "td-blackbox-made-up";
+        RspNvwaDefault<Object> rsp = NetWorkManager.recheckWithSlider(1001, VerifyManner.SLIDER, 3, params).toBlocking().first();
+        assertFalse(rsp.isSuccess);
+        assertEquals(630, rsp.errorCode);
+    }
+
+    @Test
+    public void verifyCodeAnswersTheCaptchasTokenAndTheTongDunAppName() {
         service.verifyCode(host.activity(), new CodeVerificationCallback() {
             @Override
             public void onSuccess(String token, String appkey) {
-                outcomes.add("token " + token);
+                outcomes.add(token.startsWith("td-validate-") + " " + appkey);
             }
 
             @Override
@@ -145,8 +165,7 @@ public class RiskVerificationServiceTest {
                 outcomes.add(code + " " + errorMsg);
             }
         });
-        assertEquals(List.of("-1 不支持的校验方式: slider", "-1 验证码校验不可用"), outcomes);
-        assertEquals(0, ShadowDialog.getShownDialogs().size());
+        assertEquals(List.of("true nvwa_android"), outcomes);
     }
 
     private <T extends Dialog> T open(String manner, Class<T> type) {

@@ -11,18 +11,25 @@ import com.obronix.common.verificationlib.api.VerificationCallback;
 import com.obronix.common.verificationlib.api.VerificationConfigParams;
 import com.obronix.common.verificationlib.api.VerificationRequest;
 import com.obronix.common.verificationlib.api.VerifyManner;
+import com.obronix.common.verificationlib.core.net.NetWorkManager;
+import com.obronix.common.verificationlib.core.net.model.SliderCheckParams;
 import com.obronix.common.verificationlib.core.sms.SmsVerifyDialog;
 import com.obronix.common.verificationlib.core.tecent.FaceVerifyDialog;
+import com.wellara.ikrisk.verification.ext.tongdun.verifier.TongDunSlideVerifier;
+import com.wellara.ikrisk.verification.ext.tongdun.verifier.TongDunSlideVerifyCallback;
 
 import java.lang.ref.WeakReference;
+
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * The library's RiskVerificationService: each verify opens the dialog of the request's manner on an Activity (the
  * given one, or for the app-wide entries the one in front), and the dialog reports the outcome to the callback.
- * The slider (TongDun captcha) and verifyCode have no screen in this library and answer {@link #ERROR_UNAVAILABLE}.
+ * The slider runs TongDun's slide captcha and has the backend recheck its answer; verifyCode answers the captcha's
+ * token with the TongDun app name as the appkey.
  */
 public class RiskVerificationServiceImpl implements RiskVerificationService {
-    /** The check asked for can't be run: no screen for it in this library, or no Activity to show it on. */
+    /** The check asked for can't be run: a manner this library doesn't know, or no Activity to show it on. */
     public static final int ERROR_UNAVAILABLE = -1;
 
     private VerificationConfigParams config = new VerificationConfigParams();
@@ -40,8 +47,18 @@ public class RiskVerificationServiceImpl implements RiskVerificationService {
     }
 
     @Override
-    public void verifyCode(Activity activity, CodeVerificationCallback callback) {
-        callback.onFailed(ERROR_UNAVAILABLE, "验证码校验不可用");
+    public void verifyCode(Activity activity, final CodeVerificationCallback callback) {
+        new TongDunSlideVerifier().verify(new TongDunSlideVerifyCallback() {
+            @Override
+            public void onSuccess(String validateToken, String blackBox) {
+                callback.onSuccess(validateToken, config.tdAppName);
+            }
+
+            @Override
+            public void onFailed(int code, String message) {
+                callback.onFailed(code, message);
+            }
+        });
     }
 
     @Override
@@ -58,9 +75,37 @@ public class RiskVerificationServiceImpl implements RiskVerificationService {
         } else if (VerifyManner.TENCENT_FACE.equals(request.manner)) {
             new FaceVerifyDialog(activity, config.tencentAppId, config.tencentKeyLicence, request, callback,
                     config.uiTheme).show();
+        } else if (VerifyManner.SLIDER.equals(request.manner)) {
+            verifyWithSlider(request, callback);
         } else {
             callback.onFailed(ERROR_UNAVAILABLE, "不支持的校验方式: " + request.manner);
         }
+    }
+
+    /** The slide captcha, then the backend's recheck of its validate token and black box. */
+    private void verifyWithSlider(final VerificationRequest request, final VerificationCallback callback) {
+        new TongDunSlideVerifier().verify(new TongDunSlideVerifyCallback() {
+            @Override
+            public void onSuccess(String validateToken, String blackBox) {
+                SliderCheckParams params = new SliderCheckParams();
+                params.validate_token = validateToken;
+                params.black_box = blackBox;
+                NetWorkManager.recheckWithSlider(request.uid, request.manner, request.eventType, params)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(rsp -> {
+                            if (rsp.isSuccess) {
+                                callback.onSuccess();
+                            } else {
+                                callback.onFailed(rsp.errorCode, rsp.errorMessage);
+                            }
+                        }, Throwable::printStackTrace);
+            }
+
+            @Override
+            public void onFailed(int code, String message) {
+                callback.onFailed(code, message);
+            }
+        });
     }
 
     /** Keeps the Activity in front, for the app-wide entries. */
