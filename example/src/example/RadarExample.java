@@ -17,7 +17,11 @@ public final class RadarExample {
     private RadarExample() {
     }
 
-    /** The client to call the optimized hosts with; the DNS config covers the host h.test. */
+    /**
+     * The client to call the optimized hosts with; the DNS config covers the host h.test. A host app calls this from
+     * its Application's onCreate, before its first Activity starts: the config is fetched when the app comes to the
+     * front, and again every 30 s while it stays there.
+     */
     public static OkHttpClient startDns(Application app) {
         return QualityTracker.init2(app, new OkHttpClient.Builder(), () -> StandInServer.BASE_URL + DnsConfigHandler.PATH + "?hosts=h.test");
     }

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import dns.core.DnsCache;
 import dns.core.OptimizedIp;
 import dns.core.RttProbe;
-import dns.optimizer.DnsSdk;
 
 import example.Host;
 import example.RadarExample;
@@ -16,6 +18,7 @@ import example.RadarExample;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
@@ -28,6 +31,7 @@ import okhttp3.Response;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DnsOptimizerTest {
@@ -38,17 +42,13 @@ public class DnsOptimizerTest {
     }
 
     @Test
-    public void configIsFetchedTheFastestIpServesTheHostAndAFailingCallEvictsIt() throws Exception {
-        Host host = Host.start();
+    public void configIsFetchedWhenTheAppComesToTheFrontTheFastestIpServesTheHostAndAFailingCallEvictsIt() throws Exception {
         Map<String, Object> init = Collections.singletonMap("uploadUrl", UPLOADS);
-        host.callAndWait("inke_data_analytics", "init", init, 1000);
         try (ServerSocket target = probeTarget()) {
-            OkHttpClient client = RadarExample.startDns(host.app());
-            DnsSdk.setEnabled(true);
-            for (long end = System.currentTimeMillis() + 5000; DnsCache.getInstance().getIpv4Cache().get("h.test") == null
-                    && System.currentTimeMillis() < end; ) {
-                host.idle(50);
-            }
+            OkHttpClient client = RadarExample.startDns(RuntimeEnvironment.getApplication());
+            Host host = Host.start();
+            host.callAndWait("inke_data_analytics", "init", init, 1000);
+            awaitPick(host);
             assertEquals("127.0.0.1", DnsCache.getInstance().getIpv4Cache().get("h.test").ip);
             host.callAndWait("inke_data_analytics", "init", init, 1000);
             String uploads = "";
@@ -67,6 +67,16 @@ public class DnsOptimizerTest {
             } catch (java.net.ConnectException expected) {
                 assertNull(DnsCache.getInstance().getIpv4Cache().get("h.test"));
             }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            awaitPick(host);
+            assertEquals("127.0.0.1", DnsCache.getInstance().getIpv4Cache().get("h.test").ip);
+        }
+    }
+
+    private static void awaitPick(Host host) {
+        for (long end = System.currentTimeMillis() + 5000; DnsCache.getInstance().getIpv4Cache().get("h.test") == null
+                && System.currentTimeMillis() < end; ) {
+            host.idle(50);
         }
     }
 
