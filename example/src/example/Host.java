@@ -27,7 +27,6 @@ import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.embedding.engine.plugins.activity.ActivityAware;
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
-import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
 
 import java.time.Duration;
@@ -297,23 +296,18 @@ public final class Host {
         idle(10);
     }
 
-    private void receive(String channel, Object message, BinaryMessenger.BinaryReply reply) {
+    private void receive(String channel, Object message) {
         Event event;
         if (message instanceof MethodCall) {
             event = new Event(channel, ((MethodCall) message).method, ((MethodCall) message).arguments);
-        } else if (message == null) {
-            event = new Event(channel, "endOfStream", null);
         } else {
             List<?> envelope = (List<?>) message;
-            event = new Event(channel, (String) envelope.get(0), envelope.size() == 2 ? envelope.get(1) : envelope.subList(1, 4));
+            event = new Event(channel, (String) envelope.get(0), envelope.get(1));
         }
         synchronized (events) {
             events.add(event);
         }
         eventListener.accept(event);
-        if (reply != null) {
-            reply.reply(java.util.Arrays.asList("success", null));
-        }
     }
 
     /**

@@ -191,11 +191,8 @@ public final class ImApiHandler implements HttpHandler {
                 case "IMCENTER_MESSAGE_V2_GROUP_DISMISS":
                     data = changeGroup(uid, key, number(body.get("target_id")), number(body.get("member_id")));
                     break;
-                case "IMCENTER_MESSAGE_V2_GROUP_MEMBERS":
+                default: // IMCENTER_MESSAGE_V2_GROUP_MEMBERS, the last key routed here
                     data = members(number(body.get("target_id")), body.get("cursor"));
-                    break;
-                default:
-                    data = new LinkedHashMap<>();
             }
         }
         Map<String, Object> answer = new LinkedHashMap<>();

@@ -8,10 +8,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 public final class RadarConfigHandler implements HttpHandler {
     public static final String PATH = ServiceInfoHandler.path("LUBAN_RADAR_CONFIG_GET");
@@ -34,17 +30,8 @@ public final class RadarConfigHandler implements HttpHandler {
         }
         String body = config("http://" + exchange.getRequestHeaders().getFirst("Host"),
                 exchange.getLocalAddress().getAddress().getHostAddress());
-        String etag = "\"" + md5(body) + "\"";
+        String etag = "\"" + ServiceInfoHandler.md5(body) + "\"";
         exchange.getResponseHeaders().set("ETag", etag);
         StandInServer.send(exchange, etag.equals(exchange.getRequestHeaders().getFirst("If-None-Match")) ? 304 : 200, body);
-    }
-
-    private static String md5(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            return String.format("%032x", new BigInteger(1, digest));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -13,7 +13,7 @@ import java.nio.ByteBuffer;
 public class PacketCodec {
     /**
      * The write order must match decodeFrom field for field. The body length is written before the
-     * body. The buffer is sized by getTotalLength.
+     * body.
      */
     public static byte[] encode(InKeConnPacket msg) throws RuntimeException {
         // The 4-byte header length is in getTotalLength but written only when the mark has the header bit.

@@ -364,7 +364,7 @@ public class ChannelSubscriber extends SubscriberBase {
                 // ack 超时
                 Logger.verbose("ConnSubscriber", String.format(Locale.US, "subscribe timeout, subscribeID = %s, action = %s", subscribeId, action));
                 // A timeout reports 1001 with an empty JSONObject rather than null, then posts a
-                // SubscribeTimeoutEvent keyed by requestId.
+                // SubscribeTimeoutEvent, with the requestId in its cost slot (no tracker reads it).
                 Callbacks.notifyFail(callback, 1001, new InkeConnException("订阅消息发送超时"), new JSONObject());
                 connection.onUserEvent(new SubscribeTimeoutEvent(requestId, channel.getType(), channel.getAddress()));
             }

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 /**
  * 握手任务:
- * 每次开始握手之后都有一个超时管理器，当握手超时之后，会使用{@link ConnChannel#notifyTimeout(HandshakeTimeoutEvent)}
+ * 每次开始握手之后都有一个超时管理器，当握手超时之后，会使用{@link ConnChannel#fireUserEvent(Object)}
  * 通知连接管理器该任务握手超时
  *
  */
@@ -174,7 +174,7 @@ public class HandshakeTask {
     }
 
     /**
-     * Reports the failure through notifyClose with success=false and then schedules a retry. After
+     * Reports the failure through notifyHandshakeResult with success=false and then schedules a retry. After
      * close() neither happens.
      */
     public final void onHandshakeFailed(UInt16 resCode, String message) {
@@ -223,7 +223,7 @@ public class HandshakeTask {
             ));
             // 存入协商好的加密协议
             channel.setCallback(new CryptoProvider(response.key));
-            // The decoder is installed before notifyOpen, so open listeners find the negotiated
+            // The decoder is installed before onHandshakeResult, so its listeners find the negotiated
             // cipher already in place.
             Logger.info("Handshake", tagMessage("handshake success"));
             ConnSocketAddress address = channel.getAddress();

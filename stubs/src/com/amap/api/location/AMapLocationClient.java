@@ -23,7 +23,6 @@ public class AMapLocationClient {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private AMapLocationClientOption option = new AMapLocationClientOption();
     private AMapLocationListener listener;
-    private AMapLocation lastKnownLocation;
 
     public AMapLocationClient(Context context) throws Exception {
         if (context == null) {
@@ -44,16 +43,9 @@ public class AMapLocationClient {
         this.listener = listener;
     }
 
-    public AMapLocation getLastKnownLocation() {
-        return lastKnownLocation;
-    }
-
     public void startLocation() {
         handler.post(() -> {
             AMapLocation location = locate();
-            if (location.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
-                lastKnownLocation = location;
-            }
             if (listener != null) {
                 listener.onLocationChanged(location);
             }

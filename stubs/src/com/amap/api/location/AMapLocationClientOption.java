@@ -1,13 +1,11 @@
-// Stand-in for the AMap location SDK (com.amap.api:location): the options of one client.
+// Stand-in for the AMap location SDK (com.amap.api:location): the options of one client. Only needAddress counts
+// here: each startLocation locates once, from the device's own fixes, with no server to time out.
 package com.amap.api.location;
 
 public class AMapLocationClientOption {
-    boolean onceLocation;
     boolean needAddress = true;
-    long httpTimeOut = 30000;
 
     public AMapLocationClientOption setOnceLocation(boolean onceLocation) {
-        this.onceLocation = onceLocation;
         return this;
     }
 
@@ -17,7 +15,6 @@ public class AMapLocationClientOption {
     }
 
     public AMapLocationClientOption setHttpTimeOut(long httpTimeOut) {
-        this.httpTimeOut = httpTimeOut;
         return this;
     }
 }

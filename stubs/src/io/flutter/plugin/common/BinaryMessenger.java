@@ -4,7 +4,7 @@ package io.flutter.plugin.common;
 
 public interface BinaryMessenger {
     /** Sends a message from the platform side to the Dart side of the channel. */
-    void send(String channel, Object message, BinaryReply callback);
+    void send(String channel, Object message);
 
     /** Sets the platform-side handler of a channel; null removes it. */
     void setMessageHandler(String channel, BinaryMessageHandler handler);

@@ -1,5 +1,5 @@
 // Stand-in for the Flutter engine's EventChannel. Dart's "listen" and "cancel" arrive as method calls; events travel
-// as ["success", event] or ["error", code, message, details], and null ends the stream.
+// as ["success", event].
 package io.flutter.plugin.common;
 
 import java.util.Arrays;
@@ -47,22 +47,7 @@ public final class EventChannel {
         @Override
         public void success(Object event) {
             if (!ended) {
-                messenger.send(name, Arrays.asList("success", StandardMessageCodec.check(event)), null);
-            }
-        }
-
-        @Override
-        public void error(String errorCode, String errorMessage, Object errorDetails) {
-            if (!ended) {
-                messenger.send(name, Arrays.asList("error", errorCode, errorMessage, StandardMessageCodec.check(errorDetails)), null);
-            }
-        }
-
-        @Override
-        public void endOfStream() {
-            if (!ended) {
-                ended = true;
-                messenger.send(name, null, null);
+                messenger.send(name, Arrays.asList("success", StandardMessageCodec.check(event)));
             }
         }
     }
@@ -75,9 +60,5 @@ public final class EventChannel {
 
     public interface EventSink {
         void success(Object event);
-
-        void error(String errorCode, String errorMessage, Object errorDetails);
-
-        void endOfStream();
     }
 }

@@ -5,7 +5,6 @@ package io.flutter.plugin.common;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.Arrays;
-import java.util.List;
 
 public class MethodChannel {
     private final BinaryMessenger messenger;
@@ -17,23 +16,8 @@ public class MethodChannel {
     }
 
     public void invokeMethod(String method, Object arguments) {
-        invokeMethod(method, arguments, null);
-    }
-
-    public void invokeMethod(String method, Object arguments, Result callback) {
         StandardMessageCodec.check(arguments);
-        messenger.send(name, new MethodCall(method, arguments), callback == null ? null : reply -> {
-            if (reply == null) {
-                callback.notImplemented();
-                return;
-            }
-            List<?> envelope = (List<?>) reply;
-            if ("success".equals(envelope.get(0))) {
-                callback.success(envelope.get(1));
-            } else {
-                callback.error((String) envelope.get(1), (String) envelope.get(2), envelope.get(3));
-            }
-        });
+        messenger.send(name, new MethodCall(method, arguments));
     }
 
     public void setMethodCallHandler(MethodCallHandler handler) {

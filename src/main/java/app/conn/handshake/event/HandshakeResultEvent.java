@@ -7,7 +7,7 @@ import com.wellara.luban.comm.conn.core.uint.UInt16;
 public final class HandshakeResultEvent {
 
     /**
-     * true events go to notifyOpen, false ones to notifyClose.
+     * true events go to ConnChannel.onHandshakeResult (then login), false ones to notifyHandshakeResult.
      */
     public final boolean success;     // 是否成功
     /**

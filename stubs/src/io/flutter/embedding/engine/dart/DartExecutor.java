@@ -10,7 +10,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class DartExecutor implements BinaryMessenger {
     /** What the Dart side of the engine receives. */
     public interface DartSide {
-        void onMessage(String channel, Object message, BinaryReply reply);
+        void onMessage(String channel, Object message);
     }
 
     private final Map<String, BinaryMessageHandler> handlers = new ConcurrentHashMap<>();
@@ -21,12 +21,10 @@ public class DartExecutor implements BinaryMessenger {
     }
 
     @Override
-    public void send(String channel, Object message, BinaryReply callback) {
+    public void send(String channel, Object message) {
         DartSide side = dartSide;
         if (side != null) {
-            side.onMessage(channel, message, callback);
-        } else if (callback != null) {
-            callback.reply(null);
+            side.onMessage(channel, message);
         }
     }
 

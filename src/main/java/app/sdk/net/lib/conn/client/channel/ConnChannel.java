@@ -136,7 +136,7 @@ public class ConnChannel extends AbstractChannel<InKeConnPacket> {
         stopTimers();
         this.delegate.close();
         clearReceivers();
-        // This passes the configured timeout value, not a measured duration.
+        // getTimeoutMillis is the user's uid (ConnParam.uid), passed as the session number.
         recordAddressSuccess(getTimeoutMillis(), getAddress());
         logInfo("close channel");
     }
@@ -367,11 +367,11 @@ public class ConnChannel extends AbstractChannel<InKeConnPacket> {
             return cached;
         }
         // 从存储中读取
-        long timestamp = getTimeoutMillis();
+        long userId = getTimeoutMillis();
         synchronized (this.keyStore) {
             cached = this.cachedKey;
             if (TextUtils.isEmpty(cached)) {
-                String generated = this.keyStore.getGid(timestamp);
+                String generated = this.keyStore.getGid(userId);
                 if (!TextUtils.isEmpty(generated)) {
                     this.cachedKey = generated;
                 }
@@ -385,9 +385,9 @@ public class ConnChannel extends AbstractChannel<InKeConnPacket> {
     // 更新缓存并写入存储
     public void setStorageKey(String key) {
         // The cache is set before the store is written, outside the lock used by getStorageKey.
-        long timestamp = getTimeoutMillis();
+        long userId = getTimeoutMillis();
         this.cachedKey = key;
-        this.keyStore.setGid(timestamp, key);
+        this.keyStore.setGid(userId, key);
     }
 
     public void tryReconnect() {
