@@ -77,6 +77,7 @@ public class Connection {
 
 
     public final ExecutorService executor;            // 连接事件处理的线程, 保证所有事件都在同一个线程中处理，保证状态机处理的先后顺序.
+    public volatile Thread executorThread;            // executor 的线程
 
     public final StateRegistry channels;
     public final ConnTimer timer;
@@ -109,7 +110,7 @@ public class Connection {
 
         ScheduledExecutorService channelExecutor = ChannelRegistry.requireChannel().getExecutor();
         // A single thread, so queued transitions never overlap and keep their order.
-        this.executor = Executors.newSingleThreadExecutor();
+        this.executor = Executors.newSingleThreadExecutor(r -> executorThread = new Thread(r));
         this.timer = new ConnTimer(channelExecutor);
         this.retryPolicy = new TaskScheduler(channelExecutor, 400, 1.5f, 2000);
 
@@ -463,9 +464,14 @@ public class Connection {
     // ==================== Private Defines ====================
 
     public final void runOnExecutor(Runnable fn) {
-        // Returns without waiting. Exceptions thrown by fn stay in the returned Future, which is
-        // not kept, so they are never rethrown here.
-        executor.submit(fn);
+        // On the executor's thread fn runs at once, so a step that a queued channel event starts is
+        // recorded before the next event is checked. Otherwise this returns without waiting, and
+        // exceptions thrown by fn stay in the returned Future, which is not kept.
+        if (Thread.currentThread() == executorThread) {
+            fn.run();
+        } else {
+            executor.submit(fn);
+        }
     }
 
 
@@ -511,54 +517,67 @@ public class Connection {
 
                 @Override
                 public synchronized void onConnectEnd(long uid, ConnSocketAddress address) {
-                    synchronized (Connection.this) {
-                        // Locking the Connection makes the check and the handshake start one step
-                        // against other synchronized Connection methods. A handshake already
-                        // running is not started again.
-                        if (isLoginPending() && !checkHandshaking(Connection.this)) {
-                            Connection.startHandshakeFor(Connection.this, uid);
+                    // Checked on the executor, after the connect success queued before it.
+                    runOnExecutor(() -> {
+                        synchronized (Connection.this) {
+                            // Locking the Connection makes the check and the handshake start one step
+                            // against other synchronized Connection methods. A handshake already
+                            // running is not started again.
+                            if (isLoginPending() && !checkHandshaking(Connection.this)) {
+                                Connection.startHandshakeFor(Connection.this, uid);
+                            }
                         }
-                    }
+                    });
                 }
 
                 @Override
                 public synchronized void onHandshakeSuccess(HandshakeResultEvent event) {
                     // Handshake results count only while login is pending and login has not begun.
                     // Later duplicates are dropped.
-                    if (isLoginPending() && !isLoggingIn()) {
-                        notifyHandshakeSuccess(Connection.this, event);
-                    }
+                    runOnExecutor(() -> {
+                        if (isLoginPending() && !isLoggingIn()) {
+                            notifyHandshakeSuccess(Connection.this, event);
+                        }
+                    });
                 }
 
                 @Override
                 public synchronized void onHandshakeFailed(HandshakeResultEvent event) {
-                    if (isLoginPending() && !isLoggingIn()) {
-                        onHandshakeFailedFor(Connection.this, event);
-                    }
+                    runOnExecutor(() -> {
+                        if (isLoginPending() && !isLoggingIn()) {
+                            onHandshakeFailedFor(Connection.this, event);
+                        }
+                    });
                 }
 
                 @Override
                 public synchronized void onReconnect(long uid, ConnSocketAddress address) {
                     // A reconnect starts login only if login has not already started.
-                    if (isLoggingIn() && !checkLoginPending(Connection.this)) {
-                        notifyLoginStart(Connection.this, uid);
-                    }
+                    runOnExecutor(() -> {
+                        if (isLoggingIn() && !checkLoginPending(Connection.this)) {
+                            notifyLoginStart(Connection.this, uid);
+                        }
+                    });
                 }
 
                 @Override
                 public synchronized void onLoginSuccess(LoginResultEvent event) {
                     // Forwarded only while logging in and not yet logged in. Repeats after success
                     // are dropped.
-                    if (isLoggingIn() && !isLoggedIn()) {
-                        notifyLoginSuccess(Connection.this, event);
-                    }
+                    runOnExecutor(() -> {
+                        if (isLoggingIn() && !isLoggedIn()) {
+                            notifyLoginSuccess(Connection.this, event);
+                        }
+                    });
                 }
 
                 @Override
                 public synchronized void onLoginFailed(LoginResultEvent event) {
-                    if (isLoggingIn() && !isLoggedIn()) {
-                        notifyLoginFailed(Connection.this, event);
-                    }
+                    runOnExecutor(() -> {
+                        if (isLoggingIn() && !isLoggedIn()) {
+                            notifyLoginFailed(Connection.this, event);
+                        }
+                    });
                 }
 
 
