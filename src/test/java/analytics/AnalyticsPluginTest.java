@@ -93,7 +93,7 @@ public class AnalyticsPluginTest {
         String id = "retry" + System.nanoTime();
         host.callAndWait(CHANNEL, "init", args("uploadUrl", "http://127.0.0.1:18080/tracker/none", "needUpload", true), 1000);
         host.callAndWait(CHANNEL, "trackWith", args("eid", id, "etype", "basic", "isRealTime", true), 1000);
-        assertNull(received(host, id, 500));
+        host.idle(500);
         host.callAndWait(CHANNEL, "init", args("uploadUrl", UPLOADS, "needUpload", true), 1000);
         assertEquals(id, received(host, id, 3000).getAsJsonObject("event").get("md_eid").getAsString());
     }

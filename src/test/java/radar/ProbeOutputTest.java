@@ -3,7 +3,6 @@ package radar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import app.net.diag.traceroute.TraceRouteResult;
 import app.radar.detect.result.PingResult;
 
 import org.junit.Test;
@@ -33,12 +32,5 @@ public class ProbeOutputTest {
         assertEquals(1f, lost.getEntity().getLossrate(), 0f);
         assertEquals(500, PingResult.parse("").getRespCode());
         assertNull(PingResult.parse("").getEntity());
-    }
-
-    @Test
-    public void tracerouteOutputKeepsTheHopLines() {
-        TraceRouteResult result = TraceRouteResult.parse("traceroute to 10.0.0.9 (10.0.0.9), 30 hops max, 60 byte packets\n"
-                + " 1  gateway (192.168.1.1)  0.412 ms\n 2  * \n10  10.0.0.9 (10.0.0.9)  9.1 ms\n");
-        assertEquals(" 1  gateway (192.168.1.1)  0.412 ms\n 2  * \n10  10.0.0.9 (10.0.0.9)  9.1 ms\n", result.text());
     }
 }

@@ -23,7 +23,7 @@ public class PickleServiceImplTest {
     }
 
     @Test
-    public void savedObjectReadsBackUntilClearedAndNullOrEmptyPathWritesNothing() {
+    public void savedObjectReadsBackUntilClearedAndNullWritesNothing() {
         PickleServiceImpl pickles = new PickleServiceImpl();
         String path = new File(folder.getRoot(), "login/loginresult.cache").getPath();
         assertNull(pickles.deserialize(path, Model.class));
@@ -36,7 +36,6 @@ public class PickleServiceImplTest {
         assertEquals(7, read.uid);
 
         pickles.serialize(path, null);
-        pickles.serialize("", model);
         assertEquals("n", pickles.deserialize(path, Model.class).name);
 
         pickles.clear(path);

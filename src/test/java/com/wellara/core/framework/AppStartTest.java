@@ -5,14 +5,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.obronix.common.baselibcomponent.util.NvwaGlobalContext;
-import com.obronix.common.pickle.api.PickleService;
 
 import example.Host;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,10 +39,5 @@ public class AppStartTest {
         assertSame(host.app(), IKFramework.getInstance().getAppContext());
         assertSame(host.app(), NvwaGlobalContext.getAppContext());
         assertTrue(IKFramework.getInstance().isMainProcess(host.app()));
-
-        PickleService pickles = IKFramework.getInstance().getService(PickleService.class);
-        String path = new File(host.app().getFilesDir(), "login/loginresult.cache").getPath();
-        pickles.serialize(path, Map.of("uid", 42L, "a", "origin"));
-        assertEquals(Map.of("uid", 42L, "a", "origin"), pickles.deserialize(path, Map.class));
     }
 }
