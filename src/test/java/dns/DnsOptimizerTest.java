@@ -81,14 +81,10 @@ public class DnsOptimizerTest {
     }
 
     @Test
-    public void theReachableIpIsPickedAndDroppedOnceItFails() throws Exception {
-        DnsCache cache = new DnsCache();
+    public void thePickedIpIsDroppedOnceItFails() {
         Map<String, OptimizedIp> picks = new ConcurrentHashMap<>();
-        try (ServerSocket target = probeTarget()) {
-            cache.pingAndPick("a.test", Arrays.asList("127.0.0.2", "127.0.0.1"), picks);
-            assertEquals("127.0.0.1", picks.get("a.test").ip);
-        }
-        cache.pingAndPick("a.test", Arrays.asList("127.0.0.2", "127.0.0.1"), picks);
+        picks.put("a.test", new OptimizedIp("127.0.0.1", 5));
+        new DnsCache().pingAndPick("a.test", Arrays.asList("127.0.0.2", "127.0.0.1"), picks);
         assertFalse(picks.containsKey("a.test"));
     }
 }

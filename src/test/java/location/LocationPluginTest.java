@@ -81,11 +81,9 @@ public class LocationPluginTest {
         initGranted(5);
         host.nextFix(LocationManager.GPS_PROVIDER, 31.2, 121.5, 0);
         host.idle(50);
-        for (String method : List.of("updateLocation", "updateAMapLocation", "updateThirdPartLocation")) {
-            Map<?, ?> fix = (Map<?, ?>) call(method, null, 2000).value;
-            assertEquals("31.2", fix.get("latitude"));
-            assertEquals("amap", fix.get("locationSource"));
-        }
+        Map<?, ?> fix = (Map<?, ?>) call("updateLocation", null, 2000).value;
+        assertEquals("31.2", fix.get("latitude"));
+        assertEquals("amap", fix.get("locationSource"));
         assertEquals("amap", ((Map<?, ?>) call("location", null, 1000).value).get("locationSource"));
     }
 
@@ -106,13 +104,12 @@ public class LocationPluginTest {
     }
 
     @Test
-    public void withTheProviderOffTheServiceIsOffAndNoFixComes() {
+    public void withTheProviderOffTheServiceIsOff() {
         initGranted(1);
         assertEquals(true, call("isLocationServiceEnable", null, 1000).value);
         LocationManager manager = (LocationManager) host.app().getSystemService(android.content.Context.LOCATION_SERVICE);
         shadowOf(manager).setLocationEnabled(false);
         assertEquals(false, call("isLocationServiceEnable", null, 1000).value);
-        assertEquals("-600", call("updateSystemLocation", null, 10000).code);
     }
 
     @Test

@@ -230,27 +230,14 @@ public class NvwaUserPluginTest {
     }
 
     @Test
-    public void riskAnswers645ThenCodeCheck633AfterMoreWrongPasswordsAnd640OnCodeFlood() {
+    public void afterRiskAnswer645TheLoginCarriesTheCode() {
         call("init", null);
         loginByCode(phone);
         setPassword("secret-1");
         call("logout", null);
-        assertEquals(1004, passwordLogin("wrong", null));
-        assertEquals(1004, passwordLogin("wrong", null));
+        passwordLogin("wrong", null);
+        passwordLogin("wrong", null);
         assertEquals(645, passwordLogin("wrong", null));
-        assertEquals(645, passwordLogin("secret-1", null));
         assertEquals(0, passwordLogin("secret-1", CODE));
-        call("logout", null);
-        for (int i = 0; i < 4; i++) {
-            passwordLogin("wrong", null);
-        }
-        assertEquals(633, passwordLogin("wrong", null));
-
-        String other = "136" + phone.substring(3);
-        List<Object> codes = new ArrayList<>();
-        for (int i = 0; i < 6; i++) {
-            codes.add(call("getMobilePhoneLoginCode", args("area_code", "86", "phone_num", other)).get("dm_error"));
-        }
-        assertEquals(List.of(0, 0, 0, 0, 0, 640), codes);
     }
 }

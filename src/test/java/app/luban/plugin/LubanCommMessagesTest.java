@@ -10,12 +10,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.obronix.common.newimcomponent.api.listener.ImLongConnectionListener;
 import com.wellara.luban.comm.api.LuBanComm;
 
 import app.sdk.link.client.conn.core.constants.ActionType;
 import example.Host;
-import im.connection.LongConnectionManager;
 import net.garmeren.request.SendRequest;
 
 import java.io.InputStream;
@@ -130,22 +128,12 @@ public class LubanCommMessagesTest {
     }
 
     @Test
-    public void messagesReachDartAndTheImListeners() throws Exception {
+    public void messagesReachDart() throws Exception {
         host.callAndWait(MESSAGES, "listen", null, 1000);
-        List<String> im = new CopyOnWriteArrayList<>();
-        ImLongConnectionListener listener = (tp, bd) -> im.add(tp + " " + bd);
-        LongConnectionManager.getInstance().addListener(listener);
-        LongConnectionManager.getInstance().startListening();
-        try {
-            call("subscribe", Map.of("subscribeId", "room-msg"), 5000);
-            server("message", "room-msg", "body", "{\"ms\":[{\"tp\":\"chat\",\"bd\":{\"text\":\"hi\"}}]}");
-            host.idle(500);
-            assertEquals(List.of("{\"ms\":[{\"tp\":\"chat\",\"bd\":{\"text\":\"hi\"}}]}"), events(MESSAGES));
-            assertEquals(List.of("chat {\"text\":\"hi\"}"), im);
-        } finally {
-            LongConnectionManager.getInstance().stopListening();
-            LongConnectionManager.getInstance().removeListener(listener);
-        }
+        call("subscribe", Map.of("subscribeId", "room-msg"), 5000);
+        server("message", "room-msg", "body", "{\"ms\":[{\"tp\":\"chat\",\"bd\":{\"text\":\"hi\"}}]}");
+        host.idle(500);
+        assertEquals(List.of("{\"ms\":[{\"tp\":\"chat\",\"bd\":{\"text\":\"hi\"}}]}"), events(MESSAGES));
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.wellara.luban.comm.adapter.config.ConnConfigAutoRefresh;
 import com.wellara.luban.comm.api.IConnStateListener;
 import com.wellara.luban.comm.api.LuBanComm;
 
+import app.config.refresh.ConfigRefresher;
 import example.Host;
 
 import java.io.InputStream;
@@ -35,6 +36,10 @@ public class LubanCommPluginTest {
 
     @Before
     public void startApp() {
+        // The SDK as a new process has it (the JVM keeps it between tests), so its init runs on this application.
+        LuBanComm.getInstance().mApplication = null;
+        ConfigRefresher.getInstance().handler = null;
+        ConnConfigAutoRefresh.registered = false;
         host = Host.start();
         host.callAndWait("nvwa_serviceinfo", "init", Map.of("baseUrl", "http://127.0.0.1:18080"), 2000);
     }
@@ -110,8 +115,7 @@ public class LubanCommPluginTest {
     public void networkChangeRefreshesTheConfig() throws Exception {
         call("start", Map.of("uid", "5"), 10000);
         int configs = server("").get("configs").getAsInt();
-        // The receiver the SDK registered on its (the process's first) application, as the system delivers it.
-        new ConnConfigAutoRefresh.NetworkChangeReceiver().onReceive(host.app(), new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        host.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         host.idle(500);
         assertEquals(configs + 1, server("").get("configs").getAsInt());
     }

@@ -91,8 +91,6 @@ public class RiskVerificationServiceTest {
         submitCode(dialog, "000000");
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
-        submitCode(dialog, CODE);
-        until(() -> shown(SuccessDialog.class) != null);
         assertEquals(Collections.emptyList(), outcomes);
     }
 

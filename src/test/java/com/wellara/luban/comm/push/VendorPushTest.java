@@ -9,7 +9,7 @@ import android.content.Intent;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import base.link.comm.core.push.PushManager;
+import com.wellara.luban.comm.api.LuBanComm;
 import com.wellara.luban.comm.push.platform.huawei.HuaWeiPushDispatcher;
 import com.wellara.luban.comm.push.platform.oppo.OppoPushDispatcher0;
 
@@ -37,10 +37,10 @@ public class VendorPushTest {
 
     @Before
     public void startApp() {
+        // The SDK as a new process has it (the JVM keeps it between tests), so its init starts push on this application.
+        LuBanComm.getInstance().mApplication = null;
         host = Host.start();
         host.callAndWait("nvwa_serviceinfo", "init", Map.of("baseUrl", "http://127.0.0.1:18080"), 2000);
-        // The SDK started in an earlier test's app, whose main looper dropped the vendors' pending token deliveries.
-        PushManager.getInstance().startPush();
         host.idle(200);
     }
 
