@@ -17,26 +17,14 @@ public class NWResendPrivateMsgRequest<T> {
     public static class Builder<T> {
         public T msgEntity;
         public Object extra;
-        public long senderUid;
-        public String senderNick;
-        public String senderPortrait;
-        public long receiverUid;
-        public String receiverNick;
-        public String receiverPortrait;
+        public NWImSimpleUserEntity senderInfo = new NWImSimpleUserEntity();
+        public NWImSimpleUserEntity receiverInfo = new NWImSimpleUserEntity();
 
         public NWResendPrivateMsgRequest<T> build() {
             NWResendPrivateMsgRequest<T> request = new NWResendPrivateMsgRequest<>();
             request.msgEntity = msgEntity;
             request.extra = extra;
-            NWImSimpleUserEntity senderInfo = new NWImSimpleUserEntity();
-            senderInfo.uid = senderUid;
-            senderInfo.nick = senderNick;
-            senderInfo.portrait = senderPortrait;
             request.senderInfo = senderInfo;
-            NWImSimpleUserEntity receiverInfo = new NWImSimpleUserEntity();
-            receiverInfo.uid = receiverUid;
-            receiverInfo.nick = receiverNick;
-            receiverInfo.portrait = receiverPortrait;
             request.receiverInfo = receiverInfo;
             return request;
         }
@@ -52,16 +40,12 @@ public class NWResendPrivateMsgRequest<T> {
         }
 
         public Builder<T> receiverInfo(long uid, String nick, String portrait) {
-            this.receiverUid = uid;
-            this.receiverNick = nick;
-            this.receiverPortrait = portrait;
+            this.receiverInfo = NWImSimpleUserEntity.of(uid, nick, portrait);
             return this;
         }
 
         public Builder<T> senderInfo(long uid, String nick, String portrait) {
-            this.senderUid = uid;
-            this.senderNick = nick;
-            this.senderPortrait = portrait;
+            this.senderInfo = NWImSimpleUserEntity.of(uid, nick, portrait);
             return this;
         }
     }

@@ -18,9 +18,7 @@ public class NWSendGroupCustomMsgRequest<C extends BaseMessageContent> extends N
         public int contentType;
         public long targetId;
         public Object extra;
-        public long senderUid;
-        public String senderNick;
-        public String senderPortrait;
+        public NWImSimpleUserEntity senderInfo = new NWImSimpleUserEntity();
 
         public NWSendGroupCustomMsgRequest<C> build() {
             NWSendGroupCustomMsgRequest<C> request = new NWSendGroupCustomMsgRequest<>();
@@ -28,10 +26,6 @@ public class NWSendGroupCustomMsgRequest<C extends BaseMessageContent> extends N
             request.contentType = contentType;
             request.targetId = targetId;
             request.extra = extra;
-            NWImSimpleUserEntity senderInfo = new NWImSimpleUserEntity();
-            senderInfo.uid = senderUid;
-            senderInfo.nick = senderNick;
-            senderInfo.portrait = senderPortrait;
             request.senderInfo = senderInfo;
             return request;
         }
@@ -53,9 +47,7 @@ public class NWSendGroupCustomMsgRequest<C extends BaseMessageContent> extends N
         }
 
         public Builder<C> senderInfo(long uid, String nick, String portrait) {
-            this.senderUid = uid;
-            this.senderNick = nick;
-            this.senderPortrait = portrait;
+            this.senderInfo = NWImSimpleUserEntity.of(uid, nick, portrait);
             return this;
         }
     }

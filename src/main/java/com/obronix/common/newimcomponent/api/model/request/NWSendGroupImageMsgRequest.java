@@ -18,9 +18,7 @@ public class NWSendGroupImageMsgRequest extends NWBaseSendGroupMsgRequest{
         public String fileUri;
         public long targetId;
         public String extend;
-        public long senderUid;
-        public String senderNick;
-        public String senderPortrait;
+        public NWImSimpleUserEntity senderInfo = new NWImSimpleUserEntity();
         public Object extra;
 
         /**
@@ -34,10 +32,6 @@ public class NWSendGroupImageMsgRequest extends NWBaseSendGroupMsgRequest{
             request.targetId = this.targetId;
             // The sender is always filled, even when senderInfo() was never called; it then has
             // uid 0 and null nick and portrait.
-            NWImSimpleUserEntity senderInfo = new NWImSimpleUserEntity();
-            senderInfo.uid = senderUid;
-            senderInfo.nick = senderNick;
-            senderInfo.portrait = senderPortrait;
             request.senderInfo = senderInfo;
             request.extra = extra;
             return request;
@@ -60,9 +54,7 @@ public class NWSendGroupImageMsgRequest extends NWBaseSendGroupMsgRequest{
 
 
         public Builder senderInfo(long uid, String nick, String portrait){
-            this.senderUid = uid;
-            this.senderNick = nick;
-            this.senderPortrait = portrait;
+            this.senderInfo = NWImSimpleUserEntity.of(uid, nick, portrait);
             return this;
         }
 

@@ -20,9 +20,7 @@ public class NWSendGroupVoiceMsgRequest extends NWBaseSendGroupMsgRequest {
         public long targetId;
         public double duration;
         public String extend;
-        public long senderUid;
-        public String senderNick;
-        public String senderPortrait;
+        public NWImSimpleUserEntity senderInfo = new NWImSimpleUserEntity();
         public Object extra;
 
         /**
@@ -37,10 +35,6 @@ public class NWSendGroupVoiceMsgRequest extends NWBaseSendGroupMsgRequest {
             request.targetId = this.targetId;
             // The sender is always filled, even without senderInfo(); it then has uid 0 and null
             // nick and portrait.
-            NWImSimpleUserEntity senderInfo = new NWImSimpleUserEntity();
-            senderInfo.uid = senderUid;
-            senderInfo.nick = senderNick;
-            senderInfo.portrait = senderPortrait;
             request.senderInfo = senderInfo;
             request.extra = extra;
             return request;
@@ -72,9 +66,7 @@ public class NWSendGroupVoiceMsgRequest extends NWBaseSendGroupMsgRequest {
 
 
         public Builder senderInfo(long uid, String nick, String portrait){
-            this.senderUid = uid;
-            this.senderNick = nick;
-            this.senderPortrait = portrait;
+            this.senderInfo = NWImSimpleUserEntity.of(uid, nick, portrait);
             return this;
         }
 

@@ -14,26 +14,14 @@ public class NWSendPrivateTextMsgRequest extends NWBaseSendPrivateMsgRequest {
     public static class Builder {
         public String content;
         public Object extra;
-        public long senderUid;
-        public String senderNick;
-        public String senderPortrait;
-        public long receiverUid;
-        public String receiverNick;
-        public String receiverPortrait;
+        public NWImSimpleUserEntity senderInfo = new NWImSimpleUserEntity();
+        public NWImSimpleUserEntity receiverInfo = new NWImSimpleUserEntity();
 
         public NWSendPrivateTextMsgRequest build() {
             NWSendPrivateTextMsgRequest request = new NWSendPrivateTextMsgRequest();
             request.content = content;
             request.extra = extra;
-            NWImSimpleUserEntity senderInfo = new NWImSimpleUserEntity();
-            senderInfo.uid = senderUid;
-            senderInfo.nick = senderNick;
-            senderInfo.portrait = senderPortrait;
             request.senderInfo = senderInfo;
-            NWImSimpleUserEntity receiverInfo = new NWImSimpleUserEntity();
-            receiverInfo.uid = receiverUid;
-            receiverInfo.nick = receiverNick;
-            receiverInfo.portrait = receiverPortrait;
             request.receiverInfo = receiverInfo;
             return request;
         }
@@ -49,16 +37,12 @@ public class NWSendPrivateTextMsgRequest extends NWBaseSendPrivateMsgRequest {
         }
 
         public Builder senderInfo(long uid, String nick, String portrait) {
-            this.senderUid = uid;
-            this.senderNick = nick;
-            this.senderPortrait = portrait;
+            this.senderInfo = NWImSimpleUserEntity.of(uid, nick, portrait);
             return this;
         }
 
         public Builder receiverInfo(long uid, String nick, String portrait) {
-            this.receiverUid = uid;
-            this.receiverNick = nick;
-            this.receiverPortrait = portrait;
+            this.receiverInfo = NWImSimpleUserEntity.of(uid, nick, portrait);
             return this;
         }
     }

@@ -20,12 +20,8 @@ public class NWSendPrivateVoiceMsgRequest extends NWBaseSendPrivateMsgRequest {
         public double duration;
         public String extend;
         public Object extra;
-        public long senderUid;
-        public String senderNick;
-        public String senderPortrait;
-        public long receiverUid;
-        public String receiverNick;
-        public String receiverPortrait;
+        public NWImSimpleUserEntity senderInfo = new NWImSimpleUserEntity();
+        public NWImSimpleUserEntity receiverInfo = new NWImSimpleUserEntity();
 
         /**
          * There is no targetId; the other side comes only from receiverInfo. Fields never set keep
@@ -38,16 +34,8 @@ public class NWSendPrivateVoiceMsgRequest extends NWBaseSendPrivateMsgRequest {
             request.extend = this.extend;
             // A new entity on every build. Without senderInfo() it has uid 0 and null nick and
             // portrait.
-            NWImSimpleUserEntity senderInfo = new NWImSimpleUserEntity();
-            senderInfo.uid = senderUid;
-            senderInfo.nick = senderNick;
-            senderInfo.portrait = senderPortrait;
             request.senderInfo = senderInfo;
             // Also always created. Without receiverInfo() the receiver uid is 0.
-            NWImSimpleUserEntity receiverInfo = new NWImSimpleUserEntity();
-            receiverInfo.uid = receiverUid;
-            receiverInfo.nick = receiverNick;
-            receiverInfo.portrait = receiverPortrait;
             request.receiverInfo = receiverInfo;
             request.extra = extra;
             return request;
@@ -72,16 +60,12 @@ public class NWSendPrivateVoiceMsgRequest extends NWBaseSendPrivateMsgRequest {
         }
 
         public Builder receiverInfo(long uid, String nick, String portrait){
-            this.receiverUid = uid;
-            this.receiverNick = nick;
-            this.receiverPortrait = portrait;
+            this.receiverInfo = NWImSimpleUserEntity.of(uid, nick, portrait);
             return this;
         }
 
         public Builder senderInfo(long uid, String nick, String portrait){
-            this.senderUid = uid;
-            this.senderNick = nick;
-            this.senderPortrait = portrait;
+            this.senderInfo = NWImSimpleUserEntity.of(uid, nick, portrait);
             return this;
         }
 

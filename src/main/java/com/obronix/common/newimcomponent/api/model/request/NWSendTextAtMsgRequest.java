@@ -30,9 +30,7 @@ public class NWSendTextAtMsgRequest extends NWBaseSendGroupMsgRequest {
         public long targetId;
         public List<NWImBaseUserInfoEntity> userList;
         public int remindType;
-        public long senderUid;
-        public String senderNick;
-        public String senderPortrait;
+        public NWImSimpleUserEntity senderInfo = new NWImSimpleUserEntity();
         public Object extra;
 
         /**
@@ -46,10 +44,6 @@ public class NWSendTextAtMsgRequest extends NWBaseSendGroupMsgRequest {
             request.userList = this.userList;
             request.remindType = this.remindType;
             // Always filled; without senderInfo() the uid is 0 and nick and portrait are null.
-            NWImSimpleUserEntity senderInfo = new NWImSimpleUserEntity();
-            senderInfo.uid = senderUid;
-            senderInfo.nick = senderNick;
-            senderInfo.portrait = senderPortrait;
             request.senderInfo = senderInfo;
             request.extra = extra;
             return request;
@@ -76,9 +70,7 @@ public class NWSendTextAtMsgRequest extends NWBaseSendGroupMsgRequest {
         }
 
         public Builder senderInfo(long uid, String nick, String portrait){
-            this.senderUid = uid;
-            this.senderNick = nick;
-            this.senderPortrait = portrait;
+            this.senderInfo = NWImSimpleUserEntity.of(uid, nick, portrait);
             return this;
         }
 
