@@ -5,17 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import app.chat.db.dao.ImRepository;
-import app.im.conversation.ChatRepository;
-import app.im.conversation.ConversationManager;
-import app.im.conversation.UserInfoManager;
 import app.im.nvwa.NvwaImServiceImpl;
-import app.user.flutter.FlutterUserSDK;
-import app.user.login.PhoneLoginExec;
 
 import com.google.gson.Gson;
 import com.obronix.common.newimcomponent.api.NvwaImService;
 import com.obronix.common.newimcomponent.api.flutter.NvwaImFlutterService;
-import com.obronix.common.newimcomponent.api.flutter.NwFlutterImSdk;
 import com.obronix.common.newimcomponent.api.listener.ChatMessageListener;
 import com.obronix.common.newimcomponent.api.listener.CommonListener;
 import com.obronix.common.newimcomponent.api.listener.ConversationListListener;
@@ -35,7 +29,6 @@ import com.wellara.core.framework.IKFramework;
 import example.Host;
 import example.ImConversationExample;
 
-import im.sdk.facade.IMManager;
 import im.sdk.facade.ImSdkManager;
 
 import java.io.OutputStream;
@@ -47,7 +40,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.ThreadLocalRandom;
 import java.util.function.BiConsumer;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -65,14 +57,11 @@ import org.robolectric.RobolectricTestRunner;
 import standin.ImApiHandler;
 import standin.ServiceInfoHandler;
 import standin.StandInServer;
-import user.listener.ListenerDispatcher;
-import user.listener.UserSession;
 
 /** IM part 2: the IM component, conversations (Java API), groups and user info (Flutter), pushes and polling, content types. */
 @RunWith(RobolectricTestRunner.class)
 public class NvwaImConversationTest {
     private static final String IM = "com.wellara.nvwa/nvwa_im";
-    private static final String USER = "com.wellara.nvwa/nvwa_user";
     private static final Class<NWConversationItemEntityForFlutter> CONVERSATION = NWConversationItemEntityForFlutter.class;
 
     private Host host;
@@ -86,19 +75,6 @@ public class NvwaImConversationTest {
     @Before
     public void startAndLogin() {
         host = Host.start();
-        FlutterUserSDK.getInstance().hasInit = false;
-        FlutterUserSDK.getInstance().proxyService = null;
-        UserSession.instance = null;
-        PhoneLoginExec.instance = null;
-        ListenerDispatcher.instance = null;
-        NwFlutterImSdk.getInstance().hasInt = false;
-        IMManager sdk = IMManager.getInstance();
-        sdk.initialized = false;
-        sdk.user = null;
-        sdk.userId = 0;
-        sdk.conversationManager = new ChatRepository();
-        sdk.chatManager = new ConversationManager();
-        sdk.userInfoRegistry = new UserInfoManager();
         // A new process has no push listeners of earlier SDK instances on the long link.
         try {
             Field listeners = LongConnectionManager.class.getDeclaredField("listeners");
@@ -107,15 +83,7 @@ public class NvwaImConversationTest {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        host.callAndWait("inke_env", "getCurrentEnv", null, 1000);
-        host.callAndWait("nvwa_serviceinfo", "init", Map.of("baseUrl", StandInServer.BASE_URL), 1000);
-        host.callAndWait(USER, "init", null, 2000);
-        host.idle(300);
-        String phone = "139" + (10_000_000 + ThreadLocalRandom.current().nextInt(89_999_999));
-        host.callAndWait(USER, "getMobilePhoneLoginCode", Map.of("area_code", "86", "phone_num", phone), 5000);
-        Map<?, ?> login = (Map<?, ?>) host.callAndWait(USER, "loginWithMobilePhone",
-                Map.of("area_code", "86", "phone_num", phone, "code", "1234"), 5000).value;
-        me = number(((Map<?, ?>) login.get("data")).get("uid"));
+        me = NvwaImPluginTest.restartAndLogIn(host);
         peer = me + 2_000_000;
         peer2 = me + 3_000_000;
         im("init");

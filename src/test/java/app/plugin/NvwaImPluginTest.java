@@ -8,8 +8,6 @@ import app.chat.db.dao.ImRepository;
 import app.im.conversation.ChatRepository;
 import app.im.conversation.ConversationManager;
 import app.im.conversation.UserInfoManager;
-import app.user.flutter.FlutterUserSDK;
-import app.user.login.PhoneLoginExec;
 
 import com.google.gson.Gson;
 import com.obronix.common.newimcomponent.api.flutter.NwFlutterImSdk;
@@ -43,8 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import standin.ImApiHandler;
 import standin.ServiceInfoHandler;
 import standin.StandInServer;
-import user.listener.ListenerDispatcher;
-import user.listener.UserSession;
 
 @RunWith(RobolectricTestRunner.class)
 public class NvwaImPluginTest {
@@ -58,12 +54,13 @@ public class NvwaImPluginTest {
     @Before
     public void startApp() {
         host = Host.start();
-        FlutterUserSDK.getInstance().hasInit = false;
-        FlutterUserSDK.getInstance().proxyService = null;
-        UserSession.instance = null;
-        PhoneLoginExec.instance = null;
-        ListenerDispatcher.instance = null;
-        // The IM SDK as a new app process has it.
+        me = restartAndLogIn(host);
+        peer = me + 1_000_000;
+    }
+
+    /** The user and IM SDKs as a new app process has them, and a new user logged in by phone code: its uid. */
+    static long restartAndLogIn(Host host) {
+        NvwaUserPluginTest.restartSdk();
         NwFlutterImSdk.getInstance().hasInt = false;
         IMManager sdk = IMManager.getInstance();
         sdk.initialized = false;
@@ -80,8 +77,7 @@ public class NvwaImPluginTest {
         host.callAndWait(USER, "getMobilePhoneLoginCode", Map.of("area_code", "86", "phone_num", phone), 5000);
         Map<?, ?> login = (Map<?, ?>) host.callAndWait(USER, "loginWithMobilePhone",
                 Map.of("area_code", "86", "phone_num", phone, "code", "1234"), 5000).value;
-        me = ((Number) ((Map<?, ?>) login.get("data")).get("uid")).longValue();
-        peer = me + 1_000_000;
+        return ((Number) ((Map<?, ?>) login.get("data")).get("uid")).longValue();
     }
 
     @SuppressWarnings("unchecked")

@@ -45,7 +45,7 @@ public class NvwaUserPluginTest {
     }
 
     /** The SDK's singletons as a new app process has them (the JVM keeps them between tests). */
-    private static void restartSdk() {
+    static void restartSdk() {
         FlutterUserSDK.getInstance().hasInit = false;
         FlutterUserSDK.getInstance().proxyService = null;
         UserSession.instance = null;

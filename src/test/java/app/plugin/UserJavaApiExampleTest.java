@@ -23,8 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.StandInServer;
-import user.listener.ListenerDispatcher;
-import user.listener.UserSession;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserJavaApiExampleTest {
@@ -57,9 +55,7 @@ public class UserJavaApiExampleTest {
     @Test
     public void emailThirdPartyJiguangAndShanyanLogInAndTheStatusListenerHearsIt() {
         Host host = Host.start();
-        FlutterUserSDK.getInstance().hasInit = false;
-        UserSession.instance = null;
-        ListenerDispatcher.instance = null;
+        NvwaUserPluginTest.restartSdk();
         host.callAndWait("inke_env", "getCurrentEnv", null, 1000);
         host.callAndWait("nvwa_serviceinfo", "init", Map.of("baseUrl", StandInServer.BASE_URL), 1000);
         host.callAndWait("com.wellara.nvwa/nvwa_user", "init", null, 1000);
