@@ -17,10 +17,6 @@ final class EchoHandler implements HttpHandler {
         data.put("method", exchange.getRequestMethod());
         data.put("query", StandInServer.query(exchange));
         data.put("body", StandInServer.body(exchange));
-        Map<String, Object> envelope = new LinkedHashMap<>();
-        envelope.put("dm_error", 0);
-        envelope.put("error_msg", "");
-        envelope.put("data", data);
-        StandInServer.send(exchange, 200, new Gson().toJson(envelope));
+        StandInServer.send(exchange, 200, new Gson().toJson(StandInServer.envelope(0, "", data)));
     }
 }

@@ -195,15 +195,8 @@ public final class ImApiHandler implements HttpHandler {
                     data = members(number(body.get("target_id")), body.get("cursor"));
             }
         }
-        Map<String, Object> answer = new LinkedHashMap<>();
-        if (data instanceof String) {
-            answer.put("dm_error", 1);
-            answer.put("error_msg", data);
-        } else {
-            answer.put("dm_error", 0);
-            answer.put("error_msg", "");
-            answer.put("data", data);
-        }
+        Map<String, Object> answer = data instanceof String
+                ? StandInServer.envelope(1, (String) data, null) : StandInServer.envelope(0, "", data);
         StandInServer.send(exchange, 200, GSON.toJson(answer));
     }
 
@@ -785,19 +778,17 @@ public final class ImApiHandler implements HttpHandler {
         try (InputStream in = exchange.getRequestBody()) {
             file = in.readAllBytes();
         }
-        Map<String, Object> answer = new LinkedHashMap<>();
+        Map<String, Object> answer;
         if (file.length == 0) {
-            answer.put("dm_error", 1);
-            answer.put("error_msg", "empty file");
+            answer = StandInServer.envelope(1, "empty file", null);
         } else {
             long id;
             synchronized (LOCK) {
                 id = nextFileId++;
                 FILES.put(id, file);
             }
-            answer.put("dm_error", 0);
-            answer.put("error_msg", "");
-            answer.put("data", Map.of("url", "http://" + exchange.getRequestHeaders().getFirst("Host") + base + "/" + id));
+            answer = StandInServer.envelope(0, "",
+                    Map.of("url", "http://" + exchange.getRequestHeaders().getFirst("Host") + base + "/" + id));
         }
         StandInServer.send(exchange, 200, GSON.toJson(answer));
     }

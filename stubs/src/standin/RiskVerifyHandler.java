@@ -177,12 +177,6 @@ final class RiskVerifyHandler implements HttpHandler {
     }
 
     private static void reply(HttpExchange exchange, int code, String message, Object data) throws IOException {
-        Map<String, Object> envelope = new LinkedHashMap<>();
-        envelope.put("dm_error", code);
-        envelope.put("error_msg", message);
-        if (data != null) {
-            envelope.put("data", data);
-        }
-        StandInServer.send(exchange, 200, GSON.toJson(envelope));
+        StandInServer.send(exchange, 200, GSON.toJson(StandInServer.envelope(code, message, data)));
     }
 }

@@ -74,11 +74,7 @@ public final class ServiceInfoHandler implements HttpHandler {
         if (!md5.equals(StandInServer.query(exchange).get("md5"))) {
             data.put("servers", servers);
         }
-        Map<String, Object> answer = new LinkedHashMap<>();
-        answer.put("dm_error", 0);
-        answer.put("error_msg", "");
-        answer.put("data", data);
-        StandInServer.send(exchange, 200, GSON.toJson(answer));
+        StandInServer.send(exchange, 200, GSON.toJson(StandInServer.envelope(0, "", data)));
     }
 
     static String md5(String text) {

@@ -159,4 +159,15 @@ public final class StandInServer {
         }
         exchange.close();
     }
+
+    /** The backend's answer: dm_error, error_msg and, when there is any, data. */
+    static Map<String, Object> envelope(int code, String message, Object data) {
+        Map<String, Object> envelope = new LinkedHashMap<>();
+        envelope.put("dm_error", code);
+        envelope.put("error_msg", message);
+        if (data != null) {
+            envelope.put("data", data);
+        }
+        return envelope;
+    }
 }

@@ -448,11 +448,7 @@ public final class UserApiHandler implements HttpHandler {
     }
 
     private static Map<String, Object> ok(Object data) {
-        Map<String, Object> envelope = new LinkedHashMap<>();
-        envelope.put("dm_error", 0);
-        envelope.put("error_msg", "");
-        envelope.put("data", data);
-        return envelope;
+        return StandInServer.envelope(0, "", data);
     }
 
     private static Map<String, Object> error(int code, String message) {
@@ -460,12 +456,6 @@ public final class UserApiHandler implements HttpHandler {
     }
 
     private static Map<String, Object> error(int code, String message, Object data) {
-        Map<String, Object> envelope = new LinkedHashMap<>();
-        envelope.put("dm_error", code);
-        envelope.put("error_msg", message);
-        if (data != null) {
-            envelope.put("data", data);
-        }
-        return envelope;
+        return StandInServer.envelope(code, message, data);
     }
 }
