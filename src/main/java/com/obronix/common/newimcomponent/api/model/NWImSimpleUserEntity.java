@@ -15,11 +15,4 @@ public class NWImSimpleUserEntity implements ProguardKeep {
     @SerializedName("portrait")
     public String portrait;
 
-    public static NWImSimpleUserEntity of(long uid, String nick, String portrait) {
-        NWImSimpleUserEntity user = new NWImSimpleUserEntity();
-        user.uid = uid;
-        user.nick = nick;
-        user.portrait = portrait;
-        return user;
-    }
 }

@@ -17,14 +17,26 @@ public class NWResendPrivateMsgRequest<T> {
     public static class Builder<T> {
         public T msgEntity;
         public Object extra;
-        public NWImSimpleUserEntity senderInfo = new NWImSimpleUserEntity();
-        public NWImSimpleUserEntity receiverInfo = new NWImSimpleUserEntity();
+        public long senderUid;
+        public String senderNick;
+        public String senderPortrait;
+        public long receiverUid;
+        public String receiverNick;
+        public String receiverPortrait;
 
         public NWResendPrivateMsgRequest<T> build() {
             NWResendPrivateMsgRequest<T> request = new NWResendPrivateMsgRequest<>();
             request.msgEntity = msgEntity;
             request.extra = extra;
+            NWImSimpleUserEntity senderInfo = new NWImSimpleUserEntity();
+            senderInfo.uid = senderUid;
+            senderInfo.nick = senderNick;
+            senderInfo.portrait = senderPortrait;
             request.senderInfo = senderInfo;
+            NWImSimpleUserEntity receiverInfo = new NWImSimpleUserEntity();
+            receiverInfo.uid = receiverUid;
+            receiverInfo.nick = receiverNick;
+            receiverInfo.portrait = receiverPortrait;
             request.receiverInfo = receiverInfo;
             return request;
         }
@@ -40,12 +52,16 @@ public class NWResendPrivateMsgRequest<T> {
         }
 
         public Builder<T> receiverInfo(long uid, String nick, String portrait) {
-            this.receiverInfo = NWImSimpleUserEntity.of(uid, nick, portrait);
+            this.receiverUid = uid;
+            this.receiverNick = nick;
+            this.receiverPortrait = portrait;
             return this;
         }
 
         public Builder<T> senderInfo(long uid, String nick, String portrait) {
-            this.senderInfo = NWImSimpleUserEntity.of(uid, nick, portrait);
+            this.senderUid = uid;
+            this.senderNick = nick;
+            this.senderPortrait = portrait;
             return this;
         }
     }

@@ -18,7 +18,9 @@ public class NWSendGroupCustomMsgRequest<C extends BaseMessageContent> extends N
         public int contentType;
         public long targetId;
         public Object extra;
-        public NWImSimpleUserEntity senderInfo = new NWImSimpleUserEntity();
+        public long senderUid;
+        public String senderNick;
+        public String senderPortrait;
 
         public NWSendGroupCustomMsgRequest<C> build() {
             NWSendGroupCustomMsgRequest<C> request = new NWSendGroupCustomMsgRequest<>();
@@ -26,6 +28,10 @@ public class NWSendGroupCustomMsgRequest<C extends BaseMessageContent> extends N
             request.contentType = contentType;
             request.targetId = targetId;
             request.extra = extra;
+            NWImSimpleUserEntity senderInfo = new NWImSimpleUserEntity();
+            senderInfo.uid = senderUid;
+            senderInfo.nick = senderNick;
+            senderInfo.portrait = senderPortrait;
             request.senderInfo = senderInfo;
             return request;
         }
@@ -47,7 +53,9 @@ public class NWSendGroupCustomMsgRequest<C extends BaseMessageContent> extends N
         }
 
         public Builder<C> senderInfo(long uid, String nick, String portrait) {
-            this.senderInfo = NWImSimpleUserEntity.of(uid, nick, portrait);
+            this.senderUid = uid;
+            this.senderNick = nick;
+            this.senderPortrait = portrait;
             return this;
         }
     }

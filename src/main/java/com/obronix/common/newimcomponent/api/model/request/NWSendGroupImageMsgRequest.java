@@ -18,7 +18,9 @@ public class NWSendGroupImageMsgRequest extends NWBaseSendGroupMsgRequest{
         public String fileUri;
         public long targetId;
         public String extend;
-        public NWImSimpleUserEntity senderInfo = new NWImSimpleUserEntity();
+        public long senderUid;
+        public String senderNick;
+        public String senderPortrait;
         public Object extra;
 
         /**
@@ -32,6 +34,10 @@ public class NWSendGroupImageMsgRequest extends NWBaseSendGroupMsgRequest{
             request.targetId = this.targetId;
             // The sender is always filled, even when senderInfo() was never called; it then has
             // uid 0 and null nick and portrait.
+            NWImSimpleUserEntity senderInfo = new NWImSimpleUserEntity();
+            senderInfo.uid = senderUid;
+            senderInfo.nick = senderNick;
+            senderInfo.portrait = senderPortrait;
             request.senderInfo = senderInfo;
             request.extra = extra;
             return request;
@@ -54,7 +60,9 @@ public class NWSendGroupImageMsgRequest extends NWBaseSendGroupMsgRequest{
 
 
         public Builder senderInfo(long uid, String nick, String portrait){
-            this.senderInfo = NWImSimpleUserEntity.of(uid, nick, portrait);
+            this.senderUid = uid;
+            this.senderNick = nick;
+            this.senderPortrait = portrait;
             return this;
         }
 

@@ -15,13 +15,19 @@ public class NWSendGroupTextMsgRequest extends NWBaseSendGroupMsgRequest {
         public String content;
         public long targetId;
         public Object extra;
-        public NWImSimpleUserEntity senderInfo = new NWImSimpleUserEntity();
+        public long senderUid;
+        public String senderNick;
+        public String senderPortrait;
 
         public NWSendGroupTextMsgRequest build() {
             NWSendGroupTextMsgRequest request = new NWSendGroupTextMsgRequest();
             request.content = content;
             request.targetId = targetId;
             request.extra = extra;
+            NWImSimpleUserEntity senderInfo = new NWImSimpleUserEntity();
+            senderInfo.uid = senderUid;
+            senderInfo.nick = senderNick;
+            senderInfo.portrait = senderPortrait;
             request.senderInfo = senderInfo;
             return request;
         }
@@ -42,7 +48,9 @@ public class NWSendGroupTextMsgRequest extends NWBaseSendGroupMsgRequest {
         }
 
         public Builder senderInfo(long uid, String nick, String portrait) {
-            this.senderInfo = NWImSimpleUserEntity.of(uid, nick, portrait);
+            this.senderUid = uid;
+            this.senderNick = nick;
+            this.senderPortrait = portrait;
             return this;
         }
     }

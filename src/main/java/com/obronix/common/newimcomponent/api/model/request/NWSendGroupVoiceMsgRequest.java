@@ -20,7 +20,9 @@ public class NWSendGroupVoiceMsgRequest extends NWBaseSendGroupMsgRequest {
         public long targetId;
         public double duration;
         public String extend;
-        public NWImSimpleUserEntity senderInfo = new NWImSimpleUserEntity();
+        public long senderUid;
+        public String senderNick;
+        public String senderPortrait;
         public Object extra;
 
         /**
@@ -35,6 +37,10 @@ public class NWSendGroupVoiceMsgRequest extends NWBaseSendGroupMsgRequest {
             request.targetId = this.targetId;
             // The sender is always filled, even without senderInfo(); it then has uid 0 and null
             // nick and portrait.
+            NWImSimpleUserEntity senderInfo = new NWImSimpleUserEntity();
+            senderInfo.uid = senderUid;
+            senderInfo.nick = senderNick;
+            senderInfo.portrait = senderPortrait;
             request.senderInfo = senderInfo;
             request.extra = extra;
             return request;
@@ -66,7 +72,9 @@ public class NWSendGroupVoiceMsgRequest extends NWBaseSendGroupMsgRequest {
 
 
         public Builder senderInfo(long uid, String nick, String portrait){
-            this.senderInfo = NWImSimpleUserEntity.of(uid, nick, portrait);
+            this.senderUid = uid;
+            this.senderNick = nick;
+            this.senderPortrait = portrait;
             return this;
         }
 

@@ -17,15 +17,27 @@ public class NWSendPrivateCustomMsgRequest<C extends BaseMessageContent> extends
         public C content;
         public int contentType;
         public Object extra;
-        public NWImSimpleUserEntity senderInfo = new NWImSimpleUserEntity();
-        public NWImSimpleUserEntity receiverInfo = new NWImSimpleUserEntity();
+        public long senderUid;
+        public String senderNick;
+        public String senderPortrait;
+        public long receiverUid;
+        public String receiverNick;
+        public String receiverPortrait;
 
         public NWSendPrivateCustomMsgRequest<C> build() {
             NWSendPrivateCustomMsgRequest<C> request = new NWSendPrivateCustomMsgRequest<>();
             request.content = content;
             request.contentType = contentType;
             request.extra = extra;
+            NWImSimpleUserEntity senderInfo = new NWImSimpleUserEntity();
+            senderInfo.uid = senderUid;
+            senderInfo.nick = senderNick;
+            senderInfo.portrait = senderPortrait;
             request.senderInfo = senderInfo;
+            NWImSimpleUserEntity receiverInfo = new NWImSimpleUserEntity();
+            receiverInfo.uid = receiverUid;
+            receiverInfo.nick = receiverNick;
+            receiverInfo.portrait = receiverPortrait;
             request.receiverInfo = receiverInfo;
             return request;
         }
@@ -42,12 +54,16 @@ public class NWSendPrivateCustomMsgRequest<C extends BaseMessageContent> extends
         }
 
         public Builder<C> senderInfo(long uid, String nick, String portrait) {
-            this.senderInfo = NWImSimpleUserEntity.of(uid, nick, portrait);
+            this.senderUid = uid;
+            this.senderNick = nick;
+            this.senderPortrait = portrait;
             return this;
         }
 
         public Builder<C> receiverInfo(long uid, String nick, String portrait) {
-            this.receiverInfo = NWImSimpleUserEntity.of(uid, nick, portrait);
+            this.receiverUid = uid;
+            this.receiverNick = nick;
+            this.receiverPortrait = portrait;
             return this;
         }
     }

@@ -18,8 +18,12 @@ public class NWSendPrivateImageMsgRequest extends NWBaseSendPrivateMsgRequest {
         public String fileUri;
         public String extend;
         public Object extra;
-        public NWImSimpleUserEntity senderInfo = new NWImSimpleUserEntity();
-        public NWImSimpleUserEntity receiverInfo = new NWImSimpleUserEntity();
+        public long senderUid;
+        public String senderNick;
+        public String senderPortrait;
+        public long receiverUid;
+        public String receiverNick;
+        public String receiverPortrait;
 
         /**
          * Private requests carry no targetId; the other side is given only through receiverInfo.
@@ -30,9 +34,17 @@ public class NWSendPrivateImageMsgRequest extends NWBaseSendPrivateMsgRequest {
             request.fileUri = this.fileUri;
             request.extend = this.extend;
             // Always filled; without senderInfo() the uid is 0 and nick and portrait are null.
+            NWImSimpleUserEntity senderInfo = new NWImSimpleUserEntity();
+            senderInfo.uid = senderUid;
+            senderInfo.nick = senderNick;
+            senderInfo.portrait = senderPortrait;
             request.senderInfo = senderInfo;
             // Always filled as well. Without receiverInfo() the receiver uid is 0, so callers must
             // set it.
+            NWImSimpleUserEntity receiverInfo = new NWImSimpleUserEntity();
+            receiverInfo.uid = receiverUid;
+            receiverInfo.nick = receiverNick;
+            receiverInfo.portrait = receiverPortrait;
             request.receiverInfo = receiverInfo;
             request.extra = extra;
             return request;
@@ -49,12 +61,16 @@ public class NWSendPrivateImageMsgRequest extends NWBaseSendPrivateMsgRequest {
         }
 
         public Builder receiverInfo(long uid, String nick, String portrait){
-            this.receiverInfo = NWImSimpleUserEntity.of(uid, nick, portrait);
+            this.receiverUid = uid;
+            this.receiverNick = nick;
+            this.receiverPortrait = portrait;
             return this;
         }
 
         public Builder senderInfo(long uid, String nick, String portrait){
-            this.senderInfo = NWImSimpleUserEntity.of(uid, nick, portrait);
+            this.senderUid = uid;
+            this.senderNick = nick;
+            this.senderPortrait = portrait;
             return this;
         }
 

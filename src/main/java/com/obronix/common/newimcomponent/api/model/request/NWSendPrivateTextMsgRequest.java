@@ -14,14 +14,26 @@ public class NWSendPrivateTextMsgRequest extends NWBaseSendPrivateMsgRequest {
     public static class Builder {
         public String content;
         public Object extra;
-        public NWImSimpleUserEntity senderInfo = new NWImSimpleUserEntity();
-        public NWImSimpleUserEntity receiverInfo = new NWImSimpleUserEntity();
+        public long senderUid;
+        public String senderNick;
+        public String senderPortrait;
+        public long receiverUid;
+        public String receiverNick;
+        public String receiverPortrait;
 
         public NWSendPrivateTextMsgRequest build() {
             NWSendPrivateTextMsgRequest request = new NWSendPrivateTextMsgRequest();
             request.content = content;
             request.extra = extra;
+            NWImSimpleUserEntity senderInfo = new NWImSimpleUserEntity();
+            senderInfo.uid = senderUid;
+            senderInfo.nick = senderNick;
+            senderInfo.portrait = senderPortrait;
             request.senderInfo = senderInfo;
+            NWImSimpleUserEntity receiverInfo = new NWImSimpleUserEntity();
+            receiverInfo.uid = receiverUid;
+            receiverInfo.nick = receiverNick;
+            receiverInfo.portrait = receiverPortrait;
             request.receiverInfo = receiverInfo;
             return request;
         }
@@ -37,12 +49,16 @@ public class NWSendPrivateTextMsgRequest extends NWBaseSendPrivateMsgRequest {
         }
 
         public Builder senderInfo(long uid, String nick, String portrait) {
-            this.senderInfo = NWImSimpleUserEntity.of(uid, nick, portrait);
+            this.senderUid = uid;
+            this.senderNick = nick;
+            this.senderPortrait = portrait;
             return this;
         }
 
         public Builder receiverInfo(long uid, String nick, String portrait) {
-            this.receiverInfo = NWImSimpleUserEntity.of(uid, nick, portrait);
+            this.receiverUid = uid;
+            this.receiverNick = nick;
+            this.receiverPortrait = portrait;
             return this;
         }
     }

@@ -20,8 +20,12 @@ public class NWSendPrivateVoiceMsgRequest extends NWBaseSendPrivateMsgRequest {
         public double duration;
         public String extend;
         public Object extra;
-        public NWImSimpleUserEntity senderInfo = new NWImSimpleUserEntity();
-        public NWImSimpleUserEntity receiverInfo = new NWImSimpleUserEntity();
+        public long senderUid;
+        public String senderNick;
+        public String senderPortrait;
+        public long receiverUid;
+        public String receiverNick;
+        public String receiverPortrait;
 
         /**
          * There is no targetId; the other side comes only from receiverInfo. Fields never set keep
@@ -34,8 +38,16 @@ public class NWSendPrivateVoiceMsgRequest extends NWBaseSendPrivateMsgRequest {
             request.extend = this.extend;
             // A new entity on every build. Without senderInfo() it has uid 0 and null nick and
             // portrait.
+            NWImSimpleUserEntity senderInfo = new NWImSimpleUserEntity();
+            senderInfo.uid = senderUid;
+            senderInfo.nick = senderNick;
+            senderInfo.portrait = senderPortrait;
             request.senderInfo = senderInfo;
             // Also always created. Without receiverInfo() the receiver uid is 0.
+            NWImSimpleUserEntity receiverInfo = new NWImSimpleUserEntity();
+            receiverInfo.uid = receiverUid;
+            receiverInfo.nick = receiverNick;
+            receiverInfo.portrait = receiverPortrait;
             request.receiverInfo = receiverInfo;
             request.extra = extra;
             return request;
@@ -60,12 +72,16 @@ public class NWSendPrivateVoiceMsgRequest extends NWBaseSendPrivateMsgRequest {
         }
 
         public Builder receiverInfo(long uid, String nick, String portrait){
-            this.receiverInfo = NWImSimpleUserEntity.of(uid, nick, portrait);
+            this.receiverUid = uid;
+            this.receiverNick = nick;
+            this.receiverPortrait = portrait;
             return this;
         }
 
         public Builder senderInfo(long uid, String nick, String portrait){
-            this.senderInfo = NWImSimpleUserEntity.of(uid, nick, portrait);
+            this.senderUid = uid;
+            this.senderNick = nick;
+            this.senderPortrait = portrait;
             return this;
         }
 

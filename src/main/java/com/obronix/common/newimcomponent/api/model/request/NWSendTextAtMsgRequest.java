@@ -30,7 +30,9 @@ public class NWSendTextAtMsgRequest extends NWBaseSendGroupMsgRequest {
         public long targetId;
         public List<NWImBaseUserInfoEntity> userList;
         public int remindType;
-        public NWImSimpleUserEntity senderInfo = new NWImSimpleUserEntity();
+        public long senderUid;
+        public String senderNick;
+        public String senderPortrait;
         public Object extra;
 
         /**
@@ -44,6 +46,10 @@ public class NWSendTextAtMsgRequest extends NWBaseSendGroupMsgRequest {
             request.userList = this.userList;
             request.remindType = this.remindType;
             // Always filled; without senderInfo() the uid is 0 and nick and portrait are null.
+            NWImSimpleUserEntity senderInfo = new NWImSimpleUserEntity();
+            senderInfo.uid = senderUid;
+            senderInfo.nick = senderNick;
+            senderInfo.portrait = senderPortrait;
             request.senderInfo = senderInfo;
             request.extra = extra;
             return request;
@@ -70,7 +76,9 @@ public class NWSendTextAtMsgRequest extends NWBaseSendGroupMsgRequest {
         }
 
         public Builder senderInfo(long uid, String nick, String portrait){
-            this.senderInfo = NWImSimpleUserEntity.of(uid, nick, portrait);
+            this.senderUid = uid;
+            this.senderNick = nick;
+            this.senderPortrait = portrait;
             return this;
         }
 
