@@ -138,7 +138,7 @@ public class AgedStore implements ExpiringStore<String> {
             // Stores "now:ttlSeconds". put(k, 2, MINUTES) stores ttl 120. Sub-second parts are
             // dropped: 1500 ms becomes 1.
             store.encode(Entry.getKey(entry), Entry.encodeValue(entry));
-            scheduleRemoval(Entry.getKey(entry), Entry.getTtl(entry));
+            scheduleRemoval(Entry.getKey(entry), entry.unit.toSeconds(Entry.getTtl(entry)));
         }
     }
 
