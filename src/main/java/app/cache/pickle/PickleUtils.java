@@ -52,6 +52,9 @@ public class PickleUtils {
     public static String getCachePath() {
         // Needs setAppContext to have run first; with a null context this throws.
         String packageName = AppContextHolder.getAppContext().getApplicationInfo().name;
+        if (TextUtils.isEmpty(packageName)) {
+            packageName = AppContextHolder.getAppContext().getApplicationInfo().packageName;
+        }
         String cacheDir = getCacheDir();
         String storageFilePath = cacheDir + File.separator + packageName
                 + File.separator;
