@@ -386,7 +386,7 @@ public final class ChatDatabaseDao extends ImMsgDao {
 
   @Override
   public long getMinVersionId(long uid, long targetId, int targetType) {
-    final String _sql = "SELECT MAX(versionId) FROM chat_messages WHERE hostUid = ? AND targetId = ? AND conversationType = ?";
+    final String _sql = "SELECT MIN(versionId) FROM chat_messages WHERE hostUid = ? AND targetId = ? AND conversationType = ?";
     final int _argCount = 3;
     // The query object comes from a shared pool. It is released only after the cursor is closed,
     // in finally, so it is returned even when reading throws.
