@@ -82,17 +82,18 @@ public class ConfigRefresher {
 
     /**
      * Only the first call creates the Handler and registers the foreground listener; later calls
-     * only re-arm the schedule, with a 1 s delay, when not running.
+     * only re-arm the schedule, with a 1 s delay, when not running or previously stopped.
      */
     public void startRefresh(Application context, LuBanCommManager manager, String deviceId) {
         IKLog.i("RefreshExecutor", "startRefreshConfig");
 
+        boolean wasStopped = stopped;
         stopped = false;
         this.manager = manager;
 
         if (handler != null) {
-            // 已初始化: 未在运行时, 延迟1秒后重新开始刷新
-            if (!running) {
+            // 已初始化: 未在运行或之前已停止时, 延迟1秒后重新开始刷新
+            if (!running || wasStopped) {
                 running = true;
                 handler.removeCallbacksAndMessages(null);
                 handler.postDelayed(this::refreshIfActive, 1000);
