@@ -35,6 +35,9 @@ public class ConnController {
     // 连接参数，非空时表示已开启或正在开启，用于防止重复开启
     public volatile ConnParam connParam = null;
 
+    // Listener registered by the latest start(), removed again by stop().
+    private ConnStateListener startListener;
+
 
     /**
      * The connection is created once here and set to null only by destroy().
@@ -62,6 +65,7 @@ public class ConnController {
         // before it exists.
         ConnStateListener connStateListener = createListener(callback);
         connection.registerListener(connStateListener);
+        startListener = connStateListener;
         connection.connect(param);
 
         // Subscribers are attached as soon as the connect is requested, not after login completes.
@@ -78,6 +82,10 @@ public class ConnController {
      */
     public synchronized void stop() {
         setConnParam(null);
+        if (startListener != null) {
+            connection.unregisterListener(startListener);
+            startListener = null;
+        }
         connection.requestLogout();
     }
 
