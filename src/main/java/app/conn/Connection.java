@@ -49,6 +49,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ScheduledExecutorService;
 
 import org.json.JSONArray;
@@ -218,6 +219,8 @@ public class Connection {
         }
         // 保持在同一线程
         destroyState();
+        executor.shutdown();
+        sendQueue.executor.shutdown();
     }
 
     // ==================== 状态监听 ====================
@@ -470,7 +473,11 @@ public class Connection {
         if (Thread.currentThread() == executorThread) {
             fn.run();
         } else {
-            executor.submit(fn);
+            try {
+                executor.submit(fn);
+            } catch (RejectedExecutionException e) {
+                Logger.warn("Connection", "has shutdown, event dropped");
+            }
         }
     }
 
