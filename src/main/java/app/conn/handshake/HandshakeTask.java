@@ -56,15 +56,16 @@ public class HandshakeTask {
     }
 
     /**
-     * The command is checked first, so a handshake reply goes to onHandshakeResponse whatever its
-     * result code. Other packets are sorted by result code, and any unmatched code is ignored.
+     * The rsa-key-expired result code is checked first, then the command, so any other handshake
+     * reply goes to onHandshakeResponse whatever its result code. Other packets are sorted by
+     * result code, and any unmatched code is ignored.
      */
     public void onMessage(InKeConnPacket packet) {
         // 客户端请求握手，对方无法正确回应，说明客户端的密钥信息过期了，此时需要刷新密钥信息并重新开始握手
-        if (packet.cmd.equals(handshakeCommand)) {
-            onHandshakeResponse(packet);
-        } else if (packet.rescode.equals(ResultCodes.rsaKeyExpired)) {
+        if (packet.rescode.equals(ResultCodes.rsaKeyExpired)) {
             onRsaKeyExpired(packet);
+        } else if (packet.cmd.equals(handshakeCommand)) {
+            onHandshakeResponse(packet);
         } else if (packet.rescode.equals(ResultCodes.serverReboot)) {
             scheduleReHandshake("server reboot");
         } else if (packet.rescode.equals(ResultCodes.rc4Expired)) {
