@@ -41,7 +41,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class ParallelConnectStrategy2 implements ConnectStrategy {
 
     /**
-     * Null means no round is open. connectAll sets it to a copy of all factory names, and
+     * Null means no round is open. connectAll sets it to the factory names not already connecting or active (null if none), and
      * connectType sets it when its type is the only factory. finishConnecting empties it one type
      * at a time.
      */
@@ -112,6 +112,16 @@ public class ParallelConnectStrategy2 implements ConnectStrategy {
         Logger.info("ParallelConnectStrategy", String.format("connect all: %s", channelTypes));
         // A copy, so removals made by finishConnecting cannot reach the factory map.
         pendingTypes = new HashSet<>(channelTypes);
+        // Types already connecting or holding an active channel give no outcome in this round.
+        for (String channelType : channelTypes) {
+            if (isConnecting(channelType) || hasActiveChannel(connection, channelType)) {
+                pendingTypes.remove(channelType);
+            }
+        }
+        if (pendingTypes.isEmpty()) {
+            pendingTypes = null;
+            return;
+        }
         // Each type starts under this lock. connectType returns after submitting its tasks, so the
         // types proceed in parallel.
         for (String channelType : channelTypes) {
