@@ -285,11 +285,11 @@ public class GroupOperations {
                 .doOnNext(new Action1<DownloadResponse<T>>() {
                     @Override
                     public void call(DownloadResponse<T> response) {
-                        // Unlike the other operations, failure is reported in this first step, and
-                        // only when the server reported failure. A successful response with null
-                        // data triggers no onFailed, and the next check returns false for it. The
+                        // Unlike the other operations, failure is reported in this first step, both
+                        // when the server reported failure and when a successful response has null
+                        // data, and the next check returns false for it. The
                         // error is logged only when a listener is present.
-                        if (!response.isSuccess()) {
+                        if (GroupOperations.this.isInvalidResponse(response)) {
                             if (commonListener != null) {
                                 commonListener.onFailed(response.getCode(), !response.isSuccess()?response.getErrorMessage():"数据异常");
                                 IKLog.e("NWIMSDK", response.getErrorMessage(), new Object[0]);
