@@ -33,7 +33,11 @@ public class PollingTimer {
         executor.scheduleWithFixedDelay(() -> {
             Runnable current = task;
             if (current != null) {
-                current.run();
+                try {
+                    current.run();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
             }
         }, interval, interval, TimeUnit.MILLISECONDS);
     }
