@@ -96,7 +96,7 @@ public class NvwaImServiceImpl implements NvwaImService {
     @Override
     public void init() {
         // Deprecated entry point; only reports that it is out of date.
-        ImPreconditions.checkState(true, "This method is out of date!");
+        ImPreconditions.checkState(false, "This method is out of date!");
     }
 
     /**
