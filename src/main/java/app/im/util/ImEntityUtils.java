@@ -421,9 +421,9 @@ public class ImEntityUtils {
         conversation.lastMsgId = lastMsg.messageId;
         conversation.lastMsgContentType = lastMsg.contentType;
         conversation.lasMsgContent = lastMsg.content;
-        // Recalled is true whenever any status row exists for that message, whatever its
+        // Recalled is true when a status row exists for that message with a nonzero
         // recallStatus value.
-        conversation.lastMsgRecalled = status != null;
+        conversation.lastMsgRecalled = status != null && status.recallStatus != 0;
 
         final UserInfoTableEntity userInfoDb = ImRepository.getInstance().getDao().getUserInfo(lastMsg.ownerId);
         // Sender fields change only when a user row exists for ownerId; otherwise they keep the
