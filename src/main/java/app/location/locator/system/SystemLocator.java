@@ -159,10 +159,12 @@ public class SystemLocator implements Locator {
             log(String.format("[biz=%s] origin listener will be replace, because those are same biz name", listenerName));
         }
         // The callback is only queued here. The request already running answers it.
-        if (busy) {
-            callbacks.put(listenerName, callback);
-            log(String.format("[biz=%s] %s is busy ... ... just wait for callback.", listenerName, "SystemLocator"));
-            return;
+        synchronized (this) {
+            if (busy) {
+                callbacks.put(listenerName, callback);
+                log(String.format("[biz=%s] %s is busy ... ... just wait for callback.", listenerName, "SystemLocator"));
+                return;
+            }
         }
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         if (locationManager == null) {
@@ -210,7 +212,9 @@ public class SystemLocator implements Locator {
                 // Clears the pending timeout. Only one request runs at a time, so every message on
                 // this handler belongs to it.
                 h.removeCallbacksAndMessages(null);
-                busy = false;
+                synchronized (SystemLocator.this) {
+                    busy = false;
+                }
                 handleLocation(context, location);
             }
 
@@ -223,10 +227,18 @@ public class SystemLocator implements Locator {
                 log("onProviderDisabled = " + provider);
             }
         };
-        locationManager.requestSingleUpdate(provider, listener, h.getLooper());
+        try {
+            locationManager.requestSingleUpdate(provider, listener, h.getLooper());
+        } catch (IllegalArgumentException e) {
+            busy = false;
+            notifyError(10, String.format("%s can't get system locator!", "SystemLocator"));
+            return;
+        }
         // On timeout the listener is removed, so a late fix cannot deliver after the -600 error.
         h.postDelayed(() -> {
-            busy = false;
+            synchronized (SystemLocator.this) {
+                busy = false;
+            }
             locationManager.removeUpdates(listener);
             notifyError(-600, "location timeout");
         }, timeoutDelay);
