@@ -229,6 +229,10 @@ class LubanCommPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
         } catch (e: Exception) {
             // Only exceptions thrown synchronously while dispatching are caught here.
             IKLog.e("LubanCommPlugin-subscribe", e.toString())
+            if (!hasResult(result)) {
+                addResult(result)
+                result.success(buildResponse(-1, e.toString(), null).toString())
+            }
         }
     }
 
@@ -274,7 +278,7 @@ class LubanCommPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
     }
 
     /**
-     * 如果传入的 importance 为 6，则改为 -1000（即 IMPORTANCE_UNSPECIFIED）
+     * 如果传入的 importance 为 6（未指定），则改为 IMPORTANCE_DEFAULT
      */
     private fun configNotificationChannels(call: MethodCall, result: MethodChannel.Result) {
         // Items that are not maps are skipped. Missing fields become empty strings, which
@@ -289,9 +293,9 @@ class LubanCommPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
                     var channelId = item["channelId"] as String? ?: ""
                     var channelName = item["channelName"] as String? ?: ""
                     var importance = item["importance"] as Int? ?: NotificationManagerCompat.IMPORTANCE_DEFAULT
-                    // A value of 6 from Dart is mapped to -1000 before the channel is built.
+                    // A value of 6 from Dart is mapped to IMPORTANCE_DEFAULT before the channel is built.
                     if (importance == 6) {
-                        importance = -1000
+                        importance = NotificationManagerCompat.IMPORTANCE_DEFAULT
                     }
                     val context = getContext()
                     if (context != null) {
