@@ -22,7 +22,7 @@ public class GroundOverlayProxy extends OverlayBase {
                return this.delegate.isSameAs(((GroundOverlayProxy)other).delegate);
             }
 
-            return super.equals(other) || ((GroundOverlayProxy)other).getId() == this.getId();
+            return super.equals(other) || java.util.Objects.equals(((GroundOverlayProxy)other).getId(), this.getId());
          } catch (Throwable e) {
             e.printStackTrace();
             return false;
@@ -52,7 +52,7 @@ public class GroundOverlayProxy extends OverlayBase {
             return this.delegate.getHashCode();
          }
 
-         return super.hashCode();
+         return java.util.Objects.hashCode(getId());
       } catch (Throwable e) {
          // A failure yields 0, so hashCode never throws.
          e.printStackTrace();
