@@ -54,7 +54,7 @@ public class OverlayPosition {
 
    @Override
    public int hashCode() {
-      return super.hashCode();
+      return this.tag != null ? this.tag.hashCode() : super.hashCode();
    }
 
    public void setLatLng(LatLng latLng) {
