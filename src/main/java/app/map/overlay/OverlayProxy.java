@@ -22,7 +22,7 @@ public final class OverlayProxy extends OverlayBase {
                return this.delegate.isSameAs(((OverlayProxy)other).delegate);
             }
 
-            return super.equals(other) || ((OverlayProxy)other).getId() == this.getId();
+            return super.equals(other) || java.util.Objects.equals(((OverlayProxy)other).getId(), this.getId());
          } catch (Throwable e) {
             e.printStackTrace();
             return false;
@@ -52,7 +52,7 @@ public final class OverlayProxy extends OverlayBase {
             return this.delegate.getHashCode();
          }
 
-         return super.hashCode();
+         return java.util.Objects.hashCode(id);
       } catch (Throwable e) {
          e.printStackTrace();
          return 0;
