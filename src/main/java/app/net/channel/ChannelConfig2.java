@@ -13,8 +13,9 @@ import java.util.function.Supplier;
 import sdk.live.longlink.conn.core.util.device.DeviceEnv;
 
 import java.util.List;
-import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
@@ -24,7 +25,15 @@ public class ChannelConfig2 {
     /**
      * Fallback used while scheduler is null; created for every instance even if never used.
      */
-    public final ScheduledExecutorService defaultExecutor = Executors.newSingleThreadScheduledExecutor();
+    public final ScheduledExecutorService defaultExecutor = newDefaultExecutor();
+
+    private static ScheduledExecutorService newDefaultExecutor() {
+        ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1);
+        // An idle worker ends, so a discarded config leaves no thread behind.
+        executor.setKeepAliveTime(30, TimeUnit.SECONDS);
+        executor.allowCoreThreadTimeOut(true);
+        return executor;
+    }
 
     public volatile ConnectionConfig connectionConfig;
 
