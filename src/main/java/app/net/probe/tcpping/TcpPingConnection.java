@@ -89,8 +89,8 @@ public class TcpPingConnection {
         final Long responseSendTime;
         final TimeoutTimer timeoutTimer;
         final Long pkgSize;
-        // Removal happens under the lock so that only one of the response and timeout paths claims
-        // the callback, and the other finds null.
+        // Removal happens under the lock so that only one of the response, failure and timeout paths claims
+        // the callback, and the others find null.
         synchronized (lock) {
             responseCallback = pendingCallbacks.remove(code);
             responseSendTime = sendTimes.remove(code);
@@ -178,10 +178,16 @@ public class TcpPingConnection {
                 if (callback != null) {
                     // These entries are dropped so the later timeout finds nothing and returns
                     // without reporting again.
-                    getPendingCallbacks(TcpPingConnection.this).remove(code);
-                    getSendTimes(TcpPingConnection.this).remove(code);
-                    getPackageSizes(TcpPingConnection.this).remove(code);
-                    getTimeouts(TcpPingConnection.this).remove(code);
+                    final Object pending;
+                    synchronized (lock) {
+                        pending = getPendingCallbacks(TcpPingConnection.this).remove(code);
+                        getSendTimes(TcpPingConnection.this).remove(code);
+                        getPackageSizes(TcpPingConnection.this).remove(code);
+                        getTimeouts(TcpPingConnection.this).remove(code);
+                    }
+                    finalOuterTimeoutTimer.cancel();
+                    // The ping was already answered or reported as timed out
+                    if (pending == null) return;
 
                     String error = "code: " + i + ", cause:" + throwable + ", " + describeChannel();
 
