@@ -14,10 +14,11 @@ fun Response?.readString(): String? {
     }
     val source = this.body()?.source() ?: return null
     try {
-        // An IO error while buffering is only printed, so a partial body may still be decoded.
+        // An IO error while buffering yields null rather than a partial body.
         source.request(Long.MAX_VALUE) // Buffer the entire body.
     } catch (e: IOException) {
         e.printStackTrace()
+        return null
     }
     val charsetDefault = Charsets.UTF_8
     val charset = this.body()?.contentType()?.charset(charsetDefault) ?: charsetDefault
