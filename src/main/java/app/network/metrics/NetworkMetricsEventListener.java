@@ -407,8 +407,10 @@ public class NetworkMetricsEventListener extends okhttp3.EventListener {
                         - this.connectStartNanos) / 1000000.0D));
             }
         } else {
+            long costBase = this.requestHeadersStartNanos != 0 ? this.requestHeadersStartNanos
+                    : (this.dnsStartNanos != 0 ? this.dnsStartNanos : this.callStartNanos);
             this.logModel.cost = String.valueOf((double) ((now
-                    - this.requestHeadersStartNanos) / 1000000.0D));
+                    - costBase) / 1000000.0D));
         }
 
         this.logModel.ucost = this.logModel.cost;
