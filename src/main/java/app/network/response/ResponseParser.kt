@@ -14,6 +14,7 @@ class ResponseParser constructor(private val gson: Gson) {
 
     fun <T> parse(rspMeta: RawResponse, dataType: Type, request: BaseRequest, callback: DataCallback<T>) {
         val rspToken = ResponseTypeToken().type
+        var parsed = false
         try {
             // The envelope is read first with data kept as a raw JsonElement, to be typed
             // afterwards.
@@ -22,6 +23,7 @@ class ResponseParser constructor(private val gson: Gson) {
                 val content = rspData.data
                 // With no data field, the whole body is parsed as T instead.
                 val info = if (content != null) gson.fromJson<T>(content, dataType) else gson.fromJson<T>(rspMeta.body, dataType)
+                parsed = true
                 callback.onSuccess(info, rspMeta)
             } else {
                 val error = "网络请求失败，msg = ${rspData.errorMessage}, code = ${rspData.code}, trace_id = ${rspMeta.traceId}, url = ${request.reqUrl}"
@@ -29,8 +31,12 @@ class ResponseParser constructor(private val gson: Gson) {
                 callback.onFailed(rspData.code, rspData.errorMessage, rspMeta)
             }
         } catch (e: Throwable) {
-            // Any throwable in the try block, including one from onSuccess or onFailed, is
-            // reported as -510.
+            // A throwable from onSuccess is only logged; any other throwable in the try block,
+            // including one from onFailed, is reported as -510.
+            if (parsed) {
+                IKLog.e(e, "onSuccess 回调异常")
+                return
+            }
             callback.onFailed(-510, "服务返回非json数据，解析失败", rspMeta)
             IKLog.e(BadResponseException("服务返回非json数据，解析失败, 数据为: ${rspMeta.body}", e), "服务返回非json数据，解析失败")
         }
