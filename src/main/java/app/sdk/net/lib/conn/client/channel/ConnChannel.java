@@ -219,9 +219,10 @@ public class ConnChannel extends AbstractChannel<InKeConnPacket> {
     public final void onChannelClosed() {
         logInfo("on channel close");
         stopTimers();
-        // Clearing receivers and listeners here means a closed channel dispatches nothing further
-        // until new ones are added.
-        resetChannel();
+        // Clearing this channel's receivers and listeners here means a closed channel dispatches
+        // nothing further until new ones are added.
+        this.listenerSet.clear();
+        this.listeners.clear();
     }
 
 
@@ -384,10 +385,12 @@ public class ConnChannel extends AbstractChannel<InKeConnPacket> {
 
     // 更新缓存并写入存储
     public void setStorageKey(String key) {
-        // The cache is set before the store is written, outside the lock used by getStorageKey.
+        // The cache is set before the store is written, under the lock used by getStorageKey.
         long userId = getTimeoutMillis();
-        this.cachedKey = key;
-        this.keyStore.setGid(userId, key);
+        synchronized (this.keyStore) {
+            this.cachedKey = key;
+            this.keyStore.setGid(userId, key);
+        }
     }
 
     public void tryReconnect() {
@@ -548,7 +551,9 @@ public class ConnChannel extends AbstractChannel<InKeConnPacket> {
                 // The flag is needed because a response can arrive before onComplete schedules the
                 // timer. Cancelling first cannot stop a later schedule, so the timeout body checks
                 // this flag and returns.
-                done.compareAndSet(false, true);
+                if (!done.compareAndSet(false, true)) {
+                    return;
+                }
                 timer.cancel();
                 removeReceiver(this);
                 ListenerHelper.notifyRequest(callback, response);
@@ -560,6 +565,7 @@ public class ConnChannel extends AbstractChannel<InKeConnPacket> {
         super.send(packet, new FailureListener() {
             @Override
             public void onFailed(int code, String message) {
+                removeReceiver(receiver);
                 ListenerHelper.notifyError(callback, code, message);
             }
 
@@ -568,7 +574,7 @@ public class ConnChannel extends AbstractChannel<InKeConnPacket> {
                 // The timeout starts only once the send has completed, not when sendRequest is
                 // called. On expiry, the receiver is removed and notifyAck is called.
                 timer.schedule(() -> {
-                    if (done.get()) {
+                    if (!done.compareAndSet(false, true)) {
                         return;
                     }
                     removeReceiver(receiver);
