@@ -64,12 +64,19 @@ public class Backoff {
      * @param task 要执行的任务，Runnable
      */
     public void runThrottled(ScheduledExecutorService scheduler, Runnable task) {
-        long now = ByteUtil.now();
-        long passed = now - lastRunAt;
+        long passed;
+        boolean due;
+        synchronized (this) {
+            long now = ByteUtil.now();
+            passed = now - lastRunAt;
+            due = passed >= delay();
+            if (due) {
+                lastRunAt = ByteUtil.now();
+            }
+        }
         // lastRunAt starts at 0, so the first call runs immediately. The task runs outside the
         // lock.
-        if (passed >= delay()) {
-            lastRunAt = ByteUtil.now();
+        if (due) {
             task.run();
             increase();
         } else {
