@@ -68,7 +68,7 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
      * Set once by getInstance and not cleared by release. After release, getInstance keeps
      * returning this object with codeSources null.
      */
-    public static PhoneLoginExec instance;
+    public static volatile PhoneLoginExec instance;
     /**
      * 获取验证码时返回的request_id，以及验证后的账号token
      */
@@ -1112,15 +1112,23 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
                         data.err_code = downloadResponse.getCode() + "";
                         data.err_msg = downloadResponse.getErrorMessage();
                         Trackers.getInstance().sendTrackData(data);
-                        // Data must also be non-null for this to return true. The next step reads
-                        // getData without a null check of its own.
-                        return downloadResponse.isSuccess() && downloadResponse.getData() != null;
+                        // The next step reports a success without data as -10001.
+                        return downloadResponse.isSuccess();
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<DownloadResponse<T>>() {
                     @Override
                     public void call(DownloadResponse<T> userModelNetResponse) {
+                        if (userModelNetResponse.getData() == null) {
+                            if (mCallback != null) {
+                                mCallback.onError(new NvwaError(-10001, "服务数据异常"));
+                            }
+                            IKLog.e(UserSDK.TAG, "[loginByPassword] failed" +
+                                    ", errorCode = -10001" +
+                                    ", errorMessage = 服务数据异常", new Object[0]);
+                            return;
+                        }
                         T next = userModelNetResponse.getData();
                             loadProfileAfterLogin(next, userModelNetResponse.getInfoName(), cls, mCallback);
                             IKLog.i(UserSDK.TAG, "[loginByPassword] success", new Object[0]);
