@@ -358,7 +358,7 @@ public class UserServiceImpl<T extends NvwaUserModel> implements UserService<T> 
 	public String getSession() {
 		IKLog.i(UserSDK.TAG, "[方法名称]:getUid");
 		String sessionId = userModelStore.getLoginSessionId();
-		IKLog.i(UserSDK.TAG, "[sessionId]:" + sessionId);
+		IKLog.i(UserSDK.TAG, "[sessionId]:" + (sessionId == null || sessionId.isEmpty() ? "empty" : "present"));
 		return sessionId;
 	}
 
