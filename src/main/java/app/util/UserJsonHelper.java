@@ -55,10 +55,17 @@ public class UserJsonHelper {
                 String json = gson.toJson(o);
                 return gson.fromJson(json, HashMap.class);
             }
+        }).onErrorReturn(new Func1<Throwable, Map>() {
+            // A failed conversion answers null; an error thrown by the callback itself is only logged below.
+            @Override
+            public Map call(Throwable throwable) {
+                IKLog.e("NvwaImPlugin", "%s", throwable);
+                return null;
+            }
         }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
-                IKLog.e("NvwaImPlugin", "%s", throwable.getCause());
+                IKLog.e("NvwaImPlugin", "%s", throwable);
             }
         });
     }
