@@ -136,9 +136,8 @@ public enum NvwaSubComponentsManager implements AppComponent {
     private List<String> getSubComponentNames(Context context) {
         List<String> names = new ArrayList<>();
 
-        try {
-            InputStream is = context.getAssets().open("nvwa_project_components_config.json");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is, Charset.forName("UTF-8")));
+        try (InputStream is = context.getAssets().open("nvwa_project_components_config.json");
+             BufferedReader reader = new BufferedReader(new InputStreamReader(is, Charset.forName("UTF-8")))) {
 
             String line;
             StringBuilder result = new StringBuilder();
