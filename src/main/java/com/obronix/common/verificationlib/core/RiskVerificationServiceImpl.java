@@ -98,7 +98,11 @@ public class RiskVerificationServiceImpl implements RiskVerificationService {
                             } else {
                                 callback.onFailed(rsp.errorCode, rsp.errorMessage);
                             }
-                        }, Throwable::printStackTrace);
+                        }, error -> {
+                            error.printStackTrace();
+                            // As the face check's dialog does when its recheck request errors.
+                            callback.onFailed(-10000, "内部异常");
+                        });
             }
 
             @Override
