@@ -181,7 +181,12 @@ class SmsVerifyDialog(
                             dismiss()
                         }
                     }
-                }, ErrorPrinter)
+                }, { err ->
+                    ErrorPrinter.call(err)
+                    // As the face check's dialog does when its recheck request errors.
+                    verificationCallback.onFailed(-10000, "内部异常")
+                    dismiss()
+                })
     }
     fun applyTheme(theme: UiTheme) {
         findViewById<RelativeLayout>(R.id.rootView).setBackgroundResource(theme.bgColorRes())
