@@ -300,8 +300,8 @@ class FaceVerifyDialog(
                     if (result.isSuccess) {
                         IKLog.d(
                             "Nvwa_Verification",
-                            "刷脸成功! Sign=" + result.sign + "; liveRate=" + result.liveRate
-                                    + "; similarity=" + result.similarity + "userImageString=" + result.userImageString
+                            "刷脸成功! liveRate=" + result.liveRate
+                                    + "; similarity=" + result.similarity
                         )
                         var video: String? = null
                         var photo: String? = null
@@ -338,8 +338,8 @@ class FaceVerifyDialog(
                                             + "; similarity=" + result.similarity
                                 )
                             }
-                            // Whether this toast appears depends on themeConfig.showSuccessPage.
-                            if (!themeConfig.showSuccessPage) {
+                            // Whether this toast appears depends on themeConfig.showFailPage.
+                            if (!themeConfig.showFailPage) {
                                 Toast.makeText(
                                     getActivity(),
                                     "刷脸失败!" + error.desc,
