@@ -55,8 +55,11 @@ public class AMapLocator implements Locator, AMapLocationListener {
             callback.report(9, String.format("%s must init first!", "AMapLocator"));
             return;
         }
-        boolean busy = !callbacks.isEmpty();
-        callbacks.put(listenerName, callback);
+        boolean busy;
+        synchronized (callbacks) {
+            busy = !callbacks.isEmpty();
+            callbacks.put(listenerName, callback);
+        }
         if (!busy) {
             amap.startLocation();
         }
@@ -85,8 +88,13 @@ public class AMapLocator implements Locator, AMapLocationListener {
         // A missing permission answers with the same code as the system locator.
         int code = location == null ? 10 : location.getErrorCode() == AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION ? -20200 : location.getErrorCode();
         String tips = location == null ? "AMap returned null" : location.getErrorInfo();
-        for (String key : new ArrayList<>(callbacks.keySet())) {
-            LocationCallback callback = callbacks.remove(key);
+        ArrayList<LocationCallback> pending = new ArrayList<>();
+        synchronized (callbacks) {
+            for (String key : new ArrayList<>(callbacks.keySet())) {
+                pending.add(callbacks.remove(key));
+            }
+        }
+        for (LocationCallback callback : pending) {
             if (callback == null) {
                 continue;
             }
