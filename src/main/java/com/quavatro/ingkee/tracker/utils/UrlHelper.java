@@ -32,8 +32,9 @@ public class UrlHelper {
         if (uri.getQueryParameterNames().size() != 0) {
             buffUrl.append(requestUrl).append("&");
         } else {
+            buffUrl.append(requestUrl);
             if (requestUrl.charAt(requestUrl.length() - 1) != '?') {
-                buffUrl.append(requestUrl).append("?");
+                buffUrl.append("?");
             }
         }
 
@@ -54,7 +55,7 @@ public class UrlHelper {
                 }
 
                 try {
-                    if (buffUrl.lastIndexOf("?") != buffUrl.length() - 1) {
+                    if (buffUrl.charAt(buffUrl.length() - 1) != '?' && buffUrl.charAt(buffUrl.length() - 1) != '&') {
                         buffUrl.append("&");
                     }
                     // URLEncoder uses form encoding, so a space in a value becomes "+" and "&"
