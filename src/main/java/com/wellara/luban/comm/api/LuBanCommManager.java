@@ -127,7 +127,7 @@ public class LuBanCommManager {
         builder.addConnStateObserver(mPushObserver);
         builder.addFilter(channelTrackCa);
         builder.addPushObserver(mMsgCenter);
-        builder.setDebug(true);
+        builder.setDebug(isDebug());
         mConnClient = builder.build();
         // This must run after build(), because the dispatcher needs the finished client.
         mPushObserver.setConnection(mConnClient);
