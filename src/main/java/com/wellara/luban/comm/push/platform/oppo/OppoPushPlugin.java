@@ -53,12 +53,12 @@ public class OppoPushPlugin implements VendorPushPlugin {
                 @Override
                 public void onRegister(int i, String token) {
                     PushLog.debug("OppoPushPlugin", "register onRegister token:" + token);
-                    // 0 means success. The callback uses the uid captured at call time, not
-                    // registeredUid, so an unRegister in between does not stop the bind.
+                    // 0 means success. The uid captured at call time is bound only while it is
+                    // still registeredUid, so an unRegister in between stops the bind.
                     if (i == 0) {
 
                         if (!TextUtils.isEmpty(token)) {
-                            if (uid > 0) {
+                            if (uid > 0 && uid == registeredUid) {
                                 RegisterHelper.registerWithUid(context, uid, 9, token);
                             }
                         }
