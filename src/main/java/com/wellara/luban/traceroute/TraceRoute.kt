@@ -36,14 +36,16 @@ object TraceRoute {
     fun execute(args: Array<String>) {
         val callback = this.callback
         val output = StringBuilder()
+        var process: Process? = null
         val code = try {
-            val process = ProcessBuilder(listOf("traceroute") + args.drop(1)).redirectErrorStream(true).start()
+            process = ProcessBuilder(listOf("traceroute") + args.drop(1)).redirectErrorStream(true).start()
             process.inputStream.bufferedReader().forEachLine {
                 output.append(it).append('\n')
                 callback.update(it)
             }
             process.waitFor()
         } catch (e: Exception) {
+            process?.destroy()
             callback.failed(-1, e.toString())
             return
         }
