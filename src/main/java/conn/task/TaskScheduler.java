@@ -29,12 +29,9 @@ public class TaskScheduler implements TaskRunner {
 
     private Backoff getOrCreateTask(String reason) {
         Backoff task = tasksByKey.get(reason);
-        // get and put are not one step, so two callers can both create a Backoff. The later put
-        // wins and the displaced one is reset.
+        // A missing entry is created in one atomic step, so all callers share one Backoff per key.
         if (task == null) {
-            task = new Backoff(retryCount, backoffFactor, timeout);
-            Backoff temp = tasksByKey.put(reason, task);
-            if (temp != null) temp.reset();
+            task = tasksByKey.computeIfAbsent(reason, k -> new Backoff(retryCount, backoffFactor, timeout));
         }
         return task;
     }
