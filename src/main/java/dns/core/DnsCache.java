@@ -120,7 +120,7 @@ public class DnsCache {
                 if (rtt == -1) {
                     OptimizedIp cacheIp = cache.get(host);
                     if (cacheIp != null && cacheIp.ip.equals(lastIp)) {
-                        cache.remove(host);
+                        cache.remove(host, cacheIp);
                         IKLog.i("Dns", String.format(Locale.US, "remove unusable ip=%s from host=%s", lastIp, host));
                     }
                 }
@@ -155,11 +155,11 @@ public class DnsCache {
         if (TextUtils.isEmpty(host) || TextUtils.isEmpty(ip)) return;
         OptimizedIp optimizedIp = ipv4Cache.get(host);
         if (optimizedIp != null && ip.equals(optimizedIp.ip)) {
-            ipv4Cache.remove(host);
+            ipv4Cache.remove(host, optimizedIp);
         }
         optimizedIp = ipv6Cache.get(host);
         if (optimizedIp != null && ip.equals(optimizedIp.ip)) {
-            ipv6Cache.remove(host);
+            ipv6Cache.remove(host, optimizedIp);
         }
     }
 
