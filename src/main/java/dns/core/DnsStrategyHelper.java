@@ -135,15 +135,17 @@ public class DnsStrategyHelper {
                                 Deque<RealConnection> connections = (Deque<RealConnection>) field.get(pool);
                                 // A missing field, blocked access or a value of another type lands
                                 // in the catch, which evicts every idle pooled connection instead.
-                                for (RealConnection connection : connections) {
-                                    if (connection == null) {
-                                        continue;
-                                    }
-                                    String connectedIp = routeIp(connection);
-                                    if (connectedIp != null && connectedIp.equals(ip)) {
-                                        Field noNewStreams = connection.getClass().getDeclaredField("noNewStreams");
-                                        noNewStreams.setAccessible(true);
-                                        noNewStreams.set(connection, true);
+                                synchronized (pool) {
+                                    for (RealConnection connection : connections) {
+                                        if (connection == null) {
+                                            continue;
+                                        }
+                                        String connectedIp = routeIp(connection);
+                                        if (connectedIp != null && connectedIp.equals(ip)) {
+                                            Field noNewStreams = connection.getClass().getDeclaredField("noNewStreams");
+                                            noNewStreams.setAccessible(true);
+                                            noNewStreams.set(connection, true);
+                                        }
                                     }
                                 }
                             } catch (Throwable throwable) {
