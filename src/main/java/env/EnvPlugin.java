@@ -101,6 +101,8 @@ public class EnvPlugin implements FlutterPlugin, MethodCallHandler {
   @Override
   public void onDetachedFromEngine(FlutterPluginBinding binding) {
     channel.setMethodCallHandler(null);
+    EnvironmentFacade.removeEnvListener(listener);
+    initialized = false;
     channel = null;
   }
 
