@@ -78,8 +78,10 @@ public class NetworkQualityReporter {
                 public void onBackground() {
                     // Flushes a partial batch when the app goes to the background. An empty list
                     // sends nothing.
-                    reportLogs();
-                    clearLogs();
+                    synchronized (NetworkQualityReporter.this) {
+                        reportLogs();
+                        clearLogs();
+                    }
                 }
 
                 @Override
