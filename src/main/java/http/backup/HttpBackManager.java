@@ -81,7 +81,7 @@ public class HttpBackManager {
             }
             prefs.edit().putString(key, str).apply();
             synchronized (this) {
-                this.cachedUris = uris;
+                this.cachedUris = str.split(",");
             }
         }
 
