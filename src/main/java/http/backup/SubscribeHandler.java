@@ -30,6 +30,7 @@ import java.util.Locale;
 import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * 每 3 秒通过 http 备份地址发送一次订阅请求, 并分发返回的消息
@@ -44,6 +45,7 @@ public class SubscribeHandler extends SubscriberBase {
     public volatile MsgIdHelper monitor;
     public volatile Future<?> delayFuture;
     public volatile Future<?> retryFuture;
+    private final AtomicInteger generation = new AtomicInteger();
 
     public SubscribeHandler(String subscribeId) {
         super(subscribeId);
@@ -82,6 +84,7 @@ public class SubscribeHandler extends SubscriberBase {
 
     public final void sendHttpBackup() {
         final String subscribeId = this.subscribeId;
+        final int gen = generation.get();
 
         // Read once, so a concurrent unsubscribe cannot null it mid-run. Returning here schedules
         // nothing, which ends the loop.
@@ -142,7 +145,11 @@ public class SubscribeHandler extends SubscriberBase {
             Logger.warn("HttpSubscriber", String.format(Locale.US,
                     "http \u5907\u4efd\u5931\u8d25 error = %s, subscribeId = %s", e.getMessage(), subscribeId));
         } finally {
-            retryFuture = scheduler.schedule(this::sendHttpBackup, 3, TimeUnit.SECONDS);
+            Future<?> next = scheduler.schedule(this::sendHttpBackup, 3, TimeUnit.SECONDS);
+            retryFuture = next;
+            if (generation.get() != gen) {
+                ByteUtil.cancelFuture(next);
+            }
         }
     }
 
@@ -166,6 +173,7 @@ public class SubscribeHandler extends SubscriberBase {
     @Override
     public void cancelSubscribe() {
         Logger.debug("HttpSubscriber", "cancelSubscribe, subscribeId = " + subscribeId);
+        generation.incrementAndGet();
         ByteUtil.cancelFuture(delayFuture);
         ByteUtil.cancelFuture(retryFuture);
     }
