@@ -186,7 +186,7 @@ object HttpRequests {
             ) {
                 // Progressive hands over (total, current, done, body id); the callback takes (current, total,
                 // done, 0-100 percentage).
-                callback.onProgress(currentBytes, contentLength, isDone, (currentBytes * 100 / contentLength).toInt())
+                callback.onProgress(currentBytes, contentLength, isDone, if (contentLength > 0) (currentBytes * 100 / contentLength).toInt() else if (isDone) 100 else 0)
             }
 
             override fun onFailure(errCode: Int, errMsg: String) {
