@@ -172,6 +172,14 @@ public class LocationPlugin implements FlutterPlugin, MethodCallHandler, Activit
       this.activityBinding.removeRequestPermissionsResultListener(permissionListener);
     }
     permissionListener = null;
+    // The dialog result can no longer arrive, so waiters get false and the next request asks again.
+    synchronized (pendingResults) {
+      for (Result result : pendingResults) {
+        if (result != null)
+          result.success(false);
+      }
+      pendingResults.clear();
+    }
     this.activityRef = null;
     this.activityBinding = null;
   }
