@@ -95,12 +95,17 @@ public class RequestSender {
         // A holder is needed because the listener is built before the timeout future exists and
         // reads it on another thread.
         AtomicReference<ScheduledFuture<?>> timeoutFuture = new AtomicReference<>(null);
+        // Only the first of response and timeout answers the callback.
+        AtomicBoolean answered = new AtomicBoolean(false);
 
         Listener responseListener = new Listener() {
             @Override
             public void onEvent(final InKeConnPacket rawResponse) {
                 // 使用传入的响应匹配规则，与请求进行比对，不匹配的回包直接忽略
                 if (!matcher.matches(request, rawResponse)) {
+                    return;
+                }
+                if (!answered.compareAndSet(false, true)) {
                     return;
                 }
 
@@ -153,6 +158,9 @@ public class RequestSender {
                 @Override
                 public void run() {
                     channel.removePendingSend(responseListener);
+                    if (!answered.compareAndSet(false, true)) {
+                        return;
+                    }
                     // A timeout reports code 1001 with a null body.
                     reqDto.callback.onResponse(1001, "\u53d1\u9001\u8d85\u65f6", null);
                 }
