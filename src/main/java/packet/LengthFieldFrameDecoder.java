@@ -37,6 +37,7 @@ public class LengthFieldFrameDecoder implements FrameDecoder {
         ByteOrder order = buffer.order();
         // Length fields are big-endian.
         buffer.order(ByteOrder.BIG_ENDIAN);
+        try {
         int offset = buffer.position();
         if (buffer.remaining() < 1) {
             return -1;
@@ -56,12 +57,14 @@ public class LengthFieldFrameDecoder implements FrameDecoder {
             // 154.
             len += this.lengthAdjustFieldLength + readLength(buffer, len + offset, this.lengthAdjustFieldLength);
         }
-        // Puts back the caller's byte order.
-        buffer.order(order);
         if (buffer.remaining() < len) {
             return -1;
         }
         return len;
+        } finally {
+            // Puts back the caller's byte order.
+            buffer.order(order);
+        }
     }
 
     public final boolean hasExtraLength(ByteBuffer in, int offset) {
