@@ -90,11 +90,13 @@ public class OrderedCallbacks {
             if (cachedCallback != null) {
                 pendingCallbacks.remove(timestamp);
                 cachedCallbackList.add(cachedCallback);
+            } else if (timestamp != requestId) {
+                break;
             }
         }
 
         // No older entry remains, so this callback runs first, then the parked callbacks of newer
-        // requests in ascending id order.
+        // requests in ascending id order, up to the first request still waiting for its response.
         pendingCallbacks.remove(requestId);
         runnable.run();
         for (Runnable cachedCallback : cachedCallbackList) {
