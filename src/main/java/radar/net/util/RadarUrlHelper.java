@@ -46,8 +46,9 @@ public class RadarUrlHelper {
 
             String value = queries.get(key);
             try {
-                // Values are URL-encoded as UTF-8 before they reach the builder.
-                builder.addQueryParameter(key, URLEncoder.encode(value == null ? "" : value, "UTF-8"));
+                // Keys and values are percent-encoded as UTF-8 before they reach the builder.
+                builder.addEncodedQueryParameter(URLEncoder.encode(key, "UTF-8").replace("+", "%20"),
+                        URLEncoder.encode(value == null ? "" : value, "UTF-8").replace("+", "%20"));
             } catch (UnsupportedEncodingException e) {
                 String template = "Query参数某字段存在无法编码的问题, 已丢弃该参数: key=%s, value=%s, exception=%s";
                 String message = String.format(template, key, value, e.getCause());
