@@ -415,7 +415,7 @@ public class LongLinkClient {
         // Without known addresses a config refresh runs first. start is called on both success and
         // failure, so a failed refresh still tries whatever addresses remain and only the connect
         // callback reports the result.
-        if (hasConnectionChannels()) {
+        if (getConnection() != null && hasConnectionChannels()) {
             //如果有可用的长连接，直接连接
             getConnManager().start(options, pending, getSubscriptions());
         } else {
