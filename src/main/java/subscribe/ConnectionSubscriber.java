@@ -32,7 +32,9 @@ public class ConnectionSubscriber extends SubscriberBase {
   }
 
   public void subscribe(Connection connection, final ConnCallback2 callback2) {
-    if (null != this.connection) {   //重复订阅情况，取消订阅
+    final Connection oldConnection = this.connection;
+    if (null != oldConnection) {   //重复订阅情况，取消订阅
+      oldConnection.unregisterListener(connectionListener);
       channelSubscriber.unsubscribe((ConnCallback2) null);
       handler.unsubscribe(null);
     }
