@@ -96,7 +96,6 @@ public class ChannelSubscriber extends SubscriberBase {
                 subscribeChannel(channel, SubscribeParams.subscribeAction, new ConnCallback2() {
                     @Override
                     public void onSuccess(JSONObject msg) {
-                        counter.incrementAndGet();
                         if (isOk.compareAndSet(false, true)) {
                             Callbacks.notifySuccess(callback, null);
                         }
@@ -108,7 +107,7 @@ public class ChannelSubscriber extends SubscriberBase {
                         if (isOk.get()) {
                             return;
                         }
-                        if (counter.incrementAndGet() == total) {
+                        if (counter.incrementAndGet() == total && isOk.compareAndSet(false, true)) {
                             InkeConnException exception = new InkeConnException(results + ", retry later...");
                             Callbacks.notifyFail(callback, -1, exception, null);
                         }
@@ -173,9 +172,10 @@ public class ChannelSubscriber extends SubscriberBase {
             };
 
             channel.addListener(listener);
-            // 注册监听期间 channel 可能已登录完成，此时直接移除监听
+            // 注册监听期间 channel 可能已登录完成，此时直接移除监听并订阅
             if (channel.isReconnectable() && isDone.compareAndSet(false, true)) {
                 channel.removeConnListener(listener);
+                sendSubscribe(connection, channel, action, callback);
             }
         }
     }
@@ -309,6 +309,7 @@ public class ChannelSubscriber extends SubscriberBase {
             public void onAck() {
                 Logger.verbose("ConnSubscriber", String.format(Locale.US, "unSubscribe timeout, subscribeID = %s", subscribeId));
                 connection.onUserEvent(new UnsubscribeTimeoutEvent(requestId, channel.getType(), channel.getAddress()));
+                Callbacks.notifyFail(callback, 1001, new InkeConnException("unsubscribe ack timeout"), null);
             }
         });
         connection.onUserEvent(new UnsubscribeStartEvent(subscribeId, channel.getType()));
