@@ -6,6 +6,7 @@ import java.util.List;
 
 import io.netty.buffer.ByteBuf;
 import io.netty.channel.ChannelHandlerContext;
+import io.netty.handler.codec.CorruptedFrameException;
 import io.netty.handler.codec.MessageToMessageDecoder;
 
 import tcpping.handler.type.ProtocolMark;
@@ -35,6 +36,9 @@ public class BodyDecoder extends MessageToMessageDecoder<ByteBuf> {
         msg.text = new String(msg.body, TcpProtocol.UTF8_CHARSET);
         if (FlagChecks.isFlagSet(msg.mark.intValue())) {
             msg.headLen = VarLong.readFrom(frame);
+            if (msg.headLen.intValue < 0 || msg.headLen.intValue > frame.readableBytes()) {
+                throw new CorruptedFrameException("header length out of range: " + msg.headLen.intValue);
+            }
             msg.header = new byte[msg.headLen.intValue];
             frame.readBytes(msg.header);
             msg.headerInJson = new String(msg.header, TcpProtocol.UTF8_CHARSET);
