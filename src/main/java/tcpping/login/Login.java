@@ -110,7 +110,7 @@ public class Login {
                 if (cause == null) {
                     cause = new LoginFailedException("outbound msg send failed, " + errorMessage());
                 }
-                tracker.onLogoutFailed(costTime);
+                tracker.onLoginFailed(costTime);
                 if (listener != null) {
                     listener.onFailure(2004, cause, costTime);
                 }
@@ -159,7 +159,7 @@ public class Login {
     }
 
     public final synchronized void handleFailure(TcpProtocol response, long costTime) {
-        tracker.onLogoutFailed(costTime);
+        tracker.onLoginFailed(costTime);
         if (listener != null) {
             UInt16 rescode = response.rescode;
             listener.onFailure(

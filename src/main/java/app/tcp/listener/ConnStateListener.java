@@ -15,7 +15,7 @@ public interface ConnStateListener {
 
     void onLoginSuccess(long loginTime);
 
-    void onLogoutFailed(long loginTime);
+    void onLoginFailed(long loginTime);
 
     void onHandshakeStart(long handshakeTime);
 

@@ -48,9 +48,9 @@ public class LoggingConnStateListener implements ConnStateListener {
     }
 
     @Override
-    public void onLogoutFailed(long loginTime) {
+    public void onLoginFailed(long loginTime) {
         // loginTime is not included in this message.
-        logger.debug("Conn State: onLogoutFailed");
+        logger.debug("Conn State: onLoginFailed");
     }
 
     @Override

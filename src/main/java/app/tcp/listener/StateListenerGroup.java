@@ -95,10 +95,10 @@ public final class StateListenerGroup implements ConnStateListener {
     }
 
     @Override
-    public void onLogoutFailed(long loginTime) {
+    public void onLoginFailed(long loginTime) {
         for (ConnStateListener listener : listeners) {
             if (listener != null) {
-                listener.onLogoutFailed(loginTime);
+                listener.onLoginFailed(loginTime);
             }
         }
     }

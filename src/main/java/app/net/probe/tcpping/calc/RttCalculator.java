@@ -43,7 +43,7 @@ public class RttCalculator {
         }
 
         @Override
-        public void onLogoutFailed(long loginTime) {
+        public void onLoginFailed(long loginTime) {
         }
 
         @Override
