@@ -2,6 +2,7 @@ package user.listener;
 
 import app.sdk.core.user.listener.LifecycleListener;
 
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
 
 /**
@@ -35,7 +36,7 @@ public final class ListenerDispatcher implements LifecycleListener {
 
     @Override
     public void onStart() {
-        for (LifecycleListener listener : listeners) {
+        for (LifecycleListener listener : new ArrayList<>(listeners)) {
             // addListener does not reject null, and LinkedHashSet stores a null entry, so each
             // event skips it.
             if (listener != null) {
@@ -46,7 +47,7 @@ public final class ListenerDispatcher implements LifecycleListener {
 
     @Override
     public void onStop() {
-        for (LifecycleListener listener : listeners) {
+        for (LifecycleListener listener : new ArrayList<>(listeners)) {
             if (listener != null) {
                 listener.onStop();
             }
@@ -55,7 +56,7 @@ public final class ListenerDispatcher implements LifecycleListener {
 
     @Override
     public void onPause() {
-        for (LifecycleListener listener : listeners) {
+        for (LifecycleListener listener : new ArrayList<>(listeners)) {
             if (listener != null) {
                 listener.onPause();
             }
@@ -64,7 +65,7 @@ public final class ListenerDispatcher implements LifecycleListener {
 
     @Override
     public void onResume() {
-        for (LifecycleListener listener : listeners) {
+        for (LifecycleListener listener : new ArrayList<>(listeners)) {
             if (listener != null) {
                 listener.onResume();
             }
@@ -73,7 +74,7 @@ public final class ListenerDispatcher implements LifecycleListener {
 
     @Override
     public void onDestroy() {
-        for (LifecycleListener listener : listeners) {
+        for (LifecycleListener listener : new ArrayList<>(listeners)) {
             if (listener != null) {
                 listener.onDestroy();
             }
