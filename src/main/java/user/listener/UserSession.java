@@ -293,6 +293,7 @@ public class UserSession<T extends NvwaUserModel> {
             LoginNetManager.getUserProfile(getUid(), uid, modelClass).subscribe(new Action1<DownloadResponse<T>>() {
                 @Override
                 public void call(DownloadResponse<T> response) {
+                    synchronized (UserSession.this) {
                     if (isLogin() && getUid() == uidBeforeOperation) {
                         if (response.isSuccess()) {
                             T oldUserModel = (T) cache.loadModel(modelClass);
@@ -329,6 +330,7 @@ public class UserSession<T extends NvwaUserModel> {
 
                     } else {
                         IKLog.e(UserSDK.TAG, "[fetchLoginResult] error" + ", !isLogin() || getUid() != uidBeforeOperation");
+                    }
                     }
                 }
             }, new Action1<Throwable>() {
@@ -517,7 +519,9 @@ public class UserSession<T extends NvwaUserModel> {
      */
     public void updatePartialProfile(String partialProfile, final UpdateUserProfileListener listener) {
         if (!isLogin()) {
-            listener.onError(new NvwaError(-10034, "用户未登录"));
+            if (listener != null) {
+                listener.onError(new NvwaError(-10034, "用户未登录"));
+            }
             return;
         }
         synchronized (this) {
@@ -691,10 +695,14 @@ public class UserSession<T extends NvwaUserModel> {
                         @Override
                         public void call(DownloadResponse<Object> t) {
                             if (t.isSuccess()) {
-                                listener.onSuccess();
+                                if (listener != null) {
+                                    listener.onSuccess();
+                                }
                                 IKLog.i(UserSDK.TAG, "[updateUserProfile] success");
                             } else {
-                                listener.onError(new NvwaError(t.getCode(), t.getErrorMessage()));
+                                if (listener != null) {
+                                    listener.onError(new NvwaError(t.getCode(), t.getErrorMessage()));
+                                }
                                 IKLog.e(UserSDK.TAG, "[updateUserProfile] failed"
                                         + ", errorCode = " + t.getCode()
                                         + ", errorMessage = " + t.getErrorMessage());
@@ -703,7 +711,9 @@ public class UserSession<T extends NvwaUserModel> {
                     }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
-                            listener.onError(new NvwaError(-10000, "内部异常"));
+                            if (listener != null) {
+                                listener.onError(new NvwaError(-10000, "内部异常"));
+                            }
                             IKLog.e(UserSDK.TAG, throwable.getMessage());
                             IKLog.e(UserSDK.TAG, "[updateUserProfile] throwable, " + throwable.getMessage());
                         }
