@@ -77,13 +77,12 @@ public class EmailLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
     }
 
     /**
-     * Clears the stored request ids and token, then sets the map itself to null.
+     * Clears the stored request ids and token. The map itself stays for later flows.
      */
     @Override
     public void release() {
         if (params != null) {
             params.clear();
-            params = null;
         }
     }
 
@@ -387,7 +386,7 @@ public class EmailLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
                         T userModel = response.getData();
                         // The raw response body goes along so FlutterUserModelHelper can read the
                         // original data.
-                        loadProfileAfterLogin(userModel, response.getInfo().body, clazz, listener);
+                        loadProfileAfterLogin(userModel, response.getInfo() != null ? response.getInfo().body : "{}", clazz, listener);
                         IKLog.i(UserSDK.TAG, "[loginByPassword] success");
                     }
                 }, new Action1<Throwable>() {
