@@ -146,6 +146,10 @@ public class Handshaker {
 
             @Override
             public void onFailure(int failedCode, Throwable cause, JSONObject data, long elapsedMs) {
+                // Already reported by the timeout or a shutdown
+                if (finished) {
+                    return;
+                }
                 handshaking = false;
                 final long costTime = CommonUtil.elapsedRealtime() - startTime;
                 tracker.onHandshakeFailed(connId, costTime);

@@ -105,6 +105,10 @@ public class Login {
 
             @Override
             public void onFailure(int failedCode, Throwable cause, JSONObject data, long elapsedMs) {
+                // Already reported by the timeout or a shutdown
+                if (finished) {
+                    return;
+                }
                 loggingIn = false;
                 final long costTime = CommonUtil.elapsedRealtime() - startTime;
                 if (cause == null) {
