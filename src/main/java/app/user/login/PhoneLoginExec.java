@@ -66,7 +66,7 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
 
     /**
      * Set once by getInstance and not cleared by release. After release, getInstance keeps
-     * returning this object with codeSources null.
+     * returning this object with codeSources empty.
      */
     public static volatile PhoneLoginExec instance;
     /**
@@ -86,12 +86,9 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
      */
     @Override
     public void release() {
-        // The null check lets release run twice without error. Afterwards, any method that reads
-        // or writes codeSources throws NullPointerException, so nothing else may be called on this
-        // object.
+        // The map itself stays, so later flows on this shared instance can still store their ids.
         if (codeSources != null) {
             codeSources.clear();
-            codeSources = null;
         }
     }
 

@@ -49,7 +49,7 @@ public class EmailLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
      * Shared instance from getInstance. Stored request ids, the account token and the code-check
      * state live on it, so every email flow sees the same values.
      */
-    public static EmailLoginExec instance;
+    public static volatile EmailLoginExec instance;
     /**
      * Keys used are "code_source_email_login", "code_source_email_verify" and "account_token".
      * They are written by the success handlers and read through getStoredParam.
