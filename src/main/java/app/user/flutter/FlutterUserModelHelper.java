@@ -28,9 +28,9 @@ public class FlutterUserModelHelper {
             try {
                 IKLog.i(UserSDK.TAG, "[登录转换数据模型 start]:" + JsonUtil.toJson(t) + "[ClassName]:" + t.getClass().getName());
                 IKLog.i(UserSDK.TAG, "[originStr]:" + originStr);
-                // originStr must be a JSON object. Only JSONException is caught here, so any other
-                // exception reaches the caller.
-                JSONObject jsonObject = new JSONObject(originStr);
+                // originStr must be a JSON object, or null when the response had no body. Only
+                // JSONException is caught here, so any other exception reaches the caller.
+                JSONObject jsonObject = new JSONObject(originStr == null ? "{}" : originStr);
                 JSONObject data = jsonObject.optJSONObject("data");
 
                 // The whole data object replaces originUserModel. Without data, the previous value
