@@ -901,10 +901,10 @@ public class ChatRepository {
                     .filter(new Func1<DownloadResponse<RspMsgStatusListEntity>, Boolean>() {
                         @Override
                         public Boolean call(DownloadResponse<RspMsgStatusListEntity> response) {
-                            // A non-success response is reported and the state is released here,
-                            // because the check stops the chain before the completion handler.
-                            if (!response.isSuccess()) {
-                                listener.onFailed(response.getCode(), response.getErrorMessage());
+                            // A non-success response, or one without data, is reported and the state is
+                            // released here, because the check stops the chain before the completion handler.
+                            if (!response.isSuccess() || response.getData() == null) {
+                                listener.onFailed(response.getCode(), !response.isSuccess() ? response.getErrorMessage() : "数据异常");
                                 if (msgStatusState == 3) {
                                     msgStatusState = 1;
                                     fetchMsgStatusList(tgtId, convType, listener);
@@ -1659,11 +1659,11 @@ public class ChatRepository {
                     .filter(new Func1<DownloadResponse<MessageListPayload>, Boolean>() {
                         @Override
                         public Boolean call(DownloadResponse<MessageListPayload> response) {
-                            // A failed response clears or replays the in-flight state here,
-                            // because the check below stops the chain and the completion handler
-                            // never runs for it. The listener-less path only logs; the caller is
-                            // not told.
-                            if (!response.isSuccess()) {
+                            // A failed response, or one without data, clears or replays the in-flight
+                            // state here, because the check below stops the chain and the completion
+                            // handler never runs for it. The listener-less path only logs; the caller
+                            // is not told.
+                            if (!response.isSuccess() || response.getData() == null) {
                                 String errorMessage = response.getErrorMessage();
                                 IKLog.e("NWIMSDK", errorMessage != null ? errorMessage : "");
                                 if (newMsgState == 3) {
