@@ -11,6 +11,10 @@ import com.quavatro.ingkee.ikenv.environment.IKEnvironment;
 
 import example.Host;
 
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.plugin.common.MethodCall;
+
 import java.util.Map;
 
 import org.junit.Before;
@@ -61,5 +65,16 @@ public class EnvPluginTest {
         assertEquals("error", host.callAndWait("inke_env", "switchEnv", Map.of(), 1000).kind);
         assertEquals(0, host.events().size());
         assertNull(host.app().getSharedPreferences("ikenv_config", 0).getString("current_env", null));
+    }
+
+    @Test
+    public void aPluginWhoseEngineIsGoneIsToldOfNoLaterSwitch() {
+        FlutterEngine engine = new FlutterEngine(host.app());
+        FlutterPlugin.FlutterPluginBinding binding = new FlutterPlugin.FlutterPluginBinding(host.app(), engine);
+        EnvPlugin gone = new EnvPlugin();
+        gone.onAttachedToEngine(binding);
+        engine.getDartExecutor().sendFromDart("inke_env", new MethodCall("getCurrentEnv", null), reply -> { });
+        gone.onDetachedFromEngine(binding);
+        assertEquals(true, host.callAndWait("inke_env", "switchEnv", Map.of("env", "QA"), 1000).value);
     }
 }

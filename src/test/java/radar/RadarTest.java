@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import radar.config.callback.RadarConfigCallback;
 import radar.config.check.RadarConfigChecker;
+import radar.net.util.RadarUrlHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class RadarTest {
@@ -130,6 +132,12 @@ public class RadarTest {
         assertFalse(RadarDetectManager.getInstance().enabled);
         host.idle(3000);
         assertTrue(RadarDetectManager.getInstance().detectExecutors.isEmpty());
+    }
+
+    @Test
+    public void queryValuesReachTheServerAsTheyWere() {
+        String url = RadarUrlHelper.appendQuery("http://127.0.0.1:18080/c", Collections.singletonMap("m", "a b&c%é+"));
+        assertEquals("a b&c%é+", HttpUrl.parse(url).queryParameter("m"));
     }
 
     @Test

@@ -42,6 +42,23 @@ public class UserJavaApiExampleTest {
         }
     }
 
+    /** Records each user-status event as "<name> <event>". */
+    private static class Told implements LifecycleListener {
+        final List<String> status;
+        final String name;
+
+        Told(List<String> status, String name) {
+            this.status = status;
+            this.name = name;
+        }
+
+        public void onStart() { status.add(name + " start"); }
+        public void onStop() { status.add(name + " stop"); }
+        public void onPause() { status.add(name + " pause"); }
+        public void onResume() { status.add(name + " resume"); }
+        public void onDestroy() { status.add(name + " destroy"); }
+    }
+
     private static String run(Host host, Consumer<Recorder> call) {
         Recorder recorder = new Recorder();
         call.accept(recorder);
@@ -80,5 +97,27 @@ public class UserJavaApiExampleTest {
         assertEquals(3, new java.util.HashSet<>(List.of(email, third, jiguang)).size());
         assertEquals(List.of("pause", "destroy", "start", "resume", "pause", "destroy", "start", "resume", "pause", "destroy",
                 "start", "resume", "pause", "destroy"), status);
+    }
+
+    @Test
+    public void aStatusListenerMayUnregisterItselfWhileItIsTold() {
+        Host host = Host.start();
+        NvwaUserPluginTest.restartSdk();
+        host.callAndWait("inke_env", "getCurrentEnv", null, 1000);
+        host.callAndWait("nvwa_serviceinfo", "init", Map.of("baseUrl", StandInServer.BASE_URL), 1000);
+        host.callAndWait("com.wellara.nvwa/nvwa_user", "init", null, 1000);
+        List<String> status = new ArrayList<>();
+        UserJavaApiExample.listenToUserStatus(new Told(status, "once") {
+            public void onDestroy() {
+                FlutterUserSDK.getInstance().unRegisterUserStatusListener(this);
+                super.onDestroy();
+            }
+        });
+        UserJavaApiExample.listenToUserStatus(new Told(status, "all"));
+        String stamp = String.valueOf(System.nanoTime());
+        String email = run(host, r -> UserJavaApiExample.emailLogin("Ann" + stamp + "@Example.com", "1234", r));
+
+        assertEquals("uid " + FlutterUserSDK.getInstance().getUid(), email);
+        assertEquals(List.of("once destroy", "all destroy"), status.subList(status.size() - 2, status.size()));
     }
 }

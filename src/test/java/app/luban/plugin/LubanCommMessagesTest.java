@@ -93,6 +93,11 @@ public class LubanCommMessagesTest {
     }
 
     @Test
+    public void aSubscribeThatThrowsWhileDispatchedIsAnswered() {
+        assertEquals(-1, call("subscribe", Map.of("subscribeId", 5), 1000).get("errcode").getAsInt());
+    }
+
+    @Test
     public void sendMessageRepliesAreMatchedToTheirRequestBySequence() {
         List<JsonObject> replies = new CopyOnWriteArrayList<>();
         host.call(CHANNEL, "sendMessage", Map.of("messageMap", Map.of("n", 1, "delay_ms", 500)),
