@@ -136,7 +136,7 @@ public class ChannelSubscriber extends SubscriberBase {
             return;
         }
 
-        if (channel.isReconnectable()) {
+        if (channel.isLoggedIn()) {
             sendSubscribe(connection, channel, action, callback);
         } else { // channel 尚未登录，等待登录成功后再订阅
             // Closed and login events may both arrive; this flag lets only the first of them act
@@ -173,7 +173,7 @@ public class ChannelSubscriber extends SubscriberBase {
 
             channel.addListener(listener);
             // 注册监听期间 channel 可能已登录完成，此时直接移除监听并订阅
-            if (channel.isReconnectable() && isDone.compareAndSet(false, true)) {
+            if (channel.isLoggedIn() && isDone.compareAndSet(false, true)) {
                 channel.removeConnListener(listener);
                 sendSubscribe(connection, channel, action, callback);
             }
@@ -267,7 +267,7 @@ public class ChannelSubscriber extends SubscriberBase {
                                       final ConnCallback2 callback) {
 
         // A channel that never logged in fails with 2004, which makes the whole unsubscribe fail.
-        if (!channel.isReconnectable()) {
+        if (!channel.isLoggedIn()) {
             Callbacks.notifyFail(callback, 2004, new InkeConnException("this channel has not logged in"), null);
             return;
         }

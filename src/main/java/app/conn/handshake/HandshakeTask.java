@@ -118,12 +118,12 @@ public class HandshakeTask {
         ConnChannel channel = this.connection;
         if (channel == null) return;
 
-        ConnParam callback = channel.getTimeouts();
+        ConnParam connParam = channel.getConnParam();
         this.handshaked = false;
         Logger.info("Handshake", tagMessage("start handshake"));
         this.handshakeStartTime = ByteUtil.now();
 
-        HandshakeRequest request = new HandshakeRequest(callback, ChannelRegistry.requireChannel());
+        HandshakeRequest request = new HandshakeRequest(connParam, ChannelRegistry.requireChannel());
         // 生成随机密钥
         this.randomKey = request.getRandomKey();
 
@@ -131,7 +131,7 @@ public class HandshakeTask {
         JSONObject extra = request.buildExtras();
 
         // The attempt is recorded before sending, so it counts even if the send fails.
-        channel.recordAddressAttempt(callback.uid, channel.getAddress());
+        channel.recordAddressAttempt(connParam.uid, channel.getAddress());
         channel.sendBytes(handshakeCommand, body, extra, new FailureListener() {
             @Override
             public void onComplete() {
@@ -184,7 +184,7 @@ public class HandshakeTask {
             long cost = ByteUtil.now() - this.handshakeStartTime;
             Logger.warn("Handshake", tagMessage("on handshake failed, now retry: " + message));
             ConnSocketAddress address = channel.getAddress();
-            channel.notifyHandshakeResult(new HandshakeResultEvent(false, resCode, cost, channel.getType(),  channel.getTimeoutMillis(), message, address));
+            channel.notifyHandshakeResult(new HandshakeResultEvent(false, resCode, cost, channel.getType(),  channel.getUserId(), message, address));
             scheduleReHandshake("handshake failed");
         }
     }
@@ -223,13 +223,13 @@ public class HandshakeTask {
                 CryptoCodec.decrypt(packet.getBody(), randomKey)
             ));
             // 存入协商好的加密协议
-            channel.setCallback(new CryptoProvider(response.key));
+            channel.setCryptoProvider(new CryptoProvider(response.key));
             // The decoder is installed before onHandshakeResult, so its listeners find the negotiated
             // cipher already in place.
             Logger.info("Handshake", tagMessage("handshake success"));
             ConnSocketAddress address = channel.getAddress();
             channel.onHandshakeResult(new HandshakeResultEvent(true, packet.rescode,
-                cost,  channel.getType(), channel.getTimeoutMillis(), "success", address));
+                cost,  channel.getType(), channel.getUserId(), "success", address));
         }
     }
 

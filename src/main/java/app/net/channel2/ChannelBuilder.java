@@ -37,15 +37,15 @@ public class ChannelBuilder {
   }
 
   public ConnChannel newChannel(ChannelConfig2 config, ConnSocketAddress address,
-                                ConnParam callback, UInt16 version, MessageFactory.IdGenerator idGenerator) {
+                                ConnParam connParam, UInt16 version, MessageFactory.IdGenerator idGenerator) {
 
     InKeChannelFactory<InKeConnPacket> configured = configure(factory, config);
     Channel2<InKeConnPacket> channel2 = configured.createChannel(address);
-    ConnChannel channel = new ConnChannel(channel2, version, callback,
+    ConnChannel channel = new ConnChannel(channel2, version, connParam,
                                           config.connectionConfig, idGenerator);
-    // A method reference is passed, so the crypto handlers ask the channel for its callback each
+    // A method reference is passed, so the crypto handlers ask the channel for its crypto provider each
     // time they run rather than holding a value fixed now.
-    channel.setDecoder(buildPipeline(channel::getCallback));
+    channel.setDecoder(buildPipeline(channel::getCryptoProvider));
     InterceptorChain<InKeConnPacket> handlers = buildHandlers(channel);
     channel.setInterceptors(handlers);
     return channel;
@@ -62,14 +62,14 @@ public class ChannelBuilder {
   }
 
   public final ChannelPipeline2<byte[], InKeConnPacket> buildPipeline(
-      Supplier<CryptoProvider> callbackSink) {
+      Supplier<CryptoProvider> cryptoProvider) {
     // Inbound steps are added as codec, decrypt, unzip, and outbound steps as encrypt, codec.
     // Reordering them changes which form of the bytes each step receives.
     ChannelPipeline2<byte[], InKeConnPacket> pipeline = new ChannelPipeline2<>();
     pipeline.addInbound(new DecryptCodec());
-    pipeline.addInbound(new DecryptHandler(callbackSink));
+    pipeline.addInbound(new DecryptHandler(cryptoProvider));
     pipeline.addInbound(new UnzipHandler());
-    pipeline.addOutbound(new EncryptHandler(callbackSink));
+    pipeline.addOutbound(new EncryptHandler(cryptoProvider));
     pipeline.addOutbound(new EncryptCodec());
     return pipeline;
   }
@@ -78,9 +78,9 @@ public class ChannelBuilder {
     InterceptorChain<InKeConnPacket> handler = new InterceptorChain();
     handler.addInbound(new InboundInterceptor(channel));
     handler.addOutbound(new OutboundInterceptor());
-    // The uid is read through channel::getTimeoutMillis at send time, so outbound packets pick up a uid that
+    // The uid is read through channel::getUserId at send time, so outbound packets pick up a uid that
     // was set after the channel was built.
-    handler.addOutbound(new UidInterceptor(channel::getTimeoutMillis));
+    handler.addOutbound(new UidInterceptor(channel::getUserId));
     return handler;
   }
 }

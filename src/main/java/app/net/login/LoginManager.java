@@ -49,7 +49,7 @@ public class LoginManager {
     return new LoginManager(channel);
   }
 
-  public boolean isConnected() {
+  public boolean isLoggedIn() {
     return loggedIn;
   }
 
@@ -104,7 +104,7 @@ public class LoginManager {
       String gid2 = object.optString("gid");
       Logger.info("Login", withPrefix("login result, gid: " + gid2 + ", retCode: " + object.optInt(
           "retcode")));
-      channel2.setStorageKey(gid2);
+      channel2.setGid(gid2);
     });
   }
 
@@ -117,14 +117,14 @@ public class LoginManager {
     // including the send.
     long time = ByteUtil.currentTimeMillis() - loginStartTime;
     loggingIn = false;
-    // Flags are updated before listeners are notified, so isConnected() is already true when
+    // Flags are updated before listeners are notified, so isLoggedIn() is already true when
     // notifyLoginSuccess runs.
     loggedIn = true;
     onGidResult(resp);
     Logger.info("Login", withPrefix("login success"));
     channel2.onLoginResult(
         new LoginResultEvent(true, resp.getBodyText(), resp.rescode, time, channel2.getType(),
-                             channel2.getTimeoutMillis(), channel2.getAddress())
+                             channel2.getUserId(), channel2.getAddress())
     );
   }
 
@@ -159,7 +159,7 @@ public class LoginManager {
       reloadPending = false;
     }
     Logger.info("Login", withPrefix("ready to login"));
-    channel2.notifyLoginStart(channel2.getTimeoutMillis(), channel2.getAddress());
+    channel2.notifyLoginStart(channel2.getUserId(), channel2.getAddress());
     JSONObject headers = new JSONObject();
     try {
       headers.put("proto-type", channel2.getType());
@@ -221,7 +221,7 @@ public class LoginManager {
     loggedIn = false;
     Logger.warn("Login", withPrefix("login failed, reLogin"));
     channel2.notifyLoginResult(
-        new LoginResultEvent(false, message, code, time, channel2.getType(), channel2.getTimeoutMillis(),
+        new LoginResultEvent(false, message, code, time, channel2.getType(), channel2.getUserId(),
                              channel2.getAddress()));
     // Every failed attempt, whether refused by the server or failed on send, queues another login
     // through the backoff.

@@ -58,10 +58,10 @@ public class ChannelTrackCa implements ConnEventListener {
         entity.conn_state = TrackUtils.getConnStat();
         entity.address_refresh_time = String.valueOf(event.address.createTime);
         entity.active = new ArrayList<>();
-        // Only channels waiting on an ack are listed here, whereas login lists reconnectable
-        // channels and a break lists every non-null channel.
+        // Only handshaked channels are listed here, whereas login lists logged-in channels and
+        // a break lists every non-null channel.
         for (ConnChannel channel : TrackUtils.getActiveChannel(mLuBanCommManager)) {
-            if (channel != null && channel.isAckPending()) {
+            if (channel != null && channel.isHandshaked()) {
                 entity.active.add(channel.getType());
             }
         }
@@ -91,7 +91,7 @@ public class ChannelTrackCa implements ConnEventListener {
         entity.address_refresh_time = TrackUtils.str(address.createTime);
         entity.active = new ArrayList<>();
         for (ConnChannel channel : TrackUtils.getActiveChannel(mLuBanCommManager)) {
-            if (channel != null && channel.isAckPending()) {
+            if (channel != null && channel.isHandshaked()) {
                 entity.active.add(channel.getType());
             }
         }
@@ -135,9 +135,9 @@ public class ChannelTrackCa implements ConnEventListener {
         entity.address_refresh_time = TrackUtils.str(event.address.createTime);
         entity.active = new ArrayList<>();
         for (ConnChannel channel : TrackUtils.getActiveChannel(mLuBanCommManager)) {
-            // Login records list reconnectable channels, unlike the ack-pending filter used for
+            // Login records list logged-in channels, unlike the handshaked filter used for
             // handshakes.
-            if (channel != null && channel.isReconnectable()) {
+            if (channel != null && channel.isLoggedIn()) {
                 entity.active.add(channel.getType());
             }
         }
@@ -189,7 +189,7 @@ public class ChannelTrackCa implements ConnEventListener {
         entity.address_refresh_time = TrackUtils.str(address.createTime);
         entity.active = new ArrayList<>();
         for (ConnChannel channel : TrackUtils.getActiveChannel(mLuBanCommManager)) {
-            if (channel != null && channel.isReconnectable()) {
+            if (channel != null && channel.isLoggedIn()) {
                 entity.active.add(channel.getType());
             }
         }

@@ -50,49 +50,49 @@ import org.json.JSONObject;
 
 public class ConnChannel extends AbstractChannel<InKeConnPacket> {
 
-    // 唯一标识
-    public final UInt16 uid;
-    // 超时配置
-    public final ConnParam timeouts;
+    // 协议版本
+    public final UInt16 version;
+    // 连接参数
+    public final ConnParam connParam;
     // 连接配置
     public final ConnectionConfig options;
-    public volatile CryptoProvider callback;
+    public volatile CryptoProvider cryptoProvider;
     // 握手任务
-    public final HandshakeTask ackHandler;
+    public final HandshakeTask handshakeTask;
     // 登录管理
-    public final LoginManager reconnector;
+    public final LoginManager loginManager;
     // 心跳任务
-    public final HeartbeatTask timeoutMonitor;
+    public final HeartbeatTask heartbeatTask;
     // 消息工厂
     public final MessageFactory messageFactory;
     // 存储管理
-    public final GidStore keyStore;
+    public final GidStore gidStore;
     // 缓存的标识
-    public volatile String cachedKey;
+    public volatile String cachedGid;
 
     // 数据通道
     public final Channel2<InKeConnPacket> delegate;
 
 
     public ConnChannel(Channel2<InKeConnPacket> delegate,
-            UInt16 uid, ConnParam timeouts, ConnectionConfig options,
+            UInt16 version, ConnParam connParam, ConnectionConfig options,
             MessageFactory.IdGenerator idGenerator) {
         super();
         String type = delegate.getType();
         this.delegate = delegate;
-        this.uid = uid;
-        this.timeouts = timeouts;
+        this.version = version;
+        this.connParam = connParam;
         this.options = options;
         // The dispatcher and receiver go on the delegate before the tasks exist. The method
         // references passed to MessageFactory read fields when called, not now.
         delegate.addListener(new ConnEventDispatcher());
         delegate.addReceiver(this::onMessageReceived);
-        this.ackHandler = HandshakeTask.create(this);
-        this.reconnector = LoginManager.create(this);
-        this.timeoutMonitor = HeartbeatTask.create(this);
-        this.messageFactory = new MessageFactory(idGenerator, this::getStorageKey,
-                this::getTimeouts, this::getOptions, this::getUid);
-        this.keyStore = GidStore.forPrefix(type);
+        this.handshakeTask = HandshakeTask.create(this);
+        this.loginManager = LoginManager.create(this);
+        this.heartbeatTask = HeartbeatTask.create(this);
+        this.messageFactory = new MessageFactory(idGenerator, this::getGid,
+                this::getConnParam, this::getOptions, this::getVersion);
+        this.gidStore = GidStore.forPrefix(type);
     }
 
     @Override
@@ -136,8 +136,7 @@ public class ConnChannel extends AbstractChannel<InKeConnPacket> {
         stopTimers();
         this.delegate.close();
         clearReceivers();
-        // getTimeoutMillis is the user's uid (ConnParam.uid), passed as the session number.
-        recordAddressSuccess(getTimeoutMillis(), getAddress());
+        recordAddressSuccess(getUserId(), getAddress());
         logInfo("close channel");
     }
 
@@ -204,9 +203,9 @@ public class ConnChannel extends AbstractChannel<InKeConnPacket> {
 
     // 关闭定时任务
     public final void stopTimers() {
-        this.reconnector.reset();
-        this.ackHandler.close();
-        this.timeoutMonitor.close();
+        this.loginManager.reset();
+        this.handshakeTask.close();
+        this.heartbeatTask.close();
     }
 
 
@@ -342,8 +341,8 @@ public class ConnChannel extends AbstractChannel<InKeConnPacket> {
     public final void onMessageReceived(InKeConnPacket packet) {
         // The handshake and login tasks see every packet before it is delivered to receivers,
         // including the per-request receivers added by sendRequest.
-        this.ackHandler.onMessage(packet);
-        this.reconnector.onMessage(packet);
+        this.handshakeTask.onMessage(packet);
+        this.loginManager.onMessage(packet);
         onReceived(packet);
     }
 
@@ -358,23 +357,23 @@ public class ConnChannel extends AbstractChannel<InKeConnPacket> {
      *-------------------*/
 
     // 查询缓存的标识
-    public String getStorageKey() {
-        // Double-checked read: the lock on keyStore keeps concurrent callers from each reading the
+    public String getGid() {
+        // Double-checked read: the lock on gidStore keeps concurrent callers from each reading the
         // store. An empty result is returned but not cached, so the next call reads the store
         // again.
-        String cached = this.cachedKey;
+        String cached = this.cachedGid;
         // 判断是否有缓存
         if (!TextUtils.isEmpty(cached)) {
             return cached;
         }
         // 从存储中读取
-        long userId = getTimeoutMillis();
-        synchronized (this.keyStore) {
-            cached = this.cachedKey;
+        long userId = getUserId();
+        synchronized (this.gidStore) {
+            cached = this.cachedGid;
             if (TextUtils.isEmpty(cached)) {
-                String generated = this.keyStore.getGid(userId);
+                String generated = this.gidStore.getGid(userId);
                 if (!TextUtils.isEmpty(generated)) {
-                    this.cachedKey = generated;
+                    this.cachedGid = generated;
                 }
                 return generated;
             } else {
@@ -384,19 +383,19 @@ public class ConnChannel extends AbstractChannel<InKeConnPacket> {
     }
 
     // 更新缓存并写入存储
-    public void setStorageKey(String key) {
-        // The cache is set before the store is written, under the lock used by getStorageKey.
-        long userId = getTimeoutMillis();
-        synchronized (this.keyStore) {
-            this.cachedKey = key;
-            this.keyStore.setGid(userId, key);
+    public void setGid(String key) {
+        // The cache is set before the store is written, under the lock used by getGid.
+        long userId = getUserId();
+        synchronized (this.gidStore) {
+            this.cachedGid = key;
+            this.gidStore.setGid(userId, key);
         }
     }
 
     public void tryReconnect() {
-        // A refresh runs only on a connected session that is not already logging in.
-        if (!this.reconnector.isLoggingIn() && this.reconnector.isConnected()) {
-            this.reconnector.refreshAtomInfo();
+        // A refresh runs only on a logged-in session that is not already logging in.
+        if (!this.loginManager.isLoggingIn() && this.loginManager.isLoggedIn()) {
+            this.loginManager.refreshAtomInfo();
         }
     }
 
@@ -420,12 +419,12 @@ public class ConnChannel extends AbstractChannel<InKeConnPacket> {
         return delegate.getType();
     }
 
-    public UInt16 getUid() {
-        return uid;
+    public UInt16 getVersion() {
+        return version;
     }
 
-    public long getTimeoutMillis() {
-        return this.timeouts.uid;
+    public long getUserId() {
+        return this.connParam.uid;
     }
 
     @Override
@@ -433,28 +432,28 @@ public class ConnChannel extends AbstractChannel<InKeConnPacket> {
         return this.delegate.isActive();
     }
 
-    public CryptoProvider getCallback() {
-        return this.callback;
+    public CryptoProvider getCryptoProvider() {
+        return this.cryptoProvider;
     }
 
-    public void setCallback(CryptoProvider callback) {
-        this.callback = callback;
+    public void setCryptoProvider(CryptoProvider cryptoProvider) {
+        this.cryptoProvider = cryptoProvider;
     }
 
     public ConnectionConfig getOptions() {
         return this.options;
     }
 
-    public ConnParam getTimeouts() {
-        return this.timeouts;
+    public ConnParam getConnParam() {
+        return this.connParam;
     }
 
-    public boolean isAckPending() {
-        return this.ackHandler.isHandshaked();
+    public boolean isHandshaked() {
+        return this.handshakeTask.isHandshaked();
     }
 
-    public boolean isReconnectable() {
-        return this.reconnector.isConnected();
+    public boolean isLoggedIn() {
+        return this.loginManager.isLoggedIn();
     }
 
 
@@ -466,13 +465,13 @@ public class ConnChannel extends AbstractChannel<InKeConnPacket> {
     public void onHandshakeResult(HandshakeResultEvent event) {
         // Sequence after open: handshake, then login here, then heartbeat in onLoginResult.
         dispatchHandshakeResult(event);
-        this.reconnector.login();
+        this.loginManager.login();
     }
 
     // 通知登录消息生成的结果
     public void onLoginResult(LoginResultEvent event) {
         dispatchLoginResult(event);
-        this.timeoutMonitor.startHeartbeat();
+        this.heartbeatTask.startHeartbeat();
     }
 
 
@@ -616,7 +615,7 @@ public class ConnChannel extends AbstractChannel<InKeConnPacket> {
     public final void handleChannelOpen(ConnectSuccess event) {
         // Listeners learn of the open before the handshake starts.
         notifyOpen(event);
-        this.ackHandler.startHandshake();
+        this.handshakeTask.startHandshake();
     }
 
     /*===================
