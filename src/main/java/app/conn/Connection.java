@@ -261,7 +261,7 @@ public class Connection {
     }
 
     public boolean isConnectingState() {
-        return connector.isDone();
+        return connector.isConnecting();
     }
 
     public final boolean isHandshaking() {

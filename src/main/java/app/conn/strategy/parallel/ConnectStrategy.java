@@ -4,14 +4,14 @@ import app.base.codec.ConnParam;
 import app.conn.Connection;
 
 /**
- * Starts and cancels a connection attempt for a Connection, and reports whether it is done.
+ * Starts and cancels a connection attempt for a Connection, and reports whether one is under way.
  */
 public interface ConnectStrategy {
     void cancel();
 
-    void connectAll(Connection connection, ConnParam connCallback2);
+    void connectAll(Connection connection, ConnParam param);
 
-    void connectType(Connection connection, ConnParam connCallback2, String str);
+    void connectType(Connection connection, ConnParam param, String type);
 
-    boolean isDone();
+    boolean isConnecting();
 }

@@ -99,9 +99,9 @@ public class ParallelConnectStrategy2 implements ConnectStrategy {
         if (isCancelled()) {
             return;
         }
-        // isDone is true while a round is open, so a second call cannot start an overlapping
+        // isConnecting is true while a round is open, so a second call cannot start an overlapping
         // round.
-        if (isDone()) {
+        if (isConnecting()) {
             return;
         }
 
@@ -376,7 +376,7 @@ public class ParallelConnectStrategy2 implements ConnectStrategy {
     }
 
     @Override
-    public synchronized boolean isDone() {
+    public synchronized boolean isConnecting() {
         // True while a round is open, i.e. pendingTypes is not null.
         return pendingTypes != null;
     }
