@@ -314,7 +314,7 @@ public class UserSession<T extends NvwaUserModel> {
                                 }
                             }
 
-                            FlutterUserModelHelper.mayUpdateOriginData(oldUserModel, response.getInfoName());
+                            FlutterUserModelHelper.mayUpdateOriginData(oldUserModel, response.getInfoBody());
                             IKLog.i(UserSDK.TAG, "[fetchLoginResult oldUserModel]:" + debugJson(oldUserModel) + "[oldUserModel ClassName]:" + oldUserModel.getClass().getName());
                             // The model is persisted before the listener is notified, so the
                             // listener reads the updated cache.
@@ -544,7 +544,7 @@ public class UserSession<T extends NvwaUserModel> {
                             if (t.getData() != null && t.getData().profile != null) {
                                 model.profile = t.getData().profile;
                             }
-                            FlutterUserModelHelper.mayUpdateOriginData(model, t.getInfoName());
+                            FlutterUserModelHelper.mayUpdateOriginData(model, t.getInfoBody());
                             UserSession.getCache(UserSession.this).saveModel(model);
                             IKLog.i(UserSDK.TAG, "[updatePartialUserProfile userModel]:" + debugJson(model) + "[userModel ClassName]:" + model.getClass().getName());
                             if (listener != null) {

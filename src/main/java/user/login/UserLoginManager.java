@@ -203,7 +203,7 @@ public class UserLoginManager<T extends NvwaUserModel<? extends NvwaUserProfile>
         if (response.isSuccess()) {
             T model = response.getData();
             if (model != null) {
-                saveLoginModel(model, response.getInfoName(), userModelClass, loginListener);
+                saveLoginModel(model, response.getInfoBody(), userModelClass, loginListener);
                 IKLog.i(UserSDK.TAG, "[loginByThirdparty] success");
             } else {
                 loginListener.onError(new NvwaError(-10001, "服务数据异常"));
@@ -236,10 +236,10 @@ public class UserLoginManager<T extends NvwaUserModel<? extends NvwaUserProfile>
      * result is fetched by uid. The listener receives the fetched model, not the login response.
      */
     public final void saveLoginModel(final T model,
-                                     String infoName,
+                                     String infoBody,
                                      final Class<T> modelClass,
                                      final ThirdpartyLoginListener<T> loginListener) {
-        FlutterUserModelHelper.mayHandleOriginData(model, infoName);
+        FlutterUserModelHelper.mayHandleOriginData(model, infoBody);
         UserSession.getInstance(modelClass).onLogin(model);
         UserSession.getInstance(modelClass).fetchLoginResult(model.uid, new FetchUserModelListener<T>() {
             @Override

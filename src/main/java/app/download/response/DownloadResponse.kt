@@ -19,9 +19,9 @@ open class DownloadResponse<T> : RspBase<T>() {
     }
 
     /**
-     * Returns the raw body, not a name; null when info or its body is null.
+     * Returns the raw body; null when info or its body is null.
      */
-    fun getInfoName(): String? {
+    fun getInfoBody(): String? {
         return info?.body
     }
 }

@@ -670,9 +670,9 @@ public class ImEntityUtils {
     }
 
     public static <T extends NWChatMessageEntity<?>> T parseResponseData(DownloadResponse<T> response, Class<T> messageClass) {
-        // getInfoName holds the response JSON, and the message sits under "data". A missing "data"
+        // getInfoBody holds the response JSON, and the message sits under "data". A missing "data"
         // or bad JSON is logged, and null is returned.
-        final String json = response.getInfoName();
+        final String json = response.getInfoBody();
         try {
             final JSONObject jsonObject = new JSONObject(json);
             final T message = NWChatMessageEntity.fromJson(jsonObject.optJSONObject("data").toString(), messageClass);

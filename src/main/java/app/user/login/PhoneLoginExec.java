@@ -510,7 +510,7 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
                             T next = userModelNetResponse.getData();
                             // The caller is not told of the login here. mCallback hears only after
                             // loadProfileAfterLogin has refetched the profile.
-                            loadProfileAfterLogin(next, userModelNetResponse.getInfoName(), cls, mCallback);
+                            loadProfileAfterLogin(next, userModelNetResponse.getInfoBody(), cls, mCallback);
                             IKLog.i(UserSDK.TAG, "[phoneLogin] success", new Object[0]);
                         }
                     }
@@ -532,12 +532,12 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
      *     用户资料加载
      * </pre>
      */
-    public final void loadProfileAfterLogin(T nwUser, String infoName, final Class<T> cls, final PhoneLoginListener callback) {
+    public final void loadProfileAfterLogin(T nwUser, String infoBody, final Class<T> cls, final PhoneLoginListener callback) {
         // Order matters here. The session is marked logged in with nwUser before fetchLoginResult,
         // because the uid used for the fetch is read back from the session through getUid.
         IKLog.i(UserSDK.TAG, "[方法名称]:loadProfileAfterLogin", new Object[0]);
 
-        FlutterUserModelHelper.mayHandleOriginData(nwUser, infoName);
+        FlutterUserModelHelper.mayHandleOriginData(nwUser, infoBody);
 
         // This overwrites any token stored by verifyPhoneCode, so a later setPasswordWithPhone
         // sends this login token instead.
@@ -1127,7 +1127,7 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
                             return;
                         }
                         T next = userModelNetResponse.getData();
-                            loadProfileAfterLogin(next, userModelNetResponse.getInfoName(), cls, mCallback);
+                            loadProfileAfterLogin(next, userModelNetResponse.getInfoBody(), cls, mCallback);
                             IKLog.i(UserSDK.TAG, "[loginByPassword] success", new Object[0]);
 
                     }

@@ -221,7 +221,7 @@ public class EmailLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
                         }
 
                         T t = response.getData();
-                        loadProfileAfterLogin(t, response.getInfoName(), clazz, listener);
+                        loadProfileAfterLogin(t, response.getInfoBody(), clazz, listener);
 
                         IKLog.i(UserSDK.TAG, "[loginByEmailCode] success");
                     }

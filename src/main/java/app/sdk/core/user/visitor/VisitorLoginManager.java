@@ -39,7 +39,7 @@ public class VisitorLoginManager {
                         listener.onError(new NvwaError(-10001, "服务数据异常"));
                         return;
                     }
-                    FlutterUserModelHelper.mayHandleOriginData(model, response.getInfoName());
+                    FlutterUserModelHelper.mayHandleOriginData(model, response.getInfoBody());
                     UserSession.getInstance(modelClass).onLogin(model);
                     UserSession.getInstance(modelClass).fetchLoginResult(model.uid, new FetchUserModelListener<T>() {
                         @Override
