@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,6 +26,7 @@ import com.obronix.common.verificationlib.core.tecent.FaceVerifyDialog;
 import example.Host;
 import example.RiskVerificationExample;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -195,9 +198,10 @@ public class RiskVerificationServiceTest {
         return dialog.findViewById(id);
     }
 
-    /** The dialogs take one tap per half second. */
+    /** The dialogs take one tap per half second of the clock, which only the looper's idling moves. */
     private void click(View view) {
-        host.idle(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        host.idle(10);
         assertTrue(view.performClick());
     }
 
