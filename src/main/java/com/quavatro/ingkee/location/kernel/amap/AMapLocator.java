@@ -88,11 +88,10 @@ public class AMapLocator implements Locator, AMapLocationListener {
         // A missing permission answers with the same code as the system locator.
         int code = location == null ? 10 : location.getErrorCode() == AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION ? -20200 : location.getErrorCode();
         String tips = location == null ? "AMap returned null" : location.getErrorInfo();
-        ArrayList<LocationCallback> pending = new ArrayList<>();
+        ArrayList<LocationCallback> pending;
         synchronized (callbacks) {
-            for (String key : new ArrayList<>(callbacks.keySet())) {
-                pending.add(callbacks.remove(key));
-            }
+            pending = new ArrayList<>(callbacks.values());
+            callbacks.clear();
         }
         for (LocationCallback callback : pending) {
             if (callback == null) {
