@@ -69,13 +69,19 @@ public class UserJavaApiExampleTest {
         return recorder.seen.get(0);
     }
 
-    @Test
-    public void emailThirdPartyJiguangAndShanyanLogInAndTheStatusListenerHearsIt() {
+    /** A new host with the user SDK initialised against the stand-in backend. */
+    private static Host startUserSdk() {
         Host host = Host.start();
         NvwaUserPluginTest.restartSdk();
         host.callAndWait("inke_env", "getCurrentEnv", null, 1000);
         host.callAndWait("nvwa_serviceinfo", "init", Map.of("baseUrl", StandInServer.BASE_URL), 1000);
         host.callAndWait("com.wellara.nvwa/nvwa_user", "init", null, 1000);
+        return host;
+    }
+
+    @Test
+    public void emailThirdPartyJiguangAndShanyanLogInAndTheStatusListenerHearsIt() {
+        Host host = startUserSdk();
         List<String> status = new ArrayList<>();
         UserJavaApiExample.listenToUserStatus(new LifecycleListener() {
             public void onStart() { status.add("start"); }
@@ -101,11 +107,7 @@ public class UserJavaApiExampleTest {
 
     @Test
     public void aStatusListenerMayUnregisterItselfWhileItIsTold() {
-        Host host = Host.start();
-        NvwaUserPluginTest.restartSdk();
-        host.callAndWait("inke_env", "getCurrentEnv", null, 1000);
-        host.callAndWait("nvwa_serviceinfo", "init", Map.of("baseUrl", StandInServer.BASE_URL), 1000);
-        host.callAndWait("com.wellara.nvwa/nvwa_user", "init", null, 1000);
+        Host host = startUserSdk();
         List<String> status = new ArrayList<>();
         UserJavaApiExample.listenToUserStatus(new Told(status, "once") {
             public void onDestroy() {
