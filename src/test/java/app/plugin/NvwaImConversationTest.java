@@ -252,6 +252,8 @@ public class NvwaImConversationTest {
         assertEquals(peer, await(a -> ImConversationExample.withTarget(peer, 1, a)).list().get(0).targetId);
         await(a -> ImConversationExample.pin(peer, 1, 1, a));
         await(a -> ImConversationExample.mute(peer, 1, 1, a));
+        // The store writes the sign after the mute has answered; a draft saved meanwhile could be written over.
+        waitFor("peer muted in the store", () -> stored(peer).undisturbedSign == 1);
         assertEquals(Boolean.TRUE, await(a -> ImConversationExample.saveDraft(peer, 1, "later", a)).value);
         assertEquals("later", stored(peer).draft);
         assertEquals(Boolean.TRUE, await(a -> ImConversationExample.clearDraft(peer, 1, a)).value);
@@ -297,6 +299,8 @@ public class NvwaImConversationTest {
         await(a -> ImConversationExample.mute(peer2, 1, 1, a));
         assertEquals(1, find(properties, peer).topSign);
         assertEquals(1, find(properties, peer2).notificationStatus);
+        // The store writes the sign after the mute has answered.
+        waitFor("peer2 muted in the store", () -> stored(peer2).undisturbedSign == 1);
         List<NWConversationItemEntityForFlutter> page = await(ImConversationExample::firstPage).list();
         assertEquals(peer, page.get(0).targetId);
         assertEquals(1, find(page, peer2).notificationStatus);
