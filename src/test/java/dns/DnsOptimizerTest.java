@@ -52,7 +52,8 @@ public class DnsOptimizerTest {
             assertEquals("127.0.0.1", DnsCache.getInstance().getIpv4Cache().get("h.test").ip);
             host.callAndWait("inke_data_analytics", "init", init, 1000);
             String uploads = "";
-            for (long end = System.currentTimeMillis() + 3000; !uploads.contains("\"ping_result\"") && System.currentTimeMillis() < end; ) {
+            // A pass that reports after this init's upload goes with the next round, one retry interval (10 s) later.
+            for (long end = System.currentTimeMillis() + 12000; !uploads.contains("\"ping_result\"") && System.currentTimeMillis() < end; ) {
                 host.idle(100);
                 try (Response rsp = new OkHttpClient().newCall(new Request.Builder().url(UPLOADS).build()).execute()) {
                     uploads = rsp.body().string();
