@@ -16,10 +16,10 @@ public class EncryptBodyHelper {
     }
 
     /**
-     * Mutates and returns the same packet. If the cipher throws, the error is only logged and the
-     * packet is returned with its body unchanged.
+     * Mutates and returns the same packet. Cipher errors are logged and rethrown, so the caller sees
+     * the failure and the body is never sent unencrypted.
      */
-    public InKeConnPacket encrypt(InKeConnPacket packet) {
+    public InKeConnPacket encrypt(InKeConnPacket packet) throws Exception {
         // Commands in NO_ENCRYPT are skipped before the body is looked at.
         if (ActionType.NO_ENCRYPT.contains(packet.cmd)) {
             return packet;
@@ -34,6 +34,7 @@ public class EncryptBodyHelper {
             packet.setBody(cipher.apply(body), true);
         } catch (Exception e) {
             Logger.error("EncryptBodyHelper", "encrypt", e);
+            throw e;
         }
         return packet;
     }

@@ -3,19 +3,28 @@ package codec.body;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import app.net.channel.core.event.ChannelEventListener;
+import app.net.channel2.ChannelBuilder;
 import app.sdk.link.client.conn.core.constants.ActionType;
 import app.sdk.link.client.conn.core.constants.BusinessType;
 import app.sdk.link.client.conn.core.types.ConnectionConfig;
 import app.sdk.link.client.conn.core.types.PacketMark;
+import com.wellara.luban.comm.conn.core.addr.ConnSocketAddress;
+import com.wellara.luban.comm.conn.core.crypto.CryptoProvider;
 import com.wellara.luban.comm.conn.core.uint.UInt16;
+import conn.tcp.TcpChannel;
 import conn.tcp.handler.decode.FrameDecoder;
+import io.netty.bootstrap.Bootstrap;
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.PooledByteBufAllocator;
 import packet.InKeConnPacket;
 import packet.LengthFieldFrameDecoder;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -67,5 +76,25 @@ public class PacketCodecTest {
         assertEquals(4, in.readableBytes());
         decoded.release();
         in.release();
+    }
+
+    @Test
+    public void aBodyTheCipherFailsOnIsNotSentAndTheChannelIsTold() throws Exception {
+        TcpChannel<InKeConnPacket> channel = new TcpChannel<>(new Bootstrap(), new ConnSocketAddress("127.0.0.1", 1, 0));
+        List<Object> events = new ArrayList<>();
+        channel.addListener(new ChannelEventListener() {
+            @Override
+            public void onUserEvent(Object info) {
+                events.add(info);
+            }
+        });
+        CryptoProvider broken = new CryptoProvider("key") {
+            @Override
+            public byte[] encrypt(byte[] data) {
+                throw new IllegalStateException("cipher failed");
+            }
+        };
+        assertNull(new ChannelBuilder(null).buildPipeline(() -> broken).handleOutbound(channel, packet(BusinessType.DEFAULT.getValue())));
+        assertTrue(events.get(0) instanceof EncryptBodyHelper.EncryptFailEvent);
     }
 }
