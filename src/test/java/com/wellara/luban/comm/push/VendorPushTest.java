@@ -6,16 +6,19 @@ import static org.junit.Assert.assertTrue;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.wellara.luban.comm.api.LuBanComm;
 import com.wellara.luban.comm.push.platform.huawei.HuaWeiPushDispatcher;
 import com.wellara.luban.comm.push.platform.oppo.OppoPushDispatcher0;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import example.Host;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -36,9 +39,13 @@ public class VendorPushTest {
     private Host host;
 
     @Before
-    public void startApp() {
+    public void startApp() throws Exception {
         // The SDK as a new process has it (the JVM keeps it between tests), so its init starts push on this application.
         LuBanComm.getInstance().mApplication = null;
+        // A new device: MiPush has issued it no token yet, so the token arrives only after init.
+        Field regId = MiPushClient.class.getDeclaredField("regId");
+        regId.setAccessible(true);
+        regId.set(null, null);
         host = Host.start();
         host.callAndWait("nvwa_serviceinfo", "init", Map.of("baseUrl", "http://127.0.0.1:18080"), 2000);
         host.idle(200);
@@ -59,22 +66,29 @@ public class VendorPushTest {
         return values;
     }
 
+    private static JsonArray bindings(String path) throws Exception {
+        try (InputStream in = new URL("http://127.0.0.1:18080" + path).openStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("data");
+        }
+    }
+
     @Test
-    public void eachVendorTokenIsRegisteredForTheUser() throws Exception {
+    public void eachVendorTokenIsRegisteredForTheUserAndTheDevice() throws Exception {
         host.callAndWait("luban_comm", "start", Map.of("uid", "777"), 10000);
         host.idle(1000);
-        String text;
-        try (InputStream in = new URL("http://127.0.0.1:18080/api/push/register/url").openStream()) {
-            text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
         Set<Integer> channels = new TreeSet<>();
-        for (JsonElement binding : JsonParser.parseString(text).getAsJsonObject().getAsJsonArray("data")) {
+        for (JsonElement binding : bindings("/api/push/register/url")) {
             JsonObject entry = binding.getAsJsonObject();
             if (entry.get("uid").getAsLong() == 777 && !entry.get("token").getAsString().isEmpty()) {
                 channels.add(entry.get("channel").getAsInt());
             }
         }
         assertEquals(Set.of(3, 8, 9), channels);
+        Set<String> deviceTokens = new TreeSet<>();
+        for (JsonElement binding : bindings("/api/push/device/register/url")) {
+            deviceTokens.add(binding.getAsJsonObject().get("token").getAsString());
+        }
+        assertTrue(deviceTokens.contains(MiPushClient.getRegId(host.app())));
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
+import lib.push.sdk.core.internal.PushSettings;
 import lib.push.sdk.core.internal.message.receive.PushEventHandler;
 import lib.push.sdk.core.internal.log.PushLog;
 
@@ -54,10 +55,13 @@ public class MiMessageReceiver extends PushMessageReceiver {
             if (message.getResultCode() == 0L) {
 
                 if (!TextUtils.isEmpty(token)) {
-                    // Binds only while a user is registered. This path never triggers device-id
-                    // registration.
+                    // Binds the user only while one is registered. The device is bound while push
+                    // is enabled, as registerByDeviceId finds no token before this result arrives.
                     if (MiPushPlugin.registeredUid > 0) {
                         RegisterHelper.registerWithUid(context, MiPushPlugin.registeredUid, 3, token);
+                    }
+                    if (PushSettings.getInstance().isPushEnabled()) {
+                        RegisterHelper.registerWithDeviceId(context, 3, token);
                     }
                 }
 
