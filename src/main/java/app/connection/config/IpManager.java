@@ -88,7 +88,10 @@ public class IpManager {
             }
 
             Collections.shuffle(allAddresses);
-            this.memoryCache.put(type, allAddresses);
+            // An empty list is not kept, so isEmpty still reports a cache with no address.
+            if (!allAddresses.isEmpty()) {
+                this.memoryCache.put(type, allAddresses);
+            }
             return allAddresses;
         }
 

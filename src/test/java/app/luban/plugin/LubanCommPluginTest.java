@@ -13,6 +13,7 @@ import com.wellara.luban.comm.api.IConnStateListener;
 import com.wellara.luban.comm.api.LuBanComm;
 
 import app.config.refresh.ConfigRefresher;
+import app.connection.config.IpManager;
 import example.Host;
 
 import java.io.InputStream;
@@ -88,6 +89,16 @@ public class LubanCommPluginTest {
         assertEquals(logins + 1, server("").get("logins").getAsInt());
         assertEquals(configs + 1, server("").get("configs").getAsInt());
         assertEquals(true, host.callAndWait(CHANNEL, "clearCache", null, 1000).value);
+    }
+
+    @Test
+    public void aStartAfterTheCacheIsClearedFetchesTheConfigAgain() {
+        call("start", Map.of("uid", "7"), 10000);
+        host.callAndWait(CHANNEL, "stop", Map.of(), 2000);
+        assertEquals(true, host.callAndWait(CHANNEL, "clearCache", null, 1000).value);
+        // A lookup in between (the keep-alive check makes one) finds no address.
+        assertTrue(IpManager.hasNoAddresses("tcp"));
+        assertEquals(0, call("start", Map.of("uid", "7"), 10000).get("errcode").getAsInt());
     }
 
     @Test
