@@ -1,6 +1,7 @@
 package flutter.serviceinfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import app.serviceinfo.ServiceInfoManager2;
+import app.serviceinfo.scheduler.Fetcher;
 import app.serviceinfo.scheduler.UpdateScheduler;
 
 import example.Host;
@@ -107,5 +109,16 @@ public class ServiceInfoPluginTest {
         scheduler.setEnabled(true);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, fetches[0]);
+    }
+
+    @Test
+    public void aFetchThatAnswersAfterTheSchedulerStoppedQueuesNoMorePolls() {
+        Fetcher.FetchCallback[] pending = new Fetcher.FetchCallback[1];
+        UpdateScheduler.BaseScheduler scheduler = new UpdateScheduler.BaseScheduler();
+        scheduler.start(callback -> pending[0] = callback);
+        shadowOf(Looper.getMainLooper()).idle();
+        scheduler.stop();
+        pending[0].onSuccess();
+        assertFalse(scheduler.handler.hasMessages(1));
     }
 }

@@ -18,8 +18,9 @@ public class PollCallback implements Fetcher.FetchCallback {
     @Override
     public void onFailure(String message) {
         // paused is set only by onSuccess. After the first success, later results are ignored and
-        // the 600 s loop continues from handleMessage.
-        if (UpdateScheduler.BaseScheduler.isPaused(scheduler)) {
+        // the 600 s loop continues from handleMessage. A result that arrives after stop() has
+        // cleared the fetcher queues no loop either.
+        if (UpdateScheduler.BaseScheduler.isPaused(scheduler) || scheduler.fetcher == null) {
             return;
         }
         // Failures within 2 minutes of the first poll retry after 3 s, later ones after 20 s. For
@@ -44,7 +45,7 @@ public class PollCallback implements Fetcher.FetchCallback {
 
     @Override
     public void onSuccess() {
-        if (UpdateScheduler.BaseScheduler.isPaused(scheduler)) {
+        if (UpdateScheduler.BaseScheduler.isPaused(scheduler) || scheduler.fetcher == null) {
             return;
         }
         UpdateScheduler.BaseScheduler.setPaused(scheduler, true);
