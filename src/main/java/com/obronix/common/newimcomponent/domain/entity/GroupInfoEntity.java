@@ -5,7 +5,7 @@ import androidx.annotation.Keep;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Group info read by Gson. The owner key fills ownerId as an int, while groupId is a long.
+ * Group info read by Gson. The owner key fills ownerId, a user id, as a long, like groupId.
  */
 @Keep
 public class GroupInfoEntity {
@@ -20,5 +20,5 @@ public class GroupInfoEntity {
     public String portrait;
 
     @SerializedName("owner")
-    public int ownerId;
+    public long ownerId;
 }
