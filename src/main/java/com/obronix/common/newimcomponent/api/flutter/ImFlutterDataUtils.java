@@ -55,21 +55,27 @@ public class ImFlutterDataUtils {
         handleFlutterContent(message, "last_msg_content", baseMessageContent);
     }
 
-    public static void resolverFlutterContent(String sourceContent, String contentKey) {
+    /**
+     * Returns a wrapper holding the nested "real_data_content_only_for_flutter" object of the
+     * content, or null when there is none or the JSON is malformed.
+     */
+    public static NwFlutterContentWrapper resolverFlutterContent(String sourceContent, String contentKey) {
         try {
             JSONObject obj = new JSONObject(sourceContent);
             JSONObject msgContentObject = obj.optJSONObject(contentKey);
             if (msgContentObject != null) {
                 JSONObject realDataContentObject = msgContentObject.optJSONObject("real_data_content_only_for_flutter");
                 if (realDataContentObject != null) {
-                    HashMap hashMap = NwGson.get().fromJson(msgContentObject.toString(), HashMap.class);
+                    HashMap hashMap = NwGson.get().fromJson(realDataContentObject.toString(), HashMap.class);
                     NwFlutterContentWrapper wrapper = new NwFlutterContentWrapper();
                     wrapper.realDataContent = hashMap;
+                    return wrapper;
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        return null;
     }
 
     /**
